@@ -1,0 +1,325 @@
+package app.backuplocal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.sylalor.colornote.activity.Main;
+
+import sm.report.ErrorReporter;
+import app.icons.ColorTheme;
+import app.icons.IconDrawableCache;
+import app.layout.AppSettings;
+import sm.widget.BottomMenu;
+import app.gallarix.SelectionTracker;
+
+/**
+ * Base for lists with modal multi-selection. Pending flags set while in the background are applied
+ * in k1().
+ */
+public abstract class SelectableListFragment extends ActionMenuFragment implements SpanCountProvider {
+    private boolean refreshPending;
+    private boolean updatePending;
+    private boolean reloadPending;
+    private SelectionTracker selectionTracker = new SelectionTracker();
+    private ColorTheme lastTheme;
+    protected ActionMode actionMode;
+    protected BottomMenu bottomMenu;
+
+    // Callbacks to the host activity
+    protected SelectionHost selectionHost;
+    
+    // Multi-selection mode
+    private AbsListView.MultiChoiceModeListener multiChoiceListener = new AbsListView.MultiChoiceModeListener() {
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item)
+        {
+            AbsListView listView = getListView();
+
+            switch (item.getItemId()) {
+                case 2131296655:
+                    // If every item is already checked, Select All ends the action mode instead.
+                    if (listView.getCheckedItemCount() == listView.getCount()) {
+                        finishActionMode();
+                    } else {
+                        selectionTracker.selectAll(listView);
+                    }
+                    return true;
+
+                case 2131296656:
+                    selectionTracker.applyRange(listView);
+                    // Rebuilds the action menu so onPrepareActionMode can update the range icon.
+                    if (getActionMode() != null) {
+                        getActionMode().invalidate();
+                    }
+                    return true;
+            }
+
+            return false;
+        }
+
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu)
+        {
+            // Not attached to an activity
+            if (I() == null) return false;
+
+            // The tracker is cleared on both open and close so a range never spans two sessions.
+            selectionTracker.reset();
+
+            onSelectionStarted();
+            getSelectionHost().onSelectionOpened();
+
+            actionMode = mode;
+            menu.clear();
+            I().getMenuInflater().inflate(2131558402, menu);
+
+            MenuItem item;;
+            // DRAWABLES
+            item = menu.findItem(2131296655);
+            item.setIcon(
+                    IconDrawableCache.getInstance(
+                            getAppContext()).getDisabledIcon(2131755070
+                    ));
+            item = menu.findItem(2131296656);
+            item.setIcon(
+                    IconDrawableCache.getInstance(
+                            getAppContext()).getDisabledIcon(2131755071
+                    ));
+            // Subclasses may return null; then no bottom menu is shown, and closing the mode
+            // reports it.
+            bottomMenu = createBottomMenu();
+            if (bottomMenu != null) {
+                setupBottomMenu(bottomMenu);
+                bottomMenu.setVisibility(View.VISIBLE);
+                bottomMenu.show();
+            }
+            return true; // Success
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode)
+        {
+            selectionTracker.reset();
+
+            if (bottomMenu != null) {
+                bottomMenu.setVisibility(View.GONE);
+                bottomMenu.hide();
+            } else {
+                ErrorReporter.create().severe()
+                        .message("BOTTOM MENU NULL")
+                        .send();
+            }
+            onSelectionEnded();
+            getSelectionHost().onSelectionClosed();
+
+            // Cleared last, since the calls above may still read actionMode.
+            actionMode = null;
+            bottomMenu = null;
+        }
+
+        @Override
+        public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked)
+        {
+            selectionTracker.setChecked(position, checked);
+            AbsListView listView = getListView();
+
+            // Title shows checked/total, e.g. 2 of 15 rows gives "2/15".
+            mode.setTitle(listView.getCheckedItemCount()
+                    + "/" + listView.getCount());
+            mode.invalidate();
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu)
+        {
+            MenuItem select_range = menu.findItem(2131296656);
+            if (select_range != null) {
+                if (selectionTracker.hasRange()) {
+                    select_range.getIcon().setAlpha(255);
+                    select_range.setEnabled(true);
+                } else {
+                    // Alpha 102 of 255 (about 40%) dims the icon while no range can be applied.
+                    select_range.getIcon().setAlpha(102);
+                    select_range.setEnabled(false);
+                }
+            }
+            return onPrepareBottomMenu(bottomMenu);
+        }
+    };
+
+    protected boolean setupBottomMenu(BottomMenu bottomMenu)
+    {
+        return false;
+    }
+
+    protected boolean onPrepareBottomMenu(BottomMenu bottomMenu)
+    {
+        return false;
+    }
+
+    protected void setMainFabEnabled(boolean enabled) {
+        if (I() instanceof Main) {
+            ((Main) I()).setFabEnabled(enabled);
+        }
+    }
+    protected void setMainActionBarVisible(boolean visible) {
+        if (I() instanceof Main) {
+            ((Main) I()).setActionBarVisible(visible);
+        }
+    }
+    protected void updateMainMode(boolean sel, int ms, int state) {
+        if (I() instanceof Main) {
+            ((Main) I()).updateMode(sel, ms, state);
+        }
+    }
+
+
+    @Override
+    public void L0(Activity context)
+    {
+        super.L0(context);
+        // Throws ClassCastException if the Activity does not implement SelectionHost.
+        selectionHost = (SelectionHost) context;
+    }
+
+    protected abstract void onThemeChanged(Context context, ColorTheme theme);
+
+    protected void finishActionMode()
+    {
+        if (actionMode == null) return;
+        actionMode.finish();
+    }
+    public boolean canHandleBack()
+    {
+        return false;
+    }
+
+    public void clearPendingFlags()
+    {
+        refreshPending = false;
+        reloadPending = false;
+    }
+
+    protected BottomMenu createBottomMenu()
+    {
+        return null;
+    }
+
+    public boolean allowsSelection()
+    {
+        return false;
+    }
+
+    public void onListReset()
+    {
+
+    }
+
+    protected ActionMode getActionMode()
+    {
+        return actionMode;
+    }
+
+    protected AbsListView.MultiChoiceModeListener getMultiChoiceListener()
+    {
+        return multiChoiceListener;
+    }
+
+    protected SelectionHost getSelectionHost()
+    {
+        return selectionHost;
+    }
+
+    public boolean isRefreshPending()
+    {
+        return refreshPending;
+    }
+
+    public void onSelectionToggled(boolean checkState)
+    {
+
+    }
+
+    public void requestRefresh()
+    {
+        refreshPending = true;
+    }
+
+    public void requestReload()
+    {
+        reloadPending = true;
+    }
+
+    public void requestUpdate()
+    {
+        updatePending = true;
+    }
+
+    final protected void applyThemeIfChanged()
+    {
+        Context context = I();
+        if (context == null) return;
+        AppSettings.ensureThemeLoaded(context);
+        ColorTheme theme = AppSettings.getTheme(context);
+        // Compared by reference, so only a different theme object runs onThemeChanged.
+        if (lastTheme == theme) return;
+        lastTheme = theme;
+        onThemeChanged(context, theme);
+    }
+
+    AbsListView getListView()
+    {
+        return null;
+    }
+
+    protected void onSelectionStarted()
+    {
+
+    }
+
+    protected void onSelectionEnded()
+    {
+
+    }
+
+    @Override
+    public void k1()
+    {
+        super.k1();
+        if (getSelectionHost().shouldReload(this)) {
+            dispatchMenuAction();
+        }
+
+        // A pending reload turns into a pending refresh; nothing reloads here at once.
+        if (reloadPending) {
+            requestRefresh();
+            reloadPending = false;
+        }
+        if (updatePending) {
+            refreshList(false);
+            updatePending = false;
+        }
+
+        applyThemeIfChanged();
+    }
+
+    public void refreshList(boolean updateAnyway)
+    {
+        // updateAnyway is not read; the refresh runs only if x0() passes.
+        if (x0()) {
+            refreshActionMenu();
+            dispatchMenuAction();
+        }
+    }
+
+    public void clearUpdatePending()
+    {
+        this.updatePending = false;
+    }
+}

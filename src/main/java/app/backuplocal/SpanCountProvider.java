@@ -1,0 +1,5 @@
+package app.backuplocal;
+
+public interface SpanCountProvider {
+    int getSpanCount();
+}

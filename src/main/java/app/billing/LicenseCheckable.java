@@ -1,0 +1,7 @@
+package app.billing;
+
+/**
+ * Marker interface adding nothing beyond BillingTag.
+ */
+public interface LicenseCheckable extends BillingTag {
+}

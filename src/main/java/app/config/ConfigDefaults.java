@@ -1,0 +1,7 @@
+package app.config;
+
+/**
+ * Holds no members.
+ */
+final class ConfigDefaults {
+}

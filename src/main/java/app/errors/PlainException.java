@@ -1,0 +1,7 @@
+package app.errors;
+
+/**
+ * Checked exception with neither message nor cause.
+ */
+public class PlainException extends Exception {
+}

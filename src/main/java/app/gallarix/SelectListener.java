@@ -1,0 +1,10 @@
+package app.gallarix;
+
+/**
+ * Receives the item the user picked.
+ */
+public interface SelectListener {
+
+    void onSelected(Selection item);
+
+}

@@ -1,0 +1,111 @@
+package app.icons;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import androidx.core.content.ContextCompat;
+import com.sylalor.colornote.R;
+import sm.graphics.ColorMath;
+
+/**
+ * Color tables per theme, looked up by position. No getter checks bounds, so a position past a
+ * table's end throws ArrayIndexOutOfBoundsException.
+ */
+public abstract class ColorTheme {
+    private int baseColor;
+
+    public abstract int getAccentColor(int i);
+
+    public abstract int getCardBackground(int i);
+
+    public abstract int getCheckColor(int i);
+
+    public abstract int getDividerColor(int i);
+
+    public abstract int getHighlightColor(int i);
+
+    public abstract int getHintColor(int i);
+
+    public abstract int getIconColor(int i);
+
+    public abstract int getMenuColor(int i);
+
+    public abstract int getOverlayColor(int i);
+
+    public abstract int getPrimaryColor(int i);
+
+    public abstract int getPressedColor(int i);
+
+    public abstract int getRippleColor(int i);
+
+    public abstract int getSecondaryTextColor(int i);
+
+    public abstract int getStyleResId();
+
+    public abstract int getSwitchColor(int i);
+
+    public abstract boolean isDarkTheme();
+
+    ColorTheme(Context context) {
+        // Called from the constructor before subclass fields are set. Every isDarkTheme must
+        // therefore return a constant without reading instance state.
+        if (isDarkTheme()) {
+            this.baseColor = ContextCompat.getColor(context, R.color.dark_extra_background);
+        } else {
+            this.baseColor = ContextCompat.getColor(context, R.color.light_extra_background);
+        }
+    }
+
+    public int getBaseColor() {
+        return this.baseColor;
+    }
+
+    public int getDimmedBackground() {
+        int base = getBaseColor();
+        int alpha = Color.alpha(base);
+        // Integer math keeps 20% of the alpha: 255 gives 51, and 4 gives 0.
+        int dimmedAlpha = (alpha * 2) / 10;
+        return ColorMath.withAlpha(base, dimmedAlpha);
+    }
+
+    /**
+     * The text and icon roles are fixed positions in the highlight table, so every subclass's
+     * highlight table needs at least 19 entries.
+     */
+    public int getTextPrimary() {
+        return getHighlightColor(15);
+    }
+
+    public int getTextSecondary() {
+        return getHighlightColor(16);
+    }
+
+    public int getTextHint() {
+        return getHighlightColor(14);
+    }
+
+    public int getTextDisabled() {
+        return getHighlightColor(13);
+    }
+
+    public int getToolbarColor() {
+        return getHighlightColor(8);
+    }
+
+    public int getIconTint() {
+        return getHighlightColor(18);
+    }
+
+    public int getIconTintAlt() {
+        return getHighlightColor(17);
+    }
+
+    public int getColorOverride(int position) {
+        return getPressedColor(position);
+    }
+
+    public int getBlendedColor(int color) {
+        int baseColor = getDimmedBackground();
+        return ColorMath.compositeColors(baseColor, color);
+    }
+}

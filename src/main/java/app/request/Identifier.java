@@ -1,0 +1,12 @@
+package app.request;
+
+import sm.platform.BaseIdentifier;
+
+/**
+ * Adds no behaviour; passes the identifier straight to BaseIdentifier.
+ */
+public class Identifier extends BaseIdentifier {
+	public Identifier(String identifier) {
+		super(identifier);
+	}
+}

@@ -1,0 +1,15 @@
+package app.security;
+
+import android.content.Intent;
+
+public class IntentException extends Exception
+{
+    private final Intent intent;
+
+    public IntentException(String message, Intent intent)
+    {
+        super(message);
+        this.intent = intent;
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.signin.internal;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import sm.cert.CertificateData;
+
+/**
+ * Binder interface for certificate data. Both calls may fail with RemoteException.
+ */
+public interface CertData extends IInterface {
+
+  /**
+   * Returns the certificate data.
+   */
+  CertificateData getCertData() throws RemoteException;
+
+  /**
+   * Gets the version of these certificate data.
+   */
+  int getVersion() throws RemoteException;
+
+}

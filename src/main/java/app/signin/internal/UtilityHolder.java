@@ -1,0 +1,5 @@
+package app.signin.internal;
+
+/*package*/ final class UtilityHolder {
+
+}

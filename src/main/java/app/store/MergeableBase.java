@@ -1,0 +1,7 @@
+package app.store;
+
+/**
+ * Empty common base type for mergeable records.
+ */
+public abstract class MergeableBase {
+}

@@ -1,0 +1,8 @@
+package app.ui.behavior;
+
+/**
+ * Implemented by views whose expanded state is tracked by ExpandableStateHelper.
+ */
+public interface Expandable {
+    boolean isExpanded();
+}

@@ -1,0 +1,9 @@
+package net.jalvovia;
+
+/**
+ * Creates a new HttpStack per call.
+ */
+public interface StackFactory {
+
+	HttpStack createStack();
+}

@@ -1,0 +1,8 @@
+package sm.function;
+
+/**
+ * Produces a value on each call.
+ */
+public interface Supplier<T> {
+	T get();
+}

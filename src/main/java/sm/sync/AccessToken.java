@@ -1,0 +1,22 @@
+package sm.sync;
+
+import java.util.Map;
+
+import sm.json.JsonCodec;
+
+/**
+ * Token with its lifetime. toString renders JSON in snake case, including expires_at.
+ */
+public class AccessToken extends TimedEntry {
+    public AccessToken(String token, int expiresIn, AccountTime expiresAt) {
+        super(token, expiresIn, expiresAt);
+    }
+
+    @Override
+    public String toString() {
+        Map<String, Object> map = AccessTokenFormat.snakeCaseWithExpiresAt.formatNotNull(this);
+        JsonCodec jsonCodec = new JsonCodec(true);
+        String json = jsonCodec.format(map);
+        return json;
+    }
+}

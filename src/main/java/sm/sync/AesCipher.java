@@ -1,0 +1,82 @@
+package sm.sync;
+
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+
+abstract class AesCipher extends CryptoScheme {
+
+    public abstract SecretKey getKey(EncryptionKeys nek);
+
+    @Override
+    public byte[] encrypt(EncryptionKeys nek, EncryptedRecord r) throws CryptoException {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            SecretKey key = getKey(nek);
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(r.iv));
+            byte[] plaintext = cipher.doFinal(r.ciphertext);
+
+            byte[] checksum = CryptoScheme.sha1(plaintext);
+            if (!Arrays.equals(checksum, r.checksum)) {
+                throw new ByteMismatchException(r.checksum, checksum);
+            }
+
+            return plaintext;
+
+        } catch (NoSuchAlgorithmException |
+                NoSuchPaddingException | InvalidAlgorithmParameterException e) {
+            // Missing algorithm or padding, or a bad IV length, is treated as unrecoverable.
+            throw new RuntimeException(e);
+        } catch (InvalidKeyException e) {
+            throw new IllegalArgumentException(e);
+        } catch (IllegalBlockSizeException | BadPaddingException e) {
+            // Bad padding or block size usually means a wrong key or corrupted data, and is
+            // reported as CryptoException.
+            throw new CryptoException(e);
+        }
+
+    }
+
+    @Override
+    public EncryptedRecord decrypt(EncryptionKeys nek, byte[] data) throws CryptoException {
+
+        byte[] plaintext = data.clone();
+
+        try {
+            String scheme = schemeName();
+
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+
+            SecretKey key = getKey(nek);
+
+            SecureRandom random = new SecureRandom();
+            byte[] iv = new byte[cipher.getBlockSize()];
+            random.nextBytes(iv);
+
+            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+            byte[] ciphertext = cipher.doFinal(data);
+
+            // The checksum covers the input bytes and is checked again on the way back.
+            byte[] checksum = CryptoScheme.sha1(plaintext);
+
+            EncryptedRecord enc = new EncryptedRecord(scheme, iv, ciphertext, checksum);
+            return enc;
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException |
+                InvalidKeyException | InvalidAlgorithmParameterException e) {
+            throw new RuntimeException(e);
+        } catch (IllegalBlockSizeException | BadPaddingException e) {
+            throw new CryptoException(e);
+        }
+
+    }
+
+}

@@ -1,0 +1,31 @@
+package sm.sync;
+
+import java.util.Map;
+
+import sm.converter.MapRecordConverter;
+
+/**
+ * access_token and expires_in are required; expires_at and refresh_token are optional. expires_at
+ * uses the RepositoryCodec text layout.
+ */
+public class AuthTokenConverter extends MapRecordConverter<GoogleCredential> {
+    @Override
+    public void formatNotNull(GoogleCredential obj, Map<String, Object> record) {
+        put(record, "access_token", obj.accessToken);
+        put(record, "expires_in", obj.expiresIn);
+        put(record, "expires_at", obj.expiresAt, RepositoryCodec.INSTANCE);
+        put(record, "refresh_token", obj.refreshToken);
+    }
+
+    @Override
+    public GoogleCredential parseNotNull(Map<String, Object> recordMap) throws SyncProtocolException {
+        String token = require(recordMap, "access_token", String.class);
+        // Any numeric type is accepted. intValue() narrows it, so values outside int range wrap.
+        int expiresIn = require(recordMap, "expires_in", Number.class).intValue();
+        AccountTime expiresAt = get(recordMap, "expires_at", RepositoryCodec.INSTANCE);
+        String refreshToken = get(recordMap, "refresh_token", String.class);
+        return new GoogleCredential(
+            token, expiresIn, expiresAt, refreshToken
+        );
+    }
+}

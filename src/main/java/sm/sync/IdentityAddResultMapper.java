@@ -1,0 +1,24 @@
+package sm.sync;
+
+import java.util.Map;
+
+import sm.converter.MapRecordConverter;
+
+/**
+ * Map form of IdentityAddResult, with "identities" required.
+ */
+public class IdentityAddResultMapper extends MapRecordConverter<IdentityAddResult> {
+
+    private final IdentityListCodec identityCodec = new IdentityListCodec();
+
+    @Override
+    public void formatNotNull(IdentityAddResult result, Map<String, Object> map) {
+        put(map, "identities", result.identities, identityCodec);
+    }
+
+    @Override
+    public IdentityAddResult parseNotNull(Map<String, Object> map) throws Exception {
+        IdentityList list = require(map, "identities", identityCodec);
+        return new IdentityAddResult(list);
+    }
+}

@@ -1,0 +1,17 @@
+package sm.sync;
+
+import java.io.Serializable;
+import java.util.UUID;
+
+/**
+ * A group id with the public keys of its members.
+ */
+public final class IdentityGroup implements Serializable {
+	public final UUID id;
+	final PublicKeyValue[] members;
+	
+	IdentityGroup(UUID id, PublicKeyValue[] members) {
+		this.id = id;
+		this.members = members;
+	}
+}

@@ -1,0 +1,17 @@
+package sm.sync;
+
+/**
+ * Response wrapping the outcome of an identity removal.
+ */
+public class IdentityRemoveResult {
+    public final RemoveOutcome result;
+
+    public IdentityRemoveResult(RemoveOutcome result) {
+        this.result = result;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("IdentityRemoveResult(%s)", result);
+    }
+}

@@ -1,0 +1,23 @@
+package sm.sync;
+
+import java.net.URI;
+
+import sm.format.StringConverter;
+
+/**
+ * URIs travel as ASCII strings. Parsing throws for text that is not valid URI syntax.
+ */
+public class UriCodec extends StringConverter<URI> {
+    public static final UriCodec instance = new UriCodec();
+
+    @Override
+    public String formatNotNull(URI uri) {
+        return uri.toASCIIString();
+    }
+
+    @Override
+    public URI parseNotNull(String text) throws Exception {
+        URI uri = new URI(text);
+        return uri;
+    }
+}
