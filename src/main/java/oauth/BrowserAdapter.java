@@ -74,7 +74,7 @@ public class BrowserAdapter extends BaseAdapter {
             if (infos.size() == 0) {
                 ErrorReporter.defaultReport().event("AUTH BROWSER NOT AVAILABLE")
                                 .detail(Build.BRAND + ":" + Build.MODEL)
-                                .flagged(true)
+                                .flagged()
                                 .send();
             }
             ArrayList<BrowserItem> items = new ArrayList<BrowserItem>(infos.size());

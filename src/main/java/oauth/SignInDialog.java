@@ -140,7 +140,7 @@ public class SignInDialog extends NoRestoreDialogFragment {
             TextView message = ((TextView) getDialog().findViewById(android.R.id.message));
             message.setMovementMethod(SafeLinkMovementMethod.getInstance());
         } catch (Exception e) {
-            ErrorReporter.defaultReport().failure("BROWSER DIALOG MESSAGE SET LINK FAILED")
+            ErrorReporter.defaultReport().error("BROWSER DIALOG MESSAGE SET LINK FAILED")
                            .exception(e)
                            .send();
         }

@@ -26,7 +26,7 @@ import app.gallarix.DebouncedClickListener;
 import app.layout.AppRoot;
 import app.notify.ColorUtils;
 import app.notify.DebugLog;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.sync.Account2;
 import sm.sync.AccountInfo;
 import sm.sync.AccountType;
@@ -126,7 +126,7 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
         }
 
         if (account == null) {
-            ErrorReporter.getInstance().newReport().message("sync confirm account null").send();
+            ErrorReporter.defaultReport().message("sync confirm account null").send();
             eventLogger.dispatch(EventType.ConfirmAccountFailure, null);
             finishActivity();
             return;

@@ -43,7 +43,7 @@ import app.menu.MenuBuilder;
 import app.menu.MenuFactory;
 import app.menu.MenuItemListener;
 import app.menu.MenuItemModel;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.icons.ColorTheme;
 import app.notify.ColorUtils;
 import app.layout.DisplayUtils;
@@ -100,7 +100,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
             } catch (Exception e) {
                 // Failures while opening a note are reported rather than rethrown, so a bad row
                 // never crashes the list.
-                ErrorReporter.create().title("!!RECYCLEBIN VIEW!!")
+                ErrorReporter.defaultReport().title("!!RECYCLEBIN VIEW!!")
                         .detail("e:" + e.getClass().getSimpleName() +
                                 ",ID:" + id)
                         .send();
@@ -414,7 +414,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
             try {
                 return NoteQuery.queryRecycleBin(i(), sortOrder);
             } catch (SQLiteException e) {
-                ErrorReporter.create().severe().title("CANNOT LOAD RECYCLEBIN LIST").exception(e).send();
+                ErrorReporter.defaultReport().severe().title("CANNOT LOAD RECYCLEBIN LIST").exception(e).send();
                 return null;
             }
         }

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 
 import com.sylalor.colornote.activity.Main;
 
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.icons.ColorTheme;
 import app.icons.IconDrawableCache;
 import app.layout.AppSettings;
@@ -111,7 +111,7 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
                 bottomMenu.setVisibility(View.GONE);
                 bottomMenu.hide();
             } else {
-                ErrorReporter.create().severe()
+                ErrorReporter.defaultReport().severe()
                         .message("BOTTOM MENU NULL")
                         .send();
             }

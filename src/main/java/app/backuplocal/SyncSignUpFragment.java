@@ -24,7 +24,7 @@ import app.layout.Analytics;
 import app.layout.DisplayUtils;
 import app.notify.BackgroundTask;
 import app.store.RemoteConfig;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.sync.AccessToken;
 import sm.sync.GoogleCredential;
 import sm.syncerrors.ExternalAuthAlreadyInUseListener;
@@ -65,7 +65,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
                         if (appContext != null) {
                             new SignUpTask(appContext, facebookCredentials).startTask();
                         } else {
-                            ErrorReporter.create().message("SyncSignUp: mAppContext is null (onClick fb_signup)").send();
+                            ErrorReporter.defaultReport().message("SyncSignUp: mAppContext is null (onClick fb_signup)").send();
                         }
                     } else {
                         startAuth(true, false);
@@ -78,7 +78,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
                         if (appContext != null) {
                             new SignUpTask(appContext, googleCredentials).startTask();
                         } else {
-                            ErrorReporter.create().message("SyncSignUp: mAppContext is null (onClick google_signup)").send();
+                            ErrorReporter.defaultReport().message("SyncSignUp: mAppContext is null (onClick google_signup)").send();
                         }
                     } else {
                         showConfirmDialog(null, R.string.something_went_wrong);
@@ -368,7 +368,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
                 if (appContext != null) {
                     new SignUpTask(appContext, credentials).startTask();
                 } else {
-                    ErrorReporter.create().message("SyncSignUp: mAppContext is null (doFacebookJob)").send();
+                    ErrorReporter.defaultReport().message("SyncSignUp: mAppContext is null (doFacebookJob)").send();
                 }
             }
         });
@@ -382,7 +382,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
                 if (appContext != null) {
                     new SignUpTask(appContext, credentials).startTask();
                 } else {
-                    ErrorReporter.create().message("SyncSignUp: mAppContext is null (doGoogleJob)").send();
+                    ErrorReporter.defaultReport().message("SyncSignUp: mAppContext is null (doGoogleJob)").send();
                 }
             }
         });

@@ -74,7 +74,7 @@ import app.menu.MenuItemListener;
 import app.menu.MenuItemModel;
 import app.notify.ColorUtils;
 import sm.notify.SpanUtils;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.tutorial.TutorialManager;
 import sm.undo.UndoRecord;
 import sm.util.DeviceUtils;
@@ -597,7 +597,7 @@ public class TextEditorFragment extends BaseNoteFragment {
     protected void setNoteText(String body) {
         // A null body is reported and ignored, which leaves the current text in place.
         if (body == null) {
-            ErrorReporter.create()
+            ErrorReporter.defaultReport()
                     .event("!!!!!! TEXT IS NULL IN TEXTEDITOR !!!!!!")
                     .send();
             return;
@@ -629,7 +629,7 @@ public class TextEditorFragment extends BaseNoteFragment {
             try {
                 editText.setTextKeepState(body);
             } catch (SecurityException e) {
-                ErrorReporter.create().important().message("SET TEXT ERROR").exception(e).send();
+                ErrorReporter.defaultReport().severe().message("SET TEXT ERROR").exception(e).send();
                 editText.setText(body);
             }
         }

@@ -1,8 +1,8 @@
 package app.database;
 
-import sm.data.DatabaseConnection;
-import sm.data.DatabaseFactory;
-import sm.data.DatabaseTransaction;
+import sm.database.DatabaseConnection;
+import sm.database.DatabaseFactory;
+import sm.database.DatabaseTransaction;
 import app.error.WrappedActionException;
 
 public class LockingDatabase implements DatabaseFactory {

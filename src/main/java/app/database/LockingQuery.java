@@ -2,7 +2,7 @@ package app.database;
 
 import android.database.Cursor;
 
-import sm.data.DatabaseConnection;
+import sm.database.DatabaseConnection;
 import app.error.ActionException;
 
 class LockingQuery implements DatabaseConnection {

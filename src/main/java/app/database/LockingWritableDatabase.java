@@ -2,7 +2,7 @@ package app.database;
 
 import android.content.ContentValues;
 
-import sm.data.DatabaseTransaction;
+import sm.database.DatabaseTransaction;
 import app.error.ActionException;
 
 /**
@@ -60,7 +60,7 @@ class LockingWritableDatabase extends LockingQuery implements DatabaseTransactio
     }
 
     @Override
-    public int rawUpdate(String sql, Object[] bindArgs) throws ActionException {
-        return delegate2.rawUpdate(sql, bindArgs);
+    public int executeUpdate(String sql, Object[] bindArgs) throws ActionException {
+        return delegate2.executeUpdate(sql, bindArgs);
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import sm.data.DatabaseTransaction;
+import sm.database.DatabaseTransaction;
 import app.error.ActionException;
 import app.notify.Strings;
 
@@ -99,7 +99,7 @@ public class LoggingWritableDatabase implements DatabaseTransaction {
     }
 
     @Override
-    public int rawUpdate(String sql, Object[] bindArgs) throws ActionException {
+    public int executeUpdate(String sql, Object[] bindArgs) throws ActionException {
         logger.log(Level.FINE, "updating (raw):");
         logger.log(Level.FINE, "- sql: " + sql);
         if (bindArgs != null && bindArgs.length > 0) {
@@ -109,7 +109,7 @@ public class LoggingWritableDatabase implements DatabaseTransaction {
             }
             logger.log(Level.FINE, "- args: " + Strings.join(", ", logging));
         }
-        return logIntResult(delegate.rawUpdate(sql, bindArgs));
+        return logIntResult(delegate.executeUpdate(sql, bindArgs));
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.gallarix;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 
-import app.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 /**
  * Editable factory whose editables report span errors instead of throwing them; a single shared
@@ -34,19 +34,17 @@ public class GuardedEditableFactory extends Editable.Factory {
             } catch (IndexOutOfBoundsException e) {
                 // The two event names tell which exception was caught.
                 ErrorReporter
-                        .getInstance()
-                        .quiet()
+                        .defaultReport()
                         .event("GuardedEditable setSpan 1")
-                        .withThrowable(e)
-                        .report();
+                        .exception(e)
+                        .send();
             }
             catch (IllegalArgumentException e) {
                 ErrorReporter
-                        .getInstance()
-                        .quiet()
+                        .defaultReport()
                         .event("GuardedEditable setSpan 2")
-                        .withThrowable(e)
-                        .report();
+                        .exception(e)
+                        .send();
             }
         }
     }

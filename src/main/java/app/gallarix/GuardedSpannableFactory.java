@@ -3,7 +3,7 @@ package app.gallarix;
 import android.text.Spannable;
 import android.text.SpannableString;
 
-import app.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 /**
  * Spannable factory whose spannables catch out-of-range span positions; a single shared instance.
@@ -32,10 +32,10 @@ public class GuardedSpannableFactory extends Spannable.Factory {
             } catch (IndexOutOfBoundsException e) {
                 // This report is not marked quiet, unlike the editable variant.
                 ErrorReporter
-                        .getInstance()
+                        .defaultReport()
                         .event("GuardedSpannable setSpan IndexOutOfBoundsException")
-                        .withThrowable(e)
-                        .report();
+                        .exception(e)
+                        .send();
             }
         }
 

@@ -26,17 +26,17 @@ public class SafeListView extends ListView	{
 				} else {
 					String adapterClass = headerViewAdapter.getWrappedAdapter() == null ? "null" : headerViewAdapter.getWrappedAdapter().getClass().getName();
 					ErrorReporter.defaultReport()
-							.withTitle("MyListView Error!!")
-							.withExtra("hasFooter=true:" + adapterClass)
-							.withDetail(e.getMessage())
+							.title("MyListView Error!!")
+							.detail("hasFooter=true:" + adapterClass)
+							.detail(e.getMessage())
 							.send();
 					requestLayout();
 				}
 			} else {
 				ErrorReporter.defaultReport()
-						.withTitle("MyListView Error!!")
-						.withExtra("hasFooter=false")
-						.withDetail(e.getMessage())
+						.title("MyListView Error!!")
+						.detail("hasFooter=false")
+						.detail(e.getMessage())
 						.send();
 				requestLayout();
 			}

@@ -267,8 +267,8 @@ public class ToolbarController {
 				popupMenu.show();
 			} catch (WindowManager.BadTokenException e) {
 				ErrorReporter.defaultReport()
-						.withTitle("BADTOKEN")
-						.withDetail("activestate:")
+						.title("BADTOKEN")
+						.detail("activestate:")
 						.send();
 			}
 		}

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import androidx.core.content.ContextCompat;
 import com.sylalor.colornote.R;
-import sm.graphics.ColorMath;
+import sm.color.ColorMath;
 
 /**
  * Color tables per theme, looked up by position. No getter checks bounds, so a position past a
@@ -107,5 +107,32 @@ public abstract class ColorTheme {
     public int getBlendedColor(int color) {
         int baseColor = getDimmedBackground();
         return ColorMath.compositeColors(baseColor, color);
+    }
+
+    public boolean isLight() {
+        return !isDarkTheme();
+    }
+
+    /** A screen colour role by its position in the highlight table (5 is the list background). */
+    public int getColor(int position) {
+        return getHighlightColor(position);
+    }
+
+    /** The colour of a note of the given colour index. */
+    public int getNoteColor(int colorIndex) {
+        return getPrimaryColor(colorIndex);
+    }
+
+    /** The text colour that reads on a note of the given colour index. */
+    public int getTextColor(int colorIndex) {
+        return getSwitchColor(colorIndex);
+    }
+
+    public int getTitleColor(int colorIndex) {
+        return getHintColor(colorIndex);
+    }
+
+    public int getHoverColor() {
+        return getHighlightColor(2);
     }
 }

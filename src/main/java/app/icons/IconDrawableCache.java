@@ -14,12 +14,12 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.sylalor.colornote.AppHolder;
-import sm.cache.BitmapCache;
-import sm.device.DeviceUtils;
-import sm.device.FeatureFlags;
+import android.util.LruCache;
+import sm.util.DeviceUtils;
+import sm.util.FeatureFlags;
 import app.layout.AppSettings;
 import app.layout.DisplayUtils;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.svg.SvgDecoder;
 
 /**
@@ -31,7 +31,7 @@ public class IconDrawableCache {
     Context context;
     float density;
     ColorTheme theme;
-    BitmapCache<String, BitmapDrawable> bitmapCache;
+    LruCache<String, BitmapDrawable> bitmapCache;
 
     private static IconDrawableCache instance;
 
@@ -39,7 +39,7 @@ public class IconDrawableCache {
         // The cache budget is one eighth of the heap in kilobytes; a 256 MB max heap gives 32768
         // KB.
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
-        bitmapCache = new BitmapCache<String, BitmapDrawable>(cacheSize) {
+        bitmapCache = new LruCache<String, BitmapDrawable>(cacheSize) {
             @Override
             protected int sizeOf(String key, BitmapDrawable drawable) {
                 Bitmap bitmap = drawable.getBitmap();
@@ -80,10 +80,10 @@ public class IconDrawableCache {
             try {
                 bitmap = SvgDecoder.decode(context.getResources(), resource, tintColor, width, height);
             } catch (XmlPullParserException | IOException | ArrayIndexOutOfBoundsException e) {
-                ErrorReporter.getInstance().category()
+                ErrorReporter.defaultReport()
                         .error("SVG ICON DECODE ERROR !!!!")
-                        .cause(e)
-                        .extra("rid=" + resource).send();
+                        .exception(e)
+                        .detail("rid=" + resource).send();
             }
             drawable = new BitmapDrawable(context.getResources(), bitmap);
             // Failed decodes are not cached, so the next request tries the decode again.
@@ -157,7 +157,7 @@ public class IconDrawableCache {
         ColorTheme theme = AppSettings.getColorTheme(context);
         // Dark themes use the elevated color and light themes the normal one; only tablets below
         // Lollipop use distinct values there.
-        if (theme.isDark()) {
+        if (theme.isDarkTheme()) {
             return resolveIcon(context, resource, sizeDp, elevated);
         } else {
             return resolveIcon(context, resource, sizeDp, normal);
@@ -172,7 +172,7 @@ public class IconDrawableCache {
 
     public Drawable getSecondaryIcon(int resource) {
         ColorTheme theme = AppSettings.getColorTheme(context);
-        int color = theme.getSecondaryText();
+        int color = theme.getTextSecondary();
         return resolveIcon(context, resource, 28, color);
     }
 
@@ -207,7 +207,7 @@ public class IconDrawableCache {
 
     public Drawable getDisabledIconWithShade(int resource) {
         ColorTheme theme = AppSettings.getColorTheme(context);
-        int color = theme.getShade(11);
+        int color = theme.getHighlightColor(11);
         return resolveIcon(context, resource, 28, color);
     }
 
@@ -249,13 +249,13 @@ public class IconDrawableCache {
 
     public Drawable getHintIcon(int resource) {
         ColorTheme theme = AppSettings.getColorTheme(context);
-        int color = theme.getOverlay(6);
+        int color = theme.getOverlayColor(6);
         return resolveIcon(context, resource, 28, color);
     }
 
     public Drawable getColoredIcon(int resource, int layer) {
         ColorTheme theme = AppSettings.getColorTheme(context);
-        int color = theme.getAccent(layer);
+        int color = theme.getAccentColor(layer);
         return resolveIcon(context, resource, 28, color);
     }
 
@@ -312,7 +312,7 @@ public class IconDrawableCache {
 
     public Drawable getCheckIcon(int resource) {
         ColorTheme theme = AppSettings.getColorTheme(context);
-        int color = theme.getShade(22);
+        int color = theme.getHighlightColor(22);
         return resolveIcon(context, resource, 28, color);
     }
 
@@ -331,7 +331,7 @@ public class IconDrawableCache {
      * Dark themes get the darker grey and light themes the lighter grey.
      */
     private int tintFor(ColorTheme theme) {
-        if (theme.isDark()) {
+        if (theme.isDarkTheme()) {
             return 0xFF444444;
         }
         return 0xFFBBBBBB;

@@ -23,7 +23,7 @@ public class ThemeManager {
 
     public ThemeManager(Activity activity, ThemeListener listener) {
         // The primary listener is expected to be the activity itself.
-        DebugLog.check(activity == listener);
+        DebugLog.assertTrue(activity == listener);
         this.activity = activity;
         this.listener = listener;
     }
@@ -35,7 +35,7 @@ public class ThemeManager {
         // applied or notified.
         if (currentTheme == theme) return;
         currentTheme = theme;
-        if (theme.isDark()) {
+        if (theme.isDarkTheme()) {
             activity.setTheme(darkThemeRes());
         } else {
             activity.setTheme(lightThemeRes());

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sylalor.colornote.ApplicationReporter;
 
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.sync.EventRegistry;
 
 public enum AppRoot {
@@ -26,7 +25,7 @@ public enum AppRoot {
 
     private EventRegistry eventBus;
     private Handler mainHandler;
-    private final ErrorReporter reporter = ApplicationReporter.getReporter();
+    private final ErrorReporter reporter = ErrorReporter.getDefault();
 
     public synchronized EventRegistry getEventBus() {
         if (eventBus == null) {

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 public class DateTimeFormatter {
 
@@ -28,7 +28,7 @@ public class DateTimeFormatter {
                     // Thrown and caught on the spot only so the report carries a stack trace.
                     throw new NullPointerException("context is null");
                 } catch (NullPointerException e) {
-                    ErrorReporter.getInstance().newEvent("DateTimeFormat.getInstance()").setThrowable(e).send();
+                    ErrorReporter.defaultReport().error("DateTimeFormat.getInstance()").exception(e).send();
                     context = AppHolder.requireInstance().getContext();
                 }
             } else {

@@ -33,7 +33,7 @@ import sm.job.RenewalResult;
 import sm.job.RequestJob;
 import app.sync.job.SyncJobListener;
 import license.client.LicenseRpcFactory;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.rpc.LazyProvider;
 import sm.rpc.ProviderFactory;
 import sm.rpc.RpcEndpoint;

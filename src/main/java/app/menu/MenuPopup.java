@@ -47,8 +47,8 @@ public class MenuPopup extends androidx.appcompat.view.menu.MenuBuilder {
                 m.l(x, y);
             } catch (RuntimeException e2) {
                 ErrorReporter.defaultReport()
-                        .markImportant()
-                        .tag("MENU_POPUP_HELPER")
+                        .severe()
+                        .title("MENU_POPUP_HELPER")
                         .exception(e2)
                         .send();
                 Toast.makeText(context, R.string.android_error_popup_window_message, Toast.LENGTH_LONG).show();

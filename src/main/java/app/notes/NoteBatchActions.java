@@ -32,7 +32,7 @@ import app.notes.BatchOperation.Callback;
 import app.notes.BatchOperation.ErrorCode;
 import app.notes.BatchOperation.Operation;
 import app.notify.ColorUtils;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.backuplocal.ListRefresher;
 import app.sharing.ShareHelper;
 import sm.toast.Toaster;
@@ -174,9 +174,9 @@ public class NoteBatchActions {
           // otherwise.
           result.add(ContentUris.withAppendedId(allNotesUri, cursor.getLong(cursor.getColumnIndex(BaseColumns._ID))));
         } else if (item == null) {
-          ErrorReporter.getInstance().newEvent().setTitle("INVALID CHEKCED ITEM").setMessage("item = null").send();
+          ErrorReporter.defaultReport().title("INVALID CHEKCED ITEM").message("item = null").send();
         } else {
-          ErrorReporter.getInstance().newEvent().setTitle("INVALID CHEKCED ITEM").setMessage("item = " + item.getClass().getName()).send();
+          ErrorReporter.defaultReport().title("INVALID CHEKCED ITEM").message("item = " + item.getClass().getName()).send();
         }
       }
     }

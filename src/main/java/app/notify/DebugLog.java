@@ -24,7 +24,7 @@ public class DebugLog {
             message = "";
         }
         ErrorReporter.defaultReport()
-                .newEvent().title("ASSERT NOT REACHABLE").withStackTrace()
+                .title("ASSERT NOT REACHABLE").withStackTrace()
                 .detail("msg:" + message).send();
     }
 }

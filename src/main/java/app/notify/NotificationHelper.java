@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.sylalor.colornote.activity.Main;
 
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.util.BitmapUtil;
 import sm.util.FeatureFlags;
 
@@ -121,7 +121,7 @@ public class NotificationHelper {
                 BitmapUtil.createNotificationChannels(appContext,
                         new ChannelSpec[] { pinSpec, reminderSpec, alarmSpec, syncSpec });
             } catch (Resources.NotFoundException e) {
-                ErrorReporter.getInstance().newEvent().error("Notification Init Error").exception(e).report();
+                ErrorReporter.defaultReport().error("Notification Init Error").exception(e).send();
             }
         }
     }
@@ -295,7 +295,7 @@ public class NotificationHelper {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             notiManager.cancel(id);
         } catch (NullPointerException e) {
-            ErrorReporter.getInstance().newEvent().warning("Noti cancel").exception(e).report();
+            ErrorReporter.defaultReport().warning("Noti cancel").exception(e).send();
         }
     }
 }

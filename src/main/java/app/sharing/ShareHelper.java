@@ -30,7 +30,7 @@ import sm.compat.FeatureFlags;
 import sm.compat.Toaster;
 import sm.db.DbErrors;
 import app.layout.DisplayUtils;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.notify.DebugLog;
 
 public class ShareHelper {
@@ -133,7 +133,7 @@ public class ShareHelper {
 				}
 			} else {
 				Toaster.makeText(activity, R.string.warn_unexpected_error, 1).show();
-				ErrorReporter.newReport().message("SHARE_ERROR 2!!").exception(e).send();
+				ErrorReporter.defaultReport().message("SHARE_ERROR 2!!").exception(e).send();
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteException;
 import java.util.HashMap;
 
 import sm.json.JsonCodec;
-import sm.logging.ErrorReporter;
+import sm.log.ErrorReporter;
 
 public class DbErrorReporter {
     private final DbStatusCollector statusCollector;
@@ -40,10 +40,10 @@ public class DbErrorReporter {
 
             // The title is the log tag joined directly to the exception class name, with no
             // separator.
-            logger.newEvent().setTitle(logTag + e.getClass().getName()).setThrowable(e).setMessage(data).send();
+            logger.newReport().title(logTag + e.getClass().getName()).exception(e).message(data).send();
         } else {
-            logger.newEvent().setTitle(logTag + e.getClass().getName()).setThrowable(e)
-                    .setMessage(e.getMessage()).send();
+            logger.newReport().title(logTag + e.getClass().getName()).exception(e)
+                    .message(e.getMessage()).send();
         }
     }
 

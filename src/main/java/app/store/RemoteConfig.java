@@ -15,7 +15,7 @@ import app.config.ConfigValues;
 import app.layout.DisplayUtils;
 import app.notify.DebugLog;
 import sm.platform.Platform;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.tasks.OnCompleteListener;
 import app.tasks.Task;
 
@@ -146,11 +146,10 @@ public class RemoteConfig {
             } catch (Exception ignored) {
             }
 
-            ErrorReporter.getInstance()
-                    .withAppInfo()
-                    .withMessage("FIREBASE INIT ERROR")
-                    .withThrowable(e)
-                    .withExtra(detail)
+            ErrorReporter.defaultReport()
+                    .message("FIREBASE INIT ERROR")
+                    .exception(e)
+                    .detail(detail)
                     .send();
         }
     }

@@ -6,7 +6,7 @@ import java.util.logging.Logger;
 
 import sm.errors.ExceptionInfo;
 import sm.job.SyncJobResult;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.sync.AccountTime;
 import sm.sync.LogEntry;
 import sm.sync.TimeSource;
@@ -34,8 +34,8 @@ public class SyncRecordControl {
     private void reportSafely(String msg, Throwable t) {
         try {
             reporter.newReport()
-                    .withMessage(msg)
-                    .withThrowable(t).send();
+                    .message(msg)
+                    .exception(t).send();
 
         } catch (Exception e) {
             LOG.log(Level.SEVERE, "reportSafely() failed", e);

@@ -15,10 +15,10 @@ public class SyncRecordJsonMapper extends MapRecordConverter<SyncRecord> {
 
     @Override
     public void formatNotNull(SyncRecord obj, Map<String, Object> data) {
-        put(data, "createdTimeMillis", obj.getCreatedTime(), AccountTime.FORMATTER);
-        put(data, "lastAuthTimeMillis", obj.getLastAuthTime(), AccountTime.FORMATTER);
-        put(data, "lastSyncTimeMillis", obj.getLastSyncTime(), AccountTime.FORMATTER);
-        put(data, "lastCheckoutTimeMillis", obj.getLastCheckoutTime(), AccountTime.FORMATTER);
+        put(data, "createdTimeMillis", obj.getCreatedTime(), AccountTime.FROM_MILLIS);
+        put(data, "lastAuthTimeMillis", obj.getLastAuthTime(), AccountTime.FROM_MILLIS);
+        put(data, "lastSyncTimeMillis", obj.getLastSyncTime(), AccountTime.FROM_MILLIS);
+        put(data, "lastCheckoutTimeMillis", obj.getLastCheckoutTime(), AccountTime.FROM_MILLIS);
         put(data, "notesCount", obj.notesCount);
         put(data, "lastSyncError", obj.getLastSyncError(), syncErrorMapper);
     }

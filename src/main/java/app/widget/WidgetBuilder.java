@@ -42,7 +42,7 @@ import app.store.CheckItem;
 import app.store.IntentFactory;
 import app.store.WidgetDatabase;
 import app.store.WidgetRecord;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.util.BitmapUtil;
 import sm.util.FeatureFlags;
 import sm.text.TextUtil;
@@ -396,7 +396,7 @@ public class WidgetBuilder {
         } else if (className.equals(NoteWidget2x2.class.getName())) {
             return 2;
         }
-        ErrorReporter.newEvent().summary("INVALID WIDGET NAME").detail("ClassName:" + className).send();
+        ErrorReporter.defaultReport().title("INVALID WIDGET NAME").detail("ClassName:" + className).send();
         return 0;
     }
 
@@ -545,7 +545,7 @@ public class WidgetBuilder {
             WidgetRecord[] widgets = db.getAllWidgets();
             updateWidgets(context, widgets);
         } catch (SQLiteException e) {
-            ErrorReporter.newEvent().summary("WIDGET BUDLER SQL ERROR").cause(e).send();
+            ErrorReporter.defaultReport().title("WIDGET BUDLER SQL ERROR").exception(e).send();
         }
     }
 
@@ -635,7 +635,7 @@ public class WidgetBuilder {
             // All calendar widgets get one shared RemoteViews, built once for the given time.
             manager.updateAppWidget(widgetIds, createCalendarViews(context, time));
         } catch (SQLiteException e) {
-            ErrorReporter.newEvent().summary("Update Widget").cause(e).send();
+            ErrorReporter.defaultReport().title("Update Widget").exception(e).send();
         }
 
     }

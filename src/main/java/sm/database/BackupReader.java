@@ -4,9 +4,9 @@ import com.sylalor.colornote.data.LockedDatabase;
 import com.sylalor.colornote.data.NoteDatabaseManager;
 import android.database.sqlite.SQLiteException;
 
-import sm.datastore.DatabaseConnection;
-import sm.datastore.DatabaseFactory;
-import sm.datastore.DatabaseTransaction;
+import sm.database.DatabaseConnection;
+import sm.database.DatabaseFactory;
+import sm.database.DatabaseTransaction;
 import app.error.WrappedActionException;
 
 /**
@@ -37,7 +37,7 @@ public class BackupReader implements DatabaseFactory {
     }
 
     @Override
-    public DatabaseConnection openWriter() throws WrappedActionException {
+    public DatabaseConnection openConnection() throws WrappedActionException {
         // No session is cached: each call opens a new one. Closing the returned adapter does not
         // release it.
         LockedDatabase db = getWritableDb();
@@ -45,7 +45,7 @@ public class BackupReader implements DatabaseFactory {
     }
 
     @Override
-    public DatabaseTransaction openReader() throws WrappedActionException {
+    public DatabaseTransaction openTransaction() throws WrappedActionException {
         LockedDatabase db = getReadableDb();
         return new DatabaseAdapter(db);
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
 import com.sylalor.colornote.data.LockedDatabase;
-import sm.datastore.DatabaseTransaction;
+import sm.database.DatabaseTransaction;
 import app.error.ActionException;
 
 /**
@@ -31,7 +31,7 @@ public class DatabaseAdapter implements DatabaseTransaction {
     @Override
     public void beginTransaction() throws ActionException {
         try {
-            this.database.endTransaction();
+            this.database.beginTransaction();
         } catch (SQLiteException e) {
             throw new ActionException(e);
         }
@@ -40,7 +40,7 @@ public class DatabaseAdapter implements DatabaseTransaction {
     @Override
     public void endTransaction() throws ActionException {
         try {
-            this.database.beginTransaction();
+            this.database.endTransaction();
         } catch (SQLiteException e) {
             throw new ActionException(e);
         }

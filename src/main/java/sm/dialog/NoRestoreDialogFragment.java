@@ -11,7 +11,7 @@ import androidx.fragment.app.l;
 import androidx.fragment.app.s;
 
 import sm.compat.ThemedDialog;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.util.Preconditions;
 
 /**
@@ -52,10 +52,10 @@ public abstract class NoRestoreDialogFragment extends androidx.fragment.app.d {
 		// superclass runs.
 		if (x2() == null) {
 			ErrorReporter
-					.getInstance()
+					.getDefault()
 					.newReport()
-					.setTitle("Dialog null onActivityCreated")
-					.setDetail("class:" + this.getClass().getName() + ",savedInstance:" + (savedInstanceState != null))
+					.title("Dialog null onActivityCreated")
+					.detail("class:" + this.getClass().getName() + ",savedInstance:" + (savedInstanceState != null))
 					.send();
 			F2(false);
 			v2();

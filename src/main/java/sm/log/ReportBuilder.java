@@ -240,6 +240,31 @@ public class ReportBuilder {
 		return this;
 	}
 
+	public ReportBuilder title(String name) {
+		return setName(name);
+	}
+
+	public ReportBuilder message(String message) {
+		return setContent(message);
+	}
+
+	public ReportBuilder detail(Object detail) {
+		return setParam(detail);
+	}
+
+	public ReportBuilder exception(Throwable t) {
+		return setThrowable(t);
+	}
+
+	/** Marks a report worth a look: sent at error level. */
+	public ReportBuilder flagged() {
+		return setLevel("ERROR");
+	}
+
+	public ReportBuilder severe() {
+		return setLevel("CRITICAL");
+	}
+
 	public ReportBuilder setUnlimitedParams(boolean unlimeted) {
 		this.unlimitedParams = unlimeted;
 		return this;

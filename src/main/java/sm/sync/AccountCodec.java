@@ -36,7 +36,7 @@ public class AccountCodec extends MapRecordConverter<Authentication> {
         AccountType authority = require(doc, "authority", authorityCodec);
         CredentialsSerializer credentialsCodec = new CredentialsSerializer(authority);
         String id = require(doc, "id", String.class);
-        AuthCredentials credentials = null;
+        ValueBase credentials = null;
         if (!this.omitCredentials) {
             credentials = require(doc, "credentials", credentialsCodec);
         }

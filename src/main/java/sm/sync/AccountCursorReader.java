@@ -82,7 +82,7 @@ public class AccountCursorReader extends CursorReader<Account2> {
      */
     private Account2 readV1(Cursor cursor, long id, long baseRevision, UUID clientUuid,
                             AccountTime repositoryBuilt) throws SyncProtocolException {
-        Identities identities = new Identities();
+        IdentitySet identities = new IdentitySet();
         String email = CursorReader.getValue(cursor, emailIndex, String.class);
         String colornoteId = CursorReader.getValue(cursor, colornoteIdIndex, String.class);
 
@@ -141,7 +141,7 @@ public class AccountCursorReader extends CursorReader<Account2> {
      */
     private Account2 readV2(Cursor cursor, long id, long baseRevision, UUID clientUuid,
                             AccountTime repositoryBuilt) throws SyncProtocolException {
-        Identities identities = new Identities();
+        IdentitySet identities = new IdentitySet();
         String email = CursorReader.getValue(cursor, emailIndex, String.class);
         String colornoteId = CursorReader.getValue(cursor, colornoteIdIndex, String.class);
 
@@ -298,7 +298,7 @@ public class AccountCursorReader extends CursorReader<Account2> {
         long baseRevision = CursorReader.getNonNull(cursor, baseRevisionIndex, Long.class);
         UUID clientUuid = CursorReader.getParsedNonNull(cursor, clientUuidIndex, String.class, UuidConverter.INSTANCE);
         AccountTime repositoryBuilt = CursorReader.getParsedNonNull(cursor, repositoryBuiltIndex,
-                Long.class, AccountTime.ZERO);
+                Long.class, AccountTime.FROM_MILLIS);
 
         try {
             return readV3(cursor, id, baseRevision, clientUuid, repositoryBuilt);
@@ -424,7 +424,7 @@ public class AccountCursorReader extends CursorReader<Account2> {
 
             switch (authMethod) {
                 case EMAIL:
-                    credentials = require(values, "creds", EmailCredentialParser.INSTANCE);
+                    credentials = require(values, "creds", new CredentialsConverter());
                     profile = null;
                     break;
                 case FACEBOOK:
@@ -432,7 +432,7 @@ public class AccountCursorReader extends CursorReader<Account2> {
                     profile = require(values, "external_userinfo", new FacebookProfileParser());
                     break;
                 case GOOGLE:
-                    credentials = require(values, "creds", GoogleCredentialParser.INSTANCE);
+                    credentials = require(values, "creds", AuthTokenConverter.INSTANCE);
                     profile = get(values, "external_userinfo", new GoogleProfileParser());
                     break;
                 default:

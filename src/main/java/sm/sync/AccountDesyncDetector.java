@@ -6,7 +6,7 @@ import app.error.ActionException;
 import app.error.WrappedActionException;
 import sm.database.DatabaseConnection;
 import sm.database.DatabaseFactory;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.store.SyncRecord;
 import app.store.SyncRecordControl;
 
@@ -185,7 +185,6 @@ public class AccountDesyncDetector {
         Map<String, Object> formatted = reportConverter.formatNotNull(report);
         String json = new JsonCodec(true).format(formatted);
         errorReporter.newReport()
-                .event()
                 .title("DesyncState")
                 .message(json)
                 .send();

@@ -12,7 +12,7 @@ import app.error.ActionException;
 import app.layout.AppRoot;
 import sm.license.PurchasedLicense;
 import app.notify.DebugLog;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -309,7 +309,7 @@ public class ActiveAccountTracker implements EventListener {
             loadAccount();
             if (state != AccountState.ERROR) {
                 ColorNote.log("ActiveAccountTracker: account state recovered");
-                ErrorReporter.defaultEvent().severe("ACCOUNT STATE RECOEVERED")
+                ErrorReporter.defaultReport().critical("ACCOUNT STATE RECOEVERED")
                     .detail("STATUS:" + state.name())
                     .send();
                 if (state == AccountState.SIGNED_IN) {

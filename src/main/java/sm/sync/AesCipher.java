@@ -18,16 +18,16 @@ abstract class AesCipher extends CryptoScheme {
     public abstract SecretKey getKey(EncryptionKeys nek);
 
     @Override
-    public byte[] encrypt(EncryptionKeys nek, EncryptedRecord r) throws CryptoException {
+    public byte[] decrypt(EncryptionKeys nek, EncryptedPacket r) throws CryptoException {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             SecretKey key = getKey(nek);
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(r.iv));
-            byte[] plaintext = cipher.doFinal(r.ciphertext);
+            byte[] plaintext = cipher.doFinal(r.encrypted);
 
             byte[] checksum = CryptoScheme.sha1(plaintext);
-            if (!Arrays.equals(checksum, r.checksum)) {
-                throw new ByteMismatchException(r.checksum, checksum);
+            if (!Arrays.equals(checksum, r.sha1)) {
+                throw new ByteMismatchException(r.sha1, checksum);
             }
 
             return plaintext;
@@ -47,7 +47,7 @@ abstract class AesCipher extends CryptoScheme {
     }
 
     @Override
-    public EncryptedRecord decrypt(EncryptionKeys nek, byte[] data) throws CryptoException {
+    public EncryptedPacket encrypt(EncryptionKeys nek, byte[] data) throws CryptoException {
 
         byte[] plaintext = data.clone();
 
@@ -68,7 +68,7 @@ abstract class AesCipher extends CryptoScheme {
             // The checksum covers the input bytes and is checked again on the way back.
             byte[] checksum = CryptoScheme.sha1(plaintext);
 
-            EncryptedRecord enc = new EncryptedRecord(scheme, iv, ciphertext, checksum);
+            EncryptedPacket enc = new EncryptedPacket(scheme, iv, ciphertext, checksum);
             return enc;
         } catch (NoSuchAlgorithmException | NoSuchPaddingException |
                 InvalidKeyException | InvalidAlgorithmParameterException e) {

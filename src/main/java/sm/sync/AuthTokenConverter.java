@@ -28,4 +28,23 @@ public class AuthTokenConverter extends MapRecordConverter<GoogleCredential> {
             token, expiresIn, expiresAt, refreshToken
         );
     }
+
+    public static final AuthTokenConverter INSTANCE = new AuthTokenConverter();
+
+    /**
+     * The device token as stored and sent: only access_token.
+     */
+    public static class TokenConverter extends MapRecordConverter<AuthToken> {
+        @Override
+        public AuthToken parseNotNull(Map<String, Object> obj) throws SyncProtocolException {
+            // Parsing fails if access_token is absent or not a string.
+            String token = require(obj, "access_token", String.class);
+            return new AuthToken(token);
+        }
+
+        @Override
+        public void formatNotNull(AuthToken t, Map<String, Object> m) {
+            put(m, "access_token", t.token);
+        }
+    }
 }

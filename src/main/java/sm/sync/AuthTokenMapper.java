@@ -12,7 +12,7 @@ public class AuthTokenMapper extends CursorReader<Optional<AuthToken>> {
 
     final int tokenColumn;
     private final JsonCodec serializer = new JsonCodec(true);
-    private final AuthTokenConverter tokenParser = new AuthTokenConverter();
+    private final AuthTokenConverter.TokenConverter tokenParser = new AuthTokenConverter.TokenConverter();
 
     public AuthTokenMapper(int tokenColumn) {
         this.tokenColumn = tokenColumn;

@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class AuthTokenWriter implements ValuesWriter<Optional<AuthToken>> {
 
-    private final AuthTokenMapper mapCodec = new AuthTokenMapper();
+    private final AuthTokenConverter.TokenConverter mapCodec = new AuthTokenConverter.TokenConverter();
     private final JsonCodec jsonFormatter = new JsonCodec(true);
     private final String columnName;
 

@@ -9,7 +9,7 @@ import com.sylalor.colornote.sync.errors.UserNotFound;
 import app.layout.AppComponents;
 import app.layout.AppRoot;
 import sm.converter.NullSafeConverter;
-import sm.db.DatabaseFactory;
+import sm.database.DatabaseFactory;
 import app.error.ActionException;
 import net.jalvovia.BodyFactory;
 import net.jalvovia.ByteArrayBody;
@@ -21,7 +21,7 @@ import app.sync.job.AuthJobCallback;
 import sm.json.JsonCodec;
 import sm.sync2.AuthRequest;
 import sm.sync2.AuthRequestCodec;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.rpc.JsonRpcErrorConverter;
 import sm.rpc.RemoteException2;
 import app.notify.BackgroundTask;
@@ -178,38 +178,38 @@ public class AuthenticateTask
         } catch (IllegalStateException e) {
             LOG.log(Level.SEVERE, "", e);
 
-            log.newEntry()
+            log.newReport()
                     .error()
                     .message("AuthenticateTask: IllegalStateException")
-                    .throwable(e)
+                    .exception(e)
                     .send();
 
             return e;
         } catch (ActionException e) {
             LOG.log(Level.SEVERE, "", e);
 
-            log.newEntry()
+            log.newReport()
                     .error()
                     .message("AuthenticateTask: DatabaseException")
-                    .throwable(e)
+                    .exception(e)
                     .send();
 
             return e;
         } catch (IOException e) {
             LOG.log(Level.SEVERE, "", e);
 
-            log.newEntry()
+            log.newReport()
                     .error()
                     .message("AuthenticateTask: IOException")
-                    .throwable(e)
+                    .exception(e)
                     .send();
 
             return e;
         } catch (RemoteException2 e) {
-            log.newEntry()
+            log.newReport()
                     .error()
                     .message("AuthenticateTask: JsonRpcError")
-                    .throwable(e)
+                    .exception(e)
                     .send();
 
             LOG.log(Level.SEVERE, "", e);
@@ -229,7 +229,7 @@ public class AuthenticateTask
         // Otherwise the credential type check done in the constructor would not hold for the
         // request.
         if (!this.authority.equals(accountType)) {
-            log.newEntry()
+            log.newReport()
                     .error()
                     .message("AuthenticateTask: authority mismatch")
                     .send();
@@ -245,14 +245,14 @@ public class AuthenticateTask
             if (email == null) {
                 EmailCredential ecc = (EmailCredential) authentication.credentials;
                 if (ecc == null) {
-                    log.newEntry()
+                    log.newReport()
                             .error()
                             .message("AuthenticateTask: null email credentials")
                             .send();
                     throw new IllegalStateException();
                 }
                 if (ecc.email == null) {
-                    log.newEntry()
+                    log.newReport()
                             .error()
                             .message("AuthenticateTask: null email")
                             .send();

@@ -13,7 +13,7 @@ import sm.converter.NullSafeConverter;
  * each value being a list parsed into a Response.
  */
 public class ChangeMapCodec extends
-        NullSafeConverter<Map<String, Object>, Map<Long, Response<Envelope<EncryptedData>>>> {
+        NullSafeConverter<Map<String, Object>, Map<Long, CheckinResult<Envelope<EncryptedPacket>>>> {
 
     private final NullSafeConverter<String, Long> keyConverter = new StringifyingConverter<Long>() {
         @Override
@@ -42,21 +42,21 @@ public class ChangeMapCodec extends
         }
     };
 
-    private final ResponseConverter responseConverter = new ResponseConverter();
+    private final CheckinResultConverter responseConverter = new CheckinResultConverter();
 
-    private final MapConverter<String, Object, Long, Response<Envelope<EncryptedData>>> mapConverter = MapConverter
+    private final MapConverter<String, Object, Long, CheckinResult<Envelope<EncryptedPacket>>> mapConverter = MapConverter
             .of(keyConverter,
-                    new ChainedConverter<Object, List<Object>, Response<Envelope<EncryptedData>>>(
+                    new ChainedConverter<Object, List<Object>, CheckinResult<Envelope<EncryptedPacket>>>(
                             valueConverter,
                             responseConverter));
 
     @Override
-    public Map<String, Object> formatNotNull(Map<Long, Response<Envelope<EncryptedData>>> object) {
+    public Map<String, Object> formatNotNull(Map<Long, CheckinResult<Envelope<EncryptedPacket>>> object) {
         return mapConverter.formatNotNull(object);
     }
 
     @Override
-    public Map<Long, Response<Envelope<EncryptedData>>> parseNotNull(Map<String, Object> t)
+    public Map<Long, CheckinResult<Envelope<EncryptedPacket>>> parseNotNull(Map<String, Object> t)
             throws SyncProtocolException {
         return mapConverter.parseNotNull(t);
     }

@@ -8,7 +8,7 @@ import java.util.UUID;
 class ChangeSet implements Serializable {
     final int count;
 
-    final Map<UUID, SyncData<NoteBody>> entries;
+    final Map<UUID, Envelope<EncryptedPacket>> entries;
 
     ChangeSet(){
         this(0, new HashMap<>());
@@ -22,7 +22,7 @@ class ChangeSet implements Serializable {
 
         int newCount = this.count + rhs.count;
 
-        Map<UUID, SyncData<NoteBody>> entries =
+        Map<UUID, Envelope<EncryptedPacket>> entries =
                 new HashMap<>();
         entries.putAll(this.entries);
         entries.putAll(rhs.entries);
@@ -31,7 +31,7 @@ class ChangeSet implements Serializable {
 
     }
     ChangeSet(
-            int count, Map<UUID, SyncData<NoteBody>> entries
+            int count, Map<UUID, Envelope<EncryptedPacket>> entries
     ) {
         this.count = count;
         this.entries = entries;

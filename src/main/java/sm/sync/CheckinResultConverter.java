@@ -10,7 +10,7 @@ import sm.converter.NullSafeConverter;
  * Wire form is a list whose first element is the status. For example, 200 with revision 7 is [200,
  * 7], 409 is [409, packet] and 400 is [400].
  */
-public class CheckinResultConverter extends NullSafeConverter<List<Object>, CheckinResult<EncryptedValue<EncryptedPacket>>> {
+public class CheckinResultConverter extends NullSafeConverter<List<Object>, CheckinResult<Envelope<EncryptedPacket>>> {
 
     private final SyncDataFormat<EncryptedPacket> packetConverter = new SyncDataFormat<EncryptedPacket>(new EncryptedDataMapper());
 
@@ -21,7 +21,7 @@ public class CheckinResultConverter extends NullSafeConverter<List<Object>, Chec
     }
 
     @Override
-    public List<Object> formatNotNull(CheckinResult<EncryptedValue<EncryptedPacket>> value) {
+    public List<Object> formatNotNull(CheckinResult<Envelope<EncryptedPacket>> value) {
         List<Object> output = new ArrayList<>();
         output.add(value.status);
 
@@ -51,7 +51,7 @@ public class CheckinResultConverter extends NullSafeConverter<List<Object>, Chec
     }
 
     @Override
-    public CheckinResult<EncryptedValue<EncryptedPacket>> parseNotNull(List<Object> arr) throws SyncProtocolException {
+    public CheckinResult<Envelope<EncryptedPacket>> parseNotNull(List<Object> arr) throws SyncProtocolException {
         // Number covers whatever numeric type the decoder produced, for example Integer or Long.
         int status = valueAt(arr, 0, Number.class).intValue();
         switch (status) {
@@ -60,7 +60,7 @@ public class CheckinResultConverter extends NullSafeConverter<List<Object>, Chec
                 return new CheckinResult<>(status, revision);
             }
             case 409: {
-                EncryptedValue<EncryptedPacket> conflict = parsedAt(arr, 1, packetConverter);
+                Envelope<EncryptedPacket> conflict = parsedAt(arr, 1, packetConverter);
                 return new CheckinResult<>(status, conflict);
             }
             case 400: {

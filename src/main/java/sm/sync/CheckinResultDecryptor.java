@@ -8,23 +8,23 @@ import sm.transform.Transformer;
  * Turns an encrypted check-in result into one holding a decrypted conflict. Statuses 200 and 400
  * are copied without decrypting anything.
  */
-public class CheckinResultDecryptor<ConflictDecrypted> implements Transformer<CheckinResult<EncryptedValue<EncryptedPacket>>, CheckinResult<ConflictDecrypted>>, Serializable {
-    private final Transformer<EncryptedValue<EncryptedPacket>, ConflictDecrypted> decryptor;
+public class CheckinResultDecryptor<ConflictDecrypted> implements Transformer<CheckinResult<Envelope<EncryptedPacket>>, CheckinResult<ConflictDecrypted>>, Serializable {
+    private final Transformer<Envelope<EncryptedPacket>, ConflictDecrypted> decryptor;
 
-    public CheckinResultDecryptor(Transformer<EncryptedValue<EncryptedPacket>, ConflictDecrypted> decryptor) {
+    public CheckinResultDecryptor(Transformer<Envelope<EncryptedPacket>, ConflictDecrypted> decryptor) {
         this.decryptor = decryptor;
     }
 
 
     @Override
-    public CheckinResult<ConflictDecrypted> apply(CheckinResult<EncryptedValue<EncryptedPacket>> value) throws CryptoException {
+    public CheckinResult<ConflictDecrypted> apply(CheckinResult<Envelope<EncryptedPacket>> value) throws CryptoException {
         int status = value.status;
         if (status == 200) {
             return new CheckinResult<>(status, value.revision);
         } else if (status == 400) {
             return new CheckinResult<>(status);
         } else if (status == 409) {
-            EncryptedValue<EncryptedPacket> conflict = value.conflict;
+            Envelope<EncryptedPacket> conflict = value.conflict;
             // A 409 result must carry a conflict to decrypt.
             if (conflict == null) throw new IllegalArgumentException();
             ConflictDecrypted decrypted = null;

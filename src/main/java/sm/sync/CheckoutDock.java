@@ -9,7 +9,7 @@ import sm.database.DatabaseTransaction;
 import sm.db.CursorReader;
 import app.error.ActionException;
 import sm.format.UuidConverter;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,18 +47,18 @@ class CheckoutDock {
         this.analytics = analytics;
         this.stateCursorMapper = new PacketCipher(keys);
         this.checkoutCallback = checkoutCallback;
-        this.noteChecker = new EncryptedRecordDecoder(new CipherKeyStore(new PacketCipherAdapter(stateCursorMapper)));
+        this.noteChecker = new EncryptedRecordDecoder(new CipherKeyStore(new PacketDecryptor(stateCursorMapper)));
     }
 
-    private long insertNote(DatabaseTransaction db, StagedRecord<String> record)
+    private long insertNote(DatabaseTransaction db, Envelope<String> record)
             throws ActionException {
         long newRow;
         ContentValues values = new ContentValues();
         revisionWriter.putInto(values, record.uuidRevision);
-        noteValuesWriter.write(values, record.noteValues);
-        noteWriter.putInto(values, record.note);
+        noteValuesWriter.putInto(values, record.values);
+        noteWriter.putInto(values, record.payload);
         // Checked-out rows start clean: not dirty and not staged.
-        dirtyStagedValues.putInto(values, new DirtyState(0, 0));
+        dirtyStagedValues.putInto(values, new DirtyStaged(0, 0));
         try {
             newRow = db.insert("notes", null, values);
         } catch (SQLException e) {
@@ -70,13 +70,13 @@ class CheckoutDock {
         return newRow;
     }
     
-    void updateNote(DatabaseTransaction db, StagedRecord<String> record)
+    void updateNote(DatabaseTransaction db, Envelope<String> record)
             throws ActionException, CheckoutException {
         ContentValues values = new ContentValues();
         revisionWriter.putInto(values, record.uuidRevision);
-        noteValuesWriter.write(values, record.noteValues);
-        noteWriter.putInto(values, record.note);
-        dirtyStagedValues.putInto(values, new DirtyState(0, 0));
+        noteValuesWriter.putInto(values, record.values);
+        noteWriter.putInto(values, record.payload);
+        dirtyStagedValues.putInto(values, new DirtyStaged(0, 0));
         int result;
         String where = queries.equalsParam("uuid");
         String[] args = { UuidConverter.INSTANCE.formatNotNull(record.uuidRevision.uuid) };
@@ -94,7 +94,7 @@ class CheckoutDock {
     StateEntry findState(DatabaseTransaction db, UUID uuid)
             throws ActionException, SyncProtocolException {
         Cursor cursor = db.rawQuery(
-                queries.notesSelectByUuid(columnNames),
+                queries.selectByUuid(columnNames),
                 new String[] { UuidConverter.INSTANCE.formatNotNull(uuid) });
         try {
             // No row for the uuid means the note is new and will be inserted.
@@ -115,7 +115,7 @@ class CheckoutDock {
      * A note that fails to decrypt is marked dirty by uuid instead of being written, so its local
      * copy stays.
      */
-    void executeStatement(DatabaseTransaction db, StagedRecord<NoteData> record)
+    void executeStatement(DatabaseTransaction db, Envelope<EncryptedPacket> record)
             throws ActionException {
         final String sql = queries.markDirtyByUuidSql;
         final Object[] bindArgs = new Object[] { UuidConverter.INSTANCE.format(record.uuidRevision.uuid) };
@@ -132,20 +132,20 @@ class CheckoutDock {
      * stages are retried later.
      */
     ChangeSet checkoutStages(DatabaseTransaction db, long lastRevision,
-            List<TaggedPair<Long, List<StagedRecord<NoteData>>>> stages) throws ActionException {
+            List<TaggedPair<Long, List<Envelope<EncryptedPacket>>>> stages) throws ActionException {
         ChangeSet changes = new ChangeSet();
-        for (TaggedPair<Long, List<StagedRecord<NoteData>>> stage : stages) {
+        for (TaggedPair<Long, List<Envelope<EncryptedPacket>>> stage : stages) {
             ChangeSet ch;
             try {
                 ch = checkoutStage(db, stage);
             } catch (NoteInStageException e) {
-                analytics.event()
+                analytics.newReport()
                 .warning("CheckoutDock NoteInStage")
                 .exception(e)
                 .send();
                 return changes;
             } catch (CheckoutException e) {
-                analytics.event()
+                analytics.newReport()
                 .error("CheckoutDock Abnormal Database update")
                 .exception(e)
                 .send();
@@ -159,22 +159,22 @@ class CheckoutDock {
     
     ChangeSet checkoutStage(
             DatabaseTransaction db,
-            TaggedPair<Long, List<StagedRecord<NoteData>>> stage)
+            TaggedPair<Long, List<Envelope<EncryptedPacket>>> stage)
             throws ActionException, NoteInStageException, CheckoutException {
-        Map<UUID, StagedRecord<NoteData>> errors = new HashMap<UUID, StagedRecord<NoteData>>();
+        Map<UUID, Envelope<EncryptedPacket>> errors = new HashMap<UUID, Envelope<EncryptedPacket>>();
         long lastRevision = stage.key;
-        List<StagedRecord<NoteData>> records = stage.value;
+        List<Envelope<EncryptedPacket>> records = stage.value;
         // The whole stage commits or rolls back together, including the revision callback, so the
         // stored last revision matches the applied notes.
         db.beginTransaction();
         try {
-            StagedRecord<String> r;
+            Envelope<String> r;
             int index = 0;
-            for (StagedRecord<NoteData> record : records) {
+            for (Envelope<EncryptedPacket> record : records) {
                 try {
-                    r = noteChecker.decode(record);
+                    r = noteChecker.apply(record);
                     checkoutNote(db, r);
-                } catch (DecryptException e) {
+                } catch (CryptoException e) {
                     errors.put(record.uuidRevision.uuid, record);
                     executeStatement(db, record);
                 }
@@ -193,7 +193,7 @@ class CheckoutDock {
      * Nested inside the stage transaction; returning a negative result without marking success
      * makes the outer transaction roll back as well.
      */
-    long checkoutNote(DatabaseTransaction db, StagedRecord<String> record)
+    long checkoutNote(DatabaseTransaction db, Envelope<String> record)
             throws ActionException, CheckoutException, NoteInStageException {
         db.beginTransaction();
         try {
@@ -201,7 +201,7 @@ class CheckoutDock {
             try {
                 entry = findState(db, record.uuidRevision.uuid);
             } catch (SyncProtocolException e) {
-                analytics.event()
+                analytics.newReport()
                 .warning("CheckoutDock Malformed State/Index")
                 .exception(e)
                 .send();
@@ -226,7 +226,7 @@ class CheckoutDock {
         }
     }
     
-    long updateStateRow(DatabaseTransaction db, StateEntry entry, StagedRecord<String> record)
+    long updateStateRow(DatabaseTransaction db, StateEntry entry, Envelope<String> record)
             throws NoteInStageException, CheckoutException, ActionException {
         {
             // invalid state: the note is still staged
@@ -247,8 +247,8 @@ class CheckoutDock {
     
             ContentValues values = new ContentValues();
             revisionWriter.putInto(values, record.uuidRevision);
-            noteValuesWriter.write(values, record.noteValues);
-            noteWriter.putInto(values, record.note);
+            noteValuesWriter.putInto(values, record.values);
+            noteWriter.putInto(values, record.payload);
             
             // The row id is inlined into the where clause, so no arguments are bound.
             String where = queries.equalsLong("_id", entry.id);
@@ -273,9 +273,9 @@ class CheckoutDock {
     static class StateEntry {
         final long id;
         final UuidRevision revision;
-        final DirtyState state;
+        final DirtyStaged state;
     
-        StateEntry(long id, UuidRevision revision, DirtyState state) {
+        StateEntry(long id, UuidRevision revision, DirtyStaged state) {
             this.id = id;
             this.revision = revision;
             this.state = state;
@@ -305,7 +305,7 @@ class CheckoutDock {
         public StateEntry parseCursor(Cursor cursor) throws SyncProtocolException {
             long id = cursor.getLong(idIndex);
             UuidRevision uuidRevision = uuidRevisionReader.parseCursor(cursor);
-            DirtyState state = dirtyStagedRowMapper.parseCursor(cursor);
+            DirtyStaged state = dirtyStagedRowMapper.parseCursor(cursor);
             return new StateEntry(id, uuidRevision, state);
         }
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import app.error.ActionException;
 import com.sylalor.colornote.data.NoteQueries;
 import com.sylalor.colornote.data.NoteUuidGenerator;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.database.DatabaseConnection;
 import sm.database.DatabaseTransaction;
 
@@ -119,9 +119,9 @@ class CommitStage {
                 try {
                     sync_note = rowReader.parseCursor(cursor);
                 } catch (SyncProtocolException e) {
-                    er.getBuilder()
+                    er.newReport()
                     .error("CommitStage.export()")
-                    .withException(e)
+                    .exception(e)
                     .send();
                     continue;
                 }
@@ -139,7 +139,7 @@ class CommitStage {
 	 * @param conflicts Local conflict ids
 	 * @param bads Local bads ids
 	 */
-	SyncResultStatistics aggregateResults(Map<Long, CommitOutcome> outcomes, Set<Long> conflicts, Set<Long> bads, Map<UUID, RemoteEntry<NoteData>> updated) {
+	SyncResultStatistics aggregateResults(Map<Long, CommitOutcome> outcomes, Set<Long> conflicts, Set<Long> bads, Map<UUID, Envelope<EncryptedPacket>> updated) {
 		SyncResultStatistics statx = new SyncResultStatistics();
 		for (Map.Entry<Long, CommitOutcome> entry: outcomes.entrySet()) {
 			long local_id = entry.getKey();
@@ -153,7 +153,7 @@ class CommitStage {
 			if (outcome.remote != null) {
 			    // Results are keyed by remote record UUID, so two outcomes with the same UUID keep
 			    // only the later one.
-			    updated.put(outcome.remote.record.uuid, outcome.remote);
+			    updated.put(outcome.remote.uuidRevision.uuid, outcome.remote);
 			}
 			statx.checkin += outcome.checkins;
 			statx.conflict += outcome.conflicts;
@@ -167,7 +167,7 @@ class CommitStage {
      * it.
      */
     Map<Long, CommitOutcome> applyChanges(DatabaseTransaction tx,
-            Map<Long, RemoteResponse<SyncResult>> commit_map)
+            Map<Long, CheckinResult<SyncResult>> commit_map)
             throws ActionException, NoteCommitter.LocalDataException, NoteCommitter.CommitException {
 
         Map<Long, CommitOutcome> outcomes = new HashMap<Long, CommitOutcome>();
@@ -175,8 +175,8 @@ class CommitStage {
         tx.beginTransaction();
         try {
             NoteCommitter noteCommitter = new NoteCommitter(er, tx, onChanged);
-			for (Map.Entry<Long, RemoteResponse<SyncResult>> entry : commit_map.entrySet()) {
-				CommitOutcome outcome = noteCommitter.commit(entry);
+			for (Map.Entry<Long, CheckinResult<SyncResult>> entry : commit_map.entrySet()) {
+				CommitOutcome outcome = noteCommitter.apply(entry);
 				outcomes.put(entry.getKey(), outcome);
 			}
 			tx.setTransactionSuccessful();

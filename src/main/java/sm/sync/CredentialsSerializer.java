@@ -12,9 +12,9 @@ public class CredentialsSerializer extends MapRecordConverter<ValueBase> {
 
     private final AccountType accountType;
 
-    private final EmailCredentialCodec emailCodec = new EmailCredentialCodec();
-    private final GoogleCredentialCodec googleCodec = new GoogleCredentialCodec();
-    private final AccessTokenCodec facebookCodec = new AccessTokenCodec();
+    private final CredentialsConverter emailCodec = new CredentialsConverter();
+    private final AuthTokenConverter googleCodec = new AuthTokenConverter();
+    private final AccessTokenMapper facebookCodec = new AccessTokenMapper();
 
 
     public CredentialsSerializer(AccountType accountType) {

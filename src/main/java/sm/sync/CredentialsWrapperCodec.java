@@ -8,7 +8,7 @@ import sm.converter.MapRecordConverter;
  * Maps a CredentialsWrapper to a document with a required "credentials" field.
  */
 class CredentialsWrapperCodec extends MapRecordConverter<CredentialsWrapper> {
-    private final GoogleCredentialCodec credentialsCodec = new GoogleCredentialCodec();
+    private final AuthTokenConverter credentialsCodec = new AuthTokenConverter();
 
     @Override
     public CredentialsWrapper parseNotNull(Map<String, Object> doc)

@@ -10,9 +10,9 @@ abstract class CryptoScheme {
 
     public abstract String schemeName();
 
-    public abstract byte[] decrypt(EncryptionKeys key, EncryptedData data) throws CryptoException;
+    public abstract byte[] decrypt(EncryptionKeys key, EncryptedPacket data) throws CryptoException;
 
-    public abstract EncryptedData encrypt(EncryptionKeys key, byte[] plain) throws CryptoException;
+    public abstract EncryptedPacket encrypt(EncryptionKeys key, byte[] plain) throws CryptoException;
 
     /**
      * Only the AES128 and AES256 schemes are known; any other name throws

@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import sm.reporting.ErrorReporter;
+import sm.log.ErrorReporter;
 
 /**
  * Builds the device id from a seed hashed together with device properties.
@@ -32,7 +32,7 @@ public class DeviceIdControl {
             return seedSource.call();
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Can't get DeviceId seed string", e);
-            errorLog.event().info("Can't read DeviceId seed string - using empty string").withException(e).send();
+            errorLog.newReport().info("Can't read DeviceId seed string - using empty string").exception(e).send();
             return "";
         }
     }

@@ -11,21 +11,21 @@ import sm.format.ByteArrayFormat;
  */
 public class EncryptedPacket implements Serializable {
     final String algorithm;
-    final byte[] data;
-    final byte[] tag;
+    final byte[] iv;
+    final byte[] encrypted;
     final byte[] sha1;
 
-    public EncryptedPacket(String algorithm, byte[] data, byte[] tag, byte[] sha1) {
+    public EncryptedPacket(String algorithm, byte[] iv, byte[] encrypted, byte[] sha1) {
         this.algorithm = algorithm;
-        this.data = data;
-        this.tag = tag;
+        this.iv = iv;
+        this.encrypted = encrypted;
         this.sha1 = sha1;
     }
 
     public byte[] decrypt(EncryptionKeys keys) throws CryptoException {
         try {
             CryptoScheme scheme = CryptoScheme.forName(algorithm);
-            return scheme.encrypt(keys, this);
+            return scheme.decrypt(keys, this);
         } catch (NoSuchAlgorithmException ex) {
             throw new CryptoException(ex);
         }

@@ -1,12 +1,12 @@
 package sm.sync;
 
-import sm.func.Transformer;
+import sm.transform.Transformer;
 
 /**
  * Decrypts the payload of a note envelope and keeps uuid, revision and values as they are.
  */
 public class EncryptedRecordDecoder implements
-        Transformer<Envelope<EncryptedData>, Envelope<String>> {
+        Transformer<Envelope<EncryptedPacket>, Envelope<String>> {
 
     private final NoteDecoder keyStore;
 
@@ -15,7 +15,7 @@ public class EncryptedRecordDecoder implements
     }
 
     @Override
-    public Envelope<String> apply(Envelope<EncryptedData> envelope) throws CryptoException {
+    public Envelope<String> apply(Envelope<EncryptedPacket> envelope) throws CryptoException {
         NoteContent payload = keyStore.decode(envelope.payload);
         return new Envelope<String>(envelope.uuidRevision, envelope.values, payload);
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import sm.converter.Converter;
 import app.layout.FacebookAppInfo;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 /**
  * Parse-only converter; format() always throws.
@@ -29,7 +29,7 @@ public class FacebookBundleParser implements Converter<Bundle, AccessToken> {
             try {
                 throw new NullPointerException();
             } catch (NullPointerException e) {
-                analytics.event()
+                analytics.newReport()
                 .info("Bundle from Facebook: null bundle")
                 .exception(e)
                 .detail(hostLogger.getFacebookAppInfo())
@@ -52,7 +52,7 @@ public class FacebookBundleParser implements Converter<Bundle, AccessToken> {
             try {
                 expiresIn = Integer.parseInt(etValue);
             } catch (Exception e) {
-                analytics.event()
+                analytics.newReport()
                 .info("Bundle from Facebook: invalid expires_in")
                 .exception(e)
                 .detail(hostLogger.getFacebookAppInfo())

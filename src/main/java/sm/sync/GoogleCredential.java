@@ -17,7 +17,7 @@ public class GoogleCredential extends TimedEntry {
     @Override
     public String toString() {
         JsonCodec codec = new JsonCodec(true);
-        return codec.format(GoogleCredentialMapper.INSTANCE.formatNotNull(this));
+        return codec.format(AuthTokenConverter.INSTANCE.formatNotNull(this));
     }
 
 }

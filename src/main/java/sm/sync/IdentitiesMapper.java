@@ -12,7 +12,7 @@ public class IdentitiesMapper extends MapRecordConverter<IdentityRemoveResult> {
 
     @Override
     public IdentityRemoveResult parseNotNull(Map<String, Object> map) throws Exception {
-        IdentityList result = require(map, "identities", identitiesMapper);
+        IdentitySet result = require(map, "identities", identitiesMapper);
         return new IdentityRemoveResult(result);
     }
 

@@ -4,9 +4,9 @@ package sm.sync;
  * Identities returned after adding one.
  */
 public class IdentityAddResult {
-    public final IdentityList identities;
+    public final IdentitySet identities;
 
-    public IdentityAddResult(IdentityList identities) {
+    public IdentityAddResult(IdentitySet identities) {
         this.identities = identities;
     }
 

@@ -18,7 +18,7 @@ public class IdentityAddResultMapper extends MapRecordConverter<IdentityAddResul
 
     @Override
     public IdentityAddResult parseNotNull(Map<String, Object> map) throws Exception {
-        IdentityList list = require(map, "identities", identityCodec);
+        IdentitySet list = require(map, "identities", identityCodec);
         return new IdentityAddResult(list);
     }
 }

@@ -4,9 +4,9 @@ package sm.sync;
  * Response wrapping the outcome of an identity removal.
  */
 public class IdentityRemoveResult {
-    public final RemoveOutcome result;
+    public final IdentitySet result;
 
-    public IdentityRemoveResult(RemoveOutcome result) {
+    public IdentityRemoveResult(IdentitySet result) {
         this.result = result;
     }
 

@@ -9,7 +9,7 @@ import sm.converter.MapRecordConverter;
  * entry stored under "email" must have provider EMAIL, and likewise for the other keys. A mismatch
  * makes formatting throw IllegalArgumentException.
  */
-public class LinkedAccountsConverter extends MapRecordConverter<LinkedAccounts> {
+public class LinkedAccountsConverter extends MapRecordConverter<IdentitySet> {
 
     private final IdentityMapConverter emailConverter = new IdentityMapConverter(AccountType.EMAIL);
     private final IdentityMapConverter googleConverter = new IdentityMapConverter(AccountType.GOOGLE);
@@ -17,7 +17,7 @@ public class LinkedAccountsConverter extends MapRecordConverter<LinkedAccounts> 
     private final IdentityMapConverter colornoteConverter = new IdentityMapConverter(AccountType.COLORNOTE);
 
     @Override
-    public void formatNotNull(LinkedAccounts value, Map<String, Object> record) {
+    public void formatNotNull(IdentitySet value, Map<String, Object> record) {
         put(record, "email", value.email, emailConverter);
         put(record, "google", value.google, googleConverter);
         put(record, "facebook", value.facebook, facebookConverter);
@@ -25,15 +25,15 @@ public class LinkedAccountsConverter extends MapRecordConverter<LinkedAccounts> 
     }
 
     @Override
-    public LinkedAccounts parseNotNull(Map<String, Object> recordMap) throws Exception {
+    public IdentitySet parseNotNull(Map<String, Object> recordMap) throws Exception {
         Map<String, AccountInfo> emailIdentities = get(recordMap, "email", emailConverter);
         Map<String, AccountInfo> googleIdentities = get(recordMap, "google", googleConverter);
         Map<String, AccountInfo> facebookIdentities = get(recordMap, "facebook", facebookConverter);
         Map<String, AccountInfo> colornoteIdentities = get(recordMap, "colornote", colornoteConverter);
 
-        // The parsed entries are copied into the maps a fresh LinkedAccounts already holds,
+        // The parsed entries are copied into the maps a fresh IdentitySet already holds,
         // because its fields are filled rather than replaced.
-        LinkedAccounts identitiesMap = new LinkedAccounts();
+        IdentitySet identitiesMap = new IdentitySet();
         identitiesMap.email.putAll(emailIdentities);
         identitiesMap.google.putAll(googleIdentities);
         identitiesMap.facebook.putAll(facebookIdentities);

@@ -7,7 +7,7 @@ import com.sylalor.colornote.data.SyncPrefs;
 import java.util.Map;
 
 import sm.json.JsonCodec;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 /**
  * Keeps sync status in SyncPrefs. close stores status 2 and report stores status 1, so the state
@@ -52,7 +52,7 @@ public class LocalSyncSession implements SyncSession {
 
                 String text = codec.format(o);
 
-                this.client.newEntry()
+                this.client.newReport()
                         .title("##LastSync Problem")
                         .text(text)
                         .send();

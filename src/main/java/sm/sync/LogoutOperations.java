@@ -14,7 +14,7 @@ import sm.converter.IdentityConverter;
 import app.layout.Analytics;
 import app.layout.NoteChecks;
 import sm.tasks.Tasks;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.rpc.LazyProvider;
 import sm.rpc.RemoteException2;
 import sm.database.DatabaseConnection;
@@ -105,8 +105,8 @@ public class LogoutOperations {
 		try {
 			AuthToken deviceToken = account.token;
 			if (deviceToken == null) {
-				errorReporter.getBuilder()
-				.severe("disconnect: deviceToken is null")
+				errorReporter.newReport()
+				.critical("disconnect: deviceToken is null")
 				.message("deviceToken is null")
 				.send();
 				// The local disconnect has already happened, so returning here skips only the
@@ -123,21 +123,21 @@ public class LogoutOperations {
 
 			} catch (RemoteException2 e) {
 
-			    errorReporter.getBuilder()
+			    errorReporter.newReport()
 			        .info("disconnect: JSON-RPC error " + e.getCode())
 			        .send();
 			} catch (SyncProtocolException e) {
-				errorReporter.getBuilder()
+				errorReporter.newReport()
 				.info("disconnect: Server API Protocol error")
-				.withCause(e)
+				.exception(e)
 				.send();
 			} catch (IOException e) {
                 LOG.log(Level.FINE, "disconnect: IOException", e);
 			}
 		} catch (Exception e) {
-			errorReporter.getBuilder()
+			errorReporter.newReport()
 			.info("disconnect: " + e)
-			.withCause(e)
+			.exception(e)
 			.send();
 		}
 	}
@@ -179,14 +179,14 @@ public class LogoutOperations {
 		    if (e.getCode() == 446) {
 		        throw new AuthRequired(e);
 		    }
-				errorReporter.getBuilder()
+				errorReporter.newReport()
 				.info("dropout: JSON-RPC error" + e.getCode())
 				.send();
 				throw new RequestException(e);
 		} catch (SyncProtocolException e) {
-			errorReporter.getBuilder()
+			errorReporter.newReport()
 			.info("dropout: " + e)
-		    .withCause(e)
+		    .exception(e)
 			.send();
 			// Protocol errors become unchecked exceptions, so clearLocalData is skipped.
 			throw new RuntimeException(e);
@@ -226,7 +226,7 @@ public class LogoutOperations {
 		try {
 			
 			if (account == null) {
-				errorReporter.getBuilder()
+				errorReporter.newReport()
 				.warning("logout: account is null")
 				.send();
 				return;
@@ -234,8 +234,8 @@ public class LogoutOperations {
 			
 			AuthToken deviceToken = account.token;
 			if (deviceToken == null) {
-				errorReporter.getBuilder()
-				.severe("logout: deviceToken is null")
+				errorReporter.newReport()
+				.critical("logout: deviceToken is null")
 				.send();
 				return;
 			}
@@ -248,23 +248,23 @@ public class LogoutOperations {
 	            rpcClient.call("logout", params, device, converter, converter);
 
 			} catch (RemoteException2 e) {
-				errorReporter.getBuilder()
+				errorReporter.newReport()
 				.info("logout: JSON-RPC error " + e.getCode())
 				.send();
 
 			} catch (SyncProtocolException e) {
-				errorReporter.getBuilder()
+				errorReporter.newReport()
 				.info("logout: Server API Protocol error")
-				.withCause(e)
+				.exception(e)
 				.send();
 
 			} catch (IOException e) {
                 LOG.log(Level.FINE, "logout: IOException", e);
 			}
 		} catch (Exception e) {
-			errorReporter.getBuilder()
+			errorReporter.newReport()
 			.info("logout: " + e)
-			.withCause(e)
+			.exception(e)
 			.send();
 
 		}

@@ -15,15 +15,15 @@ import java.util.UUID;
 import app.error.ActionException;
 import sm.codec.UuidFormatter;
 import sm.conflict.ConflictResolverFactory;
-import sm.func.Transformer;
-import sm.reporting.ErrorReporter;
-import sm.store.DatabaseTransaction;
+import sm.transform.Transformer;
+import sm.log.ErrorReporter;
+import sm.database.DatabaseTransaction;
 
 /**
  * Applies one server response, keyed by the local row id, to the local notes table and reports
- * what happened as a CommitResult.
+ * what happened as a CommitOutcome.
  */
-public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncResult>>, CommitResult> {
+public class NoteCommitter implements Transformer<Map.Entry<Long, CheckinResult<SyncResult>>, CommitOutcome> {
 
     private final DatabaseTransaction database;
     private final Runnable beforeCommit;
@@ -35,12 +35,12 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncR
     private final List<String> idColumns = new ArrayList<String>(Collections.singletonList("_id"));
 
     private final UuidRevisionCursorReader noteRowMapper = UuidRevisionCursorReader.fromColumnNames(idColumns);
-    private final TagCursorReader tagRowMapper = TagCursorReader.fromColumns(idColumns);
+    private final NoteFieldsCursorReader tagRowMapper = NoteFieldsCursorReader.fromColumnNames(idColumns);
     private final NoteCursorReader stateRowMapper = NoteCursorReader.fromColumnNames(idColumns);
 
     private final UuidRevisionWriter colorRowMapper = UuidRevisionWriter.create();
     private final NoteValuesWriter reminderRowMapper = NoteValuesWriter.createDefault();
-    private final NoteContentWriter dataRowMapper = NoteContentWriter.create();
+    private final NoteValuesWriter2 dataRowMapper = NoteValuesWriter2.create();
 
     private final ErrorReporter logger;
 
@@ -66,9 +66,9 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncR
     /**
      * Status 400 writes nothing locally and only reports the note as kept.
      */
-    private CommitResult keepRemote(long localUid) throws ActionException,
+    private CommitOutcome keepRemote(long localUid) throws ActionException,
             UpdateFailedException {
-        return new CommitResult(0, 0, 1, true, null);
+        return new CommitOutcome(0, 0, 1, true, null);
     }
 
     /**
@@ -77,7 +77,7 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncR
      */
     private Envelope<String> loadLocal(long localId, UUID uuid) throws ActionException, SyncProtocolException, NotFoundException, IdMismatchException {
 
-        String sql = queries.notesSelectByUuid(idColumns);
+        String sql = queries.selectByUuid(idColumns);
         String[] bindValues = {UuidFormatter.INSTANCE.formatNotNull(uuid)};
 
         Cursor cursor = database.query(sql, bindValues);
@@ -96,7 +96,7 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncR
             }
 
             UuidRevision uuidRevision = noteRowMapper.parseCursor(cursor);
-            NoteValues state = tagRowMapper.parseCursor(cursor);
+            NoteFields state = tagRowMapper.parseCursor(cursor);
             NoteContent content = stateRowMapper.parseCursor(cursor);
             return new Envelope<String>(uuidRevision, state, content);
         } finally {
@@ -126,16 +126,16 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncR
     static class IdMismatchException extends LocalDataException {
     }
 
-    private CommitResult commitRemote(Envelope<EncryptedData> request) throws ActionException, UpdateFailedException {
+    private CommitOutcome commitRemote(Envelope<EncryptedPacket> request) throws ActionException, UpdateFailedException {
         updateNote(request.uuidRevision);
-        return new CommitResult(0, 1, 0, false, request);
+        return new CommitOutcome(0, 1, 0, false, request);
     }
 
     /**
      * 200 needs a revision of at least 1, 409 needs a body, and any other status throws
      * IllegalArgumentException.
      */
-    private CommitResult commitByStatus(long localId, Response<SyncResult> response) throws ActionException, LocalDataException, CommitException {
+    private CommitOutcome commitByStatus(long localId, CheckinResult<SyncResult> response) throws ActionException, LocalDataException, CommitException {
         switch(response.status) {
             case 200:
                 long revision = response.revision;
@@ -146,10 +146,10 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncR
             case 400:
                 return keepRemote(localId);
             case 409:
-                if (response.body == null) {
+                if (response.conflict == null) {
                     throw new IllegalArgumentException();
                 }
-                return commitResponse(localId, response.body);
+                return commitResponse(localId, response.conflict);
         }
         throw new IllegalArgumentException();
     }
@@ -158,7 +158,7 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncR
      * Stores the server revision on the row by local id; a count other than 1 means the row
      * vanished or the id is not unique.
      */
-    private CommitResult markUpdated(long localId, long revision) throws ActionException, UpdateFailedException {
+    private CommitOutcome markUpdated(long localId, long revision) throws ActionException, UpdateFailedException {
         String sql = queries.updateRevisionSql(localId, revision);
         int updated = 0;
         try {
@@ -170,7 +170,7 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncR
         if (updated != 1) {
             throw new UpdateFailedException("updated:" + updated);
         }
-        return new CommitResult(1, 0, 0, false, null);
+        return new CommitOutcome(1, 0, 0, false, null);
     }
 
     private void updateFromRemote(Envelope<String> response) throws ActionException, UpdateFailedException {
@@ -218,9 +218,9 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncR
         }
     }
 
-    private CommitResult resolveAndCommit(long localId, Envelope<String> response) throws ActionException, LocalDataException, CommitException {
+    private CommitOutcome resolveAndCommit(long localId, Envelope<String> response) throws ActionException, LocalDataException, CommitException {
         resolveConflict(localId, response);
-        return new CommitResult(0, 1, 0, false, null);
+        return new CommitOutcome(0, 1, 0, false, null);
     }
 
     /**
@@ -234,7 +234,7 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncR
         try {
             local = loadLocal(localId, response.uuidRevision.uuid);
         } catch (SyncProtocolException e) {
-            logger.event().warn("CommitStage.resolveConflict - bad local found").withThrowable(e).send();
+            logger.newReport().warning("CommitStage.resolveConflict - bad local found").exception(e).send();
             writeStaged(response);
             return;
         }
@@ -259,7 +259,7 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncR
      * When the 409 body cannot be read as a string result, only the revision of the sent request
      * is recorded.
      */
-    private CommitResult commitResponse(long localId, SyncResult response) throws ActionException, LocalDataException, CommitException {
+    private CommitOutcome commitResponse(long localId, SyncResult response) throws ActionException, LocalDataException, CommitException {
         Envelope<String> stringResponse = response.toStringResult();
         if (stringResponse == null) {
             return commitRemote(response.request);
@@ -268,9 +268,9 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, Response<SyncR
     }
 
     @Override
-    public CommitResult apply(Map.Entry<Long, Response<SyncResult>> entry) throws LocalDataException, CommitException, ActionException {
+    public CommitOutcome apply(Map.Entry<Long, CheckinResult<SyncResult>> entry) throws LocalDataException, CommitException, ActionException {
         Long localId = entry.getKey();
-        Response<SyncResult> response = entry.getValue();
+        CheckinResult<SyncResult> response = entry.getValue();
         // Both the key and the value must be present; null raises IllegalArgumentException.
         if (localId == null) {
             throw new IllegalArgumentException();

@@ -10,7 +10,7 @@ import sm.db.CursorReader;
  * Utility for extracting note data from cursor based on its column names.
  *
  */
-public class NoteCursorReader extends CursorReader<NoteRecord<String>> {
+public class NoteCursorReader extends CursorReader<NoteContent<String>> {
     /**
      * Column order is set by fromColumnNames appending to the shared name list.
      */
@@ -35,7 +35,7 @@ public class NoteCursorReader extends CursorReader<NoteRecord<String>> {
     }
 
     @Override
-    public NoteRecord<String> parseCursor(Cursor cursor) throws SyncProtocolException {
+    public NoteContent<String> parseCursor(Cursor cursor) throws SyncProtocolException {
         // Every note column must be non-null, or SyncProtocolException is thrown.
         String title = getNonNull(cursor, titleIndex, String.class);
         String note = getNonNull(cursor, noteIndex, String.class);
@@ -44,6 +44,6 @@ public class NoteCursorReader extends CursorReader<NoteRecord<String>> {
         // modified_date is stored as epoch milliseconds and converted to AccountTime.
         AccountTime modifiedDate = getParsedNonNull(cursor, modifiedDateIndex, Long.class, AccountTime.FROM_MILLIS);
 
-        return new NoteRecord<String>(title, note, encrypted, modifiedDate);
+        return new NoteContent<String>(title, note, encrypted, modifiedDate);
     }
 }

@@ -29,12 +29,12 @@ public class NoteValuesWriter implements ValuesWriter<NoteFields> {
 
     private final String noteTypeColumn;
 
-    private final ValuesWriter<NoteExtras> extrasWriter;
+    private final ValuesWriter<NoteReminder> extrasWriter;
 
     public NoteValuesWriter(String spaceColumn, String statusColumn, String folderIdColumn,
                              String importanceColumn, String activeStateColumn, String typeColumn, String colorIndexColumn,
                              String createdDateColumn, String minorModifiedDateColumn, String noteTypeColumn,
-                             ValuesWriter<NoteExtras> extrasWriter) {
+                             ValuesWriter<NoteReminder> extrasWriter) {
         this.spaceColumn = spaceColumn;
         this.statusColumn = statusColumn;
         this.folderIdColumn = folderIdColumn;
@@ -54,7 +54,7 @@ public class NoteValuesWriter implements ValuesWriter<NoteFields> {
     public static NoteValuesWriter createDefault() {
         return new NoteValuesWriter("space", "status", "folder_id", "importance",
                 "active_state", "type", "color_index", "created_date", "minor_modified_date",
-                "note_type", NoteExtrasWriter.createDefault());
+                "note_type", ReminderContentWriter.defaultInstance());
     }
 
     @Override
@@ -71,7 +71,7 @@ public class NoteValuesWriter implements ValuesWriter<NoteFields> {
         values.put(createdDateColumn, entry.createdDate.millis);
         values.put(minorModifiedDateColumn, entry.minorModifiedDate.millis);
         values.put(noteTypeColumn, entry.noteType);
-        extrasWriter.putInto(values, entry.extras);
+        extrasWriter.putInto(values, entry.reminder);
     }
 
 }

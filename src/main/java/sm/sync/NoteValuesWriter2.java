@@ -7,7 +7,7 @@ import sm.db.ValuesWriter;
 /**
  * Utility for writing note data to db
  */
-public class NoteValuesWriter2 implements ValuesWriter<NoteRecord<String>> {
+public class NoteValuesWriter2 implements ValuesWriter<NoteContent<String>> {
     /**
      * Column names are set by the caller; create() matches the notes table names read by
      * NoteCursorReader.
@@ -25,12 +25,12 @@ public class NoteValuesWriter2 implements ValuesWriter<NoteRecord<String>> {
     }
 
     @Override
-    public void putInto(ContentValues values, NoteRecord<String> note) {
+    public void putInto(ContentValues values, NoteContent<String> note) {
         values.put(titleColumn, note.title);
-        values.put(noteColumn, note.note);
-        values.put(encryptedColumn, note.encrypted);
+        values.put(noteColumn, note.content);
+        values.put(encryptedColumn, note.locked);
         // The modified date is stored as epoch milliseconds.
-        values.put(modifiedDateColumn, note.modifiedDate.millis);
+        values.put(modifiedDateColumn, note.modified.millis);
     }
 
     public static NoteValuesWriter2 create() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.notify.NotificationHelper;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import com.sylalor.colornote.data.NoteColumns;
 
 public class NotificationProgressReporter implements SyncNotifier {
@@ -28,8 +28,8 @@ public class NotificationProgressReporter implements SyncNotifier {
             // never replace each other.
             NotificationHelper.getInstance(context).postNotification(20, buildProgressNotification(wip, total));
         } catch (RuntimeException e) {
-            ErrorReporter.getInstance(context)
-            .getBuilder()
+            ErrorReporter.getOrCreate(context)
+            .newReport()
             .warning("SyncJobProgressNotifier.notifyProgress()")
             .withException(e)
             .send();

@@ -5,16 +5,16 @@ import java.util.Map;
 import sm.converter.MapRecordConverter;
 
 /**
- * Map form of a Reminder, with times written through RepositoryCodec.
+ * Map form of a NoteReminder, with times written through RepositoryCodec.
  */
-public class ReminderJsonMapper extends MapRecordConverter<Reminder> {
+public class ReminderJsonMapper extends MapRecordConverter<NoteReminder> {
 
     private final RepositoryCodec timeMapper = RepositoryCodec.INSTANCE;
 
     @Override
-    public void formatNotNull(Reminder reminder, Map<String, Object> map) {
+    public void formatNotNull(NoteReminder reminder, Map<String, Object> map) {
         put(map, "type", reminder.type);
-        put(map, "when", reminder.when, timeMapper);
+        put(map, "when", reminder.date, timeMapper);
         put(map, "base", reminder.base, timeMapper);
         put(map, "last", reminder.last, timeMapper);
         put(map, "option", reminder.option);
@@ -24,7 +24,7 @@ public class ReminderJsonMapper extends MapRecordConverter<Reminder> {
     }
 
     @Override
-    public Reminder parseNotNull(Map<String, Object> map) throws Exception {
+    public NoteReminder parseNotNull(Map<String, Object> map) throws Exception {
         // Numbers are read as Number because JSON may yield a Long or a Double; intValue drops any
         // excess.
         int type = require(map, "type", Number.class).intValue();
@@ -36,6 +36,6 @@ public class ReminderJsonMapper extends MapRecordConverter<Reminder> {
         int repeat = require(map, "repeat", Number.class).intValue();
         int duration = require(map, "duration", Number.class).intValue();
         AccountTime repeatEnd = require(map, "repeat_end", timeMapper);
-        return new Reminder(type, when, base, last, option, repeat, duration, repeatEnd);
+        return new NoteReminder(type, when, base, last, option, repeat, duration, repeatEnd);
     }
 }

@@ -7,9 +7,9 @@ import java.util.List;
 import sm.db.CursorReader;
 
 /**
- * Reads the eight reminder columns of a note row into a Reminder.
+ * Reads the eight reminder columns of a note row into a NoteReminder.
  */
-public class ReminderRowMapper extends CursorReader<Reminder> {
+public class ReminderRowMapper extends CursorReader<NoteReminder> {
 
     private final int typeIndex;
     private final int dateIndex;
@@ -49,20 +49,20 @@ public class ReminderRowMapper extends CursorReader<Reminder> {
     }
 
     @Override
-    public Reminder parseCursor(Cursor cursor) throws SyncProtocolException {
+    public NoteReminder parseCursor(Cursor cursor) throws SyncProtocolException {
 
         // Integer columns must not be null; the time columns fall back to AccountTime.DEFAULT.
         Integer type = getNonNull(cursor, typeIndex, Integer.class);
 
-        AccountTime when = getParsedNonNull(cursor, dateIndex, Long.class, AccountTime.DEFAULT);
-        AccountTime base = getParsedNonNull(cursor, baseIndex, Long.class, AccountTime.DEFAULT);
-        AccountTime last = getParsedNonNull(cursor, lastIndex, Long.class, AccountTime.DEFAULT);
+        AccountTime when = getParsedNonNull(cursor, dateIndex, Long.class, AccountTime.FROM_MILLIS);
+        AccountTime base = getParsedNonNull(cursor, baseIndex, Long.class, AccountTime.FROM_MILLIS);
+        AccountTime last = getParsedNonNull(cursor, lastIndex, Long.class, AccountTime.FROM_MILLIS);
         Integer option = getNonNull(cursor, optionIndex, Integer.class);
 
         Integer repeat = getNonNull(cursor, repeatIndex, Integer.class);
         Integer duration = getNonNull(cursor, durationIndex, Integer.class);
-        AccountTime repeatEnd = getParsedNonNull(cursor, repeatEndIndex, Long.class, AccountTime.DEFAULT);
+        AccountTime repeatEnd = getParsedNonNull(cursor, repeatEndIndex, Long.class, AccountTime.FROM_MILLIS);
 
-        return new Reminder(type, when, base, last, option, repeat, duration, repeatEnd);
+        return new NoteReminder(type, when, base, last, option, repeat, duration, repeatEnd);
     }
 }

@@ -2,7 +2,7 @@ package sm.sync;
 
 import sm.handler.Handler;
 
-public class RequestHandler implements Handler<SyncRequest<EncryptedRecord>, SyncResult> {
+public class RequestHandler implements Handler<Envelope<EncryptedPacket>, SyncResult> {
 
     private final EncryptedRecordDecoder client;
 
@@ -11,10 +11,10 @@ public class RequestHandler implements Handler<SyncRequest<EncryptedRecord>, Syn
     }
 
     @Override
-    public SyncResult handle(SyncRequest<EncryptedRecord> request) {
+    public SyncResult handle(Envelope<EncryptedPacket> request) {
         try {
-            SyncRequest<String> o = client.decode(request);
-            return new SyncResult(request, o.data, null);
+            Envelope<String> o = client.apply(request);
+            return new SyncResult(request, o.payload, null);
         } catch (CryptoException e) {
             return new SyncResult(request, null, e);
         }

@@ -6,13 +6,13 @@ import sm.converter.Converter;
 import sm.converter.MapRecordConverter;
 
 /**
- * Converts SyncData to and from a single flat map. Texts, lists and notes all write into, and read
+ * Converts Envelope to and from a single flat map. Texts, lists and notes all write into, and read
  * from, the same map, so their keys must not collide.
  */
 public class SyncDataFormat<T>
-        extends MapRecordConverter<SyncData<T>> {
+        extends MapRecordConverter<Envelope<T>> {
 
-    private final SyncTextsFormat textFormat = new SyncTextsFormat();
+    private final UuidRevisionMapper textFormat = new UuidRevisionMapper();
 
     private final SyncListsFormat listFormat = new SyncListsFormat();
 
@@ -23,23 +23,23 @@ public class SyncDataFormat<T>
     }
 
     @Override
-    public void formatNotNull(SyncData<T> data, Map<String, Object> out) {
-        this.textFormat.formatNotNull(data.texts, out);
-        this.listFormat.formatNotNull(data.lists, out);
-        this.entryFormat.formatNotNull(data.notes, out);
+    public void formatNotNull(Envelope<T> data, Map<String, Object> out) {
+        this.textFormat.formatNotNull(data.uuidRevision, out);
+        this.listFormat.formatNotNull(data.values, out);
+        this.entryFormat.formatNotNull(data.payload, out);
     }
 
     @Override
-    public SyncData<T> parseNotNull(Map<String, Object> in)
+    public Envelope<T> parseNotNull(Map<String, Object> in)
             throws Exception {
-        SyncTexts texts =
+        UuidRevision texts =
                 this.textFormat.parseNotNull(in);
-        SyncLists lists =
+        NoteFields lists =
                 this.listFormat.parseNotNull(in);
-        SyncNotes<T> notes =
+        NoteContent<T> notes =
                 this.entryFormat.parseNotNull(in);
-        SyncData<T> i =
-                new SyncData<T>(texts, lists, notes);
+        Envelope<T> i =
+                new Envelope<T>(texts, lists, notes);
         return i;
     }
 }

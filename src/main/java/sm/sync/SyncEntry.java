@@ -9,9 +9,9 @@ public class SyncEntry<T> implements Serializable {
     public final long revision;
     public final UuidRevision account;
     public final NoteFields note;
-    public final NoteBody<T> data;
+    public final NoteContent<T> data;
 
-    public SyncEntry(long revision, UuidRevision account, NoteFields note, NoteBody<T> data) {
+    public SyncEntry(long revision, UuidRevision account, NoteFields note, NoteContent<T> data) {
         this.revision = revision;
         this.account = account;
         this.note = note;

@@ -49,11 +49,11 @@ public class SyncRecordReader extends CursorReader<SyncEntry<String>> {
         // The row id becomes the entry's revision field. This follows the SyncEntry constructor's
         // argument order.
         Integer id = CursorReader.getNonNull(c, idColumn, Integer.class);
-        DirtyStagedRow dirtyStaged = dirtyStagedMapper.parseCursor(c);
+        DirtyStaged dirtyStaged = dirtyStagedMapper.parseCursor(c);
         UuidRevision account = uuidRevisionReader.parseCursor(c);
         NoteFields fields = noteFieldsReader.parseCursor(c);
         if (dirtyStaged.isStaged()) {
-            NoteBody<String> note = noteReader.parseCursor(c);
+            NoteContent<String> note = noteReader.parseCursor(c);
             return new SyncEntry<>(id, account, fields, note);
         } else {
             return new SyncEntry<>(id, account, fields, null);

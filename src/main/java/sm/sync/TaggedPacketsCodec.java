@@ -13,7 +13,7 @@ import sm.converter.NullSafeConverter;
  * two-element list, with the number in the first slot and encrypted packets in the second.
  */
 public class TaggedPacketsCodec
-        extends NullSafeConverter<List<Object>, List<TaggedPair<Long, List<Packet<EncryptedPacket>>>>> {
+        extends NullSafeConverter<List<Object>, List<TaggedPair<Long, List<Envelope<EncryptedPacket>>>>> {
     /**
      * Casts the raw value to a list without checking its elements. A non-list value fails with
      * ClassCastException inside parse.
@@ -31,8 +31,8 @@ public class TaggedPacketsCodec
     };
     private final SyncDataFormat<EncryptedPacket> packetCodec = new SyncDataFormat<EncryptedPacket>(
             new EncryptedDataMapper());
-    private final ListConverter<Object, Packet<EncryptedPacket> > packetListCodec
-            = new ListConverter<Object, Packet<EncryptedPacket> >(
+    private final ListConverter<Object, Envelope<EncryptedPacket> > packetListCodec
+            = new ListConverter<Object, Envelope<EncryptedPacket> >(
             packetCodec.toObjectRepresentation(),
             ListFactory.arrayListFactory,
             ListFactory.arrayListFactory
@@ -55,8 +55,8 @@ public class TaggedPacketsCodec
      * The key is first checked to be a Number and then turned into a Long. The value passes
      * through as a raw list and is then parsed packet by packet.
      */
-    private final PairCodec<Long, List<Packet<EncryptedPacket>>> timestampedPacketCodec
-            = new PairCodec<Long, List<Packet<EncryptedPacket>>>(
+    private final PairCodec<Long, List<Envelope<EncryptedPacket>>> timestampedPacketCodec
+            = new PairCodec<Long, List<Envelope<EncryptedPacket>>>(
                     new ChainedConverter<>(
                             new ClassConverter<>(Object.class, Number.class),
                             timestampCodec
@@ -66,20 +66,20 @@ public class TaggedPacketsCodec
                             packetListCodec
                     ));
 
-    private final ListConverter<List<Object>, TaggedPair<Long, List<Packet<EncryptedPacket>>>> timestampedListCodec
-            = new ListConverter<List<Object>, TaggedPair<Long, List<Packet<EncryptedPacket>>>>(
+    private final ListConverter<List<Object>, TaggedPair<Long, List<Envelope<EncryptedPacket>>>> timestampedListCodec
+            = new ListConverter<List<Object>, TaggedPair<Long, List<Envelope<EncryptedPacket>>>>(
             timestampedPacketCodec,
             ListFactory.arrayListFactory,
             ListFactory.arrayListFactory
     );
 
     @Override
-    public List<Object> formatNotNull(List<TaggedPair<Long, List<Packet<EncryptedPacket>>>> values) {
+    public List<Object> formatNotNull(List<TaggedPair<Long, List<Envelope<EncryptedPacket>>>> values) {
         return timestampedListCodec.formatNotNull(values);
     }
 
     @Override
-    public List<TaggedPair<Long, List<Packet<EncryptedPacket>>>> parseNotNull(List<Object> value)
+    public List<TaggedPair<Long, List<Envelope<EncryptedPacket>>>> parseNotNull(List<Object> value)
             throws SyncProtocolException {
             return timestampedListCodec.parseNotNull(value);
     }

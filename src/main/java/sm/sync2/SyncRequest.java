@@ -5,10 +5,10 @@ import java.util.UUID;
 
 import sm.sync.AccountTime;
 import sm.sync.AccountType;
-import sm.sync.EntryData;
+import sm.sync.EncryptedPacket;
 import sm.sync.IdentityInfo;
 import sm.sync.SyncEntry;
-import sm.sync.SyncProperties;
+import sm.sync.SyncState;
 
 /**
  * Everything sent for one sync round: device identity, session, base revision and the entries
@@ -21,11 +21,11 @@ public class SyncRequest {
 	public final AccountTime repository;
 	public final UUID clientUuid;
 	public final long baseRevision;
-	public final Map<Long, SyncEntry<EntryData>> checkins;
-	public final SyncProperties properties;
+	public final Map<Long, SyncEntry<EncryptedPacket>> checkins;
+	public final SyncState properties;
 	public final Map<AccountType, Map<String, String>> identitiesEtags;
 	
-	public SyncRequest(long accountId, IdentityInfo device, AccountTime repository, UUID clientUuid, UUID sessionUuid, SyncProperties properties, long baseRevision, Map<Long, SyncEntry<EntryData>> checkins, Map<AccountType, Map<String, String>> identitiesEtags) {
+	public SyncRequest(long accountId, IdentityInfo device, AccountTime repository, UUID clientUuid, UUID sessionUuid, SyncState properties, long baseRevision, Map<Long, SyncEntry<EncryptedPacket>> checkins, Map<AccountType, Map<String, String>> identitiesEtags) {
 		this.device = device;
 		this.sessionUuid = sessionUuid;
 		this.accountId = accountId;

@@ -11,23 +11,23 @@ import sm.converter.NullSafeConverter;
 import sm.sync.AccountTime;
 import sm.sync.AccountType;
 import sm.sync.EncryptedDataMapper;
-import sm.sync.EntryData;
+import sm.sync.EncryptedPacket;
 import sm.sync.IdentitiesEtagsCodec;
 import sm.sync.IdentityInfo;
 import sm.sync.IdentityInfoCodec;
-import sm.sync.PropertiesCodec;
+import sm.sync.SyncStateConverter;
 import sm.sync.RepositoryCodec;
 import sm.sync.SyncEntry;
 import sm.sync.SyncEntryMapCodec;
-import sm.sync.SyncProperties;
+import sm.sync.SyncState;
 import sm.sync.TaggedPair;
 
 public class SyncRequestCodec extends MapRecordConverter<SyncRequest> {
 	private final IdentityInfoCodec deviceCodec;
-	private final PropertiesCodec propertiesCodec;
-	private final SyncEntryMapCodec<EntryData> checkinCodec;
-	private final NullSafeConverter<Map<String, Object>, TaggedPair<Long, SyncEntry<EntryData>>> checkinsBuilder;
-	private final ListConverter<Map<String, Object>, TaggedPair<Long, SyncEntry<EntryData>>> checkinsCodec;
+	private final SyncStateConverter propertiesCodec;
+	private final SyncEntryMapCodec<EncryptedPacket> checkinCodec;
+	private final NullSafeConverter<Map<String, Object>, TaggedPair<Long, SyncEntry<EncryptedPacket>>> checkinsBuilder;
+	private final ListConverter<Map<String, Object>, TaggedPair<Long, SyncEntry<EncryptedPacket>>> checkinsCodec;
 	private final IdentitiesEtagsCodec identitiesCodec;
 	
 	/**
@@ -35,7 +35,7 @@ public class SyncRequestCodec extends MapRecordConverter<SyncRequest> {
 	 */
 	public SyncRequestCodec() {
 		deviceCodec = new IdentityInfoCodec();
-		propertiesCodec = new PropertiesCodec();
+		propertiesCodec = new SyncStateConverter();
 		checkinCodec = new SyncEntryMapCodec<>(new EncryptedDataMapper());
 		checkinsBuilder = checkinCodec.createConverter();
 		checkinsCodec = ListConverter.of(checkinsBuilder);
@@ -69,11 +69,11 @@ public class SyncRequestCodec extends MapRecordConverter<SyncRequest> {
 		UUID clientUuid = require(source, "client_id", UuidCodec.INSTANCE);
 		AccountTime repository = require(source, "repository_built", RepositoryCodec.INSTANCE);
 		UUID sessionUuid = require(source, "session_id", UuidCodec.INSTANCE);
-		SyncProperties properties = require(source, "properties", propertiesCodec);
+		SyncState properties = require(source, "properties", propertiesCodec);
 		long baseRevision = require(source, "checkout", Number.class).longValue();
-		List<TaggedPair<Long, SyncEntry<EntryData>>> checkins = require(source, "checkin", checkinsCodec);
+		List<TaggedPair<Long, SyncEntry<EncryptedPacket>>> checkins = require(source, "checkin", checkinsCodec);
 		// Pairs with duplicate keys collapse according to how toMap builds the map.
-		Map<Long, SyncEntry<EntryData>> checkinsMap = TaggedPair.toMap(checkins);
+		Map<Long, SyncEntry<EncryptedPacket>> checkinsMap = TaggedPair.toMap(checkins);
 		// All fields here are required, so a missing one makes parsing fail.
 		Map<AccountType, Map<String, String>> identitiesEtags = require(source, "identities_etags", identitiesCodec);
 		return new SyncRequest(accountId, device, repository, clientUuid, sessionUuid, properties, baseRevision, checkinsMap, identitiesEtags);

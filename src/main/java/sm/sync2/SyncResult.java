@@ -6,9 +6,9 @@ import java.util.Map;
 
 import sm.sync.AccountState;
 import sm.sync.DeviceState;
-import sm.sync.EntryData;
-import sm.sync.SyncEntryGroup;
-import sm.sync.SyncEntryValue;
+import sm.sync.EncryptedPacket;
+import sm.sync.CheckinResult;
+import sm.sync.Envelope;
 import sm.sync.TaggedPair;
 
 /**
@@ -25,12 +25,12 @@ public class SyncResult implements Serializable {
 	public final long base;
 	public final long head;
 	
-	public final Map<Long, SyncEntryGroup<SyncEntryValue<EntryData>>> checkins;
-	public final List<TaggedPair<Long, List<SyncEntryValue<EntryData>>>> checkouts;
+	public final Map<Long, CheckinResult<Envelope<EncryptedPacket>>> checkins;
+	public final List<TaggedPair<Long, List<Envelope<EncryptedPacket>>>> checkouts;
 	public final Map<String, Object> prefs;
 	public final List<Object> commands;
 	
-	public SyncResult(long base, long head, AccountState account, DeviceState device, Map<Long, SyncEntryGroup<SyncEntryValue<EntryData>>> checkins, List<TaggedPair<Long, List<SyncEntryValue<EntryData>>>> checkouts, Map<String, Object> prefs, List<Object> commands) {
+	public SyncResult(long base, long head, AccountState account, DeviceState device, Map<Long, CheckinResult<Envelope<EncryptedPacket>>> checkins, List<TaggedPair<Long, List<Envelope<EncryptedPacket>>>> checkouts, Map<String, Object> prefs, List<Object> commands) {
 		this.base = base;
 		this.head = head;
 		this.checkins = checkins;

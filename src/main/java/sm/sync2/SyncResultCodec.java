@@ -11,9 +11,9 @@ import sm.sync.AccountStateCodec;
 import sm.sync.ChangeMapCodec;
 import sm.sync.DeviceState;
 import sm.sync.DeviceStateCodec;
-import sm.sync.EntryData;
-import sm.sync.SyncEntryGroup;
-import sm.sync.SyncEntryValue;
+import sm.sync.EncryptedPacket;
+import sm.sync.CheckinResult;
+import sm.sync.Envelope;
 import sm.sync.SyncProtocolException;
 import sm.sync.TaggedPacketsCodec;
 import sm.sync.TaggedPair;
@@ -51,14 +51,14 @@ public class SyncResultCodec extends MapRecordConverter<SyncResult> {
 		AccountState account = require(source, "account", accountCodec);
 		DeviceState device = require(source, "device", deviceCodec);
 		// The collections below are optional on the wire and may be absent.
-		Map<Long, SyncEntryGroup<SyncEntryValue<EntryData>>> checkins = get(source, "checkin", checkinCodec);
-		List<TaggedPair<Long, List<SyncEntryValue<EntryData>>>> checkouts = get(source, "checkout", checkoutCodec);
+		Map<Long, CheckinResult<Envelope<EncryptedPacket>>> checkins = get(source, "checkin", checkinCodec);
+		List<TaggedPair<Long, List<Envelope<EncryptedPacket>>>> checkouts = get(source, "checkout", checkoutCodec);
 		// Prefs and commands are taken as raw maps and lists without checking element types.
 		Map<String, Object> prefs = get(source, "prefs", Map.class);
 		List<Object> commands = get(source, "commands", List.class);
 		// missing optional parts default to empty collections
-		checkins = checkins != null ? checkins : new HashMap<Long, SyncEntryGroup<SyncEntryValue<EntryData>>>();
-		checkouts = checkouts != null ? checkouts : new ArrayList<TaggedPair<Long, List<SyncEntryValue<EntryData>>>>();
+		checkins = checkins != null ? checkins : new HashMap<Long, CheckinResult<Envelope<EncryptedPacket>>>();
+		checkouts = checkouts != null ? checkouts : new ArrayList<TaggedPair<Long, List<Envelope<EncryptedPacket>>>>();
 		prefs = prefs != null ? prefs : new HashMap<String, Object>();
 		commands = commands != null ? commands : new ArrayList<Object>();
 		

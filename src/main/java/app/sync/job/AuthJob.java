@@ -2,7 +2,7 @@ package app.sync.job;
 
 import android.content.Context;
 
-import com.sylalor.colornote.ApplicationReporter;
+import sm.log.ErrorReporter;
 import com.sylalor.colornote.sync.SyncJob;
 import com.sylalor.colornote.sync.errors.UnexpectedLocalAccountException;
 
@@ -44,9 +44,9 @@ import sm.sync2.AuthRequest;
 import sm.sync2.AuthRequestCodec;
 import sm.sync2.AuthResult;
 import sm.sync2.AuthResultCodec;
-import sm.db.DatabaseConnection;
-import sm.db.DatabaseFactory;
-import sm.db.DatabaseTransaction;
+import sm.database.DatabaseConnection;
+import sm.database.DatabaseFactory;
+import sm.database.DatabaseTransaction;
 import sm.rpc.LazyProvider;
 import sm.rpc.ProviderFactory;
 import sm.rpc.RemoteException2;
@@ -319,8 +319,8 @@ public class AuthJob extends SyncJob {
         // Reads the auth log so the report carries the log from this attempt.
         String log = logFile.readCompressed();
 
-        ApplicationReporter.getReporter().newReport().setMessage("AuthFailure: " + e.getMessage())
-                .attachLog(log)
+        ErrorReporter.getDefault().newReport().message("AuthFailure: " + e.getMessage())
+                .detail(log)
                 .send();
     }
 

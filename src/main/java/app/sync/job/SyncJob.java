@@ -36,7 +36,7 @@ import sm.result.Result;
 import sm.errors.LicenseCheckException;
 import sm.errors.LicenseServerException;
 import sm.errors.ServerResponseException;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.json.JsonCodec;
 import sm.json.JsonObjectMap;
 import sm.license.PurchasedLicense;
@@ -70,9 +70,9 @@ import sm.sync2.SyncResult;
 import sm.rpc.LazyProvider;
 import sm.rpc.ProviderFactory;
 import sm.rpc.RemoteException2;
-import sm.db.DatabaseConnection;
-import sm.db.DatabaseFactory;
-import sm.db.DatabaseTransaction;
+import sm.database.DatabaseConnection;
+import sm.database.DatabaseFactory;
+import sm.database.DatabaseTransaction;
 
 /**
  * Runs one sync for the active account. It handles the server's repository-rebuild and
@@ -200,7 +200,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
             checkLicense(account);
         } catch(Exception e) {
             LOG.log(Level.SEVERE, "checkLicense", e);
-            this.reporter.report().category("checkLicense").throwable(e).send();
+            this.reporter.newReport().title("checkLicense").exception(e).send();
         }
         final long startTime = account.startTime;
         // Loops only after a repository rebuild, which commits and continues with a fresh
@@ -253,9 +253,9 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
                         Authentication authentication = account.sessionState.authentication;
                         ValueBase credentials = authentication.credentials;
                         if (credentials == null) {
-                            this.reporter.report()
+                            this.reporter.newReport()
                                 .message("T1031 credentials (required for silent login) is null")
-                                .accountId(account.accountId)
+                                .detail(account.accountId)
                                 .send();
                             throw exception;
                         }
@@ -438,7 +438,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
         SyncJobListener listener) {
         final Context context = components.getContext();
         final EventRegistry eventBus = components.getEventRegistry();
-        final ErrorReporter reporter = ErrorReporter.getInstance(context);
+        final ErrorReporter reporter = ErrorReporter.getOrCreate(context);
         final DatabaseFactory databaseFactory = components.getDatabaseFactory();
         final AccountManager licenseStore = new AccountManager();
 
@@ -626,9 +626,9 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
      */
     private void logError(String method, Throwable throwable) {
         try {
-            this.reporter.report()
-                .tag(getClass().getName() + ":" + method)
-                .throwable(throwable)
+            this.reporter.newReport()
+                .title(getClass().getName() + ":" + method)
+                .exception(throwable)
                 .send();
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ import com.sylalor.colornote.data.SecurityPrefs;
 import app.layout.AppRoot;
 import app.notify.ColorUtils;
 import app.store.IntentFactory;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.sync.Account2;
 import sm.sync.AccountTime;
 import sm.sync.EventListener;
@@ -68,7 +68,7 @@ public class PasswordSetting extends NormalActivity {
             // A first password is tied to an account, so without one there is nothing to bind it
             // to and the screen closes as cancelled.
             if (mode == 1 && account == null) {
-                ErrorReporter.newReport().severe().summary("PASSWORD SET WITHOUT ACCOUNT").send();
+                ErrorReporter.defaultReport().severe().title("PASSWORD SET WITHOUT ACCOUNT").send();
                 Toaster.makeText(PasswordSetting.this, R.string.message_device_not_registered,
                         Toast.LENGTH_LONG).show();
                 setResult(Activity.RESULT_CANCELED);

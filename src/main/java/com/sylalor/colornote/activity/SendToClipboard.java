@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sylalor.colornote.R;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.sharing.ShareHelper;
 import app.sharing.ShareHelper.PendingShare;
 import sm.ui.Toaster;
@@ -31,7 +31,7 @@ public class SendToClipboard extends AppCompatActivity {
                 Toaster.makeText(this, R.string.toaster_copied_to_clipboard, Toast.LENGTH_LONG).show();
             }
         } catch  (IllegalStateException e) {
-            ErrorReporter.newReport().title("SendToClipboard")
+            ErrorReporter.defaultReport().title("SendToClipboard")
                     .message(e.getMessage())
                     .send();
         }

@@ -15,7 +15,7 @@ import com.sylalor.colornote.data.NoteColumns;
 import app.store.IntentFactory;
 import app.menu.MenuFactory;
 import app.menu.MenuItemListener;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.ui.Toaster;
 
 public class SendToNoteByTitle extends ThemeTransparentActivity {
@@ -74,7 +74,7 @@ public class SendToNoteByTitle extends ThemeTransparentActivity {
         Uri uri = intent.getData();
         // A data URI is required; without one there is no note to resolve.
         if (uri == null) {
-            ErrorReporter.newReport().title("Invalid Intent")
+            ErrorReporter.defaultReport().title("Invalid Intent")
                     .detail("SendToNoteByTitle No Data")
                     .message(intent.getAction())
                     .send();
@@ -102,7 +102,7 @@ public class SendToNoteByTitle extends ThemeTransparentActivity {
                         // 알 수 없는 이유로 ID가 없다.
                         String[] columnNames = c.getColumnNames();
                         String columnNamesString = columnNames == null ? "null" : TextUtils.join(",", columnNames);
-                        ErrorReporter.newReport().severe()
+                        ErrorReporter.defaultReport().severe()
                                 .title("SendToNoteByTitle Cursor Error")
                                 .message(columnNamesString)
                                 .send();

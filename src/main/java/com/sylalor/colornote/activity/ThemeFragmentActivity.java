@@ -25,7 +25,7 @@ import app.icons.ColorTheme;
 import app.icons.IconDrawableCache;
 import app.icons.ThemeManager;
 import app.notify.ColorUtils;
-import sm.reporting.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.platform.BitmapUtil;
 import sm.platform.FeatureFlags;
 
@@ -238,7 +238,7 @@ public abstract class ThemeFragmentActivity extends AppCompatActivity implements
                     fragments += fragment.getClass().getName() + ";";
                 }
 
-                ErrorReporter.getInstance().getReport()
+                ErrorReporter.defaultReport()
                         .event("LARGE TRANSACTION DETECTED")
                         .message("activity:" + getClass().getName() + ",fragments:" + fragments + ",key:" +keys).send();
                 outState.clear();

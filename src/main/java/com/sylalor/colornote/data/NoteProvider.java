@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.sylalor.colornote.ApplicationReporter;
 import com.sylalor.colornote.ColorNote;
 
 import java.util.ArrayList;
@@ -37,9 +36,9 @@ import app.layout.AppRoot;
 import sm.sync.EventType;
 import sm.hooks.DatabaseHooks;
 import app.store.SaveListener;
-import sm.report.ErrorReporter;
-import sm.sqlite.DatabaseAdapter;
-import sm.store.Database;
+import sm.log.ErrorReporter;
+import sm.database.DatabaseAdapter;
+import app.database.LoggingWritableDatabase;
 import app.notify.BackgroundTask;
 import sm.util.TimeUtils;
 
@@ -51,7 +50,7 @@ public class NoteProvider extends ContentProvider {
 
     public NoteProvider() {
         handler = new Handler(Looper.getMainLooper());
-        ApplicationReporter.init(null);
+        ErrorReporter.getOrCreate(null);
     }
 
     private static final String[] SUGGEST_PROJECTION = new String[] { "_id", SearchManager.SUGGEST_COLUMN_TEXT_1,
@@ -95,7 +94,7 @@ public class NoteProvider extends ContentProvider {
 
         URI_MATCHER.addURI("note.sylalor.provider.colornote", "tempnotes", TEMPORARY_NOTES);
         URI_MATCHER.addURI("note.sylalor.provider.colornote", "tempnotes/#", TEMPORARY_NOTES_ID);
-        URI_MATCHER.addURI("note.sylalor.provider.colornote", "tempnotes/title/*", NOTES_TITLE);
+        URI_MATCHER.addURI("note.sylalor.provider.colornote", "tempnotes/title/*", TEMPORARY_NOTES_TITLE);
     }
 
     private static HashMap<String, String> PROJECTION_MAP;
@@ -159,12 +158,12 @@ public class NoteProvider extends ContentProvider {
             LockedDatabase db = new LockedDatabase(sdb);
             createTables(db);
             createIndexes(db);
-            Database database = new Database(new DatabaseAdapter(db));
+            LoggingWritableDatabase database = new LoggingWritableDatabase(new DatabaseAdapter(db));
             try {
                 DatabaseHooks.listener.onPreSave(database);
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "DatabaseHelper.onCreate()", e);
-                ErrorReporter.newReport().setMessage("DatabaseHelper.onCreate()").setCause(e).send();
+                ErrorReporter.defaultReport().message("DatabaseHelper.onCreate()").exception(e).send();
             }
         }
 
@@ -257,26 +256,26 @@ public class NoteProvider extends ContentProvider {
                     }
             }
             LockedDatabase db = new LockedDatabase(sdb);
-            Database database = new Database(new DatabaseAdapter(db));
+            LoggingWritableDatabase database = new LoggingWritableDatabase(new DatabaseAdapter(db));
             try {
-                DatabaseHooks.listener.onUpgrade(database, oldVersion, newVersion);
+                DatabaseHooks.listener.onPostUpdate(database, oldVersion, newVersion);
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "DatabaseHelper.onUpgrade()", e);
-                ErrorReporter.newReport().setMessage("DatabaseHelper.onUpgrade()").setCause(e).send();
+                ErrorReporter.defaultReport().message("DatabaseHelper.onUpgrade()").exception(e).send();
             }
         }
 
         @Override
         public void onDowngrade(SQLiteDatabase sdb, int oldVersion, int newVersion) {
-            ErrorReporter.newReport().setSubject("DOWNGRADE DB").setDetail("old:" + oldVersion + ", new:" + newVersion).send();
+            ErrorReporter.defaultReport().title("DOWNGRADE DB").detail("old:" + oldVersion + ", new:" + newVersion).send();
 
             LockedDatabase db = new LockedDatabase(sdb);
-            Database database = new Database(new DatabaseAdapter(db));
+            LoggingWritableDatabase database = new LoggingWritableDatabase(new DatabaseAdapter(db));
             try {
-                DatabaseHooks.listener.onDowngrade(database, oldVersion, newVersion);
+                DatabaseHooks.listener.onPreUpdate(database, oldVersion, newVersion);
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "DatabaseHelper.onDowngrade()", e);
-                ErrorReporter.newReport().setMessage("DatabaseHelper.onDowngrade()").setCause(e).send();
+                ErrorReporter.defaultReport().message("DatabaseHelper.onDowngrade()").exception(e).send();
             }
         }
     }
@@ -286,21 +285,21 @@ public class NoteProvider extends ContentProvider {
         db.execSql("DROP TABLE IF EXISTS SyncAccount;");
         createTables(db);
         createIndexes(db);
-        Database database = new Database(new DatabaseAdapter(db));
+        LoggingWritableDatabase database = new LoggingWritableDatabase(new DatabaseAdapter(db));
         SaveListener saveListener;
         try {
             saveListener = DatabaseHooks.listener;
             saveListener.onPostSave(database);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "NoteProvider.clearAllData()", e);
-            ErrorReporter.newReport().setMessage("NoteProvider.clearAllData()").setCause(e).send();
+            ErrorReporter.defaultReport().message("NoteProvider.clearAllData()").exception(e).send();
             throw new RuntimeException(e);
         }
         try {
             saveListener.onPreSave(database);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "NoteProvider.clearAllData()", e);
-            ErrorReporter.newReport().setMessage("NoteProvider.clearAllData()").setCause(e).send();
+            ErrorReporter.defaultReport().message("NoteProvider.clearAllData()").exception(e).send();
             throw new RuntimeException(e);
         }
     }
@@ -453,7 +452,7 @@ public class NoteProvider extends ContentProvider {
 
     public static void notifyDatabaseChanged(Context context) {
         initDatabase(context);
-        AppRoot.instance.getEventBus().post(EventType.DatabaseChanged, null);
+        AppRoot.instance.getEventBus().dispatch(EventType.DatabaseChanged, null);
     }
 
     @Override
@@ -664,8 +663,9 @@ public class NoteProvider extends ContentProvider {
                     break;
                 }
 
+                case TEMPORARY_NOTES_TITLE:
                 case NOTES_TITLE: {
-                    db = dbManager.readSession();
+                    db = URI_MATCHER.match(uri) == NOTES_TITLE ? dbManager.readSession() : TempNoteStore.getInstance(getContext()).session();
                     String title = uri.getPathSegments().get(2);
                     if (title != null) {
                         title = title.replace("'", "''");
@@ -742,7 +742,7 @@ public class NoteProvider extends ContentProvider {
                 }
 
                 case TEMPORARY_NOTES_ID: {
-                    ErrorReporter.newReport().setMessage("INVALID TEMPNOTE UPDATE").attachStackTrace().send();
+                    ErrorReporter.defaultReport().message("INVALID TEMPNOTE UPDATE").withStackTrace().send();
                     id = uri.getPathSegments().get(1);
                     db = TempNoteStore.getInstance(getContext()).session();
                     count = updateNotes(db, values, "_id=" + id + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), selectionArgs);
@@ -791,7 +791,7 @@ public class NoteProvider extends ContentProvider {
 
         @Override
         protected Long doInBackground(String... params) {
-            SyncPrefs.setLastChangeTime(context, System.currentTimeMillis());
+            SyncPrefs.saveLastNoteChangedTime(context, System.currentTimeMillis());
 
             BackupManager.dataChanged(context.getPackageName());
             return 0L;

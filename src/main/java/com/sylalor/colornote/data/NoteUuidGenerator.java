@@ -7,7 +7,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import app.error.ActionException;
-import sm.db.DatabaseTransaction;
+import sm.database.DatabaseTransaction;
 import sm.sync.SyncProtocolException;
 import sm.uuid.UuidCodec;
 
@@ -65,7 +65,7 @@ public class NoteUuidGenerator {
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(0);
                 UUID uuid = UUID.randomUUID();
-                if (tx.executeAndCountChanges(queries.setUuidByIdSql, new Object[]{UuidCodec.instance.formatNotNull(uuid), id}) == 1) {
+                if (tx.executeUpdate(queries.setUuidByIdSql, new Object[]{UuidCodec.instance.formatNotNull(uuid), id}) == 1) {
                     LOG.log(Level.FINE, "Note #{0} - {1}", new Object[]{id, uuid});
                     count++;
                 }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import sm.json.JsonCodec;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.sync.StructLogBatch;
 import sm.sync.StructLogBatchMapper;
 import sm.sync.SyncProtocolException;
@@ -205,7 +205,7 @@ public class SyncPrefs {
             return (StructLogBatch) StructLogBatchMapper.instance.toObjectRepresentation().parse(parsed);
 
         } catch (SyncProtocolException e) {
-            ErrorReporter.builder().message("Invalid stored LastSync").exception(e).detail(jsonData).send();
+            ErrorReporter.defaultReport().message("Invalid stored LastSync").exception(e).detail(jsonData).send();
             return null;
         }
     }

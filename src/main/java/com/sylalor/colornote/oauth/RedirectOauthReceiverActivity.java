@@ -14,7 +14,7 @@ import com.sylalor.colornote.activity.Main;
 import com.sylalor.colornote.activity.SyncActivity;
 
 import oauth.OAuthSessionStore;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.ui.Toaster;
 import app.notify.DebugLog;
 
@@ -41,7 +41,7 @@ public class RedirectOauthReceiverActivity extends AppCompatActivity {
         // an expired or unknown request, which is reported, shown to the user and not forwarded.
         if (!OAuthSessionStore.getInstance(this).matchesStoredToken(state)) {
             ColorNote.logWarning("Response received for unknown request with state " + state);
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .title("UNKNOWN GOOGLE AUTH REQUEST")
                     .message("" + OAuthSessionStore.getInstance(this).getState())
                     .send();

@@ -10,7 +10,7 @@ import androidx.core.content.FileProvider;
 import java.io.FileNotFoundException;
 
 import app.notes.UriGuard;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 public class MyFileProvider extends FileProvider {
 
@@ -21,11 +21,11 @@ public class MyFileProvider extends FileProvider {
         try {
             super.attachInfo(context, info);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.newReport().lowPriority().summary("MyFileProvider attachInfo failed 1")
+            ErrorReporter.defaultReport().title("MyFileProvider attachInfo failed 1")
                     .exception(e)
                     .send();
         } catch (NullPointerException e) {
-            ErrorReporter.newReport().lowPriority().summary("MyFileProvider attachInfo failed 2")
+            ErrorReporter.defaultReport().title("MyFileProvider attachInfo failed 2")
                     .exception(e)
                     .send();
         }

@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.database.SQLException;
 
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.widget.WidgetBuilder;
 import app.store.WidgetDatabase;
 
@@ -24,7 +24,7 @@ public abstract class AbstractNoteWidget extends AppWidgetProvider {
             try {
                 widgetDatabase.deleteWidget(id);
             } catch (SQLException e) {
-                ErrorReporter.newReport().title("WIDGET DB DELETE ERROR").send();
+                ErrorReporter.defaultReport().title("WIDGET DB DELETE ERROR").send();
             }
         }
         super.onDeleted(context, ids);

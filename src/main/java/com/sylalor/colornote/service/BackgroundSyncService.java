@@ -16,7 +16,7 @@ import app.sync.job.JobRequest;
 import app.layout.DisplayUtils;
 import app.notify.NotificationHelper;
 import sm.notify.ServiceHelper;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.sync.BackgroundSyncListener;
 import sm.sync.SyncServiceCallback;
 
@@ -193,9 +193,9 @@ public class BackgroundSyncService extends Service {
     // is still queued.
     if (intent == null) {
       ColorNote.logError("BackgroundSyncService intent error");
-      ErrorReporter.create()
-                   .setCode("BACKGROUND_NULL_INTENT")
-                   .setMessage("Queue:" + syncQueue.size())
+      ErrorReporter.defaultReport()
+                   .title("BACKGROUND_NULL_INTENT")
+                   .message("Queue:" + syncQueue.size())
                    .send();
 
       stopIfIdle();
@@ -204,9 +204,9 @@ public class BackgroundSyncService extends Service {
 
     int startParam = intent.getIntExtra("START_PARAM", 1);
     if ((flags & START_FLAG_REDELIVERY) != 0) {
-      ErrorReporter.create().withDefaults()
-                   .setDetail("BackgroundSyncService: Service Redelivered")
-                   .setMessage("isLastSyncNotCompleted:" + SyncPrefs.isLastSyncOk(this) + ":" + startParam)
+      ErrorReporter.defaultReport()
+                   .detail("BackgroundSyncService: Service Redelivered")
+                   .message("isLastSyncNotCompleted:" + SyncPrefs.isLastSyncOk(this) + ":" + startParam)
                    .send();
 
       isRedelivery = true;
@@ -216,9 +216,9 @@ public class BackgroundSyncService extends Service {
 
     if (bindFailed) {
 
-      ErrorReporter.create()
-                   .setCode("BIND SERVICE FAILED")
-                   .setMessage("Queue:" + syncQueue.size())
+      ErrorReporter.defaultReport()
+                   .title("BIND SERVICE FAILED")
+                   .message("Queue:" + syncQueue.size())
                    .send();
 
       completeIntent(intent);
@@ -252,10 +252,10 @@ public class BackgroundSyncService extends Service {
 
     // starting new sync
     if (!startSync(intent, startId)) {
-      ErrorReporter.create()
-                   .setCode("BACKGROUND_SYNC_ILLEGAL_ARGUMENT")
-                   .setReason("INVALID_START_PARAM")
-                   .setMessage("Queue:" + syncQueue.size())
+      ErrorReporter.defaultReport()
+                   .title("BACKGROUND_SYNC_ILLEGAL_ARGUMENT")
+                   .detail("INVALID_START_PARAM")
+                   .message("Queue:" + syncQueue.size())
                    .send();
       completeIntent(intent);
       stopIfIdle();

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.logging.Logger;
 
 import app.layout.NoteChecks;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 public class BootJobIntentService extends JobIntentService {
 
@@ -29,7 +29,7 @@ public class BootJobIntentService extends JobIntentService {
       // RenewJobIntentService's 1000.
       JobIntentService.enqueueWork(context, BootJobIntentService.class, 1100, work);
     } catch (IllegalArgumentException e) {
-      ErrorReporter.create().withDefaults().setCategory("Bootjob Enque Work").setCause(e).send();
+      ErrorReporter.defaultReport().title("Bootjob Enque Work").exception(e).send();
     }
   }
 
@@ -54,10 +54,10 @@ public class BootJobIntentService extends JobIntentService {
       File db = context.getDatabasePath("colornote.db");
       boolean dbexists = db.exists();
       boolean isColorNote = AppHolder.getInstance(context).isInColorNote();
-      ErrorReporter.create()
-                   .setCode("RENEW ON BOOT:DB:")
-                   .setCause(e)
-                   .setMessage("dbexists:" + dbexists +
+      ErrorReporter.defaultReport()
+                   .title("RENEW ON BOOT:DB:")
+                   .exception(e)
+                   .message("dbexists:" + dbexists +
                                ",AppHolder is ColorNote=" + isColorNote + ",action=" + action)
                    .send();
 

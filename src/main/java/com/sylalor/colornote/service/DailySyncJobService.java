@@ -25,7 +25,7 @@ import java.util.logging.Logger;
 import sm.compat.FeatureFlags;
 import app.notify.BackgroundTask;
 import app.notify.NotificationHelper;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.schedule.SchedulingGate;
 
 @SuppressLint("SpecifyJobSchedulerIdRange")
@@ -156,9 +156,9 @@ public class DailySyncJobService extends JobService {
         } catch (IllegalStateException e) {
             // ignore
         } catch (RuntimeException e) {
-            ErrorReporter.create().withDefaults()
-                         .setCategory("DailySyncJobService Foreground")
-                         .setCause(e)
+            ErrorReporter.defaultReport()
+                         .title("DailySyncJobService Foreground")
+                         .exception(e)
                          .send();
         }
         LocalBackup.runBackup(service);

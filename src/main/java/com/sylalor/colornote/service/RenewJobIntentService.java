@@ -12,7 +12,7 @@ import com.sylalor.colornote.receiver.AutoSyncReceiver;
 import java.util.logging.Logger;
 
 import app.layout.NoteChecks;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 public class RenewJobIntentService extends JobIntentService {
 
@@ -32,8 +32,8 @@ public class RenewJobIntentService extends JobIntentService {
     void renewAlarms(Context context, String action) {
         // Without a ContentResolver nothing is renewed; the failure is only reported.
         if (context.getContentResolver() == null) {
-            ErrorReporter.create()
-                    .setCode("RENEWALARM CONTENT RESOLVER ERROR")
+            ErrorReporter.defaultReport()
+                    .title("RENEWALARM CONTENT RESOLVER ERROR")
                     .send();
             return;
         }
@@ -47,10 +47,10 @@ public class RenewJobIntentService extends JobIntentService {
             boolean db = context.getDatabasePath("colornote.db").exists();
 
             logger.severe("RenewJobIntentService : Can't schedule alarms" + action);
-            ErrorReporter.create()
-                    .setCode("RENEWALARM SERVICE:DB")
-                    .setCause(e)
-                    .setMessage("db:" + db + ",action:" + action)
+            ErrorReporter.defaultReport()
+                    .title("RENEWALARM SERVICE:DB")
+                    .exception(e)
+                    .message("db:" + db + ",action:" + action)
                     .send();
         }
     }

@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.sylalor.colornote.ApplicationReporter;
 import com.sylalor.colornote.ColorNote;
 
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ import sm.binder.ForegroundTaskBinder;
 import app.layout.DisplayUtils;
 import app.notify.NotificationHelper;
 import sm.notify.WakeLockManager;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.sync.SyncLifecycle;
 
 /**
@@ -129,12 +128,12 @@ public class ForegroundTaskService extends Service {
      */
     public void schedule(int notificationId, Notification notification, Runnable task, SyncLifecycle listener) {
         if (destroyed) {
-            ErrorReporter.newReport().title("SCHEDULE CALLED AFTER DESTROYED").important().send();
+            ErrorReporter.defaultReport().title("SCHEDULE CALLED AFTER DESTROYED").severe().send();
         }
         UUID taskUUID = ProcessIdentity.create().uuid;
         // A null id drops the task without running it or calling any listener.
         if (taskUUID == null) {
-            reporter.report().title("ForegroundTaskSchedule.create()").detail("taskUUID is null").extra("").send();
+            reporter.newReport().title("ForegroundTaskSchedule.create()").detail("taskUUID is null").detail("").send();
             return;
         }
         final ScheduledTask scheduledTask = new ScheduledTask(taskUUID, notificationId, notification, task, listener);
@@ -158,12 +157,12 @@ public class ForegroundTaskService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        reporter = ApplicationReporter.getReporter();
+        reporter = ErrorReporter.getDefault();
 
         if (!serviceCreated) {
             serviceCreated = true;
         } else {
-            reporter.report().severe().subject("Foreground Task Service created again").extra("destroyed:" + destroyedOnce + ",unbinded:" + unbound).send();
+            reporter.newReport().severe().title("Foreground Task Service created again").detail("destroyed:" + destroyedOnce + ",unbinded:" + unbound).send();
         }
 
         // Each instance gets a new executor; onDestroy stops it accepting tasks but lets queued

@@ -3,7 +3,7 @@ package com.sylalor.colornote.sync;
 import android.os.Handler;
 
 import sm.postprocess.PostProcessor;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.store.DbErrorReporter;
 import sm.sync.EventRegistry;
 import sm.sync.EventType;

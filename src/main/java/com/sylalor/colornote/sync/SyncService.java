@@ -20,8 +20,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import sm.config.AppConfigurationException;
-import sm.db.DatabaseConnection;
-import sm.db.DatabaseFactory;
+import sm.database.DatabaseConnection;
+import sm.database.DatabaseFactory;
 import app.error.ActionException;
 import app.error.WrappedActionException;
 import sm.features.FeatureFlags;
@@ -34,7 +34,7 @@ import app.layout.AppComponents;
 import app.layout.AppRoot;
 import app.layout.DisplayUtils;
 import sm.postprocess.PostProcessor;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.store.DbErrorReporter;
 import app.store.IntentFactory;
 import sm.sync.AccessToken;
@@ -223,7 +223,7 @@ public class SyncService extends ForegroundTaskService {
         // post returns false when the looper is quitting; the runnable never runs, so do not wait
         // on it.
         if (!posted) {
-            ErrorReporter.newReport().title("##post failure: looper may be exiting").extra(title).send();
+            ErrorReporter.defaultReport().title("##post failure: looper may be exiting").detail(title).send();
             return;
         }
 
@@ -232,7 +232,7 @@ public class SyncService extends ForegroundTaskService {
                 if (latch.await(5000, TimeUnit.MILLISECONDS)) {
                     return;
                 } else {
-                    ErrorReporter.newReport().title("##timeout " + title).extra((i + 1) + " x 5000 : run = " + executed.get()).send();
+                    ErrorReporter.defaultReport().title("##timeout " + title).detail((i + 1) + " x 5000 : run = " + executed.get()).send();
                 }
             } catch (InterruptedException e) {
                 // Interruption is rethrown unchecked and ends the job runnable.
@@ -292,7 +292,7 @@ public class SyncService extends ForegroundTaskService {
             return;
         } catch (Exception e) {
             if (e instanceof AppConfigurationException) {
-                ErrorReporter.newReport().severe().subject("APP CONFIGURATION EXCEPTION").cause(e).send();
+                ErrorReporter.defaultReport().severe().title("APP CONFIGURATION EXCEPTION").exception(e).send();
             }
             handleFailure(e, listener);
         }
@@ -388,7 +388,7 @@ public class SyncService extends ForegroundTaskService {
      * the UI thread in that order. The error time is saved before the listener sees it.
      */
     void handleFailure(final Exception e, final SyncJob.Listener listener) {
-        reporter2.report().title("Sync Problem").cause(e).send();
+        reporter2.newReport().title("Sync Problem").exception(e).send();
         uiHandler.post(new Runnable() {
             @Override
             public void run() {

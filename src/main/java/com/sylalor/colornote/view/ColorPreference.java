@@ -13,7 +13,7 @@ import com.sylalor.colornote.R;
 
 import app.icons.ColorTheme;
 import app.layout.AppSettings;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 /**
  * Dialog preference holding a color index, shown as a swatch whose color comes from the current
@@ -53,7 +53,7 @@ public class ColorPreference extends DialogPreference {
         } else {
             // Missing swatch is reported rather than thrown; the preference still works without a
             // visible color.
-            ErrorReporter.getInstance().newEvent().message("ColorPreference drawable null").send();
+            ErrorReporter.defaultReport().message("ColorPreference drawable null").send();
         }
     }
 

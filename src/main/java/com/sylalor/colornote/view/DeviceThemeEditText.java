@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.view.ViewCompat;
 
 import app.layout.AppSettings;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.notify.ColorUtils;
 import sm.util.FeatureFlags;
 
@@ -163,7 +163,7 @@ public class DeviceThemeEditText extends AppCompatEditText {
             }
             return r;
         } catch (RuntimeException ex) {
-            ErrorReporter.getInstance().newEvent().message("onTextContextMenuItem error").send();
+            ErrorReporter.defaultReport().message("onTextContextMenuItem error").send();
             return false;
         }
     }

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.layout.AppSettings;
 import sm.util.Toaster;
 
@@ -154,10 +154,10 @@ public class LinedEditText extends ColorNoteEditText {
         try {
             super.onDraw(canvas);
         } catch (ArrayIndexOutOfBoundsException e) {
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .flagged().message("SONY 5.1.1 ONDRAW ERROR").exception(e).send();
         } catch (Resources.NotFoundException e) {
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .flagged().message("RESOURCE NOTFOUND WHEN DRAW ERROR").exception(e).send();
         }
     }
@@ -231,18 +231,18 @@ public class LinedEditText extends ColorNoteEditText {
         try{
             return super.onTextContextMenuItem(menuId);
         } catch (SecurityException e) {
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .message("LinedEditText onTextContextMenu")
                     .detail("EditText.onTextContextMenuItem:" + menuId + " SecurityException " )
                     .send();
             Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
         } catch (IllegalStateException e) {
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                         .message("!!lined clipboard!!")
                         .detail("EditText.onTextContextMenuItem:" + menuId + ",e:" + e.getMessage())
                         .send();
         } catch (RuntimeException e) {
-                ErrorReporter.newReport()
+                ErrorReporter.defaultReport()
                         .message("LinedEditText onTextContextMenu")
                             .detail("EditText.onTextContextMenuItem:" + menuId + ":" + e.getMessage())
                             .send();
@@ -270,17 +270,17 @@ public class LinedEditText extends ColorNoteEditText {
         } catch (NullPointerException e) {
             // ignored
         } catch (IndexOutOfBoundsException e) {
-            ErrorReporter.newReport().flagged().message("LinedEditText onTouch")
+            ErrorReporter.defaultReport().flagged().message("LinedEditText onTouch")
                     .exception(e).send();
         } catch (IllegalArgumentException e) {
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .flagged().message("LinedEditText onTouch 2").exception(e).send();
         } catch (SecurityException e) {
-            ErrorReporter.newReport().flagged().message("LinedEditText onTouch 3").exception(e).send();
+            ErrorReporter.defaultReport().flagged().message("LinedEditText onTouch 3").exception(e).send();
         } catch (IllegalStateException e) {
-            ErrorReporter.newReport().flagged().message("LinedEditText onTouch 3 : StartDragAndDrop").exception(e).send();
+            ErrorReporter.defaultReport().flagged().message("LinedEditText onTouch 3 : StartDragAndDrop").exception(e).send();
         } catch (RuntimeException e) {
-            ErrorReporter.newReport().flagged().errorMessage("LinedEditText Runtime").exception(e).send();
+            ErrorReporter.defaultReport().flagged().error("LinedEditText Runtime").exception(e).send();
         }
       return false;
     }
@@ -290,9 +290,9 @@ public class LinedEditText extends ColorNoteEditText {
         try {
             return super.performLongClick();
         } catch (IllegalStateException e) {
-            ErrorReporter.newReport().flagged().message("LinedEditText performLongClick: StartDragAndDrop").exception(e).send();
+            ErrorReporter.defaultReport().flagged().message("LinedEditText performLongClick: StartDragAndDrop").exception(e).send();
         } catch (SecurityException e) {
-            ErrorReporter.newReport().flagged().message("LinedEditText performLongClick Security").exception(e).send();
+            ErrorReporter.defaultReport().flagged().message("LinedEditText performLongClick Security").exception(e).send();
         }
         return false;
     }

@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import app.store.IntentFactory;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.gallarix.GuardedEditableFactory;
 import app.gallarix.GuardedSpannableFactory;
 import app.gallarix.ThemedEditText;
@@ -175,20 +175,20 @@ public class LinedTextView extends ThemedEditText {
                 // Failures show a generic toast, and the event is left unconsumed.
                 Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
-            ErrorReporter.newReport().flagged().message("LinedTextView link Security Exception")
+            ErrorReporter.defaultReport().flagged().message("LinedTextView link Security Exception")
                     .detail( e.getMessage())
                     .send();
             Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
         } catch (IllegalArgumentException e){
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .flagged().message("LinedTextView link OnTouch")
                      .detail(e.getMessage() ).send();
             Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
 
         } catch (ClassCastException e) {
-            ErrorReporter.newReport().flagged().errorMessage("LinedTextView link ClassCastException").exception(e).send();
+            ErrorReporter.defaultReport().flagged().error("LinedTextView link ClassCastException").exception(e).send();
         } catch (IllegalStateException e) {
-            ErrorReporter.newReport().flagged().message("LinedTextView link onTouch 3 : StartDragAndDrop").exception(e).send();
+            ErrorReporter.defaultReport().flagged().message("LinedTextView link onTouch 3 : StartDragAndDrop").exception(e).send();
         }
 
 
@@ -236,7 +236,7 @@ public class LinedTextView extends ThemedEditText {
 
         } catch (SecurityException e) {
 
-                ErrorReporter.newReport()
+                ErrorReporter.defaultReport()
                         .message("LinedTextView onTextContextMenu")
                             .detail("TextView.onTextContextMenuItem:" + menuId + ":SecurityException " )
                             .send();
@@ -244,12 +244,12 @@ public class LinedTextView extends ThemedEditText {
         } catch (ClassCastException e) {
             Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
         } catch (IllegalStateException e) {
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                         .message("!!lined clipboard!!")
                         .detail("TextView.onTextContextMenuItem:" + menuId + ":" + e.getMessage())
                         .send();
         } catch (RuntimeException e) {
-                ErrorReporter.newReport()
+                ErrorReporter.defaultReport()
                         .message("LinedTextView onTextContextMenu")
                             .detail("TextView.onTextContextMenuItem:" + menuId + ":" + e.getMessage())
                             .send();
@@ -273,22 +273,22 @@ public class LinedTextView extends ThemedEditText {
         } catch (IndexOutOfBoundsException e) {
             Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .flagged().message("Security Exception")
                     .detail( e.getMessage())
                     .send();
             Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
         } catch (IllegalArgumentException e){
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .flagged().message("LinedTextView OnTouch")
                     .detail(e.getMessage())
                     .send();
             Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
         } catch (ClassCastException e) {
-            ErrorReporter.newReport()
-                    .flagged().errorMessage("LinedTextView ClassCastException").exception(e).send();
+            ErrorReporter.defaultReport()
+                    .flagged().error("LinedTextView ClassCastException").exception(e).send();
         } catch (IllegalStateException e) {
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .flagged().message("LinedTextView onTouch 3 : StartDragAndDrop").exception(e).send();
         }
         return handled;
@@ -299,7 +299,7 @@ public class LinedTextView extends ThemedEditText {
         try {
             return super.performLongClick();
         } catch (IllegalStateException e) {
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .flagged().message("LinedTextView performLongClick: StartDragAndDrop").exception(e).send();
         }
         return false;

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 /**
  * A ViewPager whose paging by swipe and by keys can be switched off. Errors from the base class
@@ -28,7 +28,7 @@ public class MyViewPager extends ViewPager {
             // receive them.
             return swipeDisabled ? false : super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .flagged().message("ViewPager Bug 1").exception(e).send();
         }
         return false;
@@ -39,7 +39,7 @@ public class MyViewPager extends ViewPager {
         try {
             return swipeDisabled ? false : super.onTouchEvent(ev);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .flagged().message("ViewPager Bug 2").exception(e).send();
         }
         return false;
@@ -50,7 +50,7 @@ public class MyViewPager extends ViewPager {
         try {
             super.draw(canvas);
         } catch (NullPointerException e) {
-            ErrorReporter.newReport()
+            ErrorReporter.defaultReport()
                     .flagged().message("ViewPager Bug 3").exception(e).send();
         }
     }

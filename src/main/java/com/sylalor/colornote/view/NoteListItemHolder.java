@@ -38,7 +38,7 @@ import app.layout.DisplayUtils;
 import app.layout.ScreenSizes;
 import sm.notify.CalendarUtil;
 import app.notify.ColorUtils;
-import sm.reporting.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.text.TextUtil;
 import sm.toast.Toaster;
 
@@ -164,8 +164,8 @@ public class NoteListItemHolder extends DataSource {
             } catch (SQLiteException e) {
                 int message = DbErrors.getErrorMessage(e, R.string.error_fatal);
                 Toaster.makeText(context, message, Toast.LENGTH_LONG).show();
-                ErrorReporter.getInstance().withTag("NoteListItemHolder delete")
-                    .withException(e).send();
+                ErrorReporter.defaultReport().title("NoteListItemHolder delete")
+                    .exception(e).send();
             }
         }
     };
@@ -200,8 +200,8 @@ public class NoteListItemHolder extends DataSource {
             } catch (SQLiteException e) {
                 int message = DbErrors.getErrorMessage(e, R.string.error_fatal);
                 Toaster.makeText(context, message, Toast.LENGTH_LONG).show();
-                ErrorReporter.getInstance().withTag("NoteListItemHolder finish")
-                    .withException(e).send();
+                ErrorReporter.defaultReport().title("NoteListItemHolder finish")
+                    .exception(e).send();
             }
         }
     };

@@ -30,7 +30,7 @@ import app.layout.DateTimeFormatter;
 import app.layout.DisplayUtils;
 import app.layout.NoteChecks;
 import app.notify.CalendarUtils;
-import app.report.ErrorReporter;
+import sm.log.ErrorReporter;
 
 public class ScreenCalendar extends FrameLayout implements
         LoaderManager.LoaderCallbacks<Cursor> {
@@ -170,7 +170,7 @@ public class ScreenCalendar extends FrameLayout implements
             } catch (IllegalStateException e) {
                 // The cursor can be closed or invalid while it is read; the error is reported and
                 // the load retried.
-                ErrorReporter.getInstance().createReport().message("CURSOR ILLEGAL STATE EXCEPTION").cause(e).send();
+                ErrorReporter.defaultReport().message("CURSOR ILLEGAL STATE EXCEPTION").exception(e).send();
                 scheduleReload();
             }
         } else {

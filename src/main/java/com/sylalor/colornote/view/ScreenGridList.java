@@ -46,7 +46,7 @@ import sm.loader.Loader;
 import sm.modes.ModeUtils;
 import app.backuplocal.ListRefresher;
 import sm.platform.Toaster;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import app.notify.ColorUtils;
 import app.icons.ColorTheme;
 import app.icons.IconDrawableCache;
@@ -433,8 +433,8 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
                     Toaster.makeText(host.getActivity(), 2131820858, 1).show();
                 }
                 host.getActivity().finish();
-                ErrorReporter.newEvent()
-                        .fatal("COLORNOTE CANNOT LOAD DATABASE!!!!")
+                ErrorReporter.defaultReport()
+                        .critical("COLORNOTE CANNOT LOAD DATABASE!!!!")
                         .detail("isSafeMode=" + isSafeMode)
                         .send();
                 return;
@@ -831,11 +831,11 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
                 }
                 // A non-null cursor after earlier failures is reported as a recovery.
                 if (c != null && retryCount > 0) {
-                    ErrorReporter.newEvent().nonFatal().info("LOAD NOTE LIST RECOVERED!").detail("retry:" + retryCount).send();
+                    ErrorReporter.defaultReport().info("LOAD NOTE LIST RECOVERED!").detail("retry:" + retryCount).send();
                 }
                 return c;
             } catch (SQLException ex) {
-                ErrorReporter.newEvent().nonFatal().error("CANNOT LOAD NOTE LIST").exception(ex).send();
+                ErrorReporter.defaultReport().error("CANNOT LOAD NOTE LIST").exception(ex).send();
                 return null;
             }
         }

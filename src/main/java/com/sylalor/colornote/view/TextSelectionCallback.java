@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.sylalor.colornote.R;
 import app.layout.DisplayUtils;
 import app.icons.IconDrawableCache;
-import sm.report.ErrorReporter;
+import sm.log.ErrorReporter;
 import sm.ui.Toaster;
 
 /**
@@ -63,7 +63,7 @@ public class TextSelectionCallback implements ActionMode.Callback {
                 String url = textView.getText().subSequence(start, end).toString();
                 context.startActivity(DisplayUtils.createOpenLinkIntent(context, url));
             } catch (IndexOutOfBoundsException e) {
-                ErrorReporter.getInstance().newReport().tag("SelectionActionMode.onActionItemClicked").cause(e).send();
+                ErrorReporter.defaultReport().title("SelectionActionMode.onActionItemClicked").exception(e).send();
                 Toaster.makeText(context, R.string.link_not_open, Toast.LENGTH_SHORT).show();
             } catch (ActivityNotFoundException | SecurityException e) {
                 Toaster.makeText(context, R.string.link_not_open, Toast.LENGTH_SHORT).show();
