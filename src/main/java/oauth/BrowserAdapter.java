@@ -72,7 +72,7 @@ public class BrowserAdapter extends BaseAdapter {
             // An empty result is reported but still returned. The adapter then shows only the
             // default entry.
             if (infos.size() == 0) {
-                ErrorReporter.defaultReport().event("AUTH BROWSER NOT AVAILABLE")
+                ErrorReporter.defaultReport().title("AUTH BROWSER NOT AVAILABLE")
                                 .detail(Build.BRAND + ":" + Build.MODEL)
                                 .flagged()
                                 .send();

@@ -44,28 +44,28 @@ public abstract class ActionMenuFragment extends Fragment implements MenuEventLi
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The application context is held rather than the activity, so the cached menu and icon
         // cache do not keep the activity alive.
-        appContext = I().getApplicationContext();
-        theme = I().getTheme();
+        appContext = getActivity().getApplicationContext();
+        theme = getActivity().getTheme();
     }
 
     @Override
-    public boolean d1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // A null tag marks items that came from the system options menu rather than the custom
         // menu.
         if (onMenuItemSelected(item.getItemId(), null, MenuItemListener.MenuSource.OPTIONS_MENU)) {
             return true;
         }
-        return super.d1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
         // Any open popup is dismissed when the fragment pauses so it is not left attached to a
         // backgrounded window.
         if (actionMenu != null) {
@@ -74,7 +74,7 @@ public abstract class ActionMenuFragment extends Fragment implements MenuEventLi
     }
 
     @Override
-    public void h1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (getActionMenu() != null) {
             // setMenu runs before populating so subclasses can adjust items for the current state
             // each time the options menu is prepared.
@@ -84,8 +84,8 @@ public abstract class ActionMenuFragment extends Fragment implements MenuEventLi
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onStart() {
+        super.onStart();
         // The menu is built lazily on first resume; later width changes are handled by calling
         // refreshActionMenu explicitly.
         if (actionMenu == null) {
@@ -96,7 +96,7 @@ public abstract class ActionMenuFragment extends Fragment implements MenuEventLi
     public void refreshActionMenu() {
         // Skips building while the fragment is not added, since showMenu reads resources through
         // the fragment.
-        if (!x0()) {
+        if (!isAdded()) {
             return;
         }
         int mode = ScreenSizes.getWidthClass(appContext);

@@ -17,10 +17,10 @@ public class HeaderFragment extends SelectableListFragment {
     ViewGroup container;
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        b2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class HeaderFragment extends SelectableListFragment {
         // The returned type is discarded; this call has no effect on the menu built here.
         menu.getType();
 
-        menu.setTitle(o0(R.string.click_label));
+        menu.setTitle(getString(R.string.click_label));
     }
 
     @Override

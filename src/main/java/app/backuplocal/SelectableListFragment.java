@@ -67,7 +67,7 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
         public boolean onCreateActionMode(ActionMode mode, Menu menu)
         {
             // Not attached to an activity
-            if (I() == null) return false;
+            if (getActivity() == null) return false;
 
             // The tracker is cleared on both open and close so a range never spans two sessions.
             selectionTracker.reset();
@@ -77,7 +77,7 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
 
             actionMode = mode;
             menu.clear();
-            I().getMenuInflater().inflate(2131558402, menu);
+            getActivity().getMenuInflater().inflate(2131558402, menu);
 
             MenuItem item;;
             // DRAWABLES
@@ -164,26 +164,26 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
     }
 
     protected void setMainFabEnabled(boolean enabled) {
-        if (I() instanceof Main) {
-            ((Main) I()).setFabEnabled(enabled);
+        if (getActivity() instanceof Main) {
+            ((Main) getActivity()).setFabEnabled(enabled);
         }
     }
     protected void setMainActionBarVisible(boolean visible) {
-        if (I() instanceof Main) {
-            ((Main) I()).setActionBarVisible(visible);
+        if (getActivity() instanceof Main) {
+            ((Main) getActivity()).setActionBarVisible(visible);
         }
     }
     protected void updateMainMode(boolean sel, int ms, int state) {
-        if (I() instanceof Main) {
-            ((Main) I()).updateMode(sel, ms, state);
+        if (getActivity() instanceof Main) {
+            ((Main) getActivity()).updateMode(sel, ms, state);
         }
     }
 
 
     @Override
-    public void L0(Activity context)
+    public void onAttach(Activity context)
     {
-        super.L0(context);
+        super.onAttach(context);
         // Throws ClassCastException if the Activity does not implement SelectionHost.
         selectionHost = (SelectionHost) context;
     }
@@ -263,7 +263,7 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
 
     final protected void applyThemeIfChanged()
     {
-        Context context = I();
+        Context context = getActivity();
         if (context == null) return;
         AppSettings.ensureThemeLoaded(context);
         ColorTheme theme = AppSettings.getTheme(context);
@@ -289,9 +289,9 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
     }
 
     @Override
-    public void k1()
+    public void onResume()
     {
-        super.k1();
+        super.onResume();
         if (getSelectionHost().shouldReload(this)) {
             dispatchMenuAction();
         }
@@ -311,8 +311,8 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
 
     public void refreshList(boolean updateAnyway)
     {
-        // updateAnyway is not read; the refresh runs only if x0() passes.
-        if (x0()) {
+        // updateAnyway is not read; the refresh runs only if isAdded() passes.
+        if (isAdded()) {
             refreshActionMenu();
             dispatchMenuAction();
         }

@@ -69,7 +69,7 @@ public class SideMenuFragment extends SelectableListFragment {
     private void addMenuItem(ArrayList<HashMap<String, Object>> list, int iconId, int textId, int menuId, int textSize) {
         HashMap<String, Object> item = new HashMap<>();
         if (iconId != 0) item.put("ICON_SVG", iconId);
-        if (textId != 0) item.put("TEXT", I().getString(textId));
+        if (textId != 0) item.put("TEXT", getActivity().getString(textId));
         item.put("MENUID", menuId);
         item.put("TEXTSIZE", textSize);
         list.add(item);
@@ -89,7 +89,7 @@ public class SideMenuFragment extends SelectableListFragment {
             addMenuItem(menuItems, R.raw.ic_tutorial2, R.string.tutorial, 14, 16);
         }
         addMenuItem(menuItems, R.raw.ic_about, R.string.about, 13, 16);
-        return new MenuItemAdapter(I(), menuItems);
+        return new MenuItemAdapter(getActivity(), menuItems);
     }
 
     /**
@@ -158,7 +158,7 @@ public class SideMenuFragment extends SelectableListFragment {
             // Rows are reused through convertView; the holder stored in the tag is valid because
             // every row is created by this adapter.
             if (view == null) {
-                LayoutInflater inflater = LayoutInflater.from(I());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 view = inflater.inflate(R.layout.menu_item, parent, false);
                 holder = new MenuItemHolder(view);
                 view.setTag(holder);
@@ -189,7 +189,7 @@ public class SideMenuFragment extends SelectableListFragment {
     };
 
     private void refreshSyncStatus() {
-        Context appContext = P();
+        Context appContext = getContext();
         // Returns when the fragment is detached or the view is not yet created, since events can
         // arrive outside the view lifecycle.
         if (appContext == null) return;
@@ -206,7 +206,7 @@ public class SideMenuFragment extends SelectableListFragment {
     }
 
     private void openSyncSettings() {
-        Context context = P();
+        Context context = getContext();
         if (context == null) return;
         // With a default sync account the button starts a manual sync; otherwise it opens the
         // login screen.
@@ -219,7 +219,7 @@ public class SideMenuFragment extends SelectableListFragment {
     }
 
     private void openAccountScreen() {
-        Context appContext = P();
+        Context appContext = getContext();
         if (appContext == null) return;
         if (AppHolder.syncAccountDefault(appContext)) {
             appContext.startActivity(IntentFactory.syncStatusIntent(appContext));
@@ -238,10 +238,10 @@ public class SideMenuFragment extends SelectableListFragment {
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Unlike the header fragment, this fragment passes false to b2.
-        b2(false);
+        setHasOptionsMenu(false);
         AppRoot appRoot = AppRoot.instance;
         // Subscriptions are made in P0 and released in U0, so they span the whole fragment
         // lifetime, not just the view.
@@ -277,11 +277,11 @@ public class SideMenuFragment extends SelectableListFragment {
 
             @Override
             public void onDebouncedClick(View view) {
-                Context context = I();
+                Context context = getActivity();
                 if (context == null) return;
 
                 Intent becomePremium = new Intent(context, PremiumActivity.class);
-                m2(becomePremium);
+                startActivity(becomePremium);
             }
 
         });
@@ -302,8 +302,8 @@ public class SideMenuFragment extends SelectableListFragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
         // Each handle is cleared after unsubscribing so a repeated U0 does not unsubscribe twice.
         if (syncJobEndSubscription != null) {
             AppRoot.instance.getEventBus().unsubscribe(syncJobEndSubscription);
@@ -326,7 +326,7 @@ public class SideMenuFragment extends SelectableListFragment {
     @Override
     public void showMenu(MenuBuilder menu) {
         menu.setListener(NoteToolbar.ToolbarMode.MENU);
-        menu.setTitle(o0(R.string.pref_screen_title));
+        menu.setTitle(getString(R.string.pref_screen_title));
     }
 
     @Override
@@ -335,7 +335,7 @@ public class SideMenuFragment extends SelectableListFragment {
     }
 
     public void registerAccountListener() {
-        Context context = P();
+        Context context = getContext();
         if (context == null) return;
         ActiveAccountTracker manager = AppHolder.accountManagerFor(context);
         if (manager == null) return;
@@ -368,8 +368,8 @@ public class SideMenuFragment extends SelectableListFragment {
 
 
     @Override
-    public void o1(View view, Bundle savedInstanceState) {
-        super.o1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Registration waits for the view so the callback's banner, button and status fields are
         // not null.
         registerAccountListener();
@@ -394,8 +394,8 @@ public class SideMenuFragment extends SelectableListFragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

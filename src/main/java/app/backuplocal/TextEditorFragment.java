@@ -67,6 +67,7 @@ import app.gallarix.NoteToolbar;
 import sm.gallarix.ToolbarMenu;
 import app.layout.AppSettings;
 import app.layout.DisplayUtils;
+import sm.dialog.RatingPrompt;
 import app.layout.NoteChecks;
 import app.layout.ScreenSizes;
 import app.menu.MenuBuilder;
@@ -138,7 +139,7 @@ public class TextEditorFragment extends BaseNoteFragment {
     private void openDictionary() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClassName("com.sylalor.colordict", "com.sylalor.colordict.activity.Main");
-        if (DisplayUtils.isIntentAvailable(I(), intent)) {
+        if (RatingPrompt.canHandleIntent(I(), intent)) {
             String word = searchInput.getText().toString();
             if(word == null || word.length() == 0) return;
             hideSoftInput(searchInput);
@@ -598,7 +599,7 @@ public class TextEditorFragment extends BaseNoteFragment {
         // A null body is reported and ignored, which leaves the current text in place.
         if (body == null) {
             ErrorReporter.defaultReport()
-                    .event("!!!!!! TEXT IS NULL IN TEXTEDITOR !!!!!!")
+                    .title("!!!!!! TEXT IS NULL IN TEXTEDITOR !!!!!!")
                     .send();
             return;
         }
@@ -1204,7 +1205,7 @@ public class TextEditorFragment extends BaseNoteFragment {
         if (Preferences.isColorDictEnabled(I())) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setClassName("com.sylalor.colordict", "com.sylalor.colordict.activity.Main");
-            if (!DisplayUtils.isIntentAvailable(I(), intent)) {
+            if (!RatingPrompt.canHandleIntent(I(), intent)) {
                 insertButton.setVisibility(View.GONE);
                 closeButton.setVisibility(View.VISIBLE);
             } else {

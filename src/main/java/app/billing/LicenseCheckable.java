@@ -1,7 +1,7 @@
 package app.billing;
 
 /**
- * Marker interface adding nothing beyond BillingTag.
+ * Marker interface adding nothing beyond LicenseEntity.
  */
-public interface LicenseCheckable extends BillingTag {
+public interface LicenseCheckable extends LicenseEntity {
 }

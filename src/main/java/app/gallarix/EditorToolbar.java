@@ -239,7 +239,7 @@ public class EditorToolbar implements NoteToolbar {
                 editText.setTextColor(colorTheme.getDefaultTextColor());
                 break;
             case 2:
-                setTextKeepState(DisplayUtils.toDoneText(text));
+                setTextKeepState(DisplayUtils.toCheckedText(text));
                 // Alpha 102 of 255 (about 40%) dims the done text.
                 editText.setTextColor(DisplayUtils.withAlpha(102, colorTheme.getTextColor(colorTag)));
                 break;

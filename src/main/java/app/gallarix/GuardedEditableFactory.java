@@ -35,14 +35,14 @@ public class GuardedEditableFactory extends Editable.Factory {
                 // The two event names tell which exception was caught.
                 ErrorReporter
                         .defaultReport()
-                        .event("GuardedEditable setSpan 1")
+                        .title("GuardedEditable setSpan 1")
                         .exception(e)
                         .send();
             }
             catch (IllegalArgumentException e) {
                 ErrorReporter
                         .defaultReport()
-                        .event("GuardedEditable setSpan 2")
+                        .title("GuardedEditable setSpan 2")
                         .exception(e)
                         .send();
             }

@@ -33,7 +33,7 @@ public class GuardedSpannableFactory extends Spannable.Factory {
                 // This report is not marked quiet, unlike the editable variant.
                 ErrorReporter
                         .defaultReport()
-                        .event("GuardedSpannable setSpan IndexOutOfBoundsException")
+                        .title("GuardedSpannable setSpan IndexOutOfBoundsException")
                         .exception(e)
                         .send();
             }

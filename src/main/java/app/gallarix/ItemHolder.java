@@ -80,9 +80,9 @@ public class ItemHolder extends RecyclerView.ViewHolder {
         divider = itemView.findViewById(R.id.item_divider);
         int spacing = ScreenSizes.getSpacing(context);
         textView.setMinHeight(spacing);
-        DisplayUtils.fitToRowHeight(leftIcon, spacing);
-        DisplayUtils.fitToRowHeight(rightIcon, spacing);
-        DisplayUtils.fitToButtonSize(actionButton, ScreenSizes.getActionBarHeight(context));
+        DisplayUtils.setViewHeight(leftIcon, spacing);
+        DisplayUtils.setViewHeight(rightIcon, spacing);
+        DisplayUtils.applyButtonSize(actionButton, ScreenSizes.getActionBarHeight(context));
         rootView.setOnHoverListener(new View.OnHoverListener() {
             @Override
             public boolean onHover(View view, MotionEvent motionEvent) {

@@ -102,7 +102,7 @@ public class NoteRowHolder {
 		if (complete) {
 			titleView.setTextColor(DisplayUtils.withAlpha(102, color));
 			String value = titleView.getText().toString();
-			titleView.setText(DisplayUtils.formatTitle(value));
+			titleView.setText(DisplayUtils.toCheckedText(value));
 		} else {
 			String value = titleView.getText().toString();
 			titleView.setTextColor(color);
@@ -121,7 +121,7 @@ public class NoteRowHolder {
 	public void setExpanded(boolean expand, Drawable background) {
 		// Height is reset to wrap content on every call, so a height set earlier does not carry
 		// over.
-		DisplayUtils.setHeight(rowView, ViewGroup.LayoutParams.WRAP_CONTENT);
+		DisplayUtils.setViewHeight(rowView, ViewGroup.LayoutParams.WRAP_CONTENT);
 		if( expand ) {
 			subtitleView.setVisibility(View.VISIBLE);
 			bodyView.setVisibility(View.VISIBLE);

@@ -279,7 +279,7 @@ public class SearchBarHolder implements NoteToolbar {
         // Every button gets the same menu listener and the screen's button size, visible or not.
         for (ImageButton btn : menuButtons) {
             btn.setOnClickListener(menuBuilder.getClickListener());
-            DisplayUtils.setButtonSize(btn, ScreenSizes.getButtonSizePx(context));
+            DisplayUtils.applyButtonSize(btn, ScreenSizes.getButtonSizePx(context));
         }
     }
 

@@ -135,4 +135,9 @@ public abstract class ColorTheme {
     public int getHoverColor() {
         return getHighlightColor(2);
     }
+
+    /** Every colour table theme colours the status and navigation bars from its style. */
+    public boolean isSystemBarThemed() {
+        return true;
+    }
 }

@@ -137,7 +137,7 @@ public class RemoteConfig {
             try {
                 // Any failure here leaves detail null and the report is still sent without
                 // signatures.
-                Set<String> signs = DisplayUtils.getSignatureSet(context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures);
+                Set<String> signs = ErrorReporter.signatureHashes(context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures);
                 detail = "sign:";
                 for (String s : signs) {
                     detail += s + ":::";

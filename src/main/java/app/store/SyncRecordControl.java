@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import sm.errors.ExceptionInfo;
+import sm.report.ExceptionInfo;
 import sm.job.SyncJobResult;
 import sm.log.ErrorReporter;
 import sm.sync.AccountTime;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import java.util.logging.Logger;
 
-import sm.errors.ExceptionInfo;
+import sm.report.ExceptionInfo;
 import sm.sync.AccountTime;
 import sm.sync.LogEntry;
 

@@ -7,7 +7,7 @@ import java.util.Locale;
 
 import com.sylalor.colornote.AppHolder;
 import app.layout.Analytics;
-import sm.support.FeatureFlags;
+import sm.util.FeatureFlags;
 
 /**
  * Tracks tutorial progress and stores it in the "TUTORIAL" preferences. Stored status 0 means

@@ -368,7 +368,7 @@ public class WidgetBuilder {
         // CLEAR_TOP with NEW_TASK is required because a widget launch has no activity task of its
         // own. It also reuses an existing note screen instead of stacking copies.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntentFactory.getActivity(context, intent,
+        return PendingIntentFactory.getImmutableActivity(context, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -380,7 +380,7 @@ public class WidgetBuilder {
         intent.setData(Uri.parse("" + appWidgetId));
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntentFactory.getActivity(context, intent,
+        return PendingIntentFactory.getImmutableActivity(context, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -405,7 +405,7 @@ public class WidgetBuilder {
                 "note.sylalor.intent.action.VIEW_TODAY_CALENDAR");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(context, Main.class);
-        return PendingIntentFactory.getActivity(context, intent,
+        return PendingIntentFactory.getImmutableActivity(context, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -6,9 +6,9 @@ import com.sylalor.commons.inapppurchase.billing.datatypes.LicenseAPIError;
 
 import java.util.Map;
 
-import sm.billing.LicenseDataParser;
-import sm.billing.LicenseEntity;
-import sm.billing.LicenseParseException;
+import app.billing.LicenseDataParser;
+import app.billing.LicenseEntity;
+import app.billing.LicenseParseException;
 import sm.converter.NullSafeConverter;
 import sm.json.JsonCodec;
 import sm.json.JsonReader;
@@ -16,9 +16,9 @@ import sm.license.ProductCatalog;
 import sm.license.ProductCatalogAdapter;
 import sm.license.PurchasedLicense;
 import sm.license.PurchasedLicenseAdapter;
-import sm.purchase.InAppPurchaseDataAdapter;
-import sm.purchase.InAppPurchaseDataSignedAdapter;
-import sm.purchase.LicenseAPIErrorAdapter;
+import sm.license2.InAppPurchaseDataAdapter;
+import sm.license2.InAppPurchaseDataSignedAdapter;
+import sm.license2.LicenseApiErrorAdapter;
 import sm.sync.SyncProtocolException;
 
 /**
@@ -61,7 +61,7 @@ public class LicenseResponseParser implements LicenseDataParser {
     }
 
     public LicenseAPIError parseLicenseError(final String licenseErrorString) throws LicenseParseException {
-        final NullSafeConverter<Map<String, Object>, LicenseAPIError> converter = new LicenseAPIErrorAdapter();
+        final NullSafeConverter<Map<String, Object>, LicenseAPIError> converter = new LicenseApiErrorAdapter();
         try {
             final Map<String, Object> json = JsonReader.DEFAULT.parseObject(licenseErrorString);
             return converter.parse(json);

@@ -9,10 +9,10 @@ import java.security.PublicKey;
 import sm.crypto.PublicKeyParser;
 import sm.error.InitializationException;
 import net.jalvovia.HttpStack;
-import sm.io.Streams;
-import sm.signing.PublicKeyTokenVerifier;
+import sm.util.io.Streams;
+import auth.jws.JsonWebSignatureVerifier;
 import sm.sync.AccountRequest;
-import sm.token.TokenVerifier;
+import sm.signing.Signer;
 
 /**
  * A LicenseRPC Factory
@@ -38,7 +38,7 @@ public class LicenseRpcFactory {
 
     private PublicKey publicKey;
 
-    private TokenVerifier signatureVerifier;
+    private Signer signatureVerifier;
 
     public LicenseRpcFactory(final String productPrefix, final String baseUrl, final String keyAlgorithm,
             final String keyResource, final HttpStack httpStack) {
@@ -110,9 +110,9 @@ public class LicenseRpcFactory {
         return publicKey;
     }
 
-    public synchronized TokenVerifier getSignatureVerifier() {
+    public synchronized Signer getSignatureVerifier() {
         if (signatureVerifier == null) {
-            signatureVerifier = new PublicKeyTokenVerifier(getPublicKey());
+            signatureVerifier = new JsonWebSignatureVerifier(getPublicKey());
         }
         return signatureVerifier;
     }

@@ -2,14 +2,15 @@ package license.client;
 
 import java.security.SignatureException;
 
-import sm.billing.LicenseCheckException;
-import sm.billing.LicenseCheckable;
-import sm.billing.LicenseEntity;
-import sm.billing.LicenseParseException;
-import sm.purchase.Result;
-import sm.token.TokenVerifier;
-import sm.tokenerror.InvalidTokenException;
-import sm.tokenerror.UnsupportedTokenException;
+import app.billing.LicenseCheckException;
+import app.billing.LicenseCheckable;
+import app.billing.LicenseEntity;
+import app.billing.LicenseParseException;
+import app.errors.PlainException;
+import app.errors.TextException;
+import app.errors.WrappedException;
+import sm.license2.Result;
+import sm.signing.Signer;
 
 /**
  * A class which verifies purchase signature and parse it
@@ -17,11 +18,11 @@ import sm.tokenerror.UnsupportedTokenException;
  */
 public class LicenseVerifier {
 
-    private final TokenVerifier signatureVerifier;
+    private final Signer signatureVerifier;
 
     private final LicenseResponseParser responseParser;
 
-    public LicenseVerifier(final TokenVerifier signatureVerifier, final LicenseResponseParser responseParser) {
+    public LicenseVerifier(final Signer signatureVerifier, final LicenseResponseParser responseParser) {
         this.signatureVerifier = signatureVerifier;
         this.responseParser = responseParser;
     }
@@ -57,14 +58,14 @@ public class LicenseVerifier {
      */
     protected String verifySignature(String entryToken) throws LicenseCheckException {
         try {
-            return signatureVerifier.verify(entryToken);
+            return signatureVerifier.sign(entryToken);
         } catch (final SignatureException e) {
             throw new LicenseCheckException(e);
-        } catch (final InvalidTokenException e) {
+        } catch (final TextException e) {
             throw new LicenseCheckException(e);
         } catch (final RuntimeException e) {
             throw new LicenseCheckException(e);
-        } catch (final UnsupportedTokenException e) {
+        } catch (final WrappedException | PlainException e) {
             throw new LicenseCheckException(e);
         }
     }

@@ -16,4 +16,7 @@ public interface DatabaseConnection {
     default Cursor query(String sql, String[] selectionArgs) throws ActionException {
         return rawQuery(sql, selectionArgs);
     }
+    default Cursor query(String sql) throws ActionException {
+        return rawQuery(sql, null);
+    }
 }

@@ -18,4 +18,10 @@ public interface DatabaseFactory {
     default DatabaseTransaction beginTransaction() throws WrappedActionException {
         return openTransaction();
     }
+    default DatabaseConnection connect() throws WrappedActionException {
+        return openConnection();
+    }
+    default DatabaseTransaction transaction() throws WrappedActionException {
+        return openTransaction();
+    }
 }

@@ -37,4 +37,19 @@ public interface DatabaseTransaction extends DatabaseConnection {
     default void commit() throws ActionException {
         setTransactionSuccessful();
     }
+    default void markSuccessful() throws ActionException {
+        setTransactionSuccessful();
+    }
+    default int execute(String sql, Object[] bindArgs) throws ActionException {
+        return executeUpdate(sql, bindArgs);
+    }
+    default int executeUpdate(String sql) throws ActionException {
+        return executeUpdate(sql, new Object[0]);
+    }
+    default int update(String table, ContentValues values, String whereClause) throws ActionException {
+        return update(table, values, whereClause, null);
+    }
+    default int delete(String table, String whereClause) throws ActionException {
+        return delete(table, whereClause, null);
+    }
 }

@@ -4,5 +4,5 @@ public interface CancelListener {
   /**
    * Called with the dialog fragment that was cancelled.
    */
-  public void onCancelled(androidx.fragment.app.d dialog);
+  public void onCancelled(androidx.fragment.app.DialogFragment dialog);
 }

@@ -7,29 +7,29 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.l;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import sm.compat.ThemedDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import sm.log.ErrorReporter;
-import sm.util.Preconditions;
+import sm.assertion.Preconditions;
 
 /**
  * Restore を行なわない DialogFragment のスーパークラス。
  */
-public abstract class NoRestoreDialogFragment extends androidx.fragment.app.d {
+public abstract class NoRestoreDialogFragment extends androidx.fragment.app.DialogFragment {
 
 	/**
 	 * Restore されているときには {@link #createFallbackDialog()} でフォールバックする。
 	 */
 	@Override
-	public final Dialog A2(Bundle savedInstanceState) {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		// After a restore, and when y2 is false, no real dialog is built; a fallback that closes
 		// itself is returned.
 		if (savedInstanceState != null) {
 			return createFallbackDialog();
 		}
-		if (!y2()) {
+		if (!getShowsDialog()) {
 			return createFallbackDialog();
 		}
 		return createDialog();
@@ -39,30 +39,30 @@ public abstract class NoRestoreDialogFragment extends androidx.fragment.app.d {
 	 * トランザクションでこのフラグメントを追加する。
 	 */
 	@Override
-	public void I2(l manager, String tag) {
+	public void show(FragmentManager manager, String tag) {
 		// The commit from i is asynchronous, so the fragment is not shown yet when this returns.
-		s trans = manager.n();
-		trans.d(this, tag);
-		trans.i();
+		FragmentTransaction trans = manager.beginTransaction();
+		trans.add(this, tag);
+		trans.commitAllowingStateLoss();
 	}
 
 	@Override
-	public final void J0(Bundle savedInstanceState) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 		// A missing dialog is reported, and the fragment is closed without state loss before the
 		// superclass runs.
-		if (x2() == null) {
+		if (getDialog() == null) {
 			ErrorReporter
 					.getDefault()
 					.newReport()
 					.title("Dialog null onActivityCreated")
 					.detail("class:" + this.getClass().getName() + ",savedInstance:" + (savedInstanceState != null))
 					.send();
-			F2(false);
-			v2();
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
 		}
-		super.J0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// onDialogCreated runs only on a fresh creation that has a dialog.
-		if (savedInstanceState == null && x2() != null) {
+		if (savedInstanceState == null && getDialog() != null) {
 			onDialogCreated();
 		}
 	}
@@ -79,9 +79,9 @@ public abstract class NoRestoreDialogFragment extends androidx.fragment.app.d {
 	 */
 	protected Dialog createFallbackDialog() {
 		// Closes right away; the themed dialog only meets the non-null return rule.
-		F2(false);
-		v2();
-		return new ThemedDialog(P(), z2());
+		setShowsDialog(false);
+		dismissAllowingStateLoss();
+		return new AppCompatDialog(getContext(), getTheme());
 	}
 
 
@@ -98,12 +98,12 @@ public abstract class NoRestoreDialogFragment extends androidx.fragment.app.d {
 	public abstract Dialog createDialog();
 
 	@Override
-	public final void P0(Bundle savedInstanceState) {
-		super.P0(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// On restore the arguments are not read and the fragment closes itself.
 		if (savedInstanceState != null) {
-			F2(false);
-			v2();
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
 		} else {
 			readArguments();
 		}
@@ -117,7 +117,7 @@ public abstract class NoRestoreDialogFragment extends androidx.fragment.app.d {
 	}
 
 	@Override
-	public final View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// On restore no content view is created, to match the fallback dialog.
 		if (savedInstanceState != null) {
 			return null;
@@ -129,12 +129,12 @@ public abstract class NoRestoreDialogFragment extends androidx.fragment.app.d {
 	/**
 	 * 無効にした H2 のかわりに元の実装を呼ぶ。
 	 */
-	public int showFragmentLegacy(s transaction, String tag) {
-		return super.H2(transaction, tag);
+	public int showFragmentLegacy(FragmentTransaction transaction, String tag) {
+		return super.show(transaction, tag);
 	}
 
 	@Override
-	public int H2(s transaction, String tag) {
+	public int show(FragmentTransaction transaction, String tag) {
 		// H2 is turned off; callers must use I2 or showFragmentLegacy.
 		Preconditions.fail("This method is not supported in NoRestoreDialog");
 		return 0;
@@ -145,12 +145,12 @@ public abstract class NoRestoreDialogFragment extends androidx.fragment.app.d {
 		CancelListener listener = null;
 		// Listener lookup order: d0 first, then the host I, then q0; the first that implements
 		// CancelListener gets the call.
-		if (d0() instanceof CancelListener) {
-			listener = (CancelListener) d0();
-		} else if (this.I() instanceof CancelListener) {
-			listener = (CancelListener) this.I();
-		} else if (q0() instanceof CancelListener) {
-			listener = (CancelListener) q0();
+		if (getParentFragment() instanceof CancelListener) {
+			listener = (CancelListener) getParentFragment();
+		} else if (this.getActivity() instanceof CancelListener) {
+			listener = (CancelListener) this.getActivity();
+		} else if (getTargetFragment() instanceof CancelListener) {
+			listener = (CancelListener) getTargetFragment();
 		}
 		if (listener != null) {
 			listener.onCancelled(this);

@@ -3,8 +3,8 @@ package sm.license;
 import java.util.ArrayList;
 import java.util.List;
 
-import sm.product.ProductId;
-import sm.product.ProductType;
+import sm.license2.ProductId;
+import sm.license2.ProductType;
 import app.notify.Strings;
 
 public class ProductCatalog {

@@ -5,9 +5,9 @@ import com.sylalor.commons.inapppurchase.billing.datatypes.InAppPurchaseData;
 
 import java.io.Serializable;
 
-import sm.licensing.LicenseCheckable;
-import sm.product.LicenseState;
-import sm.product.ProductId;
+import app.billing.LicenseCheckable;
+import sm.license2.LicenseState;
+import sm.license2.ProductId;
 import sm.sync.AccountTime;
 import sm.sync.RepositoryCodec;
 

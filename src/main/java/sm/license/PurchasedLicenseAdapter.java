@@ -6,10 +6,10 @@ import java.util.Map;
 
 import license.client.ProductIdParser;
 import sm.converter.MapRecordConverter;
-import sm.product.InAppPurchaseDataAdapter;
-import sm.product.LicenseState;
-import sm.product.ProductId;
-import sm.product.ProductType;
+import sm.license2.InAppPurchaseDataAdapter;
+import sm.license2.LicenseState;
+import sm.license2.ProductId;
+import sm.license2.ProductType;
 import sm.sync.SyncProtocolException;
 
 public class PurchasedLicenseAdapter extends MapRecordConverter<PurchasedLicense> {

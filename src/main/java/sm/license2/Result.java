@@ -2,12 +2,12 @@ package sm.license2;
 
 import java.io.Serializable;
 
-import app.billing.BillingTag;
+import app.billing.LicenseEntity;
 
 /**
  * Serialization succeeds only if the license object is itself serializable.
  */
-public class Result <T extends BillingTag>
+public class Result <T extends LicenseEntity>
     implements Serializable {
     private final String raw;
     private final T license;

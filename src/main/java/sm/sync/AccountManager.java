@@ -49,7 +49,7 @@ public class AccountManager
      * Returns null when there is no token, no verifier, or verification fails. Failures are logged
      * but never thrown.
      */
-    private Result<PurchasedLicense> verifyLicense(LicenseVerifier v, String token)
+    Result<PurchasedLicense> verifyLicense(LicenseVerifier v, String token)
     {
         if (token == null) {
             return null;
@@ -75,7 +75,7 @@ public class AccountManager
      */
     private static Account2 applyIdentities(IdentitySet identities, Account2 reader)
     {
-        AccountState common = reader.localState.common.withIdentities(identities);
+        AccountState common = reader.state.common.withIdentities(identities);
         return reader.withAccountState(common);
     }
 
@@ -95,10 +95,10 @@ public class AccountManager
 
         // Keep the stored values where the new state has none.
         if (accountState.encryptionKey == null) {
-            accountState = accountState.withEncryptionKey(sync.localState.common.encryptionKey);
+            accountState = accountState.withEncryptionKey(sync.state.common.encryptionKey);
         }
         if (accountState.identities == null) {
-            accountState = accountState.withIdentities(sync.localState.common.identities);
+            accountState = accountState.withIdentities(sync.state.common.identities);
         }
 
         // Device token and credentials are taken from the stored account when the new state lacks
@@ -256,7 +256,7 @@ public class AccountManager
             while (c.moveToNext()) {
                 try {
                     Account2 acc = syncAccountMapper.parseCursor(c);
-                    if (!acc.localState.hidden) {
+                    if (!acc.state.hidden) {
                         return acc;
                     }
                 } catch (SyncProtocolException ignored) {
@@ -278,7 +278,7 @@ public class AccountManager
             while (c.moveToNext()) {
                 try {
                     Account2 acc = syncAccountMapper.parseCursor(c);
-                    if (acc.localState.hidden) {
+                    if (acc.state.hidden) {
                         return acc;
                     }
                 } catch (SyncProtocolException ignored) {
@@ -301,7 +301,7 @@ public class AccountManager
 
             // Call update to write back account information
             ContentValues values = new ContentValues();
-            accountContentMapper.putInto(values, reader.localState);
+            accountContentMapper.putInto(values, reader.state);
             String where = q.equalsLong("_id", reader.id);
             int updated = tx.update("SyncAccount", values, where);
             if (updated != 1) {
@@ -402,7 +402,7 @@ public class AccountManager
             updatedAcc = getAccountOrThrow(tx, acc.id);
 
             // Listeners get null for a hidden account, so it is never exposed as active.
-            if (updatedAcc.localState.hidden) {
+            if (updatedAcc.state.hidden) {
                 eventRegistry.dispatch(EventType.AccountChanged, null);
             } else {
                 eventRegistry.dispatch(EventType.AccountChanged, updatedAcc);

@@ -73,7 +73,7 @@ public class AccountService {
             throw new IllegalStateException();
         }
 
-        AuthToken authToken = account.authToken;
+        AuthToken authToken = account.token;
         if (authToken == null) {
             throw new IllegalStateException();
         }
@@ -120,7 +120,7 @@ public class AccountService {
         // or not applyConfig succeeds.
         DatabaseTransaction tr = this.database.transaction();
         try{
-            return accountManager.applyConfig(tr, this.events, account.id, r.authentication);
+            return accountManager.applyConfigAccount(tr, this.events, account.id, r.authentication);
         } finally {
             tr.close();
         }
@@ -151,7 +151,7 @@ public class AccountService {
             throw new IllegalStateException();
         }
 
-        AuthToken authToken = account.authToken;
+        AuthToken authToken = account.token;
         if (authToken == null) {
             throw new IllegalStateException();
         }
@@ -164,7 +164,7 @@ public class AccountService {
         IdentityAddParams params =
                 new IdentityAddParams(credentials);
 
-        NullSafeConverter<Map<String, Object>, IdentityAddParams> r1 = new IdentityAddParamsCodec();
+        NullSafeConverter<Map<String, Object>, IdentityAddParams> r1 = new CredentialsParamsConverter();
         NullSafeConverter<Map<String, Object>, IdentityAddResult> r2
                 = new IdentityAddResultMapper();
         IdentityAddResult r;
@@ -195,7 +195,7 @@ public class AccountService {
 
         DatabaseTransaction tr = this.database.transaction();
         try{
-            return accountManager.applyIdentity(tr, this.events, account.id, r.identities);
+            return accountManager.applyIdentitiesAccount(tr, this.events, account.id, r.identities);
         } finally {
             tr.close();
         }
@@ -227,7 +227,7 @@ public class AccountService {
             throw new IllegalStateException();
         }
 
-        AuthToken authToken = account.authToken;
+        AuthToken authToken = account.token;
         if (authToken == null) {
             throw new IllegalStateException();
         }
@@ -239,7 +239,7 @@ public class AccountService {
 
         IdentityAddParams params = new IdentityAddParams(credentials);
 
-        NullSafeConverter<Map<String, Object>, IdentityAddParams> r1 = new IdentityAddParamsCodec();
+        NullSafeConverter<Map<String, Object>, IdentityAddParams> r1 = new CredentialsParamsConverter();
         NullSafeConverter<Map<String, Object>, IdentityAddResult> r2
                 = new IdentityAddResultMapper();
         IdentityAddResult r;
@@ -269,7 +269,7 @@ public class AccountService {
 
         DatabaseTransaction tr = this.database.transaction();
         try{
-            return accountManager.applyIdentity(tr, this.events, account.id, r.identities);
+            return accountManager.applyIdentitiesAccount(tr, this.events, account.id, r.identities);
         } finally {
             tr.close();
         }
@@ -301,7 +301,7 @@ public class AccountService {
             throw new IllegalStateException();
         }
 
-        AuthToken authToken = account.authToken;
+        AuthToken authToken = account.token;
         if (authToken == null) {
             throw new IllegalStateException();
         }
@@ -344,7 +344,7 @@ public class AccountService {
         }
         DatabaseTransaction tr = this.database.transaction();
         try{
-            return accountManager.applyIdentity(tr, this.events, account.id, r.result);
+            return accountManager.applyIdentitiesAccount(tr, this.events, account.id, r.result);
         } finally {
             tr.close();
         }

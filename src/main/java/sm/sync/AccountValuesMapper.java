@@ -43,7 +43,7 @@ public class AccountValuesMapper implements ValuesWriter<Account2> {
         target.put(revisionColumn, value.revision);
         target.put(uuidColumn, UuidConverter.INSTANCE.formatNotNull(value.uuid));
         // The account time is stored in the repository_built column.
-        target.put(repositoryBuiltColumn, value.accountTime.time);
+        target.put(repositoryBuiltColumn, value.accountTime.millis);
         // A null token is wrapped as empty so the token writer decides how to store it.
         tokenWriter.putInto(target, Optional.ofNullable(value.token));
         stateWriter.putInto(target, value.state);

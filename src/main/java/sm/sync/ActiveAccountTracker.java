@@ -199,7 +199,7 @@ public class ActiveAccountTracker implements EventListener {
             return PremiumState.NEED_AUTH;
         }
 
-        if (account.state.common.key != null && account.state.license != null) {
+        if (account.state.common.encryptionKey != null && account.state.license != null) {
             if (account.state.license.isValidNow()) {
                 // premium account
                 return PremiumState.PREMIUM;
@@ -223,7 +223,7 @@ public class ActiveAccountTracker implements EventListener {
         if (account == null) {
             return SubscriptionStatus.NONE;
         }
-        if (account.state.common.key != null && account.state.license != null) {
+        if (account.state.common.encryptionKey != null && account.state.license != null) {
             PurchasedLicense license = account.state.license;
             boolean isAutoRenewing = license.getInAppPurchaseData().autoRenewing;
 

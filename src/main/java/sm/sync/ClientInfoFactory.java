@@ -22,7 +22,7 @@ public class ClientInfoFactory {
      */
     public ClientInfo createClientInfo() {
         String type = ScreenSizes.getScreenSizeName(context);
-        AppVersion version = versionSource.getDatabase();
+        SyncEnvironment version = versionSource.getDatabase();
         String userAgent = idSource.getUserAgent();
 
         return new ClientInfo("android", type, version.getVersion(), userAgent);

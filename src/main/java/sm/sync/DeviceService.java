@@ -29,9 +29,9 @@ public class DeviceService {
     private final DatabaseFactory connectionFactory;
     private final DeviceIdControl credentialsSource;
     
-    private final QueryMapConverter deviceInfoCodec
-            = new QueryMapConverter();
-    private final MapConverter<String,  Object, String, DeviceInfo> deviceListCodec
+    private final IdentityRecordMapper deviceInfoCodec
+            = new IdentityRecordMapper();
+    private final MapConverter<String,  Object, String, IdentityRecord> deviceListCodec
             = MapConverter.of(new IdentityConverter<>(), deviceInfoCodec.toObjectRepresentation());
     
     public DeviceService(LazyProvider<AccountRequest> api, DatabaseFactory connectionFactory, DeviceIdControl credentialsSource) {
@@ -53,10 +53,10 @@ public class DeviceService {
 		    if (account == null) {
 		    	throw new IllegalStateException();
 		    }
-		    if (account.authToken == null) {
+		    if (account.token == null) {
 		    	throw new IllegalStateException();
 		    }
-		    tempToken = account.authToken;
+		    tempToken = account.token;
 		} finally {
 			connection.close();
 		}
@@ -68,11 +68,11 @@ public class DeviceService {
      * SyncException. Remote code 446 maps to SyncRequired and any other remote code to
      * RequestException.
      */
-    public Map<String, DeviceInfo> getActiveDevices() throws ActionException,
+    public Map<String, IdentityRecord> getActiveDevices() throws ActionException,
             IOException, RequestException, SyncException, SyncRequired {
         AccountRequest request = buildRequest();
         try {
-            Map<String, DeviceInfo> yy;
+            Map<String, IdentityRecord> yy;
 			yy = api.call("deviceActiveList",
                     null,
                     request,
@@ -98,14 +98,14 @@ public class DeviceService {
      * Blocking wipe of the given device ids, returning the reported device info. Same error
      * mapping as getActiveDevices, plus remote code 450, which maps to DeviceNotFound.
      */
-    public List<DeviceInfo> wipeDevices(List<String> deviceIdList)
+    public List<IdentityRecord> wipeDevices(List<String> deviceIdList)
             throws ActionException, IOException, RequestException,
             SyncException, SyncRequired, DeviceNotFound {
         AccountRequest request = buildRequest();
         try {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("device_id_list", deviceIdList);
-            List<DeviceInfo> yy = api.call("deviceWipeout", params, request,
+            List<IdentityRecord> yy = api.call("deviceWipeout", params, request,
                     new IdentityConverter<>(),
                     ListConverter.of(deviceInfoCodec.toObjectRepresentation()).toObjectRepresentation());
             if (yy == null) {
@@ -139,15 +139,15 @@ public class DeviceService {
     /**
      * Runs getActiveDevices through AsyncRunner and reports the outcome to listener or onError.
      */
-    public Future<Map<String, DeviceInfo>> getActiveDevicesAsync(
-            Callback<Map<String, DeviceInfo>> listener,
+    public Future<Map<String, IdentityRecord>> getActiveDevicesAsync(
+            Callback<Map<String, IdentityRecord>> listener,
             Callback<Exception> onError) {
         return AsyncRunner.submit(this::getActiveDevices, listener, onError);
     }
 
-    public Future<List<DeviceInfo>> wipeDevicesAsync(
+    public Future<List<IdentityRecord>> wipeDevicesAsync(
             final List<String> deviceIdList, 
-            Callback<List<DeviceInfo>> onSuccess,
+            Callback<List<IdentityRecord>> onSuccess,
             Callback<Exception> onError) {
         return AsyncRunner.submit(() -> wipeDevices(deviceIdList), onSuccess, onError);
     }

@@ -8,7 +8,7 @@ import sm.converter.MapRecordConverter;
  * Maps the "identities" field of a remove response; parsing fails if it is missing.
  */
 public class IdentitiesMapper extends MapRecordConverter<IdentityRemoveResult> {
-    private final IdentityCodec identitiesMapper = new IdentityCodec();
+    private final LinkedAccountsConverter identitiesMapper = new LinkedAccountsConverter();
 
     @Override
     public IdentityRemoveResult parseNotNull(Map<String, Object> map) throws Exception {

@@ -9,9 +9,9 @@ import java.util.UUID;
  */
 public final class Identity implements Serializable {
 	public final UUID id;
-	public final PublicKeyValue publicKey;
+	public final EventType publicKey;
 	
-	public Identity(UUID id, PublicKeyValue publicKey) {
+	public Identity(UUID id, EventType publicKey) {
 		this.id = id;
 		this.publicKey = publicKey;
 	}
@@ -23,13 +23,13 @@ public final class Identity implements Serializable {
 	public boolean isMemberOf(IdentityGroup group) {
 		if (group == null) return false;
 		if (!this.id.equals(group.id)) return false;
-		for (PublicKeyValue key : group.members) {
+		for (EventType key : group.members) {
 			if (this.publicKey.equals(key)) return true;
 		}
 		return false;
 	}
 
-	public boolean hasKey(PublicKeyValue pk) {
+	public boolean hasKey(EventType pk) {
 		return this.publicKey.equals(pk);
 	}
 

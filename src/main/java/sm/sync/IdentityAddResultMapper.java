@@ -9,7 +9,7 @@ import sm.converter.MapRecordConverter;
  */
 public class IdentityAddResultMapper extends MapRecordConverter<IdentityAddResult> {
 
-    private final IdentityListCodec identityCodec = new IdentityListCodec();
+    private final LinkedAccountsConverter identityCodec = new LinkedAccountsConverter();
 
     @Override
     public void formatNotNull(IdentityAddResult result, Map<String, Object> map) {

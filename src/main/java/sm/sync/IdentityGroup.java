@@ -8,9 +8,9 @@ import java.util.UUID;
  */
 public final class IdentityGroup implements Serializable {
 	public final UUID id;
-	final PublicKeyValue[] members;
+	final EventType[] members;
 	
-	IdentityGroup(UUID id, PublicKeyValue[] members) {
+	IdentityGroup(UUID id, EventType[] members) {
 		this.id = id;
 		this.members = members;
 	}

@@ -54,7 +54,7 @@ public class LocalSyncSession implements SyncSession {
 
                 this.client.newReport()
                         .title("##LastSync Problem")
-                        .text(text)
+                        .message(text)
                         .send();
             }
         }

@@ -36,11 +36,11 @@ public class LogoutOperations {
     private final DatabaseFactory databaseFactory;
     private final AccountManager accountManager=new AccountManager();
     private static final Logger LOG = Logger.getLogger("ColorNote.LogoutOperations");
-    private final LazyProvider<RemoteParams> rpcClient;
+    private final LazyProvider<AccountRequest> rpcClient;
     private final DeviceIdControl deviceIdControl;
 
     public LogoutOperations(ErrorReporter errorReporter, EventRegistry eventRegistry, Context context,
-            DatabaseFactory databaseFactory, DeviceIdControl deviceIdControl, LazyProvider<RemoteParams> rpcClient) {
+            DatabaseFactory databaseFactory, DeviceIdControl deviceIdControl, LazyProvider<AccountRequest> rpcClient) {
         this.errorReporter = errorReporter;
         this.eventRegistry = eventRegistry;
         this.context = context;
@@ -74,7 +74,7 @@ public class LogoutOperations {
 		{
 		    DatabaseConnection connection = databaseFactory.openConnection();
 			try {				
-				account = accountManager.loadAccount(connection);
+				account = accountManager.findActiveAccount(connection);
 				if (account == null) {
 					// Disconnecting with no stored account is a caller error, not a recoverable
 					// condition.
@@ -92,7 +92,7 @@ public class LogoutOperations {
 		    DatabaseTransaction tx = databaseFactory.openTransaction(); 
 			try {
 			
-				accountManager.disconnectAccount(tx, eventRegistry, account.id);
+				accountManager.resetRevision(tx, eventRegistry, account.id);
 			} finally {
 				tx.close();
 			}
@@ -114,7 +114,7 @@ public class LogoutOperations {
 				return;
 			}
 			
-			RemoteParams device = new RemoteParams(deviceIdControl.getDeviceId(), deviceToken);
+			AccountRequest device = new AccountRequest(deviceIdControl.deviceId(), deviceToken);
 			Map<String, String > params = new HashMap<String, String>();
 	        IdentityConverter<Object> converter = new IdentityConverter<Object>();
 			try {
@@ -153,7 +153,7 @@ public class LogoutOperations {
 		{
             DatabaseConnection connection = databaseFactory.openConnection();
 			try {				
-				account= accountManager.loadAccount(connection);
+				account= accountManager.findActiveAccount(connection);
 				if (account == null) {
 					throw new IllegalStateException();
 				}
@@ -167,7 +167,7 @@ public class LogoutOperations {
 			throw new AuthRequired("Device token is missing");
 		}
 		
-		RemoteParams device = new RemoteParams(deviceIdControl.getDeviceId(), deviceToken);
+		AccountRequest device = new AccountRequest(deviceIdControl.deviceId(), deviceToken);
 		Map<String, String > params = new HashMap<String, String>();
         IdentityConverter<Object> converter = new IdentityConverter<Object>();
         
@@ -209,7 +209,7 @@ public class LogoutOperations {
 			try {			    
 				// A missing account is tolerated here, unlike in disconnect and dropout, because
 				// local data is cleared anyway.
-				account = accountManager.loadAccount(connection);
+				account = accountManager.findActiveAccount(connection);
 			} finally {
 				connection.close();
 			}
@@ -240,7 +240,7 @@ public class LogoutOperations {
 				return;
 			}
 			
-			RemoteParams device = new RemoteParams(deviceIdControl.getDeviceId(), deviceToken);
+			AccountRequest device = new AccountRequest(deviceIdControl.deviceId(), deviceToken);
 			Map<String, String > params = new HashMap<String, String>();
 	        IdentityConverter<Object> converter = new IdentityConverter<Object>();
 			try {

@@ -31,7 +31,7 @@ public class NotificationProgressReporter implements SyncNotifier {
             ErrorReporter.getOrCreate(context)
             .newReport()
             .warning("SyncJobProgressNotifier.notifyProgress()")
-            .withException(e)
+            .exception(e)
             .send();
         }
     }

@@ -45,8 +45,8 @@ public class Profile implements Serializable {
     /**
      * Builds a new range on each call; either bound may be null.
      */
-    public AgeRange getAgeRange() {
-        return new AgeRange(ageMin, ageMax);
+    public Range getAgeRange() {
+        return new Range(ageMin, ageMax);
     }
 
     public String getFullName() {

@@ -30,7 +30,7 @@ public class ProfileMapper extends MapRecordConverter<Profile> {
         String lastName = get(obj, "lastName", String.class);
         String gender = get(obj, "gender", String.class);
         String locale = get(obj, "locale", String.class);
-        AgeRange ageRange = get(obj, "ageRange", ageRangeMapper);
+        Range ageRange = get(obj, "ageRange", ageRangeMapper);
         Number ageMin = ageRange != null ? ageRange.min : null;
         Number ageMax = ageRange != null ? ageRange.max : null;
         String pictureUrl = get(obj, "picture", String.class);

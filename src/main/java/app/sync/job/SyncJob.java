@@ -61,6 +61,7 @@ import sm.sync.SyncNotifier;
 import sm.sync.SyncOutcome;
 import sm.sync.SyncRuntimeException;
 import sm.sync.SyncTask;
+import sm.job.SyncJobResult;
 import sm.sync.ValueBase;
 import sm.sync2.AuthRequest;
 import sm.sync2.AuthRequestCodec;
@@ -158,9 +159,9 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
      * finish() runs on every path, so the trace is always stopped and the finish callback always
      * fires.
      */
-    private JobResult executeCall(Account2 account) throws Exception {
+    private SyncJobResult executeCall(Account2 account) throws Exception {
         try {
-            final JobResult result;
+            final SyncJobResult result;
 
             try {
                 result = runSync(account);
@@ -193,7 +194,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
      * The license check is best effort. Any failure is logged and reported, and the sync goes on
      * with the stored license state.
      */
-    private JobResult runSync(Account2 account) throws Exception {
+    private SyncJobResult runSync(Account2 account) throws Exception {
         this.syncTrace.onSyncStarted();
         this.syncTrace.addEvent("SyncJob.start");
         try {
@@ -202,7 +203,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
             LOG.log(Level.SEVERE, "checkLicense", e);
             this.reporter.newReport().title("checkLicense").exception(e).send();
         }
-        final long startTime = account.startTime;
+        final long startTime = account.accountTime.millis;
         // Loops only after a repository rebuild, which commits and continues with a fresh
         // transaction. Every other path returns or throws out of the loop.
         while (true) {
@@ -213,7 +214,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
                     this.reporter,
                     this.eventBus,
                     transaction,
-                    account.accountId,
+                    account.id,
                     this.identityProvider,
                     this.startCallback,
                     this.licenseRequests,
@@ -232,9 +233,9 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
                     if (exception.getCode() == 447) {
                         this.syncTrace.addEvent("RepositoryRebuild");
                         AccountTime repository = toRepository(exception);
-                        transaction.prepareRebuild();
+                        transaction.begin();
                         try {
-                            this.licenseStore.updateRepositoryBuilt(transaction, account.accountId, repository, 0L);
+                            this.licenseStore.updateRepositoryBuilt(transaction, account.id, repository, 0L);
                             this.licenseStore.clearAccountRows(transaction, 0L);
                             transaction.commit();
                         } finally {
@@ -250,12 +251,12 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
                             throw exception;
                         }
 
-                        Authentication authentication = account.sessionState.authentication;
+                        Authentication authentication = account.deviceState.authentication;
                         ValueBase credentials = authentication.credentials;
                         if (credentials == null) {
                             this.reporter.newReport()
                                 .message("T1031 credentials (required for silent login) is null")
-                                .detail(account.accountId)
+                                .detail(account.id)
                                 .send();
                             throw exception;
                         }
@@ -298,7 +299,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
 
                             // The old account row is replaced by one under a fresh random UUID,
                             // built from the server's account and device.
-                            this.licenseStore.deleteAccount(transaction, account.accountId);
+                            this.licenseStore.deleteAccount(transaction, account.id);
                             UUID uuid = UUID.randomUUID();
                             this.licenseStore.insertAccount(transaction,
                                 this.eventBus,
@@ -323,15 +324,15 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
                     // The auth token is read before the wipe, so the wiper still gets it after
                     // local state is cleared. The storage error is rethrown afterwards.
                     this.syncTrace.addEvent("DeviceWipeout");
-                    final AuthToken authToken = account.authToken;
-                    this.accountWiper.prepare();
-                    this.accountWiper.wipe(authToken);
+                    final AuthToken authToken = account.token;
+                    this.accountWiper.clearOnMainThread();
+                    this.accountWiper.sendWipeoutComplete(authToken);
                     throw e;
                 }
                 final SyncResult result = outcome.result;
                 // The start time comes from the account as loaded before the loop. It is not
                 // reread after a rebuild.
-                return new JobResult(outcome.statistics, result.account.revision, startTime, result.base);
+                return new SyncJobResult(outcome.statistics, result.account.notesCount, startTime, result.base);
             } finally {
                 transaction.close();
             }
@@ -347,11 +348,11 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
     throws LicenseCheckException, ServerResponseException, IOException, ActionException {
         Logger logger = LOG;
         Level levelFine = Level.FINE;
-        logger.log(levelFine, "checkLicense: licenseToken={0}", account.accountState.common.licenseToken);
-        logger.log(levelFine, "checkLicense: verifiedLicense={0}", account.accountState.license);
+        logger.log(levelFine, "checkLicense: licenseToken={0}", account.state.common.licenseTokenString);
+        logger.log(levelFine, "checkLicense: verifiedLicense={0}", account.state.license);
 
-        final AccountStateLocal state = account.accountState;
-        final ValueBase token = state.common.licenseToken;
+        final AccountStateLocal state = account.state;
+        final String token = state.common.licenseTokenString;
         if (token == null) {
             logger.log(levelFine, "checkLicense: No licenseToken");
             return;
@@ -377,7 +378,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
             return;
         }
 
-        final String deviceToken = account.sessionState.deviceToken;
+        final AuthToken deviceToken = account.deviceState.token;
         if (deviceToken == null) {
             logger.log(levelFine, "checkLicense: No device token.");
             return;
@@ -406,7 +407,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
                 final DatabaseTransaction licenseTransaction;
                 licenseTransaction = this.databaseFactory.beginTransaction();
                 try {
-                    accountManager.clearLicenseToken(licenseTransaction, this.eventBus, account.accountId);
+                    accountManager.clearLicenseToken(licenseTransaction, this.eventBus, account.id);
                 } finally {
                     licenseTransaction.close();
                 }
@@ -421,7 +422,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
         final DatabaseTransaction licenseTransaction;
         licenseTransaction = this.databaseFactory.beginTransaction();
         try {
-            accountManager.applyLicenseToken(licenseTransaction, this.eventBus, account.accountId, result);
+            accountManager.applyLicenseToken(licenseTransaction, this.eventBus, account.id, result);
         } finally {
             licenseTransaction.close();
         }
@@ -605,7 +606,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
 
     private void onCallResult2(Object result) {
         this.syncTrace.addEvent("SyncJob.onCallResult");
-        JobResult syncResult = (JobResult) result;
+        SyncJobResult syncResult = (SyncJobResult) result;
 
         this.syncReporter.addSyncJobRecord(syncResult);
 
@@ -615,7 +616,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
         }
         // The user is notified only when the sync actually changed something.
         if (syncResult != null && syncResult.hasChanges()) {
-            this.syncNotifier.notifyResult();
+            this.syncNotifier.notifyNoteChanged();
         }
         LOG.log(Level.FINE, "SyncJob.onCallResult exiting");
     }
@@ -643,7 +644,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
         public void onProgress(int current, int max) {
             final JobProgress progress = new JobProgress(SyncJob.this.jobUuid, current, max);
             SyncJob.this.eventBus.dispatch(EventType.SyncJobProgress, progress);
-            SyncJob.this.syncNotifier.notifyProgress(current, max);
+            SyncJob.this.syncNotifier.publishProgress(current, max);
         }
     };
 
@@ -681,11 +682,11 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
     }
 
     @Override
-    public final JobResult call() throws Exception {
+    public final SyncJobResult call() throws Exception {
         Account2 account = loadAccount();
         // Thrown before executeCall. A missing auth token therefore skips finish() and the result
         // or error callbacks.
-        if (account.authToken == null) {
+        if (account.token == null) {
             throw new AuthRequired("AuthToken is required");
         }
 

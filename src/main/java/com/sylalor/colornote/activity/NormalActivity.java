@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import sm.ui.BitmapUtil;
+import sm.util.BitmapUtil;
 import app.icons.IconDrawableCache;
 
 /**

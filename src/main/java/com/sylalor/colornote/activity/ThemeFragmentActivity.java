@@ -26,8 +26,8 @@ import app.icons.IconDrawableCache;
 import app.icons.ThemeManager;
 import app.notify.ColorUtils;
 import sm.log.ErrorReporter;
-import sm.platform.BitmapUtil;
-import sm.platform.FeatureFlags;
+import sm.util.BitmapUtil;
+import sm.util.FeatureFlags;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public abstract class ThemeFragmentActivity extends AppCompatActivity implements
 		if (insets == null) {
 			return;
 		}
-		int top = DisplayUtils.pxToDp(ThemeFragmentActivity.this, insets.f(WindowInsetsCompat.Type.b()).d);
+		int top = DisplayUtils.pxToDp(ThemeFragmentActivity.this, insets.getInsets(WindowInsetsCompat.Type.statusBars()).top);
 
 		// A top inset strictly between 10 and 25 dp, such as 24, turns on the light status bar
 		// mode and forces the large layout; 25 or more turns it off, but the forced layout is not
@@ -96,9 +96,9 @@ public abstract class ThemeFragmentActivity extends AppCompatActivity implements
                 break;
             }
             FragmentTransaction ft = fm.beginTransaction();
-            ft.p(fragment);
-            ft.i();
-            fm.g0();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
+            fm.executePendingTransactions();
         }
     }
 
@@ -233,13 +233,13 @@ public abstract class ThemeFragmentActivity extends AppCompatActivity implements
                     }
                 }
 
-                List<Fragment> list = getSupportFragmentManager().u0();
+                List<Fragment> list = getSupportFragmentManager().getFragments();
                 for (Fragment fragment: list) {
                     fragments += fragment.getClass().getName() + ";";
                 }
 
                 ErrorReporter.defaultReport()
-                        .event("LARGE TRANSACTION DETECTED")
+                        .title("LARGE TRANSACTION DETECTED")
                         .message("activity:" + getClass().getName() + ",fragments:" + fragments + ",key:" +keys).send();
                 outState.clear();
             }

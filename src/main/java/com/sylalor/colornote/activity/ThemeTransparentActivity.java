@@ -6,8 +6,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sylalor.colornote.AppHolder;
 
-import sm.compat.BitmapUtil;
-import sm.compat.FeatureFlags;
+import sm.util.BitmapUtil;
+import sm.util.FeatureFlags;
 import app.layout.Analytics;
 import app.icons.ColorTheme;
 import app.icons.IconDrawableCache;

@@ -28,9 +28,9 @@ public class NoteCipherFactory {
 
     public static PasswordCrypter createNoteCrypter(Context context) {
         PasswordCrypter crypter;
-        if (SecurityPrefs.isPasswordSet(context)) {
+        if (SecurityPrefs.isPasswordSet(context, false)) {
             crypter = createCrypterForType(2);
-            crypter.setPassword(SecurityPrefs.getPassword(context, false));
+            crypter.setPassword(SecurityPrefs.getStoredPassword(context, false));
         } else {
             crypter = createCrypterForType(1);
             crypter.setDefaultPassword(PasswordCrypter.defaultPassword());

@@ -37,6 +37,7 @@ import app.gallarix.AccountItemView;
 import app.gallarix.ListRowBinder;
 import sm.layout.AppFlags;
 import app.layout.DisplayUtils;
+import sm.dialog.RatingPrompt;
 import app.menu.MenuDialogBuilder;
 import app.notify.ColorUtils;
 import app.store.AccountEntry;
@@ -595,7 +596,7 @@ public class DialogFactory {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             // Checked before the button is added, so the button offering the download only shows
             // when some app can handle the intent.
-            if (AppFlags.marketAvailable && DisplayUtils.canHandleIntent(I(), intent)) {
+            if (AppFlags.marketAvailable && RatingPrompt.canHandleIntent(I(), intent)) {
                 builder.n(2131820709, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

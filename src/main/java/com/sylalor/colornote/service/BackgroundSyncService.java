@@ -172,7 +172,7 @@ public class BackgroundSyncService extends Service {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    ColorNote.logInfo("BackgroundSyncService onDestory : importance = " + DisplayUtils.getProcessImportance(this));
+    ColorNote.logInfo("BackgroundSyncService onDestory : importance = " + DisplayUtils.getImportance(this));
   }
 
   @Override
@@ -183,7 +183,7 @@ public class BackgroundSyncService extends Service {
       // Entering the foreground comes first so the service is promoted before any early return; an
       // IllegalStateException from the platform is swallowed and the start continues.
       startForeground(20, NotificationHelper.getInstance(this).buildProgressNotification(0, 0));
-      ColorNote.logInfo("BackgroundSyncService startForeground importance=" + DisplayUtils.getProcessImportance(this));
+      ColorNote.logInfo("BackgroundSyncService startForeground importance=" + DisplayUtils.getImportance(this));
     } catch (IllegalStateException e) {
       // IGNORE
       ColorNote.logInfo("BackgroundSyncService startForeground failed");

@@ -44,11 +44,11 @@ public class LocalBackupService extends Service {
     }
     @Override
     protected void onPreExecute() {
-      logger.fine("LocalBackupService: start importance=" + DisplayUtils.getProcessImportance(LocalBackupService.this));
+      logger.fine("LocalBackupService: start importance=" + DisplayUtils.getImportance(LocalBackupService.this));
       // The wake lock is held for up to 240000 ms (4 minutes) and released only in onPostExecute.
       wakeLockId = ServiceHelper.acquireWakeLock(LocalBackupService.this,
           240000, "SdBackup:Task");
-      logger.fine("LocalBackupService: start importance=" + DisplayUtils.getProcessImportance(LocalBackupService.this));
+      logger.fine("LocalBackupService: start importance=" + DisplayUtils.getImportance(LocalBackupService.this));
 
     }
 
@@ -65,7 +65,7 @@ public class LocalBackupService extends Service {
       stopForeground(true);
       stopSelf();
       ServiceHelper.releaseWakeLock(wakeLockId);
-      logger.fine("LocalBackupService: complete importance=" + DisplayUtils.getProcessImportance(LocalBackupService.this));
+      logger.fine("LocalBackupService: complete importance=" + DisplayUtils.getImportance(LocalBackupService.this));
     }
   }
 
@@ -84,7 +84,7 @@ public class LocalBackupService extends Service {
       startForeground(30, NotificationHelper.getInstance(this).buildSdCardNotification());
     } catch (IllegalStateException inbackground) {
         // ignore
-      ColorNote.logEvent("LocalBackupService: entered foreground error :" + DisplayUtils.getProcessImportance(this));
+      ColorNote.logEvent("LocalBackupService: entered foreground error :" + DisplayUtils.getImportance(this));
     }
 
     if (intent == null) {

@@ -28,7 +28,7 @@ class JobExceptionRunnable implements Runnable {
                     if (exception instanceof SQLiteException && jobRunnable.syncTracker != null) {
                         jobRunnable.syncTracker.handle(exception);
                     } else {
-                        jobRunnable.reporter.newReport().title("SyncService: " + exception.getClass().getName()).cause(exception).extra(exception.getMessage()).send();
+                        jobRunnable.reporter.newReport().title("SyncService: " + exception.getClass().getName()).exception(exception).detail(exception.getMessage()).send();
                     }
                 } else {
                     SyncService.logger.log(Level.WARNING, "", exception);

@@ -130,7 +130,7 @@ public class NoteViewHolder extends DataSource {
 
     private void bindTitleAndSummary(boolean isLocked, final String title, CharSequence summary, final int reminderTime) {
         if (isLocked) {
-            titleView.setText(DisplayUtils.styleLockedTitle(title));
+            titleView.setText(DisplayUtils.formatLocked(title));
         } else {
             titleView.setText(title);
         }

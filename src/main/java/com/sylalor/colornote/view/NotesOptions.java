@@ -208,7 +208,7 @@ public class NotesOptions extends LinearLayout {
         // This replaces the color tab's icon after the tab exists, since addTab skipped it with
         // icon 0.
         setFirstTabIcon(activity, colorIndex);
-        viewPager.setPageMargin(DisplayUtils.dpToPixels(activity, 10));
+        viewPager.setPageMargin(DisplayUtils.dpToPx(activity, 10));
         viewPager.setAdapter(new NotesPagerAdapter());
         viewPager.setCurrentItem(currentPage);
         // A limit of 2 keeps all three pages alive, so the label picker is not rebuilt when

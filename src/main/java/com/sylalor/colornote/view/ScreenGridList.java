@@ -41,8 +41,8 @@ import app.layout.AppSettings;
 import app.layout.DateTimeFormatter;
 import app.layout.DisplayUtils;
 import app.layout.ScreenSizes;
-import sm.loader.CursorLoader;
-import sm.loader.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import sm.modes.ModeUtils;
 import app.backuplocal.ListRefresher;
 import sm.platform.Toaster;
@@ -52,7 +52,7 @@ import app.icons.ColorTheme;
 import app.icons.IconDrawableCache;
 import app.gallarix.DataSource;
 import app.gallarix.FragmentViewHolder;
-import sm.ui.GridItemAdapter;
+import sm.gallarix.ItemSizeListener;
 
 import java.util.ArrayList;
 
@@ -367,7 +367,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
         if (!host.isAdded())
             return;
         LoaderManager mgr = host.getLoaderManager();
-        mgr.f(1, null, this);
+        mgr.restartLoader(1, null, this);
     }
 
     public void applyTheme() {
@@ -398,10 +398,10 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
             cellSize = getContext().getResources().getDimension(2131165378);
         }
         gridView.setColumnWidth(columnWidthPx);
-        GridItemAdapter adapter = (GridItemAdapter) gridView.getAdapter();
+        ItemSizeListener adapter = (ItemSizeListener) gridView.getAdapter();
         if (adapter != null) {
-            adapter.setColumnWidth(columnWidthPx);
-            adapter.setItemSize(cellSize);
+            adapter.setItemWidth(columnWidthPx);
+            adapter.setTextSize(cellSize);
         }
 
         gridView.invalidateViews();
@@ -420,7 +420,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
             }
         }
         // With force false the retry is skipped when the loader manager's c() check is true.
-        if (force || !host.getLoaderManager().c()) {
+        if (force || !host.getLoaderManager().hasRunningLoaders()) {
             // Only a null cursor counts toward the limit. An empty cursor does not.
             if ((query.cursor == null)) {
                 retryCount++;
@@ -720,9 +720,9 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
                         3
                         : 1;
                 if (query.layoutMode == 1) {
-                    newAdapter = CalendarListAdapter.create(getContext(), arr, firstDayOfWeek);
+                    newAdapter = CalendarListAdapter.createList(getContext(), arr, firstDayOfWeek);
                 } else {
-                    newAdapter = CalendarListAdapter.createCondensed(getContext(), arr, firstDayOfWeek);
+                    newAdapter = CalendarListAdapter.createGrid(getContext(), arr, firstDayOfWeek);
                 }
             } else if (query.layoutMode == 2 || query.layoutMode == 4) {
                 newAdapter = new NoteListAdapter(getContext(), arr);
@@ -734,7 +734,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
                             public void onChange(boolean selfChange) {
                                 if (!host.isAdded())
                                     return;
-                                host.getLoaderManager().f(1, null, ScreenGridList.this);
+                                host.getLoaderManager().restartLoader(1, null, ScreenGridList.this);
                             }
 
                         }
@@ -759,9 +759,9 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
 
                 }
                 if (query.layoutMode == 1) {
-                    newAdapter = CursorListAdapter.create(getContext(), query.cursor, columnIndex);
+                    newAdapter = CursorListAdapter.createList(getContext(), query.cursor, columnIndex);
                 } else {
-                    newAdapter = CursorListAdapter.createCondensed(getContext(), query.cursor, columnIndex);
+                    newAdapter = CursorListAdapter.createGrid(getContext(), query.cursor, columnIndex);
                 }
             } else if (query.layoutMode == 2 || query.layoutMode == 4) {
                 newAdapter = new NoteCursorAdapter(getContext(), query.cursor);

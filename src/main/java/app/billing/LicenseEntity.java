@@ -3,5 +3,5 @@ package app.billing;
 /**
  * Marker interface with no members; it only tags implementing types.
  */
-public interface BillingTag {
+public interface LicenseEntity {
 }

@@ -3,8 +3,8 @@ package app.billing;
 /**
  * Cause-only wrapper; a null cause leaves the message null.
  */
-public class CauseException extends Exception {
-    public CauseException(Throwable cause) {
+public class LicenseParseException extends Exception {
+    public LicenseParseException(Throwable cause) {
         super(cause);
     }
 }

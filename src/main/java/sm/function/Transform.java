@@ -1,0 +1,8 @@
+package sm.function;
+
+/**
+ * A plain function from T to R.
+ */
+public interface Transform<T, R> {
+    R apply(T value);
+}

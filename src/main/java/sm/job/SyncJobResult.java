@@ -1,0 +1,35 @@
+package sm.job;
+
+import java.io.Serializable;
+
+import sm.sync.SyncResultStatistics;
+
+/**
+ * What a finished sync job reports: its counts, the account's note count on the server, the
+ * account's repository time and the base revision the server answered from.
+ */
+public class SyncJobResult implements Serializable {
+    public final SyncResultStatistics statistics;
+    public final int noteCount;
+    public final long startTime;
+    public final long base;
+
+    public SyncJobResult(SyncResultStatistics statistics, int noteCount, long startTime, long base) {
+        this.statistics = statistics;
+        this.noteCount = noteCount;
+        this.startTime = startTime;
+        this.base = base;
+    }
+
+    public int getNoteCount() {
+        return noteCount;
+    }
+
+    public int getCheckoutCount() {
+        return statistics.checkout;
+    }
+
+    public boolean hasChanges() {
+        return statistics.checkin + statistics.checkout + statistics.conflict > 0;
+    }
+}
