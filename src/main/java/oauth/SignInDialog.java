@@ -22,7 +22,7 @@ import com.sylalor.colornote.R;
 
 import sm.dialog.NoRestoreDialogFragment;
 import sm.log.ErrorReporter;
-import sm.t6.Toaster;
+import sm.util.Toaster;
 
 public class SignInDialog extends NoRestoreDialogFragment {
     BrowserSelectionListener callback;

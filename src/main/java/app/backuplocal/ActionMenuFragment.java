@@ -153,6 +153,6 @@ public abstract class ActionMenuFragment extends Fragment implements MenuEventLi
 
 
     public boolean shouldShowActionBar() {
-        return ColorUtils.isActive(this);
+        return ColorUtils.isFragmentActive(this);
     }
 }

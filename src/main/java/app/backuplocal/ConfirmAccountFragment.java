@@ -35,7 +35,7 @@ import sm.sync.EventRegistry;
 import sm.sync.EventType;
 import sm.sync.FacebookCredential;
 import sm.sync.GoogleCredential;
-import sm.toast.Toaster;
+import sm.util.Toaster;
 
 /**
  * Screen that re-authenticates the stored sync account before the activity continues; every
@@ -232,7 +232,7 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
         }
 
         AuthenticateTask task = AuthenticateTask.createFacebook(context, token, account, accountCallback);
-        task.start();
+        task.execute();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
                 credential,
                 account,
                 accountCallback);
-        task.start();
+        task.execute();
 
     }
 
@@ -286,7 +286,7 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
                                 input,
                                 account,
                                 accountCallback);
-                        task.start();
+                        task.execute();
                         return true;
                     }
                 }, null);

@@ -301,7 +301,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
         }
         this.sortMode = sortMode;
         String title = p0(2131821076, o0(titleId));
-        themeHelper.setTitle(ColorUtils.formatText(getAppContext(), title, 0));
+        themeHelper.setTitle(ColorUtils.formatTitle(getAppContext(), title, 0));
     }
 
     @Override

@@ -124,7 +124,7 @@ public class SearchFragment extends SelectableListFragment
                     // entry.
                     searchEdit.setText(history.get(position));
                     searchEdit.setSelection(searchEdit.getText().length());
-                    ColorUtils.setKeyboardVisible(I(), searchEdit, false);
+                    ColorUtils.hideKeyboard(I(), searchEdit, false);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class SearchFragment extends SelectableListFragment
         if (searchEdit != null) {
             searchEdit.setOnEditorActionListener(null);
             searchEdit.removeTextChangedListener(queryWatcher);
-            ColorUtils.setKeyboardVisible(I(), searchEdit, false);
+            ColorUtils.hideKeyboard(I(), searchEdit, false);
             searchEdit = null;
         }
         saveHistory();
@@ -240,7 +240,7 @@ public class SearchFragment extends SelectableListFragment
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     addToHistory(query);
-                    ColorUtils.setKeyboardVisible(I(), searchEdit, false);
+                    ColorUtils.hideKeyboard(I(), searchEdit, false);
                     return true;
                 }
             });

@@ -84,12 +84,12 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
             item = menu.findItem(2131296655);
             item.setIcon(
                     IconDrawableCache.getInstance(
-                            getAppContext()).getDisabledIcon(2131755070
+                            getAppContext()).getDisabledIconWithShade(2131755070
                     ));
             item = menu.findItem(2131296656);
             item.setIcon(
                     IconDrawableCache.getInstance(
-                            getAppContext()).getDisabledIcon(2131755071
+                            getAppContext()).getDisabledIconWithShade(2131755071
                     ));
             // Subclasses may return null; then no bottom menu is shown, and closing the mode
             // reports it.
@@ -126,7 +126,7 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
         @Override
         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked)
         {
-            selectionTracker.setChecked(position, checked);
+            selectionTracker.record(position, checked);
             AbsListView listView = getListView();
 
             // Title shows checked/total, e.g. 2 of 15 rows gives "2/15".
@@ -217,6 +217,12 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
     }
 
     public void onListReset()
+    {
+
+    }
+
+    /** The host's floating button, pressed while this fragment is shown. */
+    public void onFabClick()
     {
 
     }

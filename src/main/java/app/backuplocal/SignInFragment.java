@@ -31,7 +31,7 @@ import sm.syncerrors.ExternalAuthUserNotFoundListener;
 import sm.syncerrors.PasswordUserErrorListener;
 import app.sync.job.JobRequest;
 import app.sync.job.SyncJobListener;
-import sm.toast.Toaster;
+import sm.util.Toaster;
 
 /**
  * Sign-in screen offering email/password, Facebook or Google login; a successful login starts a

@@ -29,7 +29,7 @@ import sm.sync.AccessToken;
 import sm.sync.GoogleCredential;
 import sm.syncerrors.ExternalAuthAlreadyInUseListener;
 import sm.syncerrors.ExternalAuthInUseListener;
-import sm.widget.Toaster;
+import sm.util.Toaster;
 
 /**
  * Sign-up screen for one external account provider; the "EXTRA_MODE" argument picks Facebook (2)
@@ -63,7 +63,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
                     // auth flow runs first and its result comes back through signInWithFacebook.
                     if (facebookCredentials != null) {
                         if (appContext != null) {
-                            new SignUpTask(appContext, facebookCredentials).startTask();
+                            new SignUpTask(appContext, facebookCredentials).execute();
                         } else {
                             ErrorReporter.defaultReport().message("SyncSignUp: mAppContext is null (onClick fb_signup)").send();
                         }
@@ -76,7 +76,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
                     // ends in an error dialog and no sign-up.
                     if (googleCredentials != null) {
                         if (appContext != null) {
-                            new SignUpTask(appContext, googleCredentials).startTask();
+                            new SignUpTask(appContext, googleCredentials).execute();
                         } else {
                             ErrorReporter.defaultReport().message("SyncSignUp: mAppContext is null (onClick google_signup)").send();
                         }
@@ -92,7 +92,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         m2(intent);
                     } catch (ActivityNotFoundException | SecurityException e) {
-                        Toaster.fromResource(I(), R.string.activity_not_found, Toast.LENGTH_LONG).show();
+                        Toaster.makeText(I(), R.string.activity_not_found, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -118,7 +118,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
 
         statusText.setText(text);
         if (toast) {
-            Toaster.fromText(getSyncActivity(), text, Toast.LENGTH_LONG).show();
+            Toaster.makeText(getSyncActivity(), text, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -366,7 +366,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
             @Override
             public void run() {
                 if (appContext != null) {
-                    new SignUpTask(appContext, credentials).startTask();
+                    new SignUpTask(appContext, credentials).execute();
                 } else {
                     ErrorReporter.defaultReport().message("SyncSignUp: mAppContext is null (doFacebookJob)").send();
                 }
@@ -380,7 +380,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
             @Override
             public void run() {
                 if (appContext != null) {
-                    new SignUpTask(appContext, credentials).startTask();
+                    new SignUpTask(appContext, credentials).execute();
                 } else {
                     ErrorReporter.defaultReport().message("SyncSignUp: mAppContext is null (doGoogleJob)").send();
                 }

@@ -64,7 +64,7 @@ import app.icons.IconDrawableCache;
 import app.gallarix.DebouncedClickListener;
 import app.gallarix.DebouncedItemClickListener;
 import app.gallarix.NoteToolbar;
-import sm.gallarix.ToolbarMenu;
+import app.gallarix.ToolbarController;
 import app.layout.AppSettings;
 import app.layout.DisplayUtils;
 import sm.dialog.RatingPrompt;
@@ -130,7 +130,7 @@ public class TextEditorFragment extends BaseNoteFragment {
             matchOffsets.add(start);
         }
         if (matchOffsets.size() > 0) {
-            ColorTheme theme = AppSettings.getColorTheme(s2());
+            ColorTheme theme = AppSettings.getColorTheme(requireContext());
             SpanUtils.clearMatches(spannable, theme.getHighlightColor());
             SpanUtils.highlightMatches(spannable, term, theme.getHighlightColor());
         }
@@ -139,12 +139,12 @@ public class TextEditorFragment extends BaseNoteFragment {
     private void openDictionary() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClassName("com.sylalor.colordict", "com.sylalor.colordict.activity.Main");
-        if (RatingPrompt.canHandleIntent(I(), intent)) {
+        if (RatingPrompt.canHandleIntent(getActivity(), intent)) {
             String word = searchInput.getText().toString();
             if(word == null || word.length() == 0) return;
             hideSoftInput(searchInput);
             intent.setData(Uri.parse(word));
-            m2(intent);
+            startActivity(intent);
         } else {
             showDialog(112);
         }
@@ -167,7 +167,7 @@ public class TextEditorFragment extends BaseNoteFragment {
     }
 
     private void setupSuggestions() {
-        final CursorAdapter adapter = new SimpleCursorAdapter(I(), android.R.layout.simple_list_item_1, null,
+        final CursorAdapter adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, null,
                 new String[] { SearchManager.SUGGEST_COLUMN_TEXT_1 }, new int[] { android.R.id.text1 }) {
             @Override
             public CharSequence convertToString(Cursor cursor) {
@@ -192,7 +192,7 @@ public class TextEditorFragment extends BaseNoteFragment {
                         "content://com.sylalor.colordict.colordictprovider/search_suggest_query/" + constraint);
 
                 @SuppressLint("Recycle")
-                Cursor c = I().getContentResolver().query(uri, null, null, null, null);
+                Cursor c = getActivity().getContentResolver().query(uri, null, null, null, null);
 
                 return c;
             }
@@ -258,7 +258,7 @@ public class TextEditorFragment extends BaseNoteFragment {
                         if (filterToast != null) {
                             filterToast.cancel();
                         }
-                        filterToast = Toast.makeText(P(),
+                        filterToast = Toast.makeText(getContext(),
                                 2131820721, Toast.LENGTH_LONG);
                         filterToast.show();
                     }
@@ -308,7 +308,7 @@ public class TextEditorFragment extends BaseNoteFragment {
 
             @Override
             public void onDebouncedClick(View v) {
-                Preferences.setColorDictEnabled(I(), false);
+                Preferences.setColorDictEnabled(getActivity(), false);
                 hintView.setVisibility(View.GONE);
             }
         });
@@ -389,18 +389,18 @@ public class TextEditorFragment extends BaseNoteFragment {
                 // every edit.
                 if (textSynced) {
                     String text = getEditorText();
-                    titleEditor.setText(text);
+                    titleEditor.setTextKeepState(text);
                 }
             }
         });
 
-        titleEditor.addTextChangedListener(new TextWatcher() {
+        titleEditor.addTextWatcher(new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
                 // When the title stops matching the body-derived title, syncing ends and stays off
                 // until edit mode is entered again with matching text.
-                if (textSynced && !getEditorText().equals(titleEditor.getText())) {
+                if (textSynced && !getEditorText().equals(titleEditor.getTextTrimmed())) {
                     textSynced = false;
                 }
             }
@@ -435,8 +435,8 @@ public class TextEditorFragment extends BaseNoteFragment {
             }
         });
 
-        titleEditor.setKeyListener(titleKeyListener);
-        titleEditor.setActionListener(titleActionListener);
+        titleEditor.getEditor().setOnKeyListener(titleKeyListener);
+        titleEditor.setEditorActionListener(titleActionListener);
 
         textView.setOnDoubleTapListener(gestureListener);
     }
@@ -448,13 +448,13 @@ public class TextEditorFragment extends BaseNoteFragment {
             if (textView.handleLinkClick(e))
                 return true;
 
-            if (canEdit() && G0()) {
+            if (canEdit() && isResumed()) {
                 // Single taps show an edit hint only until the user has double-tap-edited 5 times.
                 // onDoubleTap counts up to that cap.
-                if (InternalPrefs.getDtapEditCount(I()) < 5) {
+                if (InternalPrefs.getDtapEditCount(getActivity()) < 5) {
 
                     if (emptyToast == null) {
-                        emptyToast = Toaster.makeText(I(), 2131820714, Toast.LENGTH_SHORT);
+                        emptyToast = Toaster.makeText(getActivity(), 2131820714, Toast.LENGTH_SHORT);
                     }
                     emptyToast.show();
 
@@ -467,8 +467,8 @@ public class TextEditorFragment extends BaseNoteFragment {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (canEdit()) {
-                if (InternalPrefs.getDtapEditCount(I()) < 5)
-                    InternalPrefs.incrementDtapEditCount(I());
+                if (InternalPrefs.getDtapEditCount(getActivity()) < 5)
+                    InternalPrefs.incrementDtapEditCount(getActivity());
                 int pos = textView.getOffsetAt((int) e.getX(), (int) e.getY());
                 // The tapped offset is clamped to the editor length, because the view text may be
                 // longer than the editor text once spans are added. A negative offset leaves the
@@ -512,10 +512,10 @@ public class TextEditorFragment extends BaseNoteFragment {
     }
 
     private void updateToolbarIcons() {
-        if (Preferences.isColorDictEnabled(I())) {
-            DisplayUtils.setImageTint(dictButton, ScreenSizes.getIconColor(I()));
-            DisplayUtils.setImageTint(insertButton, ScreenSizes.getIconColor(I()));
-            DisplayUtils.setImageTint(closeButton, ScreenSizes.getIconColor(I()));
+        if (Preferences.isColorDictEnabled(getActivity())) {
+            DisplayUtils.setImageTint(dictButton, AppSettings.getColorTheme(getActivity()).getIconTint());
+            DisplayUtils.setImageTint(insertButton, AppSettings.getColorTheme(getActivity()).getIconTint());
+            DisplayUtils.setImageTint(closeButton, AppSettings.getColorTheme(getActivity()).getIconTint());
         }
     }
 
@@ -539,9 +539,9 @@ public class TextEditorFragment extends BaseNoteFragment {
      */
     private void toggleNoteFlag() {
         if (note.isArchived()) {
-            NoteQuery.updateStatus(I(), noteUri, note.getStatus(), 0, 16);
+            NoteQuery.updateStatus(getActivity(), noteUri, note.getStatus(), 0, 16);
         } else {
-            NoteQuery.updateStatus(I(), noteUri, note.getStatus(), 16, 16);
+            NoteQuery.updateStatus(getActivity(), noteUri, note.getStatus(), 16, 16);
             if (NoteChecks.needsArchiveNotice(note)) {
                 showDialog(109);
             }
@@ -574,19 +574,19 @@ public class TextEditorFragment extends BaseNoteFragment {
 
     @Override
     protected void onNoteDeleted() {
-        NoteChecks.clearNotification(I(), noteUri);
+        NoteChecks.clearNotification(getActivity(), noteUri);
         setContentVisibility(View.INVISIBLE);
         setFooterVisibility(View.GONE);
-        editText.setText(r0(2131820735));
-        textView.setText(r0(2131820735));
+        editText.setText(getText(2131820735));
+        textView.setText(getText(2131820735));
         colorBar.setVisibility(View.GONE);
-        titleEditor.disable();
+        titleEditor.hideActions();
         noteCursor = null;
     }
 
     @Override
     protected boolean isEditByDefault() {
-        return Preferences.isEditByDefault(I());
+        return Preferences.isEditByDefault(getActivity());
     }
 
     @Override
@@ -643,7 +643,7 @@ public class TextEditorFragment extends BaseNoteFragment {
 
         if (queryTerm != null) {
             Spannable spannable = Spannable.Factory.getInstance().newSpannable(body);
-            ColorTheme theme = AppSettings.getColorTheme(I());
+            ColorTheme theme = AppSettings.getColorTheme(getActivity());
             SpanUtils.highlightMatches(spannable, queryTerm, theme.getHighlightColor());
             textView.setText(spannable, TextView.BufferType.SPANNABLE);
         } else {
@@ -685,7 +685,7 @@ public class TextEditorFragment extends BaseNoteFragment {
     protected void onColorChanged(ColorTheme theme, int newColor) {
         colorView.setBackgroundColor(theme.getNoteColor(newColor));
         note.setColor(newColor);
-        titleEditor.setColor(newColor);
+        titleEditor.applyColorScheme(newColor);
         editText.setColor(newColor);
         textView.setColor(newColor);
         colorBar.setColor(newColor);
@@ -700,14 +700,14 @@ public class TextEditorFragment extends BaseNoteFragment {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (I() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
                 try {
-                    InputMethodManager imm = (InputMethodManager) I()
+                    InputMethodManager imm = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.restartInput(titleEditor.getEditText());
+                    imm.restartInput(titleEditor.getEditor());
                     imm.restartInput(editText);
                 } catch (SecurityException e) {
                     // ignored
@@ -728,7 +728,7 @@ public class TextEditorFragment extends BaseNoteFragment {
         // The search key focuses the dictionary input only in view modes 1 and 2 with the
         // dictionary enabled. Returning true in every other case leaves the key to the default
         // handling.
-        if (viewMode != 1 && viewMode != 2 || !Preferences.isColorDictEnabled(I())) {
+        if (viewMode != 1 && viewMode != 2 || !Preferences.isColorDictEnabled(getActivity())) {
             return true;
         }
         searchInput.requestFocus();
@@ -737,7 +737,7 @@ public class TextEditorFragment extends BaseNoteFragment {
 
     @Override
     protected void onEnterEditMode(boolean emphasize, boolean scroll) {
-        if (Preferences.isColorDictEnabled(I())) {
+        if (Preferences.isColorDictEnabled(getActivity())) {
             hintView.setVisibility(View.VISIBLE);
             dictButton.setImageDrawable(IconDrawableCache.getInstance().getDarkIcon(2131755069));
             insertButton.setImageDrawable(IconDrawableCache.getInstance().getDarkIcon(2131755015));
@@ -749,11 +749,11 @@ public class TextEditorFragment extends BaseNoteFragment {
         setEditMode(true);
         editText.requestFocus();
 
-        if (getEditorText().equals(titleEditor.getText())) {
+        if (getEditorText().equals(titleEditor.getTextTrimmed())) {
             textSynced = true;
         }
 
-        ColorUtils.showKeyboard(I(), editText);
+        ColorUtils.showKeyboard(getActivity(), editText);
     }
 
     @Override
@@ -764,7 +764,7 @@ public class TextEditorFragment extends BaseNoteFragment {
         setViewVisible(editText, false);
         setEditMode(false);
 
-        ColorUtils.hideKeyboard(I(), editText, false);
+        ColorUtils.hideKeyboard(getActivity(), editText, false);
 
         if (scroll) {
             scrollView.scrollTo(0, 0);
@@ -781,7 +781,7 @@ public class TextEditorFragment extends BaseNoteFragment {
     }
 
     @Override
-    public void f1() {
+    public void onPause() {
         if (emptyToast != null) {
             emptyToast.cancel();
         }
@@ -789,7 +789,7 @@ public class TextEditorFragment extends BaseNoteFragment {
         if (textView.isFocused()) {
             textView.clearFocus();
         }
-        super.f1();
+        super.onPause();
     }
 
     @Override
@@ -803,7 +803,7 @@ public class TextEditorFragment extends BaseNoteFragment {
         // handlesBackPressed must keep the same conditions.
         if (stepState == 1) {
             if (isNoteEmpty()) {
-                Toaster.makeText(I(), 2131821130, Toast.LENGTH_LONG).show();
+                Toaster.makeText(getActivity(), 2131821130, Toast.LENGTH_LONG).show();
                 return true;
             }
         }
@@ -832,52 +832,52 @@ public class TextEditorFragment extends BaseNoteFragment {
     @Override
     protected boolean isNoteEmpty() {
         int textLength = editText.getText().toString().length();
-        int titleLength = titleEditor.getText().length();
+        int titleLength = titleEditor.getTextTrimmed().length();
         return textLength == 0 && titleLength == 0;
     }
 
     @Override
-    protected void onCreateToolbar(ToolbarMenu toolbar, FloatingActionButton mFab) {
-        toolbar.clear();
-        toolbar.addButton(2131296336, 2131820808, 2131755011);
-        toolbar.addButton(2131296964, 2131820846, 2131755083);
-        toolbar.addButton(2131296484, 2131820814, 2131755033);
+    protected void onCreateToolbar(ToolbarController toolbar, FloatingActionButton mFab) {
+        toolbar.clearItems();
+        toolbar.addItem(2131296336, 2131820808, 2131755011);
+        toolbar.addItem(2131296964, 2131820846, 2131755083);
+        toolbar.addItem(2131296484, 2131820814, 2131755033);
 
         // On wide screens, a blank slot (0,0,0) takes the place of the archive buttons, and
         // onPrepareToolbar does not toggle archive buttons there.
-        if(ScreenSizes.isWideScreen(s2())) {
-            toolbar.addButton(0, 0, 0);
-            toolbar.addButton(2131296554, 2131820819, 2131755069);
+        if(ScreenSizes.isTablet(requireContext())) {
+            toolbar.addItem(0, 0, 0);
+            toolbar.addItem(2131296554, 2131820819, 2131755069);
         } else {
-            toolbar.addButton(2131296426, 2131820810, 2131755023);
-            toolbar.addButton(2131296965, 2131820847, 2131755084);
-            toolbar.addButton(2131296554, 2131820819, 2131755069);
+            toolbar.addItem(2131296426, 2131820810, 2131755023);
+            toolbar.addItem(2131296965, 2131820847, 2131755084);
+            toolbar.addItem(2131296554, 2131820819, 2131755069);
         }
 
-        toolbar.addButton(2131296374, 2131820854, 2131755053);
+        toolbar.addItem(2131296374, 2131820854, 2131755053);
     }
 
     @Override
-    protected void onPrepareToolbar(final ToolbarMenu toolbar, final FloatingActionButton mFab) {
+    protected void onPrepareToolbar(final ToolbarController toolbar, final FloatingActionButton mFab) {
 
         // archive/de-archive
-        if(!ScreenSizes.isWideScreen(s2())) {
+        if(!ScreenSizes.isTablet(requireContext())) {
             if (note.isArchived()) {
-                toolbar.setButtonVisible(2131296426, false);
-                toolbar.setButtonVisible(2131296965, true);
+                toolbar.setItemVisible(2131296426, false);
+                toolbar.setItemVisible(2131296965, true);
             } else {
-                toolbar.setButtonVisible(2131296426, true);
-                toolbar.setButtonVisible(2131296965, false);
+                toolbar.setItemVisible(2131296426, true);
+                toolbar.setItemVisible(2131296965, false);
             }
         }
 
         // pin, unpin
         if (note.getPinState() == 16) {
-            toolbar.setButtonVisible(2131296336, false);
-            toolbar.setButtonVisible(2131296964, true);
+            toolbar.setItemVisible(2131296336, false);
+            toolbar.setItemVisible(2131296964, true);
         } else {
-            toolbar.setButtonVisible(2131296336, true);
-            toolbar.setButtonVisible(2131296964, false);
+            toolbar.setItemVisible(2131296336, true);
+            toolbar.setItemVisible(2131296964, false);
         }
 
     }
@@ -885,18 +885,18 @@ public class TextEditorFragment extends BaseNoteFragment {
     @Override
     protected void updateTextColors() {
 
-        ColorTheme theme = AppSettings.getColorTheme(I());
+        ColorTheme theme = AppSettings.getColorTheme(getActivity());
 
         if (isEditMode()) {
-            titleEditor.applyStyle(1, theme, note.getColor());
+            titleEditor.updateTextStyle(1, theme, note.getColor());
             textView.setTextColor(theme.getTextColor(note.getColor()));
             editText.setTextColor(theme.getTextColor(note.getColor()));
         } else if (note.isArchived()) {
-            titleEditor.applyStyle(2, theme, note.getColor());
+            titleEditor.updateTextStyle(2, theme, note.getColor());
             textView.setTextColor(DisplayUtils.withAlpha(102, theme.getTextColor(note.getColor())));
             editText.setTextColor(theme.getTextColor(note.getColor()));
         } else {
-            titleEditor.applyStyle(3, theme, note.getColor());
+            titleEditor.updateTextStyle(3, theme, note.getColor());
             textView.setTextColor(theme.getTextColor(note.getColor()));
             editText.setTextColor(theme.getTextColor(note.getColor()));
         }
@@ -951,7 +951,7 @@ public class TextEditorFragment extends BaseNoteFragment {
             // do scroll.
             try {
                 Spannable spannable = getEditorSpannable();
-                ColorTheme theme = AppSettings.getColorTheme(s2());
+                ColorTheme theme = AppSettings.getColorTheme(requireContext());
                 SpanUtils.clearMatches(spannable, theme.getCurrentHighlightColor());
                 SpanUtils.highlightCurrent(spannable, offset, offset + text.length(), theme.getCurrentHighlightColor());
                 // also move cursor to current match
@@ -982,15 +982,15 @@ public class TextEditorFragment extends BaseNoteFragment {
 
             @Override
             public View makeView() {
-                LayoutInflater inflater = LayoutInflater.from(I());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View tipText = inflater.inflate(2131493061, modeSwitcher, false);
                 return tipText;
             }
         });
 
-        Animation in = AnimationUtils.loadAnimation(I(),
+        Animation in = AnimationUtils.loadAnimation(getActivity(),
                 android.R.anim.slide_in_left);
-        Animation out = AnimationUtils.loadAnimation(I(),
+        Animation out = AnimationUtils.loadAnimation(getActivity(),
                 android.R.anim.slide_out_right);
 
         // set the animation type of ViewSwitcher
@@ -1006,18 +1006,18 @@ public class TextEditorFragment extends BaseNoteFragment {
      */
     void showNextTip() {
         if(stepState == 0) {
-            modeSwitcher.setText(o0(2131821130));
+            modeSwitcher.setText(getString(2131821130));
             stepState++;
             if(tipStep == 0) tipStep = 1;
         } else if(stepState == 1) {
-            modeSwitcher.setText(o0(2131821131));
+            modeSwitcher.setText(getString(2131821131));
             stepState++;
             if(tipStep == 1) {
                 tipStep = 2;
                 TutorialManager.getInstance().logSubStep(2);
             }
         } else if(stepState == 2) {
-            modeSwitcher.setText(o0(2131821132));
+            modeSwitcher.setText(getString(2131821132));
             stepState++;
             if(tipStep == 2) {
                 tipStep = 3;
@@ -1041,14 +1041,14 @@ public class TextEditorFragment extends BaseNoteFragment {
 
         LoadSpannableTask(String text) {
             this.text = text;
-            this.context = s2();
+            this.context = requireContext();
         }
 
         @Override
         protected Spannable doInBackground(Void... arg0) {
             // Returning null makes onPostExecute do nothing, which ends the work once the fragment
             // has no activity.
-            if (I() == null) {
+            if (getActivity() == null) {
                 // cancel processing by returning null.
                 return null;
             }
@@ -1078,7 +1078,7 @@ public class TextEditorFragment extends BaseNoteFragment {
                 return;
             }
 
-            if (I() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -1120,24 +1120,24 @@ public class TextEditorFragment extends BaseNoteFragment {
     }
 
     @Override
-    public void L0(Activity activity) {
-        super.L0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        b2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
      * Inflate the layout for this fragment
      */
     @Override
-    public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131492957, null);
 
-        if(!Preferences.isAnimationEnabled(I())) ColorUtils.disableAnimations(view);
+        if(!Preferences.isAnimationEnabled(getActivity())) ColorUtils.disableAnimations(view);
 
         bindCommonViews(view);
 
@@ -1160,8 +1160,8 @@ public class TextEditorFragment extends BaseNoteFragment {
             editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
 
-        Context context = P();
-        if(!ScreenSizes.isLargeScreen(context)) {
+        Context context = getContext();
+        if(!ScreenSizes.isLargeLayout(context)) {
             int padding = DisplayUtils.dpToPx(context, 5);
             editText.setPadding(padding, padding, padding, padding);
             textView.setPadding(padding, padding, padding, padding);
@@ -1184,9 +1184,9 @@ public class TextEditorFragment extends BaseNoteFragment {
     }
 
     @Override
-    public void o1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.o1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         TutorialManager manager = TutorialManager.getInstance();
         if(manager.isPendingStep(TutorialManager.TutorialStep.STEP4_TEXT_EDITOR)) {
@@ -1195,17 +1195,17 @@ public class TextEditorFragment extends BaseNoteFragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
 
-        int textSize = Preferences.getFontSize(I());
+        int textSize = Preferences.getFontSize(getActivity());
         editText.setTextSize(textSize);
         textView.setTextSize(textSize);
 
-        if (Preferences.isColorDictEnabled(I())) {
+        if (Preferences.isColorDictEnabled(getActivity())) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setClassName("com.sylalor.colordict", "com.sylalor.colordict.activity.Main");
-            if (!RatingPrompt.canHandleIntent(I(), intent)) {
+            if (!RatingPrompt.canHandleIntent(getActivity(), intent)) {
                 insertButton.setVisibility(View.GONE);
                 closeButton.setVisibility(View.VISIBLE);
             } else {
@@ -1225,7 +1225,7 @@ public class TextEditorFragment extends BaseNoteFragment {
 
     @Override
     protected String getNoteTitle() {
-        String title = titleEditor.getText();
+        String title = titleEditor.getTextTrimmed();
         // An empty title is replaced by the default title.
         return title.equals("")? getDefaultTitle(): title;
     }
@@ -1355,7 +1355,7 @@ public class TextEditorFragment extends BaseNoteFragment {
         boolean pinned = true;
         if(viewMode == 1) {
             for (MenuItemModel item : menu.findItems(2131296441)) {
-                DisplayUtils.updateColorItem(I(), note.getColor(), item);
+                DisplayUtils.updateColorItem(getActivity(), note.getColor(), item);
             }
         } else if(viewMode == 3) {
             // set icon for archive/de-archive
@@ -1372,7 +1372,7 @@ public class TextEditorFragment extends BaseNoteFragment {
             }
         } else if(viewMode == 2) {
             for (MenuItemModel item : menu.findItems(2131296441)) {
-                DisplayUtils.updateColorItem(I(), note.getColor(), item);
+                DisplayUtils.updateColorItem(getActivity(), note.getColor(), item);
             }
         } else if(viewMode == 4) {
             return;
@@ -1422,10 +1422,10 @@ public class TextEditorFragment extends BaseNoteFragment {
     public void onCreateMenu(MenuBuilder menu) {
         menu.setListener(NoteToolbar.ToolbarMode.MENU);
         boolean note_removable = isRemovable();
-        Context context = P();
+        Context context = getContext();
         if(context == null)
             return;
-        if (!ScreenSizes.isLargeScreen(context)) {
+        if (!ScreenSizes.isLargeLayout(context)) {
 
             if (!locked) {
                 if (viewMode == 1) {
@@ -1474,7 +1474,7 @@ public class TextEditorFragment extends BaseNoteFragment {
                 }
             }
         } else if (locked) {
-            if(ScreenSizes.isWideScreen(s2())) {
+            if(ScreenSizes.isTablet(requireContext())) {
                 menu.addItem(2131296785, 2131755068, 2131820833);
             }
         } else {
@@ -1488,7 +1488,7 @@ public class TextEditorFragment extends BaseNoteFragment {
                 addMenuItem(menu, 2131296971, 2131755049, 2131820850);
             } else if (viewMode == 3) {
                 if (note.getType() == 0) {
-                    if(ScreenSizes.isWideScreen(s2())) {
+                    if(ScreenSizes.isTablet(requireContext())) {
                         addMenuItem(menu, 2131296426, 2131755023, 2131820810);
                     }
                     addMenuItem(menu, 2131296832, 2131755072, 2131820838);

@@ -117,6 +117,42 @@ public class FragmentViewHolder {
         applyColorIndex(this.colorIndex);
     }
 
+    public void setStyle(int mode) {
+        setVisibilityMode(mode);
+    }
+
+    /** The subtitle line is the message view. */
+    public void setSubtitle(CharSequence subtitle) {
+        if (messageText != null) {
+            messageText.setVisibility(View.VISIBLE);
+            messageText.setText(subtitle);
+        }
+    }
+
+    /** A colour of 0 goes back to the colour of the header's colour index. */
+    public void setTintColor(int color) {
+        if (color == 0) {
+            applyColorIndex(colorIndex);
+        } else {
+            setTitleColor(color);
+        }
+    }
+
+    public void setFilterColor(int colorIndex) {
+        applyColorIndex(colorIndex);
+    }
+
+    public void setSearchText(String text) {
+        showMessage(text);
+    }
+
+    public void clearSearchText() {
+    }
+
+    public void setActionModeEnabled(boolean enabled) {
+        setControlsEnabled(!enabled);
+    }
+
     public void setMenuIcon(int resource) {
         menuIcon.setImageDrawable(IconDrawableCache.getInstance().getListIcon(resource));
     }

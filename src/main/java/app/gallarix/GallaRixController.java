@@ -158,7 +158,7 @@ public class GallaRixController implements ListRefresher.RefreshListener {
     class CountLoader extends BackgroundTask<Object, Integer, Object> {
 
         CountLoader() {
-            super(BackgroundTask.Priority.NORMAL);
+            super(BackgroundTask.TaskPriority.NORMAL);
         }
 
         @Override

@@ -32,7 +32,7 @@ import app.layout.ScreenSizes;
 import app.menu.AnchoredPopupMenu;
 import app.notify.LinkHelper;
 import app.store.CheckItem;
-import app.widget.Toaster;
+import sm.util.Toaster;
 
 /**
  * One checklist row: text with query and range highlights, a check or link-type action button, and
@@ -153,7 +153,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
         try {
             context.startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
-            Toaster.makeTextRes(context, R.string.cannot_open_link, Toast.LENGTH_LONG).show();
+            Toaster.makeText(context, R.string.cannot_open_link, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -161,7 +161,7 @@ public class NoteRowHolder {
 		setTitleStyle(item.isChecked());
 		// Skip the button state animations so a recycled row does not replay the previous row's
 		// pressed state.
-		if (FeatureFlags.isEnabled()) {
+		if (FeatureFlags.canJumpDrawables()) {
 			if (rightIcon != null) {
 				rightIcon.jumpDrawablesToCurrentState();
 			}

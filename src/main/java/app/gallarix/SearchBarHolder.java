@@ -22,7 +22,7 @@ import com.sylalor.colornote.data.InternalPrefs;
 import com.sylalor.colornote.view.AnchorView;
 import com.sylalor.colornote.view.HorizontalProgressBar;
 import com.sylalor.colornote.view.MyImageButton;
-import sm.platform.FeatureFlags;
+import sm.util.FeatureFlags;
 
 /**
  * Toolbar that switches between a menu panel, with up to three buttons, and a search panel with

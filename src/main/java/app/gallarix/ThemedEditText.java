@@ -8,7 +8,7 @@ import android.view.ContextThemeWrapper;
 
 import androidx.core.view.ViewCompat;
 
-import app.config.FeatureFlags;
+import sm.util.FeatureFlags;
 import app.icons.ColorTheme;
 import app.layout.AppSettings;
 import app.notify.ColorUtils;
@@ -24,7 +24,7 @@ public class ThemedEditText extends androidx.appcompat.widget.u {
         // attributes.
         super(themedContext(context), attrs);
 
-        if(FeatureFlags.useDeviceDefaultTheme() && shouldApplyTheme(context)) {
+        if(FeatureFlags.isDeviceThemeEnabled() && shouldApplyTheme(context)) {
 
             // Only views without an XML background get the theme background and padding restore.
             TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.background}, 0, 0);
@@ -136,7 +136,7 @@ public class ThemedEditText extends androidx.appcompat.widget.u {
     }
 
     static boolean shouldApplyTheme(Context context) {
-        if(FeatureFlags.useDeviceDefaultTheme()) {
+        if(FeatureFlags.isDeviceThemeEnabled()) {
             return true;
         } else {
             return false;

@@ -141,7 +141,7 @@ public class ToolbarController {
 			}
 			int height = v.getHeight();
 			int dpToPx = DisplayUtils.dpToPx(rootView.getContext(), 20);
-			toast = Toaster.makeToast(rootView.getContext(), desc, Toast.LENGTH_SHORT);
+			toast = Toaster.makeText(rootView.getContext(), desc, Toast.LENGTH_SHORT);
 			// The y offset is measured from the screen bottom. For example, a 48 px view at
 			// density 2 gives 48 + 40 = 88 px.
 			toast.setGravity(Gravity.LEFT | Gravity.BOTTOM, location[0], height+dpToPx);

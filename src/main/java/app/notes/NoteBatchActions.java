@@ -35,7 +35,7 @@ import app.notify.ColorUtils;
 import sm.log.ErrorReporter;
 import app.backuplocal.ListRefresher;
 import app.sharing.ShareHelper;
-import sm.toast.Toaster;
+import sm.util.Toaster;
 
 import static app.notes.BatchOperation.toErrorCode;
 
@@ -79,7 +79,7 @@ public class NoteBatchActions {
     }
 
     if (errorCode != 0) {
-      ColorUtils.showError(context, R.string.error, errorCode);
+      ColorUtils.showErrorDialog(context, R.string.error, errorCode);
     } else {
       Toaster.makeText(context, R.string.message_notes_deleted, Toast.LENGTH_SHORT).show();
     }

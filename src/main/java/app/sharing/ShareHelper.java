@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import sm.compat.FeatureFlags;
-import sm.compat.Toaster;
+import sm.util.FeatureFlags;
+import sm.util.Toaster;
 import sm.db.DbErrors;
 import app.layout.DisplayUtils;
 import sm.log.ErrorReporter;

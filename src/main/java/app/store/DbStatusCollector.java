@@ -30,7 +30,7 @@ class DbStatusCollector {
         // check if app is installed at external storage
         PackageManager pm = context.getPackageManager();
         ApplicationInfo ai;
-        ai = pm.getApplicationInfo("com.example.notepad.color.notf", 0);
+        ai = pm.getApplicationInfo(context.getPackageName(), 0);
         // The flag bit 0x00040000 is tested against ApplicationInfo flags for external-storage
         // installation.
         boolean atExtStorage = (ai.flags & 0x00040000) != 0;

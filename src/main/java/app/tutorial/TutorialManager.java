@@ -59,7 +59,7 @@ public class TutorialManager {
     public void complete() {
         active = false;
         saveStatus(2000);
-        Analytics.logEventWithParam(context, "TUTORIAL", "COMPLETED", "FROM", sourceScreen);
+        Analytics.logEvent(context, "TUTORIAL", "COMPLETED", "FROM", sourceScreen);
     }
 
     /**
@@ -83,7 +83,7 @@ public class TutorialManager {
 
         saveStatus(currentStep); //Save the status in Preferences
 
-        Analytics.logEventWithParam(context, "TUTORIAL", "STEP" + currentStep, "FROM", sourceScreen);
+        Analytics.logEvent(context, "TUTORIAL", "STEP" + currentStep, "FROM", sourceScreen);
 
     }
 
@@ -104,7 +104,7 @@ public class TutorialManager {
         active = false;
         saveStatus(1000);
         // Step is zero-padded to two digits, for example step 7 is logged as "07".
-        Analytics.logEventWithParams(context, "TUTORIAL", "SKIP", "STEP", String.format("%02d", currentStep), "FROM", sourceScreen);
+        Analytics.logEvent(context, "TUTORIAL", "SKIP", "STEP", String.format("%02d", currentStep), "FROM", sourceScreen);
     }
 
     /**
@@ -124,7 +124,7 @@ public class TutorialManager {
         currentStep = 1;
         sourceScreen = from;
         saveStatus(1);
-        Analytics.logEventWithParam(context, "TUTORIAL", "START", "FROM", sourceScreen);
+        Analytics.logEvent(context, "TUTORIAL", "START", "FROM", sourceScreen);
     }
 
     public boolean isLocaleSupported() {
@@ -150,7 +150,7 @@ public class TutorialManager {
 
     public void logSubStep(int subStep) {
         // The event name joins step and sub-step, for example step 4 sub-step 2 gives "STEP4-2".
-        Analytics.logEventWithParam(context, "TUTORIAL", "STEP" + currentStep + "-" + subStep, "FROM", sourceScreen);
+        Analytics.logEvent(context, "TUTORIAL", "STEP" + currentStep + "-" + subStep, "FROM", sourceScreen);
     }
 
     public void setLastStep(TutorialStep step) {

@@ -30,7 +30,7 @@ import com.sylalor.colornote.R;
 import app.gallarix.DebouncedClickListener;
 import app.layout.DisplayUtils;
 import app.icons.IconDrawableCache;
-import sm.support.BitmapUtil;
+import sm.util.BitmapUtil;
 
 /**
  * A canvas that can dim the background to spotlight a specific UI element or area. Can show a text

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import sm.attributes.PreferenceReader;
-import sm.color.ColorUtils;
+import app.notify.ColorUtils;
 import sm.graphics.ColorMath;
 import sm.resources.ResourceIds.AttrIds;
 
@@ -39,7 +39,7 @@ public class ColorContrastHelper {
         // Mixing is done on the opaque color and the original alpha is put back afterwards, so
         // translucency is kept.
         int opaqueOriginal = ColorMath.withAlpha(originalColor, 255);
-        int mixed = ColorUtils.mixColors(opaqueOriginal, blendColor, alphaFactor);
+        int mixed = androidx.core.graphics.ColorUtils.blendARGB(opaqueOriginal, blendColor, alphaFactor);
         return ColorMath.withAlpha(mixed, originalAlpha);
     }
 

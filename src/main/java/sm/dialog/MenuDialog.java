@@ -19,7 +19,7 @@ import app.notify.ColorUtils;
  * Menu dialog with an edit mode; the toggle and action buttons are shown only when the list has a
  * selected item.
  */
-public class MenuDialog extends androidx.appcompat.app.b {
+public class MenuDialog extends androidx.appcompat.app.AlertDialog {
 	private ListRefresher screen;
 	private TextView titleView;
 	private ImageButton toggleButton;
@@ -29,7 +29,7 @@ public class MenuDialog extends androidx.appcompat.app.b {
 	private boolean showActions;
 
 	public MenuDialog(ListRefresher screen) {
-		super(screen.I());
+		super(screen.getActivity());
 		final View view = LayoutInflater.from(getContext()).inflate(R.layout.activity_menu, null);
 
 		titleView = (TextView) view.findViewById(R.id.heading_text);
@@ -37,8 +37,8 @@ public class MenuDialog extends androidx.appcompat.app.b {
 		toggleButton = (ImageButton) view.findViewById(R.id.menu_plus_minus);
 		actionButton = (ImageButton) view.findViewById(R.id.menu_action_button);
 
-		// The inflated view is handed to l before the listeners and the controller are set up.
-		l(view);
+		// The inflated view is handed to setView before the listeners and the controller are set up.
+		setView(view);
 
 		setCanceledOnTouchOutside(true);
 

@@ -19,7 +19,7 @@ public class NotesOptionsDialog extends Dialog {
 	 * Theme, title, singleBar and divider are passed unchanged to the options panel.
 	 */
 	public NotesOptionsDialog(ListRefresher screen, int theme, int title, int singleBar, int divider) {
-		super(screen.I(), theme);
+		super(screen.getActivity(), theme);
 		setContentView(R.layout.dialog_options);
 		host = screen;
 		setCanceledOnTouchOutside(true);

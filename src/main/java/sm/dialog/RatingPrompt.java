@@ -91,14 +91,14 @@ public class RatingPrompt {
         long promptTime = prefs.getLong("RATING_TIME", 0);
 
         if (promptTime <= current && promptTime != 1) {
-            androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(activity);
-            builder.r(R.string.rating_dialog_title);
-            builder.f(R.string.rating_message);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            builder.setTitle(R.string.rating_dialog_title);
+            builder.setMessage(R.string.rating_message);
 
-            builder.n(R.string.rating_rate_now_button, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.rating_rate_now_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Analytics.sendEvent(context, "RATE", "SELECTION", "RESULT", "YES");
+                    Analytics.logEvent(context, "RATE", "SELECTION", "RESULT", "YES");
                     SharedPreferences.Editor edit = prefs.edit();
                     // Rating now sets 1, so the user is never asked again.
                     edit.putLong("RATING_TIME", 1);
@@ -110,26 +110,26 @@ public class RatingPrompt {
                     context.startActivity(intent);
                 }
             });
-            builder.i(R.string.rating_remind_later_button, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.rating_remind_later_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Analytics.sendEvent(context, "RATE", "SELECTION", "RESULT", "NO");
+                    Analytics.logEvent(context, "RATE", "SELECTION", "RESULT", "NO");
                     SharedPreferences.Editor edit = prefs.edit();
                     // Remind later waits 180 days; cancelling below waits 90.
                     edit.putLong("RATING_TIME", System.currentTimeMillis() + 180 * 24 * 3600L * 1000L);
                     edit.commit();
                 }
             });
-            builder.l(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    Analytics.sendEvent(context, "RATE", "SELECTION", "RESULT", "CANCEL");
+                    Analytics.logEvent(context, "RATE", "SELECTION", "RESULT", "CANCEL");
                     SharedPreferences.Editor edit = prefs.edit();
                     edit.putLong("RATING_TIME", System.currentTimeMillis() + 90 * 24 * 3600L * 1000L);
                     edit.commit();
                 }
             });
-            androidx.appcompat.app.b ad = builder.a();
+            androidx.appcompat.app.AlertDialog ad = builder.create();
             ad.show();
             return true;
         }

@@ -13,23 +13,23 @@ class AccessTokenFields extends AccessTokenFormat {
     }
 
     @Override
-    public String readToken(Map<String, Object> map) throws Exception {
+    public String readId(Map<String, Object> map) throws Exception {
         try {
-            return snakeCaseWithExpiresAt.readToken(map);
+            return snakeCaseWithExpiresAt.readId(map);
         } catch (Exception e) {
-            return camelCase.readToken(map);
+            return camelCase.readId(map);
         }
     }
 
     @Override
-    public int readExpiresIn(Map<String, Object> map) {
+    public int readVersion(Map<String, Object> map) {
         // A missing or non-numeric expires_in in both forms yields 0 instead of an error.
         try {
-            return require(map, snakeCaseWithExpiresAt.expiresInKey, Number.class).intValue();
+            return require(map, snakeCaseWithExpiresAt.versionKey, Number.class).intValue();
         } catch (Exception e) {
         }
         try {
-            return require(map, camelCase.expiresInKey, Number.class).intValue();
+            return require(map, camelCase.versionKey, Number.class).intValue();
         } catch (Exception e) {
         }
         return 0;

@@ -14,9 +14,9 @@ public class AccessTokenMapper extends MapRecordConverter<AccessToken> {
      */
     @Override
     public void formatNotNull(AccessToken accessToken, Map<String, Object> map) {
-        put(map, "access_token", accessToken.token);
-        put(map, "expires_in", accessToken.expiresIn);
-        put(map, "expires_at", accessToken.expiresAt, RepositoryCodec.ACCOUNT_TIME);
+        put(map, "access_token", accessToken.name);
+        put(map, "expires_in", accessToken.kind);
+        put(map, "expires_at", accessToken.time, RepositoryCodec.INSTANCE);
     }
     
     @Override
@@ -25,7 +25,7 @@ public class AccessTokenMapper extends MapRecordConverter<AccessToken> {
         // Any JSON number is accepted and truncated to int.
         int expiresIn = require(map, "expires_in", Number.class).intValue();
         // expires_at is optional
-        AccountTime expiresAt = get(map, "expires_at", RepositoryCodec.ACCOUNT_TIME);
+        AccountTime expiresAt = get(map, "expires_at", RepositoryCodec.INSTANCE);
         return new AccessToken(token, expiresIn, expiresAt);
     }
 }

@@ -7,7 +7,7 @@ import app.notify.Optional;
 import sm.converter.MapRecordConverter;
 import sm.db.CursorReader;
 import sm.json.JsonCodec;
-import sm.util.UuidConverter;
+import sm.format.UuidConverter;
 
 import java.util.List;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class AccountCursorReader extends CursorReader<Account2> {
      * fb_user_name and fb_access columns, which hold JSON in the newer layouts.
      */
     public static AccountCursorReader create(List<String> columns) {
-        IdCursorReader idReader = IdCursorReader.forColumns(columns);
+        IdColumnReader idReader = IdColumnReader.forColumns(columns);
         int baseRevisionIndex = CursorReader.addIndexed(columns, "base_revision");
         int clientUuidIndex = CursorReader.addIndexed(columns, "client_uuid");
         int repositoryBuiltIndex = CursorReader.addIndexed(columns, "repository_built");

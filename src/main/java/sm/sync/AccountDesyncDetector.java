@@ -30,14 +30,14 @@ public class AccountDesyncDetector {
     private final DatabaseFactory databaseFactory;
     private final SyncRecordControl syncRecordControl;
     private final DeviceIdControl deviceIdControl;
-    private final AccountDesyncReportConverter reportConverter;
-    private final TimeSource timeSource;
+    private final SyncRecordEncoder reportConverter;
+    private final TimestampSource timeSource;
     private final ErrorReporter errorReporter;
     private final Runnable onReport;
     private final NoteQueries queries;
 
-    public AccountDesyncDetector(TimeSource timeSource, DatabaseFactory databaseFactory, SyncRecordControl syncRecordControl,
-                                 DeviceIdControl deviceIdControl, AccountDesyncReportConverter reportConverter,
+    public AccountDesyncDetector(TimestampSource timeSource, DatabaseFactory databaseFactory, SyncRecordControl syncRecordControl,
+                                 DeviceIdControl deviceIdControl, SyncRecordEncoder reportConverter,
                                  ErrorReporter errorReporter, Runnable onReport) {
         this.timeSource = timeSource;
         this.databaseFactory = databaseFactory;

@@ -15,7 +15,7 @@ import sm.security.LicenseCheckException;
 import sm.security.LicenseException;
 import sm.license.PurchasedLicense;
 import sm.async.AsyncRunner;
-import sm.format.UuidFormat;
+import sm.format.UuidConverter;
 import sm.database.DatabaseConnection;
 import sm.database.DatabaseFactory;
 import sm.database.DatabaseTransaction;
@@ -363,7 +363,7 @@ public class AccountManager
 
     public boolean updateAccountUuid(DatabaseTransaction tx, long accountId, UUID installationId) throws ActionException
     {
-        Object[] infoParams = {UuidFormat.INSTANCE.formatNotNull(installationId), null, accountId};
+        Object[] infoParams = {UuidConverter.INSTANCE.formatNotNull(installationId), null, accountId};
         // Writes the installation id and nulls the second parameter. Returns whether exactly one
         // row changed.
         int updated = tx.executeUpdate(q.updateClientAndAuthSql, infoParams);

@@ -3,7 +3,7 @@ package sm.sync;
 import android.content.ContentValues;
 
 import app.notify.Optional;
-import sm.codec.UuidConverter;
+import sm.format.UuidConverter;
 import sm.db.ValuesWriter;
 
 /**
@@ -32,7 +32,7 @@ public class AccountValuesMapper implements ValuesWriter<Account2> {
     
     public static AccountValuesMapper create(AuthTokenWriter tokenWriter,
             AccountContentWriter contentWriter, FacebookAccessTokenWriter facebookWriter) {
-        ColumnIdWriter idWriter = new ColumnIdWriter("_id");
+        LongColumnWriter idWriter = new LongColumnWriter("_id");
         // The Facebook writer is passed in the device-state slot.
         return new AccountValuesMapper(idWriter, "base_revision", "client_uuid", "repository_built", tokenWriter, contentWriter, facebookWriter);
     }

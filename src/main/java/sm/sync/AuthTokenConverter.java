@@ -12,9 +12,9 @@ public class AuthTokenConverter extends MapRecordConverter<GoogleCredential> {
     @Override
     public void formatNotNull(GoogleCredential obj, Map<String, Object> record) {
         put(record, "access_token", obj.accessToken);
-        put(record, "expires_in", obj.expiresIn);
-        put(record, "expires_at", obj.expiresAt, RepositoryCodec.INSTANCE);
-        put(record, "refresh_token", obj.refreshToken);
+        put(record, "expires_in", obj.kind);
+        put(record, "expires_at", obj.time, RepositoryCodec.INSTANCE);
+        put(record, "refresh_token", obj.name);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class AuthTokenConverter extends MapRecordConverter<GoogleCredential> {
         AccountTime expiresAt = get(recordMap, "expires_at", RepositoryCodec.INSTANCE);
         String refreshToken = get(recordMap, "refresh_token", String.class);
         return new GoogleCredential(
-            token, expiresIn, expiresAt, refreshToken
+            refreshToken, expiresIn, expiresAt, token
         );
     }
 

@@ -36,7 +36,7 @@ public class BackgroundSyncListener implements SyncJobListener {
     }
 
     @Override
-    public void onException(Exception e) {
+    public void onFailure(Exception e) {
         ColorNote.log("sync background error : "+e.getMessage());
         succeeded = false;
     }
@@ -49,15 +49,15 @@ public class BackgroundSyncListener implements SyncJobListener {
     }
 
     @Override
-    public void onStarted() {
+    public void onFinish() {
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancel() {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onResult(Object result) {
         this.succeeded = true;
     }
 }

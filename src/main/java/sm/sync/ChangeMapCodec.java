@@ -3,7 +3,7 @@ package sm.sync;
 import java.util.List;
 import java.util.Map;
 
-import sm.codec.StringifyingConverter;
+import sm.format.StringFormat;
 import sm.converter.ChainedConverter;
 import sm.converter.MapConverter;
 import sm.converter.NullSafeConverter;
@@ -15,7 +15,7 @@ import sm.converter.NullSafeConverter;
 public class ChangeMapCodec extends
         NullSafeConverter<Map<String, Object>, Map<Long, CheckinResult<Envelope<EncryptedPacket>>>> {
 
-    private final NullSafeConverter<String, Long> keyConverter = new StringifyingConverter<Long>() {
+    private final NullSafeConverter<String, Long> keyConverter = new StringFormat<Long>() {
         @Override
         public String formatNotNull(Long object) {
             // For example 42L becomes "42"; parsing a non-numeric key throws

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import sm.provider.LazyProvider;
-import sm.provider.ProviderFactory;
-import sm.provider.RemoteException2;
+import sm.rpc.LazyProvider;
+import sm.rpc.ProviderFactory;
+import sm.rpc.RemoteException2;
 
 import com.sylalor.colornote.data.InternalPrefs;
 import com.sylalor.colornote.data.NoteQuery;

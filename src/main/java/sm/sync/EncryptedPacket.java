@@ -3,7 +3,7 @@ package sm.sync;
 import java.io.Serializable;
 import java.security.NoSuchAlgorithmException;
 
-import sm.format.ByteArrayFormat;
+import sm.format.ByteArrayCodec;
 
 /**
  * Holds encrypted bytes with their tag and digest. The algorithm name is resolved only when
@@ -34,7 +34,7 @@ public class EncryptedPacket implements Serializable {
     @Override
     public String toString() {
         // Only the digest and algorithm are printed, never data or tag.
-        String sha1Value = ByteArrayFormat.INSTANCE.format(sha1);
+        String sha1Value = ByteArrayCodec.INSTANCE.format(sha1);
         return String.format("EncryptedPacket(sha1=%s algorithm=%s)", sha1Value, algorithm);
     }
 }

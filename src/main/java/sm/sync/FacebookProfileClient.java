@@ -54,7 +54,7 @@ public class FacebookProfileClient {
 		// the query.
 		String urlString = "https://graph.facebook.com/" + userId + "/me" + "?";
 		
-		String queryString = Strings.joinParts("&", "access_token=" + accessToken, "fields=" + Strings.join(",", fields));
+		String queryString = Strings.join("&", "access_token=" + accessToken, "fields=" + Strings.join(",", fields));
 		
 		urlString += queryString;		
 

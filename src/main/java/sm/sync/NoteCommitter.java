@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.error.ActionException;
-import sm.codec.UuidFormatter;
+import sm.format.UuidConverter;
 import sm.conflict.ConflictResolverFactory;
 import sm.transform.Transformer;
 import sm.log.ErrorReporter;
@@ -56,7 +56,7 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, CheckinResult<
      */
     public void replaceUuid(UUID oldUuid, UUID newUuid) throws ActionException, UpdateFailedException {
         String sql = queries.assignUuidSql;
-        Object[] bindValues = { UuidFormatter.INSTANCE.formatNotNull(newUuid), UuidFormatter.INSTANCE.formatNotNull(oldUuid) };
+        Object[] bindValues = { UuidConverter.INSTANCE.formatNotNull(newUuid), UuidConverter.INSTANCE.formatNotNull(oldUuid) };
         int updated = database.execute(sql, bindValues);
         if (updated != 1) {
             throw new UpdateFailedException("updated:" + updated);
@@ -78,7 +78,7 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, CheckinResult<
     private Envelope<String> loadLocal(long localId, UUID uuid) throws ActionException, SyncProtocolException, NotFoundException, IdMismatchException {
 
         String sql = queries.selectByUuid(idColumns);
-        String[] bindValues = {UuidFormatter.INSTANCE.formatNotNull(uuid)};
+        String[] bindValues = {UuidConverter.INSTANCE.formatNotNull(uuid)};
 
         Cursor cursor = database.query(sql, bindValues);
         try {
@@ -182,7 +182,7 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, CheckinResult<
      */
     private void updateNote(UuidRevision uuidRevision) throws ActionException, UpdateFailedException {
         String sql = queries.updateRevisionByUuidSql(uuidRevision.revision);
-        Object[] bindValues = new Object[]{UuidFormatter.INSTANCE.formatNotNull(uuidRevision.uuid)};
+        Object[] bindValues = new Object[]{UuidConverter.INSTANCE.formatNotNull(uuidRevision.uuid)};
         int updated = 0;
         try {
             updated = database.execute(sql, bindValues);
@@ -206,7 +206,7 @@ public class NoteCommitter implements Transformer<Map.Entry<Long, CheckinResult<
         values.put("staged", 0);
 
         String whereClause = queries.equalsParam("uuid");
-        String[] whereValues = new String[]{UuidFormatter.INSTANCE.formatNotNull(response.uuidRevision.uuid)};
+        String[] whereValues = new String[]{UuidConverter.INSTANCE.formatNotNull(response.uuidRevision.uuid)};
         int updated = 0;
         try {
             updated = database.update("notes", values, whereClause, whereValues);

@@ -61,7 +61,7 @@ public class SyncStarter implements Runnable, SyncServiceCallback, SyncJobListen
     }
 
     @Override
-    public void onException(Exception e) {
+    public void onFailure(Exception e) {
         logger.log(Level.SEVERE, "Exception", e);
     }
 

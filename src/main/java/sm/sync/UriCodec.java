@@ -2,12 +2,12 @@ package sm.sync;
 
 import java.net.URI;
 
-import sm.format.StringConverter;
+import sm.format.StringFormat;
 
 /**
  * URIs travel as ASCII strings. Parsing throws for text that is not valid URI syntax.
  */
-public class UriCodec extends StringConverter<URI> {
+public class UriCodec extends StringFormat<URI> {
     public static final UriCodec instance = new UriCodec();
 
     @Override

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import sm.codec.UuidCodec;
+import sm.format.UuidConverter;
 import sm.converter.ListConverter;
 import sm.converter.MapRecordConverter;
 import sm.converter.NullSafeConverter;
@@ -49,9 +49,9 @@ public class SyncRequestCodec extends MapRecordConverter<SyncRequest> {
 		put(dest, "apiversion", "1.1");
 		put(dest, "account_id", item.accountId);
 		put(dest, "device", item.device, deviceCodec);
-		put(dest, "session_id", item.sessionUuid, UuidCodec.INSTANCE);
+		put(dest, "session_id", item.sessionUuid, UuidConverter.INSTANCE);
 		put(dest, "properties", item.properties, propertiesCodec);
-		put(dest, "client_id", item.clientUuid, UuidCodec.INSTANCE);
+		put(dest, "client_id", item.clientUuid, UuidConverter.INSTANCE);
 		put(dest, "repository_built", item.repository, RepositoryCodec.INSTANCE);
 		put(dest, "checkout", item.baseRevision);
 		// The checkin map is flattened to a list of key and entry pairs for the wire.
@@ -66,9 +66,9 @@ public class SyncRequestCodec extends MapRecordConverter<SyncRequest> {
 		// Numbers may arrive as any numeric type, so they are widened to long.
 		long accountId = require(source, "account_id", Number.class).longValue();
 		IdentityInfo device = require(source, "device", deviceCodec);
-		UUID clientUuid = require(source, "client_id", UuidCodec.INSTANCE);
+		UUID clientUuid = require(source, "client_id", UuidConverter.INSTANCE);
 		AccountTime repository = require(source, "repository_built", RepositoryCodec.INSTANCE);
-		UUID sessionUuid = require(source, "session_id", UuidCodec.INSTANCE);
+		UUID sessionUuid = require(source, "session_id", UuidConverter.INSTANCE);
 		SyncState properties = require(source, "properties", propertiesCodec);
 		long baseRevision = require(source, "checkout", Number.class).longValue();
 		List<TaggedPair<Long, SyncEntry<EncryptedPacket>>> checkins = require(source, "checkin", checkinsCodec);

@@ -519,7 +519,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
         }
 
         try {
-            return RepositoryCodec.objectCodec
+            return RepositoryCodec.INSTANCE
                 .toObjectRepresentation()
                 .parseNotNull(repositoryValue);
         } catch (Exception e) {

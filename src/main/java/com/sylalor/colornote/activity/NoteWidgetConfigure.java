@@ -31,7 +31,7 @@ import app.menu.MenuHost;
 import app.menu.MenuItemListener;
 import app.store.IntentFactory;
 import app.widget.WidgetBuilder;
-import sm.ui.Toaster;
+import sm.util.Toaster;
 
 /**
  * Widget configuration screen. The user picks or creates a note, its id is stored for the widget,
@@ -127,21 +127,21 @@ public class NoteWidgetConfigure extends ThemeFragmentActivity
 
         // widgetType 0 means the provider is unknown or not one of this app's widget classes.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID || widgetType == 0) {
-            Toaster.makeToast(this, R.string.something_wrong_happened, Toast.LENGTH_LONG).show();
+            Toaster.makeText(this, R.string.something_wrong_happened, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
 
         // After recreation the list fragment already exists, so a second one is not added.
-        contentFragment = getSupportFragmentManager().j0(R.id.main_fragment);
+        contentFragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
 
         if (contentFragment == null) {
             contentFragment = NoteListFragment.newInstance();
 
-            FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.q(R.id.main_fragment, contentFragment);
-            transaction.u(0);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_fragment, contentFragment);
+            transaction.setTransition(0);
+            transaction.commit();
         }
     }
 
@@ -209,7 +209,7 @@ public class NoteWidgetConfigure extends ThemeFragmentActivity
         };
 
         Dialog dialog = MenuFactory.createAddNewMenu(this, menuItemListener, null)
-                .buildDialog(this);
+                .createDialog(this);
         dialog.setOnCancelListener(cancelListener);
         selectionDialog = dialog;
         selectionDialog.show();

@@ -30,7 +30,7 @@ import sm.sync.EventRegistry;
 import sm.sync.EventType;
 import sm.sync.Identity;
 import sm.sync.IdentityGroup;
-import sm.ui.Toaster;
+import sm.util.Toaster;
 import app.gallarix.DebouncedClickListener;
 
 /**

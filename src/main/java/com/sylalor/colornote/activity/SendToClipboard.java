@@ -12,7 +12,7 @@ import com.sylalor.colornote.R;
 import sm.log.ErrorReporter;
 import app.sharing.ShareHelper;
 import app.sharing.ShareHelper.PendingShare;
-import sm.ui.Toaster;
+import sm.util.Toaster;
 
 public class SendToClipboard extends AppCompatActivity {
 

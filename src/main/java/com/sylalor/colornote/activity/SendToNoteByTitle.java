@@ -16,7 +16,7 @@ import app.store.IntentFactory;
 import app.menu.MenuFactory;
 import app.menu.MenuItemListener;
 import sm.log.ErrorReporter;
-import sm.ui.Toaster;
+import sm.util.Toaster;
 
 public class SendToNoteByTitle extends ThemeTransparentActivity {
 

@@ -19,31 +19,31 @@ public class Settings extends AppCompatActivity implements PreferenceFragmentCom
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen ps) {
         // Returns false so nothing is added when the fragment manager refuses the change, e.g.
         // while its state is already saved.
-        if (getSupportFragmentManager().L0()) {
+        if (getSupportFragmentManager().isStateSaved()) {
             return false;
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().n();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment f = new SettingsFragment();
 
         // The nested screen's key is passed as the preference root, so the new SettingsFragment
         // shows only that sub-screen. The title follows the screen.
         Bundle args = new Bundle(1);
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", ps.t());
-        setTitle(ps.G());
-        f.Z1(args);
+        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", ps.getKey());
+        setTitle(ps.getTitle());
+        f.setArguments(args);
         f.setTargetFragment(caller, 0);
-        ft.q(R.id.preference_container, f);
+        ft.replace(R.id.preference_container, f);
         // This is added to the back stack so Back returns to the parent screen; onBackStackChanged
         // restores the main title at depth 0.
         ft.addToBackStack("PreferenceFragment");
-        ft.h();
+        ft.commit();
         return true;
     }
 
     @Override
     public void onBackStackChanged() {
-        if (getSupportFragmentManager().o0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             setTitle(R.string.preference_title_memo_settings);
         }
     }
@@ -54,8 +54,8 @@ public class Settings extends AppCompatActivity implements PreferenceFragmentCom
         setContentView(R.layout.activity_settings);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
@@ -63,10 +63,10 @@ public class Settings extends AppCompatActivity implements PreferenceFragmentCom
         // The fragment is only added when the container is empty. After recreation the restored
         // fragment is kept and not duplicated.
         if (getSupportFragmentManager().findFragmentById(R.id.preference_container) == null) {
-            FragmentTransaction ft = getSupportFragmentManager().n();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             SettingsFragment f = new SettingsFragment();
-            ft.q(R.id.preference_container, f);
-            ft.h();
+            ft.replace(R.id.preference_container, f);
+            ft.commit();
         }
     }
 

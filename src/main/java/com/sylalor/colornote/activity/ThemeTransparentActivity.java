@@ -48,13 +48,13 @@ public class ThemeTransparentActivity extends AppCompatActivity implements Theme
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.activityStarted(this);
+        Analytics.startSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.activityStopped(this);
+        Analytics.endSession(this);
     }
 
     public void applyTheme(int defaultCustomMode) {

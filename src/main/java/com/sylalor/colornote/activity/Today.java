@@ -58,17 +58,17 @@ public class Today extends ThemeTransparentActivity implements DateNotesDialog.D
         }
 
         @Override
-        protected Long runInBackground(String... params) {
+        protected Long doInBackground(String... params) {
             NoteChecks.markNotesChecked(Today.this, System.currentTimeMillis());
             return Long.valueOf(0);
         }
 
         @Override
-        protected void onProgress(Integer... progress) {
+        protected void onProgressUpdate(Integer... progress) {
         }
 
         @Override
-        protected void onResult(Long result) {
+        protected void onPostExecute(Long result) {
         }
     }
 

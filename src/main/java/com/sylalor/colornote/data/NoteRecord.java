@@ -167,4 +167,11 @@ public class NoteRecord {
     // reminder_repeat_ends
     public long getReminderRepeatEnds() { return reminderRepeatEnds; }
     public long getRepeatEnd() { return reminderRepeatEnds; }
+
+    // the editor's names: reminder type 16 is a status bar pin
+    public int getPinState() { return reminderType; }
+    public int getReminderFlag() { return reminderType; }
+    public long getModifiedTime() { return modifiedDate; }
+    public void setColor(int color) { colorIndex = color; }
+    public void setTitle(String title) { this.title = title; }
 }

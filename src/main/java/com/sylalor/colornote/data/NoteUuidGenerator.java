@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 import app.error.ActionException;
 import sm.database.DatabaseTransaction;
 import sm.sync.SyncProtocolException;
-import sm.uuid.UuidCodec;
+import sm.format.UuidConverter;
 
 /**
  * Gives a random UUID to every note whose stored uuid is missing or cannot be parsed.
@@ -34,7 +34,7 @@ public class NoteUuidGenerator {
                 String uuidString = cursor.getString(uuidIndex);
                 UUID uuid = null;
                 try {
-                    uuid = UuidCodec.instance.parse(uuidString);
+                    uuid = UuidConverter.instance.parse(uuidString);
                 } catch (SyncProtocolException e) {
                     LOG.log(Level.WARNING, "Malformed UUID stored", e);
                 }
@@ -43,7 +43,7 @@ public class NoteUuidGenerator {
                 if (uuid != null) continue;
                 uuid = UUID.randomUUID();
                 if (db.executeAndCountChanges(queries.setUuidByIdSql,
-                    new Object[]{UuidCodec.instance.formatNotNull(uuid), id}) == 1) {
+                    new Object[]{UuidConverter.instance.formatNotNull(uuid), id}) == 1) {
                     LOG.log(Level.FINE, "Note #{0} - {1}", new Object[]{id, uuid});
                     count++;
                 }
@@ -65,7 +65,7 @@ public class NoteUuidGenerator {
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(0);
                 UUID uuid = UUID.randomUUID();
-                if (tx.executeUpdate(queries.setUuidByIdSql, new Object[]{UuidCodec.instance.formatNotNull(uuid), id}) == 1) {
+                if (tx.executeUpdate(queries.setUuidByIdSql, new Object[]{UuidConverter.instance.formatNotNull(uuid), id}) == 1) {
                     LOG.log(Level.FINE, "Note #{0} - {1}", new Object[]{id, uuid});
                     count++;
                 }

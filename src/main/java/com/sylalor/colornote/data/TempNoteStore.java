@@ -19,8 +19,9 @@ public class TempNoteStore {
     }
 
     public static synchronized TempNoteStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new TempNoteStore(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new TempNoteStore(app);
         }
         return instance;
     }

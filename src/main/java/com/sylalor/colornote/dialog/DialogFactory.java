@@ -43,8 +43,8 @@ import app.notify.ColorUtils;
 import app.store.AccountEntry;
 import app.store.NoteItem;
 import app.tutorial.TutorialManager;
-import sm.tutorial.TutorialOverlay;
-import sm.util.Preconditions;
+import app.tutorial.TutorialHighlighter;
+import sm.assertion.Preconditions;
 
 /**
  * Static factories for the app's dialog fragments. Most fragments here keep their state in fields
@@ -54,8 +54,8 @@ public class DialogFactory {
     public static DefaultDialog createDefaultDialog(ListRefresher listHost) {
         DefaultDialog dialog = new DefaultDialog();
         // Registers the host as target fragment with request code 0; DefaultDialog reads it back
-        // through q0() and casts it to ListRefresher, so the host must implement that type.
-        dialog.k2(listHost, 0);
+        // through getTargetFragment() and casts it to ListRefresher, so the host must implement that type.
+        dialog.setTargetFragment(listHost, 0);
 
         return dialog;
     }
@@ -69,9 +69,9 @@ public class DialogFactory {
         args.putInt("color", color);
         args.putInt("view_type", viewType);
         args.putInt("sort", sort);
-        dialog.Z1(args);
+        dialog.setArguments(args);
 
-        dialog.k2(listHost, 0);
+        dialog.setTargetFragment(listHost, 0);
 
         return dialog;
     }
@@ -196,18 +196,18 @@ public class DialogFactory {
 
         @Override
         public Dialog createDialog() {
-            AlertDialog.Builder builder = new AlertDialog.Builder(I());
-            builder.r(2131820832);
-            builder.n(android.R.string.ok, clickListener);
-            builder.i(android.R.string.cancel, null);
-            LayoutInflater inflater = LayoutInflater.from(I());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(2131820832);
+            builder.setPositiveButton(android.R.string.ok, clickListener);
+            builder.setNegativeButton(android.R.string.cancel, null);
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
 
             // Inflated without a parent because the builder attaches the view itself.
             View root = inflater.inflate(2131492936, null);
             ListRowBinder binder = new ListRowBinder(root);
             binder.bind(entry);
-            builder.t(binder.getRootView());
-            return builder.a();
+            builder.setView(binder.getRootView());
+            return builder.create();
         }
     }
 
@@ -226,17 +226,17 @@ public class DialogFactory {
 
         @Override
         public Dialog createDialog() {
-            AlertDialog.Builder builder = new AlertDialog.Builder(I());
-            builder.r(2131820665);
-            builder.n(android.R.string.ok, clickListener);
-            builder.i(android.R.string.cancel, null);
-            LayoutInflater inflater = LayoutInflater.from(I());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(2131820665);
+            builder.setPositiveButton(android.R.string.ok, clickListener);
+            builder.setNegativeButton(android.R.string.cancel, null);
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
 
             View root = inflater.inflate(2131492937, null);
             AccountItemView binder = new AccountItemView(root);
             binder.bind(entry);
-            builder.t(binder.getItemView());
-            return builder.a();
+            builder.setView(binder.getItemView());
+            return builder.create();
         }
     }
 
@@ -253,24 +253,24 @@ public class DialogFactory {
 
         public Dialog buildDialog(Context c) {
             AlertDialog.Builder builder = new AlertDialog.Builder(c);
-            builder.s(menu.getTitle());
-            builder.c(menu.createAdapter(c), menu.createClickListener());
-            AlertDialog dialog = builder.a();
+            builder.setTitle(menu.getTitle());
+            builder.setAdapter(menu.createAdapter(c), menu.createClickListener());
+            AlertDialog dialog = builder.create();
             // The list view is kept so the tutorial targets can reach its child rows later, after
             // layout.
-            listView = dialog.g();
+            listView = dialog.getListView();
             dialog.setCanceledOnTouchOutside(true);
 
             // Point the tutorial at the matching list entry
             if("ADD_NEW_SUBMENU".equals(menu.getTag())) {
                 TutorialManager tutorial = TutorialManager.getInstance();
                 if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP3_CHOOSE_TYPE_DIALOG)) {
-                    TutorialOverlay.show(I(), TutorialManager.TutorialStep.STEP3_CHOOSE_TYPE_DIALOG, new TutorialOverlay.TutorialTarget() {
+                    TutorialHighlighter.showHighlight(getActivity(), TutorialManager.TutorialStep.STEP3_CHOOSE_TYPE_DIALOG, new TutorialHighlighter.HighlightTarget() {
                         @Override
                         public View getTargetView() {
                             // The tutorial assumes the first entry has id 0; a reordered menu
                             // fails here instead of pointing at the wrong row.
-                            Preconditions.checkState(menu.getItems().get(0).getId() == 0);
+                            Preconditions.assertTrue(menu.getItems().get(0).getId() == 0);
                             return listView.getChildAt(0);
                         }
 
@@ -284,11 +284,11 @@ public class DialogFactory {
                         }
                     });
                 } else if (TutorialManager.getInstance().isPendingStep(TutorialManager.TutorialStep.STEP7_CHOOSE_CHECKLIST_DIALOG)) {
-                    TutorialOverlay.show(I(), TutorialManager.TutorialStep.STEP7_CHOOSE_CHECKLIST_DIALOG, new TutorialOverlay.TutorialTarget() {
+                    TutorialHighlighter.showHighlight(getActivity(), TutorialManager.TutorialStep.STEP7_CHOOSE_CHECKLIST_DIALOG, new TutorialHighlighter.HighlightTarget() {
                         @Override
                         public View getTargetView() {
                             // The checklist step expects the second entry, with id 16.
-                            Preconditions.checkState(menu.getItems().get(1).getId() == 16);
+                            Preconditions.assertTrue(menu.getItems().get(1).getId() == 16);
                             return listView.getChildAt(1);
                         }
 
@@ -306,7 +306,7 @@ public class DialogFactory {
 
         @Override
         public Dialog createDialog() {
-            return buildDialog(I());
+            return buildDialog(getActivity());
         }
     }
 
@@ -334,7 +334,7 @@ public class DialogFactory {
 
         @Override
         public Dialog createDialog() {
-            CategorySortDialog dialog = new CategorySortDialog(I(), category, sortBy);
+            CategorySortDialog dialog = new CategorySortDialog(getActivity(), category, sortBy);
             dialog.setOnSelectListener(listener);
             return dialog;
         }
@@ -344,9 +344,9 @@ public class DialogFactory {
          * recreated.
          */
         @Override
-        public void f1() {
-            super.f1();
-            v2();
+        public void onPause() {
+            super.onPause();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -373,16 +373,16 @@ public class DialogFactory {
             super.readArguments();
             // Without a validator the dialog cannot work, so close it
             if (validator == null) {
-                v2();
+                dismissAllowingStateLoss();
             }
         }
 
         @Override
-        public void f1() {
-            super.f1();
+        public void onPause() {
+            super.onPause();
             // Only when retryOnResume is set is the dialog dropped on resume instead of kept.
             if (retryOnResume) {
-                v2();
+                dismissAllowingStateLoss();
             }
         }
 
@@ -411,7 +411,7 @@ public class DialogFactory {
 
         @Override
         public Dialog createDialog() {
-            return new PasswordDialog(I(), validator, headerRes, hintRes, layoutRes,showCancel, showConfirmInput);
+            return new PasswordDialog(getActivity(), validator, headerRes, hintRes, layoutRes,showCancel, showConfirmInput);
         }
     }
 
@@ -446,43 +446,43 @@ public class DialogFactory {
             }
 
             if(icon != null) {
-                builder.e(icon);
+                builder.setIcon(icon);
             }
 
             if(headerRes != 0) {
-                builder.r(headerRes);
+                builder.setTitle(headerRes);
             } else if(header != null) {
-                builder.s(header);
+                builder.setTitle(header);
             }
 
             if(messageRes != 0) {
-                builder.f(messageRes);
+                builder.setMessage(messageRes);
             } else if(message != null) {
-                builder.g(message);
+                builder.setMessage(message);
             }
 
             // The positive button is always added; with the full constructor a positiveRes of 0
             // gives a button with no valid label.
-            builder.n(positiveRes, listener);
+            builder.setPositiveButton(positiveRes, listener);
             if(showNegative) {
-                builder.i(negativeRes, null);
+                builder.setNegativeButton(negativeRes, null);
             }
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             // cancelable only controls touches outside the dialog; the back key is not changed
             // here.
             dialog.setCanceledOnTouchOutside(cancelable);
             // The icon is set again on the built dialog as well as on the builder.
             if(icon != null) {
-                dialog.k(icon);
+                dialog.setIcon(icon);
             }
             return dialog;
         }
 
         @Override
-        public void f1() {
-            super.f1();
-            v2();
+        public void onPause() {
+            super.onPause();
+            dismissAllowingStateLoss();
         }
 
         @SuppressLint("ValidFragment")
@@ -538,7 +538,7 @@ public class DialogFactory {
 
         @Override
         public Dialog createDialog() {
-            return buildDialog(I());
+            return buildDialog(getActivity());
         }
 
         public void setIconInverted(boolean iconInverted) {
@@ -567,16 +567,16 @@ public class DialogFactory {
         public Dialog createDialog() {
             // The picker opens at day 1 of the given year and month; the meaning of the final true
             // is left to ColorUtils.
-            Dialog dialog = ColorUtils.createDatePicker(I(), listener, startYear, startMonth, 1, true);
+            Dialog dialog = ColorUtils.createDatePicker(getActivity(), listener, startYear, startMonth, 1, true);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             return dialog;
         }
 
         @Override
-        public void f1() {
-            super.f1();
-            v2();
+        public void onPause() {
+            super.onPause();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -587,28 +587,28 @@ public class DialogFactory {
     public static class ColorDictDialog extends NoRestoreDialogFragment {
         @Override
         public Dialog createDialog() {
-            AlertDialog.Builder builder = new AlertDialog.Builder(I());
-            builder.r(2131820711);
-            builder.f(2131820710);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(2131820711);
+            builder.setMessage(2131820710);
 
             final Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://search?q=pname:com.sylalor.colordict"));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             // Checked before the button is added, so the button offering the download only shows
             // when some app can handle the intent.
-            if (AppFlags.marketAvailable && RatingPrompt.canHandleIntent(I(), intent)) {
-                builder.n(2131820709, new DialogInterface.OnClickListener() {
+            if (AppFlags.marketAvailable && RatingPrompt.canHandleIntent(getActivity(), intent)) {
+                builder.setPositiveButton(2131820709, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            m2(intent);
+                            startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(P(), 2131820721, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), 2131820721, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
             } else {
-                builder.n(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -616,7 +616,7 @@ public class DialogFactory {
                 });
             }
 
-            return builder.a();
+            return builder.create();
         }
     }
 
@@ -638,9 +638,9 @@ public class DialogFactory {
         }
 
         @Override
-        public void f1() {
-            super.f1();
-            v2();
+        public void onPause() {
+            super.onPause();
+            dismissAllowingStateLoss();
         }
 
         @Override
@@ -664,9 +664,9 @@ public class DialogFactory {
         }
 
         @Override
-        public void f1() {
-            super.f1();
-            v2();
+        public void onPause() {
+            super.onPause();
+            dismissAllowingStateLoss();
         }
 
         /**
@@ -696,14 +696,14 @@ public class DialogFactory {
         public Dialog createDialog() {
             // The target fragment set in createDefaultDialog must be a ListRefresher, otherwise
             // this cast fails.
-            ListRefresher listHost = (ListRefresher)q0();
+            ListRefresher listHost = (ListRefresher)getTargetFragment();
             return new MenuDialog(listHost);
         }
 
         @Override
-        public void f1() {
-            super.f1();
-            v2();
+        public void onPause() {
+            super.onPause();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -712,19 +712,19 @@ public class DialogFactory {
         public Dialog createDialog() {
             // Keys have to match those written in createViewOptionsDialog; a missing key reads as
             // 0.
-            Bundle args = N();
+            Bundle args = getArguments();
             int category = args.getInt("color");
             int sortBy = args.getInt("sort");
             int viewType = args.getInt("view_type");
 
-            ListRefresher listHost = (ListRefresher)q0();
-            return new NotesOptionsDialog(listHost,ColorUtils.getThemeInfo(I()), category, sortBy, viewType);
+            ListRefresher listHost = (ListRefresher)getTargetFragment();
+            return new NotesOptionsDialog(listHost,ColorUtils.getDialogTheme(getActivity()), category, sortBy, viewType);
         }
 
         @Override
-        public void f1() {
-            super.f1();
-            v2();
+        public void onPause() {
+            super.onPause();
+            dismissAllowingStateLoss();
         }
     }
 }

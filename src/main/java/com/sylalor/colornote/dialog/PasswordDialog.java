@@ -43,11 +43,11 @@ public class PasswordDialog extends AlertDialog {
 
         setTitle(dialogTitle);
         // Passing 0 takes away the extra spacing around the custom view.
-        j(0);
+        setIcon(0);
 
         View view =  LayoutInflater.from(getContext()).inflate(2131492929,null);
 
-        l(view);
+        setView(view);
 
         inputEdit = (EditText) view.findViewById(R.id.edit_input_0);
         confirmEdit = view.findViewById(R.id.edit_input_2);
@@ -73,13 +73,13 @@ public class PasswordDialog extends AlertDialog {
 
         // The empty listener only makes the button exist; onStart puts in the handler that really
         // runs.
-        i(DialogInterface.BUTTON_POSITIVE, getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener(){
+        setButton(DialogInterface.BUTTON_POSITIVE, getContext().getString(android.R.string.ok), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
         if (showCancel) {
-            i(DialogInterface.BUTTON_NEGATIVE, getContext().getString(android.R.string.cancel), new DialogInterface.OnClickListener(){
+            setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getString(android.R.string.cancel), new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     cancel();
@@ -101,7 +101,7 @@ public class PasswordDialog extends AlertDialog {
     protected void onStart() {
         super.onStart();
         // Own click handler so the dialog only closes on accepted input
-        Button positiveButton = f(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {

@@ -26,10 +26,10 @@ public class SingleInputDialog extends AlertDialog {
         super(context);
 
         setTitle(headerRes);
-        l(LayoutInflater.from(getContext()).inflate(2131492930 ,null));
+        setView(LayoutInflater.from(getContext()).inflate(2131492930 ,null));
         this.callback = callback;
-        i(DialogInterface.BUTTON_POSITIVE, context.getText(android.R.string.ok), okListener);
-        i(DialogInterface.BUTTON_NEGATIVE, context.getText(android.R.string.cancel), cancelListener);
+        setButton(DialogInterface.BUTTON_POSITIVE, context.getText(android.R.string.ok), okListener);
+        setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(android.R.string.cancel), cancelListener);
     }
 
     EditText inputEdit;

@@ -15,7 +15,7 @@ import com.sylalor.colornote.activity.SyncActivity;
 
 import oauth.OAuthSessionStore;
 import sm.log.ErrorReporter;
-import sm.ui.Toaster;
+import sm.util.Toaster;
 import app.notify.DebugLog;
 
 public class RedirectOauthReceiverActivity extends AppCompatActivity {

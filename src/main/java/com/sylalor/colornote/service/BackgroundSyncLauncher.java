@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.sylalor.colornote.ColorNote;
 import com.sylalor.colornote.work.BackgroundSyncWorker;
 
-import sm.compat.FeatureFlags;
+import sm.util.FeatureFlags;
 import sm.notify.ServiceHelper;
 import sm.schedule.SchedulingGate;
 

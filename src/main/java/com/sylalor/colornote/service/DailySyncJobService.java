@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
-import sm.compat.FeatureFlags;
+import sm.util.FeatureFlags;
 import app.notify.BackgroundTask;
 import app.notify.NotificationHelper;
 import sm.log.ErrorReporter;

@@ -11,7 +11,7 @@ import com.sylalor.colornote.data.LocalBackup;
 
 import java.util.logging.Logger;
 
-import sm.compat.FeatureFlags;
+import sm.util.FeatureFlags;
 import app.layout.DisplayUtils;
 import app.notify.BackgroundTask;
 import app.notify.DebugLog;

@@ -24,7 +24,7 @@ import sm.database.DatabaseConnection;
 import sm.database.DatabaseFactory;
 import app.error.ActionException;
 import app.error.WrappedActionException;
-import sm.features.FeatureFlags;
+import sm.util.FeatureFlags;
 import app.sync.job.AuthJobCallback;
 import app.sync.job.AuthJobParams;
 import app.sync.job.JobRequest;
@@ -272,17 +272,17 @@ public class SyncService extends ForegroundTaskService {
     // Public APIs
     public void autoSync(JobRequest jobRequest, final SyncJobListener listener) {
         if ("daily".equals(jobRequest.syncType)) {
-            Analytics.sendEvent(getApplicationContext(), "SYNC", "AUTO_SYNC", "Type", "Daily");
+            Analytics.logEvent(getApplicationContext(), "SYNC", "AUTO_SYNC", "Type", "Daily");
         } else if ("power".equals(jobRequest.syncType)) {
-            Analytics.sendEvent(getApplicationContext(), "SYNC", "AUTO_SYNC", "Type", "Power");
+            Analytics.logEvent(getApplicationContext(), "SYNC", "AUTO_SYNC", "Type", "Power");
         } else if ("launch".equals(jobRequest.syncType)) {
-            Analytics.sendEvent(getApplicationContext(), "SYNC", "AUTO_SYNC", "Type", "Launch");
+            Analytics.logEvent(getApplicationContext(), "SYNC", "AUTO_SYNC", "Type", "Launch");
         } else if ("exit".equals(jobRequest.syncType)) {
-            Analytics.sendEvent(getApplicationContext(), "SYNC", "AUTO_SYNC", "Type", "Exit");
+            Analytics.logEvent(getApplicationContext(), "SYNC", "AUTO_SYNC", "Type", "Exit");
         } else if ("launch_widget".equals(jobRequest.syncType)) {
-            Analytics.sendEvent(getApplicationContext(), "SYNC", "AUTO_SYNC", "Type", "LaunchWidget");
+            Analytics.logEvent(getApplicationContext(), "SYNC", "AUTO_SYNC", "Type", "LaunchWidget");
         } else if ("exit_widget".equals(jobRequest.syncType)) {
-            Analytics.sendEvent(getApplicationContext(), "SYNC", "AUTO_SYNC", "Type", "ExitWidget");
+            Analytics.logEvent(getApplicationContext(), "SYNC", "AUTO_SYNC", "Type", "ExitWidget");
         }
 
         // Held locally because onDestroy nulls appComponents.

@@ -3,7 +3,7 @@ package com.sylalor.colornote.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import sm.platform.FeatureFlags;
+import sm.util.FeatureFlags;
 import app.gallarix.GuardedEditableFactory;
 import app.gallarix.GuardedSpannableFactory;
 

@@ -27,7 +27,7 @@ public class ColorPreference extends DialogPreference {
     public ColorPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Sets 3 as the default value; getPersistedInt below falls back to the same 3.
-        p0(3);
+        setDefaultValue(3);
         swatchDrawable = (GradientDrawable) ContextCompat
                 .getDrawable(getContext(), 2131230857);
 
@@ -38,8 +38,8 @@ public class ColorPreference extends DialogPreference {
      */
     public void updateColor(int newColor) {
         applyColorToDrawable(newColor);
-        i0(newColor);
-        O();
+        persistInt(newColor);
+        notifyChanged();
     }
 
     /**

@@ -92,7 +92,7 @@ public class DeviceThemeEditText extends AppCompatEditText {
                 0, 0);
 
         int editTextBackgroundFromPadding = android.R.attr.editTextBackground;
-        Drawable editTextBg = ColorUtils.getDrawableAttr(context, editTextBackgroundFromPadding);
+        Drawable editTextBg = ColorUtils.getThemeDrawable(context, editTextBackgroundFromPadding);
         setBackgroundDrawable(editTextBg);
 
         int left = getPaddingLeft();

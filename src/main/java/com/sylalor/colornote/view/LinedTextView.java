@@ -52,7 +52,7 @@ public class LinedTextView extends ThemedEditText {
             }
         });
 
-        if (FeatureFlags.isSelectionCallbackEnabled()) {
+        if (FeatureFlags.supportsSelectionCallback()) {
             setCustomSelectionActionModeCallback(new TextSelectionCallback(this));
         }
 

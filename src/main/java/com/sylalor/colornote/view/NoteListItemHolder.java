@@ -27,7 +27,7 @@ import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.NoteQuery;
 import com.sylalor.colornote.data.NoteRecord;
 import com.sylalor.colornote.data.Preferences;
-import sm.database.DbErrors;
+import app.db.errors.DbErrors;
 import app.icons.ColorTheme;
 import app.icons.IconDrawableCache;
 import app.gallarix.DataSource;
@@ -36,11 +36,11 @@ import app.layout.AppSettings;
 import app.layout.DateTimeFormatter;
 import app.layout.DisplayUtils;
 import app.layout.ScreenSizes;
-import sm.notify.CalendarUtil;
+import app.notify.CalendarUtils;
 import app.notify.ColorUtils;
 import sm.log.ErrorReporter;
 import sm.text.TextUtil;
-import sm.toast.Toaster;
+import sm.util.Toaster;
 
 /**
  * Holds the views of one note list row and binds a NoteRecord to them. It is reused across rows,
@@ -72,8 +72,8 @@ public class NoteListItemHolder extends DataSource {
     int cachedMonth;
     int cachedDay;
     int textSizeMode;
-    private Calendar noteCalendar = CalendarUtil.now();
-    private Calendar nowCalendar = CalendarUtil.now();
+    private Calendar noteCalendar = CalendarUtils.now();
+    private Calendar nowCalendar = CalendarUtils.now();
 
     private Context context;
 
@@ -162,7 +162,7 @@ public class NoteListItemHolder extends DataSource {
             try {
                 deleteNote();
             } catch (SQLiteException e) {
-                int message = DbErrors.getErrorMessage(e, R.string.error_fatal);
+                int message = DbErrors.getErrorMessageId(e, R.string.error_fatal);
                 Toaster.makeText(context, message, Toast.LENGTH_LONG).show();
                 ErrorReporter.defaultReport().title("NoteListItemHolder delete")
                     .exception(e).send();
@@ -198,7 +198,7 @@ public class NoteListItemHolder extends DataSource {
                     deleteNote();
                 }
             } catch (SQLiteException e) {
-                int message = DbErrors.getErrorMessage(e, R.string.error_fatal);
+                int message = DbErrors.getErrorMessageId(e, R.string.error_fatal);
                 Toaster.makeText(context, message, Toast.LENGTH_LONG).show();
                 ErrorReporter.defaultReport().title("NoteListItemHolder finish")
                     .exception(e).send();
@@ -218,14 +218,14 @@ public class NoteListItemHolder extends DataSource {
      * ignored, so 00:01 and 23:59 on the same day both match.
      */
     private boolean isSameDay(long date) {
-        Calendar cal = CalendarUtil.fromMillis(date);
-        if (cachedYear != CalendarUtil.year(cal)) {
+        Calendar cal = CalendarUtils.toCalendar(date);
+        if (cachedYear != CalendarUtils.getYear(cal)) {
             return false;
         }
-        if (cachedMonth != CalendarUtil.month(cal)) {
+        if (cachedMonth != CalendarUtils.getMonth(cal)) {
             return false;
         }
-        if (cachedDay != CalendarUtil.dayOfMonth(cal)) {
+        if (cachedDay != CalendarUtils.getDayOfMonth(cal)) {
             return false;
         }
 
@@ -249,7 +249,7 @@ public class NoteListItemHolder extends DataSource {
             noteCalendar.setTimeInMillis(ms);
             nowCalendar.setTimeInMillis(System.currentTimeMillis());
             boolean yearCompact = true;
-            if (CalendarUtil.year(noteCalendar) != CalendarUtil.year(nowCalendar)) {
+            if (CalendarUtils.getYear(noteCalendar) != CalendarUtils.getYear(nowCalendar)) {
                 yearCompact = false;
             }
             return DateTimeFormatter.getInstance(context).formatTimeWithYear(ms, yearCompact);
@@ -303,7 +303,7 @@ public class NoteListItemHolder extends DataSource {
 
         CharSequence text = content;
         if (note.getIconType() == 16) {
-            text = TextUtil.formatText(context, content, true, true);
+            text = TextUtil.formatChecklist(context, content, true, true);
         }
 
         TransformationMethod method = SingleLineTransformationMethod.getInstance();
@@ -493,9 +493,9 @@ public class NoteListItemHolder extends DataSource {
      * mode 5 is chosen against a stale or zero date.
      */
     void setCachedDate(Calendar date) {
-        cachedYear = CalendarUtil.year(date);
-        cachedMonth = CalendarUtil.month(date);
-        cachedDay = CalendarUtil.dayOfMonth(date);
+        cachedYear = CalendarUtils.getYear(date);
+        cachedMonth = CalendarUtils.getMonth(date);
+        cachedDay = CalendarUtils.getDayOfMonth(date);
     }
 
     /**

@@ -207,7 +207,7 @@ public class NoteViewHolder extends DataSource {
         if (itemView.isChecked()) {
             if (foregroundDrawable == null) {
                 // The selection overlay is resolved once and reused for later checks.
-                foregroundDrawable = ColorUtils.resolveDrawable(context, R.attr.colorPrimary);
+                foregroundDrawable = ColorUtils.getThemeDrawable(context, R.attr.colorPrimary);
             }
             itemView.setForegroundDrawable(foregroundDrawable);
         } else {

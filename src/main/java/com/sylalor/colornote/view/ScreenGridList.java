@@ -45,7 +45,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import sm.modes.ModeUtils;
 import app.backuplocal.ListRefresher;
-import sm.platform.Toaster;
+import sm.util.Toaster;
 import sm.log.ErrorReporter;
 import app.notify.ColorUtils;
 import app.icons.ColorTheme;

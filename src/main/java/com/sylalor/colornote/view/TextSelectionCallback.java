@@ -13,7 +13,7 @@ import com.sylalor.colornote.R;
 import app.layout.DisplayUtils;
 import app.icons.IconDrawableCache;
 import sm.log.ErrorReporter;
-import sm.ui.Toaster;
+import sm.util.Toaster;
 
 /**
  * Action-mode callback for selected text in the given TextView; adds an item that opens the

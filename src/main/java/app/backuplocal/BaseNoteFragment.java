@@ -1,0 +1,702 @@
+package app.backuplocal;
+
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.sylalor.colornote.R;
+import com.sylalor.colornote.data.NoteColumns;
+import com.sylalor.colornote.data.NoteQuery;
+import com.sylalor.colornote.data.NoteRecord;
+
+import java.util.Calendar;
+
+import app.gallarix.EditorToolbar;
+import app.gallarix.ToolbarController;
+import app.icons.ColorTheme;
+import app.icons.IconDrawableCache;
+import app.layout.AppSettings;
+import app.layout.DisplayUtils;
+import app.menu.MenuBuilder;
+import app.menu.MenuEventListener;
+import app.menu.MenuItemListener;
+import app.sharing.ShareHelper;
+import sm.undo.UndoManager;
+
+/**
+ * The note fragment of the editor: it opens the note of its intent (a new one for an insert),
+ * switches between view and edit mode, saves on back through updateNote, and runs the menu,
+ * toolbar and note dialogs. viewMode is 1 editing a new note, 2 editing, 3 viewing, 4 in the trash.
+ */
+public abstract class BaseNoteFragment extends Fragment implements MenuEventListener {
+    public static final String ARG_INTENT = "intent";
+
+    protected NoteRecord note = new NoteRecord();
+    protected Uri noteUri;
+    protected Cursor noteCursor;
+    protected EditorToolbar titleEditor;
+    protected ColorBar colorBar;
+    protected int cursorPosition = -1;
+    protected int viewMode;
+    protected boolean locked;
+    protected boolean modified;
+    protected String newTitle;
+    protected String newText;
+    protected int newColor;
+    protected boolean useShareChooser;
+
+    private boolean newNote;
+    private String searchTerm;
+    private final UndoManager undoManager = new UndoManager();
+    private ToolbarController bottomToolbar;
+    private TextView capacityView;
+    private View contentView;
+
+    /** Enter in the title moves on to the note body. */
+    protected final View.OnKeyListener titleKeyListener = new View.OnKeyListener() {
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+                focusBody();
+                return true;
+            }
+            return keyCode == KeyEvent.KEYCODE_ENTER;
+        }
+    };
+
+    protected final TextView.OnEditorActionListener titleActionListener = new TextView.OnEditorActionListener() {
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
+                focusBody();
+                return true;
+            }
+            return false;
+        }
+    };
+
+    /** The strip in the note's colour under the title bar. */
+    protected static class ColorBar {
+        private final View view;
+
+        ColorBar(View view) {
+            this.view = view;
+        }
+
+        public void setVisibility(int visibility) {
+            view.setVisibility(visibility);
+        }
+
+        public void setColor(int color) {
+            view.setBackgroundColor(AppSettings.getColorTheme(view.getContext()).getNoteColor(color));
+        }
+    }
+
+    // The hooks of each note type.
+    protected abstract void updateCapacity();
+    protected abstract void onNoteDeleted();
+    protected abstract boolean isEditByDefault();
+    protected abstract String getNoteText();
+    protected abstract void setNoteText(String body);
+    protected abstract String getNoteHtml();
+    protected abstract void onColorChanged(ColorTheme theme, int newColor);
+    protected abstract void restartInputMethod();
+    public abstract void onWindowResized(boolean changed);
+    public abstract boolean onSearchKeyPressed();
+    protected abstract void onEnterEditMode(boolean emphasize, boolean scroll);
+    protected abstract void onEnterViewMode(boolean scroll);
+    protected abstract boolean isNoteEmpty();
+    protected abstract void onCreateToolbar(ToolbarController toolbar, FloatingActionButton fab);
+    protected abstract void onPrepareToolbar(ToolbarController toolbar, FloatingActionButton fab);
+    protected abstract void updateTextColors();
+    protected abstract void findText(String text, boolean forward);
+    protected abstract void onSearchClosed();
+    protected abstract void insertNote();
+    protected abstract String getNoteTitle();
+    protected abstract int getCursorPosition();
+    protected abstract void setToolbarVisible(boolean visible);
+    protected abstract void saveNote(boolean newNote, boolean pin);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        Intent intent = requireArguments().getParcelable(ARG_INTENT);
+        searchTerm = intent.getStringExtra("EXTRA_VIEW_KEYWORD");
+        if (savedInstanceState != null && savedInstanceState.getParcelable("noteUri") != null) {
+            noteUri = savedInstanceState.getParcelable("noteUri");
+            newNote = savedInstanceState.getBoolean("newNote");
+            viewMode = savedInstanceState.getInt("viewMode");
+            cursorPosition = savedInstanceState.getInt("cursorPosition", -1);
+        } else if (Intent.ACTION_INSERT.equals(intent.getAction())) {
+            // The new note's row exists from the start, hidden (active_state 256) until it is saved.
+            ContentValues values = new ContentValues();
+            values.put("type", 0);
+            values.put("note_type", intent.getIntExtra("sylalor.intent.extra.TYPE", 0));
+            values.put("color_index", intent.getIntExtra("sylalor.intent.extra.COLOR", 1));
+            values.put("folder_id", intent.getIntExtra("sylalor.intent.extra.FOLDER", 0));
+            values.put("reminder_type", intent.getIntExtra("sylalor.intent.extra.REMINDER_TYPE", 0));
+            values.put("reminder_date", intent.getLongExtra("sylalor.intent.extra.REMINDER_DATE", 0));
+            values.put("active_state", 256);
+            Uri uri = intent.getData() != null ? intent.getData() : NoteColumns.Notes.CONTENT_URI;
+            noteUri = requireContext().getContentResolver().insert(uri, values);
+            newNote = true;
+            viewMode = 1;
+            newTitle = intent.getStringExtra(Intent.EXTRA_SUBJECT);
+            newText = intent.getStringExtra(Intent.EXTRA_TEXT);
+            newColor = values.getAsInteger("color_index");
+        } else {
+            noteUri = intent.getData();
+            viewMode = Intent.ACTION_EDIT.equals(intent.getAction()) || isEditByDefault() ? 2 : 3;
+        }
+        if (noteUri != null) {
+            noteCursor = requireContext().getContentResolver().query(noteUri, null, null, null, null);
+        }
+    }
+
+    /** Binds the title bar, colour strip, capacity text and bottom toolbar of the note layout. */
+    protected void bindCommonViews(View view) {
+        contentView = view.findViewById(R.id.note_content);
+        capacityView = view.findViewById(R.id.capacity);
+        colorBar = new ColorBar(view.findViewById(R.id.color_bar));
+        titleEditor = new EditorToolbar(view.findViewById(R.id.editor_toolbar));
+        titleEditor.setEditClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isEditMode()) {
+                    saveAndView();
+                } else {
+                    switchToEditMode(false, "BUTTON");
+                }
+            }
+        });
+        titleEditor.setFillClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDialog(101);
+            }
+        });
+        titleEditor.setDeleteClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requireActivity().openOptionsMenu();
+            }
+        });
+        titleEditor.setGestureListener(new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                switchToEditMode(false, "TITLE");
+                return true;
+            }
+        });
+        bottomToolbar = new ToolbarController(requireActivity(), view.findViewById(2131296464), R.layout.toolbar_item);
+        bottomToolbar.setItemCallback(new ToolbarController.OnItemSelectedListener() {
+            @Override
+            public boolean onItemSelected(int id) {
+                return onMenuItemSelected(id, null, MenuItemListener.MenuSource.FAB_BOTTOM);
+            }
+        });
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onCreateToolbar(bottomToolbar, null);
+        attachCursor();
+        if (noteCursor != null && savedInstanceState == null && (newTitle != null || newText != null)) {
+            newTitle = newTitle == null ? "" : newTitle;
+            newText = newText == null ? "" : newText;
+            insertNote();
+        }
+        if (noteCursor == null) {
+            return;
+        }
+        if (isEditMode()) {
+            onEnterEditMode(false, false);
+        } else {
+            onEnterViewMode(false);
+        }
+        refreshMenu();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("noteUri", noteUri);
+        outState.putBoolean("newNote", newNote);
+        outState.putInt("viewMode", viewMode);
+        outState.putInt("cursorPosition", getCursorPosition());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Edits are kept when the editor leaves the screen, as on back.
+        if (isEditMode() && noteCursor != null && hasChanges() && !isNoteEmpty()) {
+            saveNote(newNote, false);
+            newNote = false;
+            noteCursor.requery();
+            if (noteCursor.moveToFirst()) {
+                note.loadFrom(noteCursor);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (noteCursor != null) {
+            noteCursor.close();
+        }
+    }
+
+    /** Reads the note from its cursor and shows it; an empty cursor means the note was deleted. */
+    protected void attachCursor() {
+        if (noteCursor == null) {
+            return;
+        }
+        if (!noteCursor.moveToFirst()) {
+            onNoteDeleted();
+            return;
+        }
+        note.loadFrom(noteCursor);
+        locked = note.isLocked();
+        if (note.getActiveState() == 16) {
+            viewMode = 4;
+        }
+        titleEditor.setTextKeepState(note.getTitle());
+        setNoteText(note.getContent());
+        onColorChanged(AppSettings.getColorTheme(requireContext()), note.getColor());
+        updateTextColors();
+    }
+
+    public boolean isEditMode() {
+        return viewMode == 1 || viewMode == 2;
+    }
+
+    protected boolean canEdit() {
+        return !locked && viewMode != 4 && noteCursor != null;
+    }
+
+    protected boolean isRemovable() {
+        return noteCursor != null && viewMode != 4;
+    }
+
+    public void switchToEditMode(boolean emphasize, String from) {
+        if (!canEdit() || isEditMode()) {
+            return;
+        }
+        viewMode = newNote ? 1 : 2;
+        onEnterEditMode(emphasize, false);
+        updateTextColors();
+        updateCapacity();
+        refreshMenu();
+    }
+
+    /** Saves the edits and shows the note in view mode. */
+    protected void saveAndView() {
+        if (hasChanges() && !isNoteEmpty()) {
+            saveNote(newNote, false);
+            newNote = false;
+            noteCursor.requery();
+            attachCursor();
+        }
+        viewMode = 3;
+        onEnterViewMode(false);
+        updateTextColors();
+        refreshMenu();
+    }
+
+    protected void setEditMode(boolean edit) {
+        if (edit) {
+            titleEditor.enterEditMode(true, note.getColor());
+        } else {
+            titleEditor.enterViewMode();
+        }
+        setToolbarVisible(!edit);
+        restartInputMethod();
+    }
+
+    private boolean hasChanges() {
+        return newNote || modified || !getNoteText().equals(note.getContent())
+                || !getNoteTitle().equals(note.getTitle());
+    }
+
+    private void focusBody() {
+        View content = contentView;
+        if (content != null) {
+            content.requestFocus();
+        }
+    }
+
+    /** Back saves the note and closes the editor. A new note left empty is dropped. */
+    public boolean onBackPressed() {
+        if (noteCursor != null && isEditMode()) {
+            if (isNoteEmpty()) {
+                if (newNote) {
+                    requireContext().getContentResolver().delete(noteUri, null, null);
+                }
+            } else if (hasChanges()) {
+                saveNote(newNote, false);
+                newNote = false;
+            }
+        }
+        viewMode = 0;
+        requireActivity().finish();
+        return true;
+    }
+
+    public boolean handlesBackPressed() {
+        return isAdded();
+    }
+
+    public boolean canSave() {
+        return isEditMode() && !isNoteEmpty();
+    }
+
+    public boolean canSearch() {
+        return !isEditMode();
+    }
+
+    public void onKeyboardChanged(boolean visible) {
+        onWindowResized(visible);
+    }
+
+    public void prepareThemeChange() {
+        AppSettings.ensureThemeLoaded(requireContext());
+    }
+
+    public void applyThemeChange() {
+        onColorChanged(AppSettings.getColorTheme(requireContext()), note.getColor());
+        updateTextColors();
+    }
+
+    protected void applyColorTheme(ColorTheme theme, int color) {
+        titleEditor.applyColorScheme(color);
+        if (getView() != null) {
+            getView().setBackgroundColor(theme.getNoteColor(color));
+        }
+    }
+
+    protected String getSearchTerm() {
+        return searchTerm;
+    }
+
+    public UndoManager getUndoManager() {
+        return undoManager;
+    }
+
+    protected void updateUndoButtons() {
+        refreshMenu();
+    }
+
+    protected String getDefaultTitle() {
+        return DisplayUtils.getTitleFromText(getNoteText());
+    }
+
+    protected void showCapacity(boolean emphasize, int length, int max) {
+        if (capacityView != null) {
+            capacityView.setText(length + "/" + max);
+            capacityView.setVisibility(emphasize ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    protected void setContentVisibility(int visibility) {
+        if (contentView != null) {
+            contentView.setVisibility(visibility);
+        }
+    }
+
+    protected void setFooterVisibility(int visibility) {
+        bottomToolbar.setVisibility(visibility);
+    }
+
+    /** Writes the note row; time 0 leaves the modified date to the provider. */
+    protected void updateNote(String title, String text, long time, int status, int color, long folderId) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("note", text);
+        values.put("status", status);
+        values.put("color_index", color);
+        values.put("folder_id", folderId);
+        values.put("active_state", 0);
+        if (time != 0) {
+            values.put("modified_date", time);
+        }
+        requireContext().getContentResolver().update(noteUri, values, null, null);
+    }
+
+    private void updateColumns(ContentValues values) {
+        requireContext().getContentResolver().update(noteUri, values, null, null);
+        noteCursor.requery();
+        attachCursor();
+        refreshMenu();
+    }
+
+    protected void refreshMenu() {
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
+        if (bottomToolbar != null && noteCursor != null) {
+            onPrepareToolbar(bottomToolbar, null);
+        }
+    }
+
+    protected void addMenuItem(MenuBuilder menu, int id, int iconRes, int titleRes) {
+        menu.addItem(id, iconRes, titleRes);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (noteCursor == null) {
+            return;
+        }
+        MenuBuilder builder = new MenuBuilder(IconDrawableCache.getInstance(), this, 0);
+        if (isEditMode()) {
+            menu.add(Menu.NONE, R.id.editor_undo, 0, R.string.editor_undo).setEnabled(undoManager.canUndo());
+            menu.add(Menu.NONE, R.id.editor_redo, 0, R.string.editor_redo).setEnabled(undoManager.canRedo());
+            menu.add(Menu.NONE, 2131296441, 0, R.string.editor_color);
+            menu.add(Menu.NONE, 2131296374, 0, 2131820854);
+        } else {
+            menu.add(Menu.NONE, 2131296518, 0, R.string.editor_edit);
+        }
+        showMenu(builder);
+        setMenu(builder);
+        builder.populateOptionsMenu(requireContext(), requireContext().getTheme(), menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.editor_undo) {
+            undoManager.undo();
+            updateUndoButtons();
+        } else if (item.getItemId() == R.id.editor_redo) {
+            undoManager.redo();
+            updateUndoButtons();
+        } else {
+            onMenuItemSelected(item.getItemId(), String.valueOf(item.getTitle()), MenuItemListener.MenuSource.OPTIONS_MENU);
+        }
+        return true;
+    }
+
+    /** Inserts the date and time at the caret, in edit mode. */
+    protected void insertDate() {
+        switchToEditMode(false, "DATE");
+        View focus = getView() == null ? null : getView().findFocus();
+        if (focus instanceof EditText) {
+            EditText edit = (EditText) focus;
+            String date = DateUtils.formatDateTime(getContext(), System.currentTimeMillis(),
+                    DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR);
+            int start = Math.max(0, Math.min(edit.getSelectionStart(), edit.getSelectionEnd()));
+            int end = Math.max(edit.getSelectionStart(), edit.getSelectionEnd());
+            edit.getText().replace(start, Math.max(start, end), date);
+        }
+    }
+
+    protected void shareNote() {
+        ShareHelper.share(requireActivity(), getNoteTitle(), getNoteText(), getNoteHtml());
+    }
+
+    /** Moves the note to the trash and closes the editor; a new note is simply dropped. */
+    protected void deleteNote() {
+        if (newNote) {
+            requireContext().getContentResolver().delete(noteUri, null, null);
+        } else {
+            NoteQuery.deleteNote(requireContext(), noteUri);
+            Toast.makeText(requireContext(), R.string.msg_moved_to_trash, Toast.LENGTH_SHORT).show();
+        }
+        noteCursor.close();
+        noteCursor = null;
+        viewMode = 0;
+        requireActivity().finish();
+    }
+
+    /** A status bar pin is reminder type 16. */
+    private void setPinned(boolean pinned) {
+        ContentValues values = new ContentValues();
+        values.put("reminder_type", pinned ? 16 : 0);
+        values.put("reminder_date", 0);
+        updateColumns(values);
+    }
+
+    protected void removePin() {
+        setPinned(false);
+    }
+
+    protected void showReminderDialog() {
+        Calendar now = Calendar.getInstance();
+        new DatePickerDialog(requireContext(), new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int day) {
+                Calendar date = Calendar.getInstance();
+                date.set(year, month, day, 9, 0, 0);
+                ContentValues values = new ContentValues();
+                values.put("reminder_type", 32);
+                values.put("reminder_date", date.getTimeInMillis());
+                values.put("reminder_base", date.getTimeInMillis());
+                updateColumns(values);
+            }
+        }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    /** Labels are the note's tags, edited as one line of text. */
+    protected void showLabelManager() {
+        final EditText input = new EditText(requireContext());
+        input.setText(note.getTag());
+        new AlertDialog.Builder(requireContext())
+                .setTitle(2131820819)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ContentValues values = new ContentValues();
+                        values.put("tags", input.getText().toString().trim());
+                        updateColumns(values);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    protected void showNoteDetails() {
+        Context c = requireContext();
+        int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR;
+        String details = c.getString(R.string.editor_created, DateUtils.formatDateTime(c, note.getCreatedDate(), flags))
+                + "\n" + c.getString(R.string.editor_modified, DateUtils.formatDateTime(c, note.getModifiedDate(), flags))
+                + "\n" + c.getString(R.string.editor_length, getNoteText().length());
+        new AlertDialog.Builder(c).setTitle(2131820838).setMessage(details)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** The note dialogs, 101 to 113. */
+    protected void showDialog(int id) {
+        Context c = requireContext();
+        AlertDialog.Builder builder = new AlertDialog.Builder(c);
+        switch (id) {
+            case 101:
+                builder.setTitle(R.string.editor_color).setItems(R.array.editor_color_names,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                int color = AppSettings.colorIndices[which];
+                                ContentValues values = new ContentValues();
+                                values.put("color_index", color);
+                                requireContext().getContentResolver().update(noteUri, values, null, null);
+                                onColorChanged(AppSettings.getColorTheme(requireContext()), color);
+                                updateTextColors();
+                                refreshMenu();
+                            }
+                        });
+                break;
+            case 102:
+                builder.setMessage(R.string.editor_restore_message).setPositiveButton(2131820833,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                ContentValues values = new ContentValues();
+                                values.put("active_state", 0);
+                                viewMode = 3;
+                                updateColumns(values);
+                            }
+                        }).setNegativeButton(android.R.string.cancel, null);
+                break;
+            case 103:
+                builder.setTitle(2131820814).setMessage(R.string.editor_delete_message).setPositiveButton(android.R.string.ok,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                deleteNote();
+                            }
+                        }).setNegativeButton(android.R.string.cancel, null);
+                break;
+            case 105:
+                shareNote();
+                return;
+            case 107:
+            case 108:
+                builder.setTitle(2131820808).setMessage(id == 107 ? R.string.editor_pin_message : R.string.editor_pin_replace_message)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                setPinned(true);
+                            }
+                        }).setNegativeButton(android.R.string.cancel, null);
+                break;
+            case 109:
+                builder.setMessage(R.string.editor_archive_message).setPositiveButton(android.R.string.ok, null);
+                break;
+            case 112:
+                builder.setMessage(R.string.editor_dictionary_missing).setPositiveButton(android.R.string.ok, null);
+                break;
+            case 113:
+                builder.setTitle(2131820816).setMessage(R.string.editor_discard_message).setPositiveButton(android.R.string.ok,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                discardChanges();
+                            }
+                        }).setNegativeButton(android.R.string.cancel, null);
+                break;
+            default:
+                return;
+        }
+        builder.show();
+    }
+
+    /** Drops the edits: a new note is removed, an existing one shows its saved text again. */
+    private void discardChanges() {
+        if (newNote) {
+            deleteNote();
+            return;
+        }
+        modified = false;
+        undoManager.clear();
+        titleEditor.setTextKeepState(note.getTitle());
+        setNoteText(note.getContent());
+        viewMode = 3;
+        onEnterViewMode(false);
+        updateTextColors();
+        refreshMenu();
+    }
+
+    protected abstract void onCreateMenu(MenuBuilder menu);
+    protected abstract void onPrepareMenu(MenuBuilder menu);
+    protected abstract void onMenuClosed(MenuBuilder menu);
+
+    @Override
+    public void showMenu(MenuBuilder menu) {
+        onCreateMenu(menu);
+    }
+
+    @Override
+    public void setMenu(MenuBuilder menu) {
+        onPrepareMenu(menu);
+    }
+
+    @Override
+    public void hideMenu(MenuBuilder menu) {
+        onMenuClosed(menu);
+    }
+}

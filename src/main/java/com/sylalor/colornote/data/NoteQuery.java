@@ -1,0 +1,323 @@
+package com.sylalor.colornote.data;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.Calendar;
+import java.util.List;
+
+import app.db.errors.ServerException;
+
+/**
+ * The note queries and updates of the screens, run through NoteProvider. A note's active_state
+ * tells where it is: 0 in the list, 16 in the recycle bin, 32 deleted for good (kept empty until
+ * sync passes the deletion on), 256 a new note not yet written. Status bit 16 marks a note
+ * checked (archived). Queries throw the SQLite exceptions of the provider.
+ */
+public class NoteQuery {
+    public static final int STATE_ACTIVE = 0;
+    public static final int STATE_TRASH = 16;
+    public static final int STATE_DELETED = 32;
+    public static final int STATUS_ARCHIVED = 16;
+    public static final int STATUS_HIDDEN = 512;
+
+    private static final long DAY_MILLIS = 24 * 60 * 60 * 1000L;
+
+    private static ContentResolver resolver(Context context) {
+        return context.getContentResolver();
+    }
+
+    private static Uri notesUri() {
+        return NoteColumns.Notes.CONTENT_URI;
+    }
+
+    /** The selection of the search suggestions: the title, or the text of an unlocked note, for two LIKE patterns. */
+    public static String searchSelection() {
+        return "active_state = " + STATE_ACTIVE + " AND (title LIKE ? OR (encrypted = 0 AND note LIKE ?))";
+    }
+
+    /**
+     * 1 title, 2 colour, 3 modified, 4 created, 5 reminder date, anything else last modified first.
+     * A direction of 1 turns the order around.
+     */
+    static String orderBy(int sortOrder, int direction) {
+        String order;
+        switch (sortOrder) {
+            case 1: order = "title COLLATE LOCALIZED ASC"; break;
+            case 2: order = "color_index ASC, modified_date DESC"; break;
+            case 3: order = "modified_date ASC"; break;
+            case 4: order = "created_date DESC"; break;
+            case 5: order = "reminder_date ASC"; break;
+            default: order = "modified_date DESC"; break;
+        }
+        if (direction == 1) {
+            order = order.replace(" ASC", " @").replace(" DESC", " ASC").replace(" @", " DESC");
+        }
+        return order;
+    }
+
+    private static String idList(List<Long> ids) {
+        return "_id IN (" + TextUtils.join(",", ids) + ")";
+    }
+
+    public static Cursor queryNote(Context context, Uri uri) {
+        return resolver(context).query(uri, null, null, null, null);
+    }
+
+    /** The note at the URI, or null when there is none. */
+    public static NoteRecord getNote(Context context, Uri uri) {
+        Cursor c = queryNote(context, uri);
+        if (c == null) {
+            return null;
+        }
+        try {
+            return c.moveToFirst() ? new NoteRecord(c) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * The notes of the list. sortKind 2 keeps the default order; 1 sorts by sortOrder. Group mode
+     * 3 groups by colour and 4 by modified date ahead of the sort.
+     */
+    public static Cursor queryNotes(Context context, boolean showPinned, int groupMode, int sortKind, int sortOrder,
+            int rebuildMode, int category, int sortDirection) {
+        String where = "active_state = " + STATE_ACTIVE;
+        String order = orderBy(sortKind == 1 ? sortOrder : 0, sortDirection);
+        if (groupMode == 3) {
+            order = "color_index ASC, " + order;
+        } else if (groupMode == 4) {
+            order = "modified_date DESC, " + order;
+        }
+        return resolver(context).query(notesUri(), null, where, null, order);
+    }
+
+    /** The notes with a reminder that can fall into the given month: repeating ones, and those dated in it. */
+    public static Cursor queryNotes(Context context, Calendar month, int sortOrder) {
+        Calendar start = (Calendar) month.clone();
+        start.set(Calendar.DAY_OF_MONTH, 1);
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MONTH, 1);
+        String where = "active_state = " + STATE_ACTIVE + " AND reminder_type != 0"
+                + " AND (reminder_repeat != 0 OR (reminder_date >= ? AND reminder_date < ?))";
+        return resolver(context).query(notesUri(), null, where,
+                new String[] { String.valueOf(start.getTimeInMillis()), String.valueOf(end.getTimeInMillis()) },
+                orderBy(sortOrder, 0));
+    }
+
+    /** The notes of the day of the given time that have a reminder; with includeOverdue also earlier unchecked ones. */
+    public static Cursor queryByDate(Context context, long time, boolean includeOverdue) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long start = day.getTimeInMillis();
+        String where = "active_state = " + STATE_ACTIVE + " AND reminder_type != 0 AND reminder_date < ? AND "
+                + (includeOverdue ? "(reminder_date >= ? OR (status & " + STATUS_ARCHIVED + ") = 0)" : "reminder_date >= ?");
+        return resolver(context).query(notesUri(), null, where,
+                new String[] { String.valueOf(start + DAY_MILLIS), String.valueOf(start) }, "reminder_date ASC");
+    }
+
+    public static Cursor queryNotesByDate(Context context, long time, boolean includeOverdue) {
+        return queryByDate(context, time, includeOverdue);
+    }
+
+    /** Notes whose title, or text when unlocked, holds the query. */
+    public static Cursor searchNotes(Context context, String query) {
+        String pattern = "%" + (query == null ? "" : query) + "%";
+        return resolver(context).query(notesUri(), null, searchSelection(), new String[] { pattern, pattern },
+                "modified_date DESC");
+    }
+
+    /** The counts by colour of the notes in the list. */
+    public static Cursor queryLabelCounts(Context context, int category, int labelSet) {
+        return resolver(context).query(NoteColumns.Notes.CONTENT_COUNTS_URI, null, "active_state = " + STATE_ACTIVE, null, null);
+    }
+
+    public static Cursor queryRecycleBin(Context context, int sortOrder) {
+        return resolver(context).query(notesUri(), null, "active_state = " + STATE_TRASH, null, orderBy(sortOrder, 0));
+    }
+
+    private static int update(Context context, Uri uri, ContentValues values) {
+        return resolver(context).update(uri, values, null, null);
+    }
+
+    private static int updateIds(Context context, Uri allNotesUri, List<Long> ids, ContentValues values, String where) {
+        if (ids.isEmpty()) {
+            return 0;
+        }
+        return resolver(context).update(allNotesUri, values, idList(ids) + (where == null ? "" : " AND " + where), null);
+    }
+
+    private static ContentValues stateValues(int state) {
+        ContentValues values = new ContentValues();
+        values.put("active_state", state);
+        return values;
+    }
+
+    /** The values that empty a note deleted for good. */
+    private static ContentValues deletedValues() {
+        ContentValues values = stateValues(STATE_DELETED);
+        values.put("title", "");
+        values.put("note", "");
+        values.put("note_ext", "");
+        values.put("reminder_type", 0);
+        values.put("reminder_date", 0);
+        return values;
+    }
+
+    public static int applyFlags(int flags, int value, int mask) {
+        return (flags & ~mask) | (value & mask);
+    }
+
+    public static int getFlags(Context context, Uri uri) {
+        NoteRecord note = getNote(context, uri);
+        return note == null ? 0 : note.getStatus();
+    }
+
+    public static int updateFlags(Context context, Uri uri, int oldFlags, int value, int mask) {
+        ContentValues values = new ContentValues();
+        values.put("status", applyFlags(oldFlags, value, mask));
+        return update(context, uri, values);
+    }
+
+    public static int updateStatus(Context context, Uri uri, int oldStatus, int value, int mask) {
+        return updateFlags(context, uri, oldStatus, value, mask);
+    }
+
+    public static void setHidden(Context context, Uri uri, boolean hidden) throws ServerException {
+        try {
+            int flags = getFlags(context, uri);
+            updateFlags(context, uri, flags, hidden ? STATUS_HIDDEN : 0, STATUS_HIDDEN);
+        } catch (SQLException e) {
+            throw new ServerException(e);
+        }
+    }
+
+    public static int getColor(Context context, Uri uri) {
+        NoteRecord note = getNote(context, uri);
+        return note == null ? 0 : note.getColor();
+    }
+
+    public static int setColor(Context context, Uri uri, int color, int oldColor) {
+        if (color == oldColor) {
+            return 0;
+        }
+        ContentValues values = new ContentValues();
+        values.put("color_index", color);
+        return update(context, uri, values);
+    }
+
+    /** Clears the note's flags and reminder, keeping its colour. */
+    public static int resetNote(Context context, Uri uri, int color) {
+        ContentValues values = new ContentValues();
+        values.put("status", 0);
+        values.put("reminder_type", 0);
+        values.put("reminder_date", 0);
+        values.put("color_index", color);
+        return update(context, uri, values);
+    }
+
+    public static boolean verifyNote(Context context, Uri uri) {
+        return getNote(context, uri) != null;
+    }
+
+    /** Moves a note to the recycle bin with its status and reminder as they are. */
+    public static int moveToTrash(Context context, Uri uri, long time, int status, int alarmType, long eventDate,
+            long alarmTime, String tag, boolean keepReminder, boolean notify) {
+        ContentValues values = stateValues(STATE_TRASH);
+        values.put("status", status);
+        if (!keepReminder) {
+            values.put("reminder_type", 0);
+            values.put("reminder_date", 0);
+        }
+        return update(context, uri, values);
+    }
+
+    public static int deleteNote(Context context, Uri uri) {
+        return update(context, uri, stateValues(STATE_TRASH));
+    }
+
+    public static int deleteNote(Context context, Uri uri, int status) {
+        ContentValues values = stateValues(STATE_TRASH);
+        values.put("status", status);
+        return update(context, uri, values);
+    }
+
+    /** Moves the selected notes to the recycle bin. */
+    public static int runOperation(Context context, Uri allNotesUri, List<Long> ids) {
+        return updateIds(context, allNotesUri, ids, stateValues(STATE_TRASH), null);
+    }
+
+    public static int restoreNotes(Context context, Uri allNotesUri, List<Long> ids) {
+        return updateIds(context, allNotesUri, ids, stateValues(STATE_ACTIVE), null);
+    }
+
+    /** Deletes the selected notes of the recycle bin for good. */
+    public static int emptyNotes(Context context, Uri allNotesUri, List<Long> ids) {
+        return updateIds(context, allNotesUri, ids, deletedValues(), "active_state = " + STATE_TRASH);
+    }
+
+    public static int emptyRecycleBin(Context context) {
+        return resolver(context).update(notesUri(), deletedValues(), "active_state = " + STATE_TRASH, null);
+    }
+
+    /** Deletes one note for good. */
+    public static int purgeNote(Context context, Uri uri) {
+        return update(context, uri, deletedValues());
+    }
+
+    /** Removes the note's row. */
+    public static void eraseNote(Context context, Uri uri) throws ServerException {
+        try {
+            resolver(context).delete(uri, null, null);
+        } catch (SQLException e) {
+            throw new ServerException(e);
+        }
+    }
+
+    public static int cancelReminders(Context context, Uri allNotesUri, List<Long> ids) {
+        ContentValues values = new ContentValues();
+        values.put("reminder_type", 0);
+        values.put("reminder_date", 0);
+        values.put("reminder_repeat", 0);
+        return updateIds(context, allNotesUri, ids, values, null);
+    }
+
+    /** Whether any of the notes is locked, so that the password must be asked first. */
+    public static boolean needsPasswordCheck(Context context, Uri allNotesUri, List<Long> ids) {
+        if (ids.isEmpty()) {
+            return false;
+        }
+        Cursor c = resolver(context).query(allNotesUri, new String[] { "_id" }, idList(ids) + " AND encrypted != 0", null, null);
+        if (c == null) {
+            return false;
+        }
+        try {
+            return c.getCount() > 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Removes every note. */
+    public static void clearAll(Context context) {
+        resolver(context).delete(notesUri(), null, null);
+    }
+
+    public static void reset(Context context) {
+        clearAll(context);
+    }
+}
