@@ -115,6 +115,7 @@ public class SyncServer {
     public SyncServer() {
         methods.put("signup", (params, caller) -> signUp((Map<String, Object>) params));
         methods.put("login", (params, caller) -> login((Map<String, Object>) params));
+        SyncMethods.install(this);
     }
 
     public URI uri() {

@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import sm.t6.DeviceUtils;
+import sm.util.DeviceUtils;
 
 /**
  * A single shared instance holding known browser packages and blocked packages. The sets are built

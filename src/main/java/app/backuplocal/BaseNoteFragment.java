@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -342,6 +343,11 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
     private boolean hasChanges() {
         return newNote || modified || !getNoteText().equals(note.getContent())
                 || !getNoteTitle().equals(note.getTitle());
+    }
+
+    protected void hideSoftInput(View view) {
+        InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     private void focusBody() {

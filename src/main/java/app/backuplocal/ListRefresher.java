@@ -2,6 +2,7 @@ package app.backuplocal;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.widget.AbsListView;
 
 import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.dialog.DialogFactory;
@@ -86,6 +87,11 @@ public abstract class ListRefresher extends SelectableListFragment {
         return names;
     }
 
+    /** The colour the list is filtered by, 0 for all; new notes take it. */
+    public int getLabelColor() {
+        return queryState.sortOrder;
+    }
+
     public LabelFilter getLabelFilter() {
         return labelFilter;
     }
@@ -95,6 +101,16 @@ public abstract class ListRefresher extends SelectableListFragment {
     }
 
     public void onListLoaded() {
+    }
+
+    /** The list or grid the screen shows now, for multi-select. */
+    protected AbsListView getScreenListView() {
+        return null;
+    }
+
+    @Override
+    AbsListView getListView() {
+        return getScreenListView();
     }
 
     /** A label picked in the label panel filters the list by that colour (0 shows all). */

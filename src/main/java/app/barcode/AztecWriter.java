@@ -4,12 +4,12 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import sm.encoder.AztecCode;
-import sm.encoder.Encoder;
-import sm.matrix.BitMatrix;
-import sm.format.BarcodeFormat;
-import sm.format.EncodeHintType;
-import sm.format.Writer;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 
 public final class AztecWriter implements Writer {
 
@@ -55,6 +55,11 @@ public final class AztecWriter implements Writer {
             }
         }
         return output;
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
     }
 
     @Override

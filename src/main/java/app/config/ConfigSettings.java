@@ -1,7 +1,5 @@
 package app.config;
 
-import sm.fetch.FetchDefaults;
-
 /**
  * {@link ConfigSettings} holds the settings for config fetch operations.
  */
@@ -52,7 +50,7 @@ public class ConfigSettings {
      */
     public static class Builder {
         private boolean developerModeEnabled = false;
-        private long minimumFetchIntervalInSeconds = FetchDefaults.MINIMUM_FETCH_INTERVAL_SECONDS;
+        private long minimumFetchIntervalInSeconds = ConfigDefaults.MINIMUM_FETCH_INTERVAL_SECONDS;
         /**
          * The timeout has no setter here, so it always stays at 5 seconds.
          */

@@ -9,8 +9,8 @@ import android.graphics.drawable.LayerDrawable;
 
 import com.sylalor.colornote.R;
 import app.layout.DisplayUtils;
-import sm.shape.ShapeDrawable;
-import sm.shape.ShapeModel;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
  * Wraps a shape drawable in a layer container; when animated, the top edge gets a cradle cutout
@@ -19,7 +19,7 @@ import sm.shape.ShapeModel;
 public class BottomBarCradle {
 
     private Drawable container;
-    private ShapeDrawable shape;
+    private MaterialShapeDrawable shape;
     private boolean animated;
 
     public BottomBarCradle(Context context, boolean animated) {
@@ -33,16 +33,16 @@ public class BottomBarCradle {
             // vertical offset.
             com.google.android.material.bottomappbar.BottomAppBarTopEdgeTreatment cradle = new com.google.android.material.bottomappbar.BottomAppBarTopEdgeTreatment(fabMargin, roundedCornerRadius, 0);
             // Sets the cutout diameter to match the 50dp button that sits in the cradle.
-            cradle.n(fabSize);
-            ShapeModel model = new ShapeModel.ShapeModelBuilder().setTopEdge(cradle).build();
-            this.shape = new ShapeDrawable(model);
+            cradle.setFabDiameter(fabSize);
+            ShapeAppearanceModel model = new ShapeAppearanceModel.Builder().setTopEdge(cradle).build();
+            this.shape = new MaterialShapeDrawable(model);
         } else {
-            this.shape = new ShapeDrawable();
+            this.shape = new MaterialShapeDrawable();
         }
 
         shape.setPaintStyle(Paint.Style.FILL_AND_STROKE);
         int borderSize = context.getResources().getDimensionPixelSize(R.dimen.list_fragment_divider_height);
-        shape.setBorderSize(borderSize);
+        shape.setStrokeWidth(borderSize);
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{shape});
         // Negative insets push the left, right and bottom borders outside the container bounds, so
         // only the top border stays visible.

@@ -128,14 +128,14 @@ public class EditorToolbar implements NoteToolbar {
 
         ColorTheme colorTheme = AppSettings.getColorTheme(context);
 
-        this.rootView.setBackgroundColor(colorTheme.getToolbarColor(colorSchemeTag));
-        this.progressBar.setProgressBarColor(colorTheme.getProgressColor());
+        this.rootView.setBackgroundColor(colorTheme.getNoteColor(colorSchemeTag));
+        this.progressBar.setProgressBarColor(colorTheme.getAccentColor(0));
 
         // Assumes the fill button's drawable is a GradientDrawable; a different drawable type
         // fails the cast.
         GradientDrawable shape = (GradientDrawable) this.colorButton.getDrawable();
         if(shape != null) {
-            shape.setColor(colorTheme.getFillColor(colorSchemeTag));
+            shape.setColor(colorTheme.getNoteColor(colorSchemeTag));
         }
 
         tintDrawable(linkButton.getDrawable(), colorTheme.getIconColor(colorSchemeTag));
@@ -197,7 +197,7 @@ public class EditorToolbar implements NoteToolbar {
         } else {
             // A fresh fill shape is created and coloured with the note's colour tag.
             GradientDrawable shape = (GradientDrawable) ContextCompat.getDrawable(this.context, R.drawable.edit_fill_button);
-            shape.setColor(AppSettings.getColorTheme(this.context).getFillColor(colorTag));
+            shape.setColor(AppSettings.getColorTheme(this.context).getNoteColor(colorTag));
             this.colorButton.setImageDrawable(shape);
             this.colorButton.setVisibility(View.VISIBLE);
 
@@ -236,7 +236,7 @@ public class EditorToolbar implements NoteToolbar {
         switch(mode) {
             case 1:
                 setTextKeepState(text);
-                editText.setTextColor(colorTheme.getDefaultTextColor());
+                editText.setTextColor(colorTheme.getTextPrimary());
                 break;
             case 2:
                 setTextKeepState(DisplayUtils.toCheckedText(text));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import sm.backuplocal.source.ItemSource;
+import app.backuplocal.Checklist.ItemSource;
 import app.store.CheckItem;
 
 import com.sylalor.colornote.R;

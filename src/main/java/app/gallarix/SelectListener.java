@@ -5,6 +5,6 @@ package app.gallarix;
  */
 public interface SelectListener {
 
-    void onSelected(Selection item);
+    void onSelected(ViewAttachListener item);
 
 }

@@ -17,7 +17,7 @@ import app.notify.ColorUtils;
  * Edit text that, when the device-default theme flag is on, inflates under a DeviceDefault theme
  * matching the app's light or dark colour theme.
  */
-public class ThemedEditText extends androidx.appcompat.widget.u {
+public class ThemedEditText extends androidx.appcompat.widget.AppCompatEditText {
 
     public ThemedEditText(Context context, AttributeSet attrs) {
         // The theme wrapper must be in place before the superclass constructor reads its style
@@ -86,8 +86,8 @@ public class ThemedEditText extends androidx.appcompat.widget.u {
         int paddingTop = this.getPaddingTop();
         int paddingRight = this.getPaddingRight();
         int paddingBottom = this.getPaddingBottom();
-        int paddingStart = ViewCompat.C(this);
-        int paddingEnd = ViewCompat.B(this);
+        int paddingStart = ViewCompat.getPaddingStart(this);
+        int paddingEnd = ViewCompat.getPaddingEnd(this);
 
         for (int i = 0; i < a.getIndexCount(); i++) {
             int index = a.getIndex(i);
@@ -124,11 +124,11 @@ public class ThemedEditText extends androidx.appcompat.widget.u {
                 case android.R.attr.paddingStart:
                     paddingStart = size;
                     // Start and end padding use ViewCompat, keeping the current top and bottom.
-                    ViewCompat.t0(this, size, paddingTop, paddingEnd, paddingBottom);
+                    ViewCompat.setPaddingRelative(this, size, paddingTop, paddingEnd, paddingBottom);
                     break;
                 case android.R.attr.paddingEnd:
                     paddingEnd = size;
-                    ViewCompat.t0(this, paddingStart, paddingTop, size, paddingBottom);
+                    ViewCompat.setPaddingRelative(this, paddingStart, paddingTop, size, paddingBottom);
                     break;
             }
         }

@@ -136,6 +136,15 @@ public abstract class ColorTheme {
         return getHighlightColor(2);
     }
 
+    // The note editor's find-in-note highlights: all matches, and the current one.
+    public int getHighlightColor() {
+        return ColorMath.withAlpha(getAccentColor(0), 0x66);
+    }
+
+    public int getCurrentHighlightColor() {
+        return ColorMath.withAlpha(getAccentColor(0), 0xCC);
+    }
+
     /** Every colour table theme colours the status and navigation bars from its style. */
     public boolean isSystemBarThemed() {
         return true;

@@ -182,6 +182,23 @@ public class IconDrawableCache {
         return resolveIcon(context, resource, 22, tint);
     }
 
+    /** An icon by raw id, or by a theme attribute that names one (none if the theme lacks it). */
+    public Drawable getDrawable(int resource) {
+        return resolveIcon(context, resolveIconAttr(resource), 24, tintFor(AppSettings.getColorTheme(context)));
+    }
+
+    public Drawable getTintedDrawable(int resource, int color) {
+        return resolveIcon(context, resolveIconAttr(resource), 24, color);
+    }
+
+    private int resolveIconAttr(int resource) {
+        if (resource == 0 || !"attr".equals(context.getResources().getResourceTypeName(resource))) {
+            return resource;
+        }
+        android.util.TypedValue value = new android.util.TypedValue();
+        return context.getTheme().resolveAttribute(resource, value, true) ? value.resourceId : 0;
+    }
+
     public void refreshIfChanged() {
         ColorTheme currentTheme = AppSettings.getColorTheme(context);
         // Themes are compared by reference, so only a different theme object counts as a change.

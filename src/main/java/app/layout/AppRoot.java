@@ -15,7 +15,7 @@ public enum AppRoot {
      * Prefers the application context, so the new container does not keep an Activity alive; it
      * keeps the given context only when that is null. A new container is made on every call.
      */
-    public BaseServiceContainer getContextServiceContainer(Context context) {
+    public ServiceContainer getContextServiceContainer(Context context) {
         Context applicationContext = context.getApplicationContext();
         if (applicationContext != null) {
             context = applicationContext;
@@ -45,7 +45,7 @@ public enum AppRoot {
         return mainHandler;
     }
 
-    public BaseServiceContainer createContextServiceContainer(Context context) {
+    public ServiceContainer createContextServiceContainer(Context context) {
         return new ContextServiceContainer(this, context);
     }
 

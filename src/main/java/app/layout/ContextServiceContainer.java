@@ -6,7 +6,7 @@ import android.content.Context;
  * Holds the context that AppRoot passes in, which is the application context whenever one is
  * available.
  */
-class ContextServiceContainer extends BaseServiceContainer {
+class ContextServiceContainer extends ServiceContainer {
 
     private final Context context;
 

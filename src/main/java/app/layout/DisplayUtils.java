@@ -161,6 +161,38 @@ public final class DisplayUtils {
         return list.getChildCount() > 0 ? list.getChildAt(0) : null;
     }
 
+    /** Orders a day's or an agenda's notes by their reminder start, then by title. */
+    public static void sortNotes(java.util.List<com.sylalor.colornote.data.NoteRecord> notes) {
+        java.util.Collections.sort(notes, new java.util.Comparator<com.sylalor.colornote.data.NoteRecord>() {
+            @Override
+            public int compare(com.sylalor.colornote.data.NoteRecord a, com.sylalor.colornote.data.NoteRecord b) {
+                if (a.getStart() != b.getStart()) {
+                    return a.getStart() < b.getStart() ? -1 : 1;
+                }
+                return String.valueOf(a.getTitle()).compareToIgnoreCase(String.valueOf(b.getTitle()));
+            }
+        });
+    }
+
+    public static void prepareNotes(java.util.ArrayList<com.sylalor.colornote.data.NoteRecord> notes) {
+        sortNotes(notes);
+    }
+
+    /** The icon of a sort (group) mode, shown on the sort tab and the sort menu item. */
+    public static int getSortModeIcon(int sortMode) {
+        return sortMode == 3 ? com.sylalor.colornote.R.raw.ic_labels : com.sylalor.colornote.R.raw.ic_dialogmenu_labels;
+    }
+
+    public static int getSortPosition(int sortMode) {
+        return getSortModeIcon(sortMode);
+    }
+
+    /** The icon of a layout mode: list modes 1 and 3, grid modes 2 and 4. */
+    public static int getViewPosition(int viewMode) {
+        return viewMode == 2 || viewMode == 4 ? com.sylalor.colornote.R.raw.ic_note_checklist
+                : com.sylalor.colornote.R.raw.ic_note_text;
+    }
+
     public static boolean isRtlLocale(Locale locale) {
         return TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
     }

@@ -16,11 +16,11 @@ import java.net.URI;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import sm.backup.BackupReader;
-import sm.callback.ResultCallback;
+import sm.database.BackupReader;
+import sm.postprocess.PostProcessor;
 import sm.database.DatabaseFactory;
-import sm.databaseimpl.DatabaseFactoryImpl;
-import sm.device.DeviceUtils;
+import app.database.LockingDatabase;
+import sm.util.DeviceUtils;
 import net.jalvovia.DefaultStackFactory;
 import net.jalvovia.HttpStack;
 import net.jalvovia.HttpStackFactoryWithHeaders;
@@ -29,8 +29,8 @@ import app.sync.job.AuthJob;
 import app.sync.job.AuthJobCallback;
 import app.sync.job.AuthJobParams;
 import app.sync.job.JobRequest;
-import sm.job.RenewalResult;
-import sm.job.RequestJob;
+import app.sync.job.JobResult;
+import app.sync.job.SyncJob;
 import app.sync.job.SyncJobListener;
 import license.client.LicenseRpcFactory;
 import sm.log.ErrorReporter;
@@ -70,7 +70,7 @@ import app.widget.WidgetBuilder;
  * so each shared object is created at most once per container; the create* methods return a new
  * object on every call.
  */
-abstract class ServiceContainer {
+public abstract class ServiceContainer {
 
     protected final AppRoot appRoot;
 
@@ -153,7 +153,7 @@ abstract class ServiceContainer {
 
     public synchronized DatabaseFactory getBillingClient() {
         if (billingClient == null) {
-            billingClient = new DatabaseFactoryImpl(new BackupReader(getNoteDatabase()));
+            billingClient = new LockingDatabase(new BackupReader(getNoteDatabase()));
         }
         return billingClient;
     }
@@ -301,7 +301,7 @@ abstract class ServiceContainer {
         return new LogoutOperations(reporter, eventBus, context, billingClient, deviceIdControl, provider);
     }
 
-    public ResultCallback<Object> createRenewalCallback(UUID accountId) {
+    public PostProcessor<Object> createRenewalCallback(UUID accountId) {
         EventRegistry eventBus = getEventBus();
         // Keeps the application context instead of the container's context, so the callback does
         // not hold an Activity.
@@ -321,10 +321,10 @@ abstract class ServiceContainer {
         if (result == null) {
             return;
         }
-        if (!(result instanceof RenewalResult)) {
+        if (!(result instanceof JobResult)) {
             return;
         }
-        RenewalResult renewalResult = (RenewalResult) result;
+        JobResult renewalResult = (JobResult) result;
 
         boolean renewed = renewalResult.getCount() > 0;
         if (!renewed) {
@@ -417,13 +417,46 @@ abstract class ServiceContainer {
         return DeviceUtils.getDeviceId(context);
     }
 
+    // The names the jobs and the sync service call these collaborators by.
+    public EventRegistry getEventRegistry() {
+        return getEventBus();
+    }
+
+    public DatabaseFactory getDatabaseFactory() {
+        return getBillingClient();
+    }
+
+    public SyncNotifier getSyncNotifier() {
+        return createStatusSink();
+    }
+
+    public SyncRecordControl getSyncRecordControl() {
+        return getSyncLogger();
+    }
+
+    public ProviderFactory<AccountRequest> getProviderFactory() {
+        return createRpcEndpoint();
+    }
+
+    public LicenseRpcFactory getLicenseRpcFactory() {
+        return getBillingProvider();
+    }
+
+    public IdentityInfoTask getIdentityInfoTask() {
+        return getUpdateManager();
+    }
+
+    public HttpStack getHttpStack() {
+        return getSession();
+    }
+
     public com.sylalor.colornote.sync.SyncJob createSyncWorker(AuthJobParams params, AuthJobCallback callback) {
         // The cast only works when this object is a BaseServiceContainer; otherwise it throws
         // ClassCastException.
-        return AuthJob.create(params, (BaseServiceContainer) this, callback);
+        return AuthJob.create(params, this, callback);
     }
 
     public com.sylalor.colornote.sync.SyncJob createSyncWorkerWithCallback(JobRequest request, SyncJobListener listener) {
-        return RequestJob.create(request, (BaseServiceContainer) this, listener);
+        return SyncJob.create(request, this, listener);
     }
 }

@@ -16,8 +16,8 @@ import app.layout.DisplayUtils;
 import app.notify.DebugLog;
 import sm.platform.Platform;
 import sm.log.ErrorReporter;
-import sm.tasks.OnCompleteListener;
-import app.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Process-wide holder of remote flags; every getter falls back to the local defaults map until a
@@ -73,13 +73,13 @@ public class RemoteConfig {
     private Boolean readBoolean(String key, Boolean defValue) {
         try {
             if (firebaseConfig != null) {
-                ConfigValues values = firebaseConfig.f(key);
+                ConfigValues values = firebaseConfig.getValue(key);
                 if (values.getSource() == 2) {
                     return values.getBoolean();
                 }
             }
         } catch (IllegalArgumentException e) {
-            DebugLog.d("Bad RemoteConfig Boolean Value");
+            DebugLog.noop("Bad RemoteConfig Boolean Value");
         }
         return defValue;
     }
@@ -94,7 +94,7 @@ public class RemoteConfig {
         try {
             if (firebaseConfig == null) {
                 // A result of 0 is required before any Firebase call is made.
-                playServicesAvailable = com.google.android.gms.common.b.l().f(context) == 0;
+                playServicesAvailable = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
 
                 if (playServicesAvailable && isFetchSupported()) {
                     Platform.initialize(context);
@@ -106,8 +106,8 @@ public class RemoteConfig {
 
                     // Settings are applied before the fetch is started so the interval governs
                     // this fetch.
-                    firebaseConfig.g(configSettings);
-                    Task<Boolean> task = firebaseConfig.c();
+                    firebaseConfig.setConfigSettingsAsync(configSettings);
+                    Task<Boolean> task = firebaseConfig.fetchAndActivate();
                     task.addOnCompleteListener(new OnCompleteListener<Boolean>() {
                         @Override
                         public void onComplete(Task<Boolean> task) {
@@ -245,13 +245,13 @@ public class RemoteConfig {
     private Long readLong(String key, Long defValue) {
         try {
             if (firebaseConfig != null) {
-                ConfigValues values = firebaseConfig.f(key);
+                ConfigValues values = firebaseConfig.getValue(key);
                 if (values.getSource() == 2) {
                     return values.getLong();
                 }
             }
         } catch (IllegalArgumentException e) {
-            DebugLog.d("Bad RemoteConfig Long Value");
+            DebugLog.noop("Bad RemoteConfig Long Value");
         }
 
         return defValue;

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import sm.packages.PackageInfoProvider;
+import app.permission.PackageInfoProvider;
 
 /**
  * Class allowing for collection of metadata from packages.
@@ -42,7 +42,7 @@ public class PackageMetadata {
     private static PackageInfo getPackageInfo(Context context, String packageName) {
         // Returns null instead of throwing when the package is absent.
         try {
-            return PackageInfoProvider.get(context).getPackageInfo(packageName, PackageManager.GET_META_DATA);
+            return PackageInfoProvider.getChecker(context).getPackageInfo2(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -60,7 +60,7 @@ public class PackageMetadata {
         // Returns true only when bit 0x200000 is set in the application flags; a missing package
         // returns false.
         try {
-            int flags = PackageInfoProvider.get(context).getApplicationInfo(packageName, 0).flags;
+            int flags = PackageInfoProvider.getChecker(context).getApplicationInfo2(packageName, 0).flags;
             if ((flags & 0x200000) != 0) {
                 return true;
             }

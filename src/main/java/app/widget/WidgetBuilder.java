@@ -363,7 +363,7 @@ public class WidgetBuilder {
     }
 
     static PendingIntent createNotePendingIntent(Context context, long noteId) {
-        Intent intent = IntentFactory.createNoteViewIntent(context, NoteColumns.Notes.CONTENT_URI,
+        Intent intent = IntentFactory.viewNoteIntent(context, NoteColumns.Notes.CONTENT_URI,
                 noteId, "WIDGET");
         // CLEAR_TOP with NEW_TASK is required because a widget launch has no activity task of its
         // own. It also reuses an existing note screen instead of stacking copies.

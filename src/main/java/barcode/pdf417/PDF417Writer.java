@@ -3,69 +3,74 @@ package barcode.pdf417;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import sm.b6.b;
-import sm.h6.d;
-import sm.h6.e;
-import sm.y5.a;
-import sm.y5.c;
-import sm.y5.g;
-import sm.y5.h;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
 /**
- * This object renders a PDF417 code as a {@link b}.
+ * This object renders a PDF417 code as a {@link BitMatrix}.
  */
-public final class PDF417Writer implements g {
+public final class PDF417Writer implements Writer {
 
     /**
      * Only PDF_417 is accepted. With null hints the margin is 30 and the error correction level is
      * 2.
      */
     @Override
-    public final b a(String contents, a format, int width, int height,
-                                        Map<c, ?> hints)
-            throws h {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public final BitMatrix encode(String contents, BarcodeFormat format, int width, int height,
+                                        Map<EncodeHintType, ?> hints)
+            throws WriterException {
         final int errorCorrectionLevel;
 
-        if (format != a.PDF_417) {
+        if (format != BarcodeFormat.PDF_417) {
             throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
         }
 
-        final d errorCorrectionDimensions;
+        final Dimensions errorCorrectionDimensions;
         final int marginSize;
-        final e encoder = new e();
+        final PDF417 encoder = new PDF417();
 
         if (hints != null) {
             // Hint values go through toString, so a Boolean or the String "true" both work; a
             // non-numeric MARGIN or ERROR_CORRECTION throws NumberFormatException.
-            if (hints.containsKey(c.PDF417_COMPACT)) {
-                encoder.h(
-                        Boolean.valueOf(hints.get(c.PDF417_COMPACT).toString()));
+            if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
+                encoder.setCompact(
+                        Boolean.valueOf(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
             }
-            if (hints.containsKey(c.PDF417_COMPACTION)) {
-                encoder.i(sm.h6.c.valueOf(
-                        hints.get(c.PDF417_COMPACTION).toString()));
+            if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
+                encoder.setCompaction(com.google.zxing.pdf417.encoder.Compaction.valueOf(
+                        hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
             }
-            if (hints.containsKey(c.PDF417_DIMENSIONS)) {
-                // The dimensions hint must be a d instance or the cast throws ClassCastException.
-                errorCorrectionDimensions = ((d) hints.get(c.PDF417_DIMENSIONS));
-                encoder.j(errorCorrectionDimensions.a(),
-                                      errorCorrectionDimensions.c(),
-                                      errorCorrectionDimensions.b(),
-                                      errorCorrectionDimensions.d());
+            if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
+                // The dimensions hint must be a Dimensions instance or the cast throws ClassCastException.
+                errorCorrectionDimensions = ((Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS));
+                encoder.setDimensions(errorCorrectionDimensions.getMaxCols(),
+                                      errorCorrectionDimensions.getMinCols(),
+                                      errorCorrectionDimensions.getMaxRows(),
+                                      errorCorrectionDimensions.getMinRows());
             }
-            if (hints.containsKey(c.MARGIN)) {
-                marginSize = Integer.parseInt(hints.get(c.MARGIN).toString());
+            if (hints.containsKey(EncodeHintType.MARGIN)) {
+                marginSize = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
             } else {
                 marginSize = 30;
             }
-            if (hints.containsKey(c.ERROR_CORRECTION)) {
+            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
                 errorCorrectionLevel =
-                        Integer.parseInt(hints.get(c.ERROR_CORRECTION).toString());
+                        Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
             } else {
                 errorCorrectionLevel = 2;
             }
-            if (hints.containsKey(c.CHARACTER_SET)) {
-                encoder.k(Charset.forName(hints.get(c.CHARACTER_SET).toString()));
+            if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
+                encoder.setEncoding(Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString()));
             }
 
         } else {
@@ -88,12 +93,12 @@ public final class PDF417Writer implements g {
      * @param margin the margin size in pixels (in image space)
      * @return the new matrix
      */
-    private static b encodeMatrix(e encoder,
+    private static BitMatrix encodeMatrix(PDF417 encoder,
                                                 String msg, int errorCorrectionLevel,
-                                                int width, int height, int margin) throws h {
-        encoder.e(msg, errorCorrectionLevel);
+                                                int width, int height, int margin) throws WriterException {
+        encoder.generateBarcodeLogic(msg, errorCorrectionLevel);
         boolean flipped = false;
-        final byte[][] originalScale = encoder.f().b(1, 4);
+        final byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
         byte[][] rotated = originalScale;
         // Rotates when a portrait request meets a landscape matrix, or the reverse, so the long
         // sides line up.
@@ -111,8 +116,8 @@ public final class PDF417Writer implements g {
 
         if (scale > 1) {
             final byte[][] scaledMatrix = encoder
-                    .f()
-                    .b(scale, scale * 4);
+                    .getBarcodeMatrix()
+                    .getScaledMatrix(scale, scale * 4);
             // The scaled matrix is rebuilt unrotated, so it is turned again to match the
             // orientation chosen above.
             rotated = flipped ? rotate90(scaledMatrix) : scaledMatrix;
@@ -127,20 +132,20 @@ public final class PDF417Writer implements g {
      * @param margin border around the barcode
      * @return BitMatrix of the input
      */
-    private static b toBitMatrix(byte[][] input, int margin) {
+    private static BitMatrix toBitMatrix(byte[][] input, int margin) {
         // The margin is added on both sides: 68 columns with a margin of 30 give a width of 128.
         int width = input[0].length + (margin << 1);
         int height = input.length + (margin << 1);
 
-        b output = new b(width, height);
-        output.c();
+        BitMatrix output = new BitMatrix(width, height);
+        output.clear();
         // Input rows are copied in reverse order: yOutput falls by one each time y rises by one.
-        for (int y = 0, yOutput = output.h() - margin - 1; y < input.length; y++, yOutput--) {
+        for (int y = 0, yOutput = output.getHeight() - margin - 1; y < input.length; y++, yOutput--) {
             byte[] inputY = input[y];
             for (int x = 0; x < input[0].length; x++) {
                 // Zero is white in the bytematrix
                 if (inputY[x] == 1) {
-                    output.j(x + margin, yOutput);
+                    output.set(x + margin, yOutput);
                 }
             }
         }

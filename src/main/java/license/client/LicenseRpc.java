@@ -277,7 +277,7 @@ public class LicenseRpc {
 
         final Headers headers = new Headers();
         headers.add("X-COLORNOTE-DEVICE-ID", deviceAuth.deviceId);
-        headers.add("X-COLORNOTE-TOKEN-V1", deviceAuth.authToken.value);
+        headers.add("X-COLORNOTE-TOKEN-V1", deviceAuth.authToken.token);
 
         String jsonRequest = responseParser.serializeSigned(data);
         final ByteArrayBody requestEntity = requestBuilder.fromString(jsonRequest);
@@ -324,7 +324,7 @@ public class LicenseRpc {
 
         final Headers headers = new Headers();
         headers.add("X-COLORNOTE-DEVICE-ID", deviceAuth.deviceId);
-        headers.add("X-COLORNOTE-TOKEN-V1", deviceAuth.authToken.value);
+        headers.add("X-COLORNOTE-TOKEN-V1", deviceAuth.authToken.token);
 
         // The body is built by simple quoting, so licensedPurchase must contain no quote or
         // backslash characters, or the JSON becomes invalid.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import sm.backuplocal.CalendarFragment;
+import sm.backuplocal.NoteListHost;
 import app.gallarix.DebouncedClickListener;
 import app.gallarix.DebouncedItemClickListener;
 import app.layout.AppSettings;
@@ -34,8 +34,8 @@ public class DateNotesDialog extends Dialog {
 	DateNotesCallback callback;
 	View focusView;
 
-	public DateNotesDialog(CalendarFragment screen) {
-		super(screen.I(), ColorUtils.getDialogTheme(screen.I()));
+	public DateNotesDialog(NoteListHost screen) {
+		super(screen.getActivity(), ColorUtils.getDialogTheme(screen.getActivity()));
 		// Only the calendar variant clears the dim, leaving the screen behind it visible.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		setup(screen, screen, true);
@@ -65,7 +65,7 @@ public class DateNotesDialog extends Dialog {
 		if (hasOptions) {
 			moveUpButton.setVisibility(View.VISIBLE);
 			navButton.setVisibility(View.VISIBLE);
-			moveUpButton.setImageDrawable(IconDrawableCache.getInstance().getDrawable(2131755045));
+			moveUpButton.setImageDrawable(IconDrawableCache.getInstance().getTintIcon(2131755045));
 			moveUpButton.setOnClickListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
@@ -73,7 +73,7 @@ public class DateNotesDialog extends Dialog {
 					dismiss();
 				}
 			});
-			navButton.setImageDrawable(IconDrawableCache.getInstance().getDrawable(2131755044));
+			navButton.setImageDrawable(IconDrawableCache.getInstance().getTintIcon(2131755044));
 			findViewById(R.id.button_nav).setOnClickListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
@@ -141,7 +141,7 @@ public class DateNotesDialog extends Dialog {
 		});
 	}
 
-	public static DateNotesDialog create(CalendarFragment screen) {
+	public static DateNotesDialog create(NoteListHost screen) {
 		return new DateNotesDialog(screen);
 	}
 

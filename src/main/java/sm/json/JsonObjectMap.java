@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import sm.exceptions.JsonKeyException;
 import sm.exceptions.JsonTypeException;
-import sm.parsers.JsonParsers;
 import sm.sync.SyncProtocolException;
 
 public class JsonObjectMap extends AbstractMap<String, Object> {
@@ -47,8 +46,8 @@ public class JsonObjectMap extends AbstractMap<String, Object> {
 
     @Override
     public Object put(String key, Object value) {
-        if (value instanceof sm.value.ValueSupplier) {
-            value = ((sm.value.ValueSupplier) value).get();
+        if (value instanceof sm.function.Supplier) {
+            value = ((sm.function.Supplier) value).get();
         }
         Object prev = get(key);
         try {
@@ -78,7 +77,7 @@ public class JsonObjectMap extends AbstractMap<String, Object> {
     }
 
     public static JsonObjectMap fromJson(String json) throws SyncProtocolException {
-        return JsonValues.asObject(json, JsonValues.wrap(JsonParsers.DEFAULT.parse(json)));
+        return JsonValues.asObject(json, JsonReader.DEFAULT.parseValue(json));
     }
 
     public String getString(String key) {

@@ -2,15 +2,15 @@ package sm.qrcode;
 
 import java.util.Map;
 
-import sm.common.BitMatrix;
-import sm.correction.ErrorCorrectionLevel;
-import sm.qr.ByteMatrix;
-import sm.qr.Encoder;
-import sm.qr.QrCode;
-import sm.barcode.BarcodeFormat;
-import sm.barcode.EncodeHintType;
-import sm.barcode.Writer;
-import sm.barcode.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
 /**
  * Renders a QR code as a {@link BitMatrix}.
@@ -21,7 +21,7 @@ public final class QrCodeWriter implements Writer {
      * Scales every module by the same whole-number multiple and centers the result. The output is
      * never smaller than the code plus its quiet zone on each side.
      */
-    private static BitMatrix renderMatrix(QrCode code, int width, int height, int quietZone) {
+    private static BitMatrix renderMatrix(QRCode code, int width, int height, int quietZone) {
         final ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
@@ -64,6 +64,11 @@ public final class QrCodeWriter implements Writer {
     }
 
     @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
     public BitMatrix encode(String contents,
                              BarcodeFormat format,
                              int width,
@@ -100,7 +105,7 @@ public final class QrCodeWriter implements Writer {
             }
         }
 
-        QrCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
+        QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
         return renderMatrix(code, width, height, quietZone);
     }
 }

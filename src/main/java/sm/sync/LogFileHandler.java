@@ -18,16 +18,16 @@ import java.util.logging.LogRecord;
 import java.util.logging.StreamHandler;
 import java.util.zip.GZIPOutputStream;
 
-import app.notify.LogFormat;
+import sm.util.io.Streams;
 
 public class LogFileHandler {
 
     private final File file;
     private final long sizeLimit;
     private final Level level;
-    private final LogFormat copier;
+    private final Streams copier;
 
-    public LogFileHandler(File file, long sizeLimit, Level level, LogFormat copier) {
+    public LogFileHandler(File file, long sizeLimit, Level level, Streams copier) {
         this.file = file;
         this.sizeLimit = sizeLimit;
         this.level = level;

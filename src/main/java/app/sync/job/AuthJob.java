@@ -19,14 +19,14 @@ import static java.util.logging.Level.SEVERE;
 import static java.util.logging.Level.WARNING;
 
 import app.error.ActionException;
-import app.layout.AppComponents;
-import app.notify.LogFormat;
+import app.layout.ServiceContainer;
+import sm.util.io.Streams;
 import app.store.SyncRecordControl;
 import license.client.LicenseRpcFactory;
 import license.client.LicenseVerifier;
 import sm.license.PurchasedLicense;
 import sm.converter.NullSafeConverter;
-import sm.result.Result;
+import sm.license2.Result;
 import sm.sync.AccountManager;
 import sm.sync.Account2;
 import sm.sync.AccountRequest;
@@ -170,7 +170,7 @@ public class AuthJob extends SyncJob {
                         // Signing up while an active local account exists is refused, and a
                         // failure report is sent.
                         if (localAccount != null) {
-                            throw new UnexpectedLocalAccountException(localAccount.accountId);
+                            throw new UnexpectedLocalAccountException(localAccount.id);
                         }
                         keys = EncryptionKeys.generate();
                         request = new AuthRequest(accountType, credentials, identity, keys, null);
@@ -193,15 +193,15 @@ public class AuthJob extends SyncJob {
                         // taken from the supplied credential. The cast assumes the credentials are
                         // an EmailCredential whenever the account type is EMAIL.
                         if (accountType.equals(AccountType.EMAIL)) {
-                            EmailCredential currentCredential = (EmailCredential) localAccount.deviceState.authentication.credential;
+                            EmailCredential currentCredential = (EmailCredential) localAccount.deviceState.authentication.credentials;
                             if (currentCredential != null) {
                                 EmailCredential requestCredential = (EmailCredential) credentials;
                                 EmailCredential relogInCredential = new EmailCredential(currentCredential.email, requestCredential.password);
-                                request = new AuthRequest(accountType, relogInCredential, identity, null, localAccount.accountId);
+                                request = new AuthRequest(accountType, relogInCredential, identity, null, localAccount.id);
                                 break;
                             }
                         }
-                        request = new AuthRequest(accountType, credentials, identity, null, localAccount.accountId);
+                        request = new AuthRequest(accountType, credentials, identity, null, localAccount.id);
                         break;
                     default:
                         throw new IllegalArgumentException("" +authMode);
@@ -224,7 +224,7 @@ public class AuthJob extends SyncJob {
         if (entityLocator != null) {
             String licenseToken = response.account.licenseTokenString;
             if (licenseToken != null) {
-                license = entityLocator.verifyAndParse(licenseToken, PurchasedLicense.class);
+                license = entityLocator.verifyAndParseEntry(licenseToken, PurchasedLicense.class);
             }
         }
 
@@ -250,7 +250,7 @@ public class AuthJob extends SyncJob {
             tx.close();
         }
 
-        AuthJobResult result = new AuthJobResult(updated.accountState, updated.deviceState);
+        AuthJobResult result = new AuthJobResult(updated.state, updated.deviceState);
 
         // update settings
         settings.addAuthRecord();
@@ -259,7 +259,7 @@ public class AuthJob extends SyncJob {
     }
 
     public static AuthJob create(AuthJobParams params,
-                                 AppComponents container,
+                                 ServiceContainer container,
                                  AuthJobCallback listener) {
         UUID accountId = params.uuid;
         EventRegistry authConfig = container.getEventRegistry();
@@ -269,7 +269,7 @@ public class AuthJob extends SyncJob {
         File logFilePath = new File(logDir, "auth.log");
         // The log file sits in the cache directory under a 4096 size argument, which keeps the
         // attached log small.
-        LogFileHandler logFile = new LogFileHandler(logFilePath, 4096L, logLevel, LogFormat.Streams);
+        LogFileHandler logFile = new LogFileHandler(logFilePath, 4096L, logLevel, Streams.DEFAULT);
 
         SyncRecordControl settings = container.getSyncRecordControl();
         DatabaseFactory databaseProvider = container.getDatabaseFactory();
@@ -352,9 +352,9 @@ public class AuthJob extends SyncJob {
                                     Account2 local) throws ActionException {
         // The server must return the same account id as the local account that was sent. A
         // mismatch aborts before anything is written.
-        if (local.accountId != response.account.id) {
+        if (local.id != response.account.id) {
             logger.log(SEVERE, "update: account id not match with initial");
-            throw new IllegalStateException("returned account " + response.account.id + " not match with local account id " + local.accountId);
+            throw new IllegalStateException("returned account " + response.account.id + " not match with local account id " + local.id);
         }
 
         // Ensure local account
@@ -368,10 +368,10 @@ public class AuthJob extends SyncJob {
             localAccount = accountRepository.insertAccount(tx, authConfig, null, accountUuid,
                     request.credentials, response.account, response.device);
             logger.log(INFO, "update: new active account");
-        } else if (localAccount.accountId != response.account.id) {
+        } else if (localAccount.id != response.account.id) {
             // internal error
             logger.log(SEVERE, "update: account id not match with db");
-            throw new IllegalStateException("Local account id not match: " + localAccount.accountId + " " + response.account.id);
+            throw new IllegalStateException("Local account id not match: " + localAccount.id + " " + response.account.id);
         } else {
             // normal
             localAccount = accountRepository.insertAccountWithIdentity(tx, authConfig,
@@ -394,7 +394,7 @@ public class AuthJob extends SyncJob {
 
         Account2 deleted = accountRepository.findInactiveAccount(tx);
         if (deleted != null) {
-            if (accountId == deleted.accountId) {
+            if (accountId == deleted.id) {
                 // user deleted and log in again => making it visible
                 Account2 reactivated = accountRepository.insertAccountWithIdentity(tx, authConfig,
                         request.credentials, response.account, response.device, license);
@@ -402,14 +402,14 @@ public class AuthJob extends SyncJob {
                 return reactivated;
             } else {
                 // hidden account of another id is removed
-                accountRepository.deleteAccountById(tx, deleted.accountId);
+                accountRepository.deleteAccountById(tx, deleted.id);
             }
         }
 
         Account2 localAccount = accountRepository.findActiveAccount(tx);
         if (localAccount != null) {
             // an active account already exists
-            if (accountId == localAccount.accountId) {
+            if (accountId == localAccount.id) {
                 // updating account
                 Account2 updated = accountRepository.insertAccountWithIdentity(tx, authConfig,
                         request.credentials, response.account, response.device, license);
@@ -418,7 +418,7 @@ public class AuthJob extends SyncJob {
             } else {
                 // wrong circumstance
                 logger.log(SEVERE, "create: account id not match");
-                throw new IllegalStateException("Local account id not match: " + localAccount.accountId + " " + response.account.id);
+                throw new IllegalStateException("Local account id not match: " + localAccount.id + " " + response.account.id);
             }
         }
 

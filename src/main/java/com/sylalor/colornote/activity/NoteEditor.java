@@ -46,14 +46,14 @@ public class NoteEditor extends ThemeFragmentActivity {
         // After recreation the fragment manager already holds the tagged fragment, so a second one
         // is not added.
         editorFragment = (EditorFragment) getSupportFragmentManager()
-                .k0("EDITOR_CONTAINER");
+                .findFragmentByTag("EDITOR_CONTAINER");
         if (editorFragment == null) {
             editorFragment = EditorFragment.newInstance(resolveEditIntent(getIntent()));
             FragmentTransaction transaction = getSupportFragmentManager()
-                    .n();
-            transaction.d(editorFragment,
+                    .beginTransaction();
+            transaction.add(editorFragment,
                     "EDITOR_CONTAINER");
-            transaction.h();
+            transaction.commit();
         }
 
         AppHolder.getInstance(this).scheduleDesyncCheck();
@@ -94,7 +94,7 @@ public class NoteEditor extends ThemeFragmentActivity {
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             BaseNoteFragment note = editorFragment.getNoteFragment();
-            if (note != null && note.handlesBackPress()) {
+            if (note != null && note.handlesBackPressed()) {
                 backKeyPressed = true;
                 return true; // Swallow the DOWN; act on UP.
             }
@@ -185,8 +185,8 @@ public class NoteEditor extends ThemeFragmentActivity {
         BaseNoteFragment note = editorFragment.getNoteFragment();
         // Checked again because the note may no longer handle back by the time the key is
         // released.
-        if (note != null && note.handlesBackPress()) {
-            note.saveAndClose();
+        if (note != null && note.handlesBackPressed()) {
+            note.onBackPressed();
         }
     }
 }

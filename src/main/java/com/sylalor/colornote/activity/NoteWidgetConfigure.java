@@ -198,10 +198,10 @@ public class NoteWidgetConfigure extends ThemeFragmentActivity
                     selectionDialog = null;
                 }
 
-                // A new plain note is created with the chosen colour. Its id comes back through
+                // A new note of the chosen type is created. Its id comes back through
                 // onActivityResult.
                 Intent intent = IntentFactory.insertColorIntent(NoteWidgetConfigure.this,
-                        NoteColumns.TYPE.NOTE, 0, itemId, 0);
+                        NoteColumns.Notes.CONTENT_URI, 0, itemId, 0);
 
                 startActivityForResult(intent, 1);
                 return true;

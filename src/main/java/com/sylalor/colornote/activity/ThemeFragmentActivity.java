@@ -157,7 +157,7 @@ public abstract class ThemeFragmentActivity extends AppCompatActivity implements
         }
 
         super.onCreate(savedInstanceState);
-        BitmapUtil.prepareWindow(getWindow());
+        BitmapUtil.setupWindow(getWindow());
         themeHelper = new ThemeManager(this, this);
         IconDrawableCache.getInstance(getApplicationContext()).refreshIfChanged();
         // The content view and layout listener must exist before onPostCreate and onResume, which

@@ -15,7 +15,7 @@ import app.store.IntentFactory;
 import app.menu.MenuFactory;
 import app.menu.MenuItemListener;
 import app.notify.BackgroundTask;
-import sm.util.CalendarUtil;
+import app.notify.CalendarUtils;
 
 public class Today extends ThemeTransparentActivity implements DateNotesDialog.DateNotesCallback {
    Cursor cursor;
@@ -150,7 +150,7 @@ public class Today extends ThemeTransparentActivity implements DateNotesDialog.D
                 DateNotesDialog datedNotesDialog = DateNotesDialog.createForToday(this);
                 dialog = datedNotesDialog;
                 dialog.setOnCancelListener(this.finishOnCancel);
-                datedNotesDialog.showCursorForDate(CalendarUtil.today(), this.cursor);
+                datedNotesDialog.showCursorForDate(CalendarUtils.today(), this.cursor);
                 this.listDialogShown = true;
                 this.listDialog = dialog;
                 break;

@@ -3,9 +3,8 @@ package com.sylalor.colornote.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.HashSet;
 import java.util.Set;
-
-import sm.collection.SetCopy;
 
 public class InternalPrefs {
    public static boolean setInstallTimeIfMissing(Context context) {
@@ -155,9 +154,20 @@ public class InternalPrefs {
       String labelstring = String.valueOf(labelid);
       if (pinned != null && pinned.contains(labelstring)) {
          // Edit a copy, not the stored set itself
-         Set<String> newpinned = new SetCopy<>(pinned);
+         Set<String> newpinned = new HashSet<>(pinned);
          newpinned.remove(labelstring);
          setStatusBarPinnedNotes(context, newpinned);
+      }
+   }
+
+   /** Whether the note list has had notes, so an empty list means they were all removed. */
+   public static boolean isAlertActive(Context context) {
+      return getIntPref(context, "HAS_NOTES", 0) != 0;
+   }
+
+   public static void markHasNotes(Context context) {
+      if (!isAlertActive(context)) {
+         putIntPref(context, "HAS_NOTES", 1);
       }
    }
 

@@ -37,4 +37,12 @@ public class TempNoteStore {
         }
         return session;
     }
+
+    /** Closes the cached connection; the next session attaches the notes database anew. */
+    public static synchronized void close() {
+        if (instance != null && instance.session != null) {
+            instance.session.getDatabase().close();
+            instance.session = null;
+        }
+    }
 }

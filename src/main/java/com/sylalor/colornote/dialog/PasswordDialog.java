@@ -112,10 +112,10 @@ public class PasswordDialog extends AlertDialog {
                     String confirm = confirmEdit.getText().toString().trim();
                     if (!password.equals(confirm)) {
                         Animation animation;
-                        animation = AnimationUtils.loadAnimation(getContext(), 2130772008);
+                        animation = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
                         inputEdit.startAnimation(animation);
 
-                        animation = AnimationUtils.loadAnimation(getContext(), 2130772008);
+                        animation = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
                         confirmEdit.startAnimation(animation);
 
                         if (getContext() != null) {
@@ -131,7 +131,7 @@ public class PasswordDialog extends AlertDialog {
                 if (validator.validate(password)) {
                     dismiss();
                 } else {
-                    Animation animation = AnimationUtils.loadAnimation(getContext(), 2130772008);
+                    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
                     inputEdit.startAnimation(animation);
                     // A rejected entry is cleared so the user starts over.
                     inputEdit.setText("");

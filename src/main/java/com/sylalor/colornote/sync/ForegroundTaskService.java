@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 import sm.binder.ForegroundTaskBinder;
 import app.layout.DisplayUtils;
 import app.notify.NotificationHelper;
-import sm.notify.WakeLockManager;
+import sm.notify.ServiceHelper;
 import sm.log.ErrorReporter;
 import sm.sync.SyncLifecycle;
 
@@ -54,7 +54,7 @@ public class ForegroundTaskService extends Service {
 
     void acquireWakeLock(ScheduledTask task) {
         // Wake lock times out after 1200000 ms (20 minutes) even if it is never released.
-        wakeLockId = WakeLockManager.acquire(this, 1200000L, "ForegroundTaskService");
+        wakeLockId = ServiceHelper.acquireWakeLock(this, 1200000L, "ForegroundTaskService");
         ColorNote.log("ForegroundTaskService: WakeLock acquired");
         if (task.listener != null) {
             task.listener.onConflict();
@@ -119,7 +119,7 @@ public class ForegroundTaskService extends Service {
             task.listener.onSuccess();
         }
         ColorNote.log("ForegroundTaskService: WakeLock releasing");
-        WakeLockManager.release(wakeLockId);
+        ServiceHelper.releaseWakeLock(wakeLockId);
     }
 
     /**

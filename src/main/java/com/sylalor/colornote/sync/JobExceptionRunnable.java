@@ -19,7 +19,7 @@ class JobExceptionRunnable implements Runnable {
         SyncService.logger.fine("SyncService.toRunnable[UI]: job.onJobException() handled: " + handled);
         if (!handled) {
             if (jobRunnable.job.listener != null) {
-                jobRunnable.job.listener.onError2(exception);
+                jobRunnable.job.listener.onFailure(exception);
             }
             if (SyncService.isRetryable(exception)) {
                 if (jobRunnable.reporter != null) {

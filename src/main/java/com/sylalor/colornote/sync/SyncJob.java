@@ -26,9 +26,12 @@ public abstract class SyncJob implements Callable<Object> {
 
     public interface Listener {
         void onResult(Object result);
-        void onFinish();
-        void onError2(Exception exception);
+        default void onFinish() {
+        }
+        void onFailure(Exception exception);
         void onCancel();
+        default void onConnectionError() {
+        }
     }
 
     public SyncJob(UUID jobUuid, Listener listener) {

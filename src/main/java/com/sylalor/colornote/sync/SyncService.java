@@ -30,7 +30,7 @@ import app.sync.job.AuthJobParams;
 import app.sync.job.JobRequest;
 import app.sync.job.SyncJobListener;
 import app.layout.Analytics;
-import app.layout.AppComponents;
+import app.layout.ServiceContainer;
 import app.layout.AppRoot;
 import app.layout.DisplayUtils;
 import sm.postprocess.PostProcessor;
@@ -72,7 +72,7 @@ public class SyncService extends ForegroundTaskService {
 
     DbErrorReporter syncTracker;
 
-    AppComponents appComponents;
+    ServiceContainer appComponents;
 
     /**
      * Always returns false, so hasPendingSync is always false as well.
@@ -128,7 +128,7 @@ public class SyncService extends ForegroundTaskService {
         if (force) {
             // show a notification that opens the activity instead of starting it directly
             SyncNotifier syncNotifier = AppRoot.instance.createContextServiceContainer(context).getSyncNotifier();
-            syncNotifier.show(syncNotifier.buildNotification(intent));
+            syncNotifier.postNotification(syncNotifier.buildSyncNotification(intent));
             return;
         }
         context.startActivity(intent);
@@ -286,7 +286,7 @@ public class SyncService extends ForegroundTaskService {
         }
 
         // Held locally because onDestroy nulls appComponents.
-        final AppComponents ac = appComponents;
+        final ServiceContainer ac = appComponents;
         try {
             scheduleSync(jobRequest, listener, null, ac);
             return;
@@ -303,15 +303,15 @@ public class SyncService extends ForegroundTaskService {
     }
 
 
-    void scheduleSync(JobRequest jobRequest, SyncJobListener listener, SyncLifecycle lifecycle, AppComponents ac) {
+    void scheduleSync(JobRequest jobRequest, SyncJobListener listener, SyncLifecycle lifecycle, ServiceContainer ac) {
         final ErrorReporter reporter = ac.getReporter();
         final EventRegistry dispatcher = ac.getEventRegistry();
         SyncNotifier notifier = ac.getSyncNotifier();
         // Starts with a 0 of 0 progress notification.
-        Notification notification = notifier.buildSyncNotification(0, 0);
+        Notification notification = notifier.buildProgressNotification(0, 0);
         int notificationId = notifier.getNotificationId();
-        SyncJob task = ac.createSyncJob(jobRequest, listener);
-        PostProcessor<Object> postProcessor = ac.createPostProcessor(jobRequest.deviceUuid);
+        SyncJob task = ac.createSyncWorkerWithCallback(jobRequest, listener);
+        PostProcessor<Object> postProcessor = ac.createRenewalCallback(jobRequest.deviceUuid);
 
         schedule(notificationId, notification, createJobRunnable(task, uiHandler, reporter, syncTracker, dispatcher, postProcessor), lifecycle);
     }
@@ -384,7 +384,7 @@ public class SyncService extends ForegroundTaskService {
     }
 
     /**
-     * Mirrors the order of JobRunnable's callbacks: onFinish, onError2, then onCancel, posted to
+     * Mirrors the order of JobRunnable's callbacks: onFinish, onFailure, then onCancel, posted to
      * the UI thread in that order. The error time is saved before the listener sees it.
      */
     void handleFailure(final Exception e, final SyncJob.Listener listener) {
@@ -399,7 +399,7 @@ public class SyncService extends ForegroundTaskService {
             @Override
             public void run() {
                 SyncPrefs.saveSyncError(SyncService.this, System.currentTimeMillis(), e);
-                listener.onError2(e);
+                listener.onFailure(e);
             }
         });
         uiHandler.post(new Runnable() {
@@ -410,12 +410,12 @@ public class SyncService extends ForegroundTaskService {
         });
     }
 
-    void scheduleJob(AuthJobParams jobParams, AppComponents ac, AuthJobCallback listener, SyncLifecycle lifecycle) {
+    void scheduleJob(AuthJobParams jobParams, ServiceContainer ac, AuthJobCallback listener, SyncLifecycle lifecycle) {
         EventRegistry dispatcher = ac.getEventRegistry();
         SyncNotifier notifier = ac.getSyncNotifier();
         int notificationId = notifier.getNotificationId();
-        Notification notification = notifier.buildSyncNotification(0, 0);
-        SyncJob task = ac.createAuthJob(jobParams, listener);
+        Notification notification = notifier.buildProgressNotification(0, 0);
+        SyncJob task = ac.createSyncWorker(jobParams, listener);
         // Auth jobs have no post processor.
         schedule(notificationId, notification, createJobRunnable(task, uiHandler, reporter2, syncTracker, dispatcher, null), lifecycle);
     }

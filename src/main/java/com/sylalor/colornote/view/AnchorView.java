@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import sm.widget.AttachListener;
+import app.gallarix.ViewAttachListener;
 import app.gallarix.SelectListener;
 
 /**
@@ -18,7 +18,7 @@ public class AnchorView extends View implements SelectListener {
      * Copy-on-write list, so a listener may be removed (for example via onSelected) while the
      * attach or detach loop is iterating without breaking it.
      */
-    private CopyOnWriteArrayList<AttachListener> attachListeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<ViewAttachListener> attachListeners = new CopyOnWriteArrayList<>();
 
     public AnchorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,7 +27,7 @@ public class AnchorView extends View implements SelectListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        for (AttachListener listener : attachListeners) {
+        for (ViewAttachListener listener : attachListeners) {
             listener.onViewAttachedToWindow(this);
         }
     }
@@ -35,7 +35,7 @@ public class AnchorView extends View implements SelectListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        for (AttachListener listener : attachListeners) {
+        for (ViewAttachListener listener : attachListeners) {
             listener.onViewDetachedFromWindow(this);
         }
     }
@@ -45,11 +45,11 @@ public class AnchorView extends View implements SelectListener {
      * this view.
      */
     @Override
-    public void onSelected(AttachListener listener) {
+    public void onSelected(ViewAttachListener listener) {
         attachListeners.remove(listener);
     }
 
-    public void addAttachListener(AttachListener listener) {
+    public void addAttachListener(ViewAttachListener listener) {
         attachListeners.add(listener);
     }
 }

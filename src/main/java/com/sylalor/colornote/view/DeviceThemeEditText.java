@@ -69,7 +69,7 @@ public class DeviceThemeEditText extends AppCompatEditText {
      */
     static Context createThemedContext(Context context) {
         if (shouldUseDeviceTheme(context)) {
-            if (ColorUtils.getBooleanAttr(context, 2130968982, AppSettings.getColorTheme(context).isLightTheme()))
+            if (ColorUtils.getBooleanAttr(context, 2130968982, AppSettings.getColorTheme(context).isLight()))
                 return new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault_Light);
             else
                 return new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault);

@@ -25,14 +25,14 @@ import app.layout.DisplayUtils;
 import app.layout.ScreenSizes;
 import sm.util.BitmapUtil;
 import sm.util.FeatureFlags;
-import sm.widget.BaseListView;
-import sm.widget.DragItemHolder;
+import app.gallarix.SafeListView;
+import app.gallarix.NoteRowHolder;
 
 /**
  * List whose rows can be dragged by a handle to reorder them, or flung or dragged right to remove
  * them, using a floating image in a separate window.
  */
-public class DragDropListView extends BaseListView {
+public class DragDropListView extends SafeListView {
 
     /** listener that is called when item is dropped over another position */
     private DropListener dropListener;
@@ -124,8 +124,8 @@ public class DragDropListView extends BaseListView {
         super(context, attrs);
         this.dragMode = -1;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        halfDragHeight = ScreenSizes.getItemHeight(context) / 2;
-        dragHeight = ScreenSizes.getItemHeight(context);
+        halfDragHeight = ScreenSizes.getSpacing(context) / 2;
+        dragHeight = ScreenSizes.getSpacing(context);
         highlightDrawable = (GradientDrawable) ContextCompat
                 .getDrawable(context, 2131230925).mutate();
         if (FeatureFlags.hasPointerIcon()) {
@@ -166,19 +166,19 @@ public class DragDropListView extends BaseListView {
             if (itemView == null) {
                 break;
             }
-            DragItemHolder h = (DragItemHolder) itemView.getTag();
+            NoteRowHolder h = (NoteRowHolder) itemView.getTag();
             boolean isStartItemView = itemView.equals(startItemView);
             if (isStartItemView) {
-                h.onDragStarted();
+                h.showCollapsed();
                 DisplayUtils.setViewHeight(itemView, (dragPosition == startPosition ? -2 : 1));
             } else if (i == distance) {
                 // This equals dragPosition < getCount(), so the row is highlighted whenever it is
                 // in range.
                 if (dragPosition < getCount() + 1 - 1) {
-                    h.setHighlight(true, highlightDrawable);
+                    h.setExpanded(true, highlightDrawable);
                 }
             } else {
-                h.setHighlight(false, null);
+                h.setExpanded(false, null);
             }
         }
     }
@@ -344,8 +344,8 @@ public class DragDropListView extends BaseListView {
                     break;
                 }
             }
-            DragItemHolder h = (DragItemHolder) item.getTag();
-            h.setHighlight(false, null);
+            NoteRowHolder h = (NoteRowHolder) item.getTag();
+            h.setExpanded(false, null);
         }
     }
 

@@ -7,18 +7,18 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.icons.ColorTheme;
 import app.layout.AppSettings;
-import sm.navigation.BottomBarView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.gallarix.BottomBarCradle;
 
-public class FabBottomNavigationView extends BottomBarView {
+public class FabBottomNavigationView extends BottomNavigationView {
 
     private BottomBarCradle backgroundDrawable;
     public FabBottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         backgroundDrawable = new BottomBarCradle(context, true);
         ColorTheme theme = AppSettings.getColorTheme(context);
-        int backgroundColor = theme.getUiColor(23);
-        int curveColor = theme.getUiColor(24);
+        int backgroundColor = theme.getColor(23);
+        int curveColor = theme.getColor(24);
         backgroundDrawable.setTint(backgroundColor);
         backgroundDrawable.setTintColor(curveColor);
         setBackgroundDrawable(backgroundDrawable.getDrawable());
@@ -29,18 +29,18 @@ public class FabBottomNavigationView extends BottomBarView {
      * moving to the requested state.
      */
     public void updateFabForVisibility(boolean show, FloatingActionButton fabButton) {
-        if (fabButton.o() && !show) {
+        if (fabButton.isOrWillBeHidden() && !show) {
             return;
         }
-        if (fabButton.p() && show) {
+        if (fabButton.isOrWillBeShown() && show) {
             return;
         }
-        if (fabButton.p()) {
-            fabButton.l();
-            backgroundDrawable.onFabHidden();
+        if (fabButton.isOrWillBeShown()) {
+            fabButton.hide();
+            backgroundDrawable.hide();
         } else {
-            fabButton.t();
-            backgroundDrawable.onFabShown();
+            fabButton.show();
+            backgroundDrawable.show();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import app.layout.DisplayUtils;
 import sm.util.Toaster;
@@ -16,7 +16,7 @@ import sm.util.Toaster;
  * An image button that can show its title as a toast on long press and can suppress layout
  * requests.
  */
-public class MyImageButton extends m {
+public class MyImageButton extends AppCompatImageButton {
     int messageRes;
     boolean blockLayout;
 

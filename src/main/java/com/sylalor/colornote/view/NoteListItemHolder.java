@@ -322,7 +322,7 @@ public class NoteListItemHolder extends DataSource {
         String text = formatDate(date, time, day);
         dateView.setText(text);
         dateView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-        dateView.setTextColor(theme.getDetailColor(0));
+        dateView.setTextColor(theme.getSecondaryTextColor(0));
     }
 
     /**
@@ -342,7 +342,7 @@ public class NoteListItemHolder extends DataSource {
             if (alarmDate > System.currentTimeMillis()) {
                 iconView.setImageDrawable(IconDrawableCache.getInstance().getDrawable(R.attr.cellScheduledIcon));
                 setDateText(theme, alarmDate, true, false);
-                dateView.setTextColor(theme.getDetailColor(1));
+                dateView.setTextColor(theme.getSecondaryTextColor(1));
             } else if (createMode == 16 && dueDate > 0) {
                 iconView.setImageDrawable(IconDrawableCache.getInstance().getDrawable(R.attr.cellScheduledIcon));
                 setDateText(theme, dueDate, true, false);
@@ -355,7 +355,7 @@ public class NoteListItemHolder extends DataSource {
                 } else {
                     setDateText(theme, alarmDate, false, false);
                 }
-                dateView.setTextColor(theme.getDetailColor(1));
+                dateView.setTextColor(theme.getSecondaryTextColor(1));
             } else if (createMode == 16 && dueDate > 0) {
                 iconView.setImageDrawable(IconDrawableCache.getInstance().getDrawable(R.attr.taskCellIcon));
                 setDateText(theme, dueDate, false, false);
@@ -374,7 +374,7 @@ public class NoteListItemHolder extends DataSource {
 
         dateView.setText(text);
         dateView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-        dateView.setTextColor(theme.getDetailColor(1));
+        dateView.setTextColor(theme.getSecondaryTextColor(1));
     }
 
     /**
@@ -386,15 +386,15 @@ public class NoteListItemHolder extends DataSource {
         final int noteColor = note.getColor();
         final boolean isArchived = note.isArchived();
 
-        headerView.setBackgroundColor(theme.headerColor(noteColor));
-        normalColor = theme.cardColor(noteColor);
-        hoverColor = theme.hoverColorFor(normalColor);
+        headerView.setBackgroundColor(theme.getNoteColor(noteColor));
+        normalColor = theme.getCardBackground(noteColor);
+        hoverColor = theme.getBlendedColor(normalColor);
         backgroundView.setBackgroundColor(normalColor);
         if (actionContainer != null) {
-            actionContainer.setBackgroundColor(theme.getDetailColor(2));
+            actionContainer.setBackgroundColor(theme.getSecondaryTextColor(2));
         }
 
-        int textColor = theme.textColor(noteColor);
+        int textColor = theme.getTextColor(noteColor);
         if (isArchived) {
             titleView.setTextColor(DisplayUtils.withAlpha(102, textColor));
         } else {
@@ -418,7 +418,7 @@ public class NoteListItemHolder extends DataSource {
         if (isArchived) {
             String dimmedTitle = DisplayUtils.formatDimmedText(titleView.getText().toString());
             titleView.setText(dimmedTitle);
-            dateView.setTextColor(DisplayUtils.withAlpha(102, theme.textColor(noteColor)));
+            dateView.setTextColor(DisplayUtils.withAlpha(102, theme.getTextColor(noteColor)));
             if (iconView.getDrawable() != null) {
                 iconView.getDrawable().mutate().setAlpha(102);
             }

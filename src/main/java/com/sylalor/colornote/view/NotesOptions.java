@@ -143,7 +143,7 @@ public class NotesOptions extends LinearLayout {
      * that color from settings.
      */
     private void setFirstTabIcon(Context context, int colorIndex) {
-        TabLayout.g tab = tabLayout.w(0);
+        TabLayout.Tab tab = tabLayout.getTabAt(0);
         if (colorIndex != 0) {
             // The circle drawable is recolored in place without mutate, so it may share state with
             // other uses of the same resource.
@@ -151,14 +151,14 @@ public class NotesOptions extends LinearLayout {
             AppSettings settings = AppSettings.getInstance(context);
             int color = settings.getColor(colorIndex);
             circle.setColor(color);
-            tab.o(circle);
+            tab.setIcon(circle);
 
         } else {
             setTabIcon(context, tab, R.drawable.dim_color_white_select_a70, null);
         }
     }
 
-    private void setTabIcon(Context context, TabLayout.g tab, int iconId, ColorStateList colorStateList) {
+    private void setTabIcon(Context context, TabLayout.Tab tab, int iconId, ColorStateList colorStateList) {
         IconDrawableCache cache = IconDrawableCache.getInstance(context);
         // mutate keeps the tint and color-filter changes off the cached shared drawable.
         Drawable icon = cache.getDimIcon(iconId).mutate();
@@ -167,24 +167,24 @@ public class NotesOptions extends LinearLayout {
             icon.clearColorFilter();
             icon = DrawableCompat.wrap(icon);
             DrawableCompat.setTintList(icon, colorStateList);
-            tab.o(new SafeTintDrawable(icon));
+            tab.setIcon(new SafeTintDrawable(icon));
         } else
-            tab.o(icon);
+            tab.setIcon(icon);
     }
 
     private void addTab(TabLayout tabLayout, String text, int titleRes, int icon, boolean coloredIcon) {
         // The application context is used so the icon cache is not tied to this dialog's activity.
         Context context = getContext().getApplicationContext();
-        TabLayout.g tab = tabLayout.x();
-        tab.q(text);
-        tab.r(titleRes);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setTag(text);
+        tab.setText(titleRes);
         if (icon != 0) {
             if (coloredIcon)
                 setTabIcon(context, tab, icon, tabLayout.getTabTextColors());
             else
                 setTabIcon(context, tab, icon, null);
         }
-        tabLayout.d(tab);
+        tabLayout.addTab(tab);
     }
 
     /**
@@ -215,26 +215,26 @@ public class NotesOptions extends LinearLayout {
         // switching tabs.
         viewPager.setOffscreenPageLimit(2);
 
-        viewPager.addOnPageChangeListener(new TabLayout.h(tabLayout));
-        tabLayout.c(new TabLayout.d() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(final TabLayout.g tab) {
-                viewPager.setCurrentItem(tab.f());
+            public void onTabSelected(final TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 // Stored so the next dialog opens on the same tab.
-                currentPage = tab.f();
+                currentPage = tab.getPosition();
             }
 
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
         });
         // Selecting the saved tab last keeps the tab strip in step with the pager's starting page.
-        tabLayout.w(currentPage).k();
+        tabLayout.getTabAt(currentPage).select();
     }
 }

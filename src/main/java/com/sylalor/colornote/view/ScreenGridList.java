@@ -103,8 +103,8 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
         // The layout animations are static, so only the first instance loads them and every later
         // instance shares them.
         if (gridViewAnimation == null) {
-            gridViewAnimation = AnimationUtils.loadLayoutAnimation(context, 2130771998);
-            listViewAnimation = AnimationUtils.loadLayoutAnimation(context, 2130771999);
+            gridViewAnimation = AnimationUtils.loadLayoutAnimation(context, R.anim.grid_layout_animation);
+            listViewAnimation = AnimationUtils.loadLayoutAnimation(context, R.anim.list_layout_animation);
         }
 
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -244,7 +244,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
         String title = "";
         switch (groupMode) {
             case 1:
-                title = colorTheme.formatDate(note.getModifiedDate());
+                title = colorTheme.formatMediumDate(note.getModifiedDate());
                 break;
             case 2:
                 // Guards against an empty title, which would make substring(0, 1) throw. An empty
@@ -268,18 +268,18 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
             }
             case 4:
                 if (note.getType() == 16) {
-                    title = colorTheme.formatDate(note.getDate());
+                    title = colorTheme.formatMediumDate(note.getDate());
                 } else {
                     title = colorTheme.formatDateTime(note.getDate());
                 }
                 break;
             case 5:
-                title = colorTheme.formatDate(note.getAlarmDate());
+                title = colorTheme.formatMediumDate(note.getAlarmDate());
                 break;
             case 7:
                 // A reminder date of zero means none is set, and the subtitle is cleared.
                 if (note.getReminderDate() != 0L) {
-                    title = colorTheme.formatDate(note.getReminderDate());
+                    title = colorTheme.formatMediumDate(note.getReminderDate());
                 }
                 break;
         }
@@ -509,7 +509,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
         boolean hideEmpty = (adapter == null || adapter.isEmpty());
         if (hideEmpty && emptyVisible && query.groupMode != 4) {
             emptyView.setVisibility(View.VISIBLE);
-            if (InternalPrefs.isAlertActive(getContext())) {
+            if (InternalPrefs.isAddNewClicked(getContext())) {
                 emptyIcon.setVisibility(View.GONE);
                 emptyText.setText(2131820897);
             } else {
@@ -519,7 +519,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
         } else {
             emptyView.setVisibility(View.INVISIBLE);
             if (!hideEmpty) {
-                InternalPrefs.markHasNotes(getContext());
+                InternalPrefs.markAddNewClicked(getContext());
             }
         }
     }
