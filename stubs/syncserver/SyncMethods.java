@@ -24,7 +24,6 @@ public class SyncMethods {
 
     private final SyncServer server;
     private final Map<Long, Notes> notes = new HashMap<>();
-    private final Map<String, Object> deviceInfo = new HashMap<>();
 
     private SyncMethods(SyncServer server) {
         this.server = server;
@@ -40,6 +39,10 @@ public class SyncMethods {
         server.methods.put("logout", (params, caller) -> m.endSession(caller, false));
         server.methods.put("disconnect", (params, caller) -> m.endSession(caller, false));
         server.methods.put("dropout", (params, caller) -> m.endSession(caller, true));
+        server.methods.put("identityAdd", (params, caller) -> m.addIdentity((Map<String, Object>) params, caller, false));
+        server.methods.put("identityAddForced", (params, caller) -> m.addIdentity((Map<String, Object>) params, caller, true));
+        server.methods.put("identityRemove", (params, caller) -> m.removeIdentities((Map<String, Object>) params, caller));
+        server.methods.put("changeAuthentication", (params, caller) -> m.changeAuthentication((Map<String, Object>) params, caller));
         return m;
     }
 
@@ -67,8 +70,6 @@ public class SyncMethods {
                 data.put("repository_built", built);
                 throw new SyncServer.RpcError(447, "Repository rebuild required", data);
             }
-            Map<String, Object> device = (Map<String, Object>) request.get("device");
-            deviceInfo.put(caller.id, device.get("info"));
             Notes store = notes.computeIfAbsent(account.id, k -> new Notes());
             long base = ((Number) request.get("checkout")).longValue();
 
@@ -179,19 +180,86 @@ public class SyncMethods {
         }
     }
 
+    /** The Google identity a token stands for (443 when the sign-in stand-in never issued it). */
+    private static String googleId(Map<String, Object> params) throws SyncServer.RpcError {
+        Map<String, Object> credentials = (Map<String, Object>) params.get("credentials");
+        String id = signin.GoogleSignIn.tokenInfo(credentials == null ? null : (String) credentials.get("access_token"));
+        if (id == null) {
+            throw new SyncServer.RpcError(443, "External auth failed", null);
+        }
+        return id;
+    }
+
+    private Map<String, Object> identities(SyncServer.Account account) {
+        Map<String, Object> result = new HashMap<>();
+        result.put("identities", server.accountState(account).get("identities"));
+        return result;
+    }
+
+    /** Links a Google identity to the account: 441 when another account has it, unless forced. */
+    Object addIdentity(Map<String, Object> params, SyncServer.Device caller, boolean forced) throws SyncServer.RpcError {
+        synchronized (server) {
+            SyncServer.Account account = require(caller).account;
+            String id = googleId(params);
+            SyncServer.Account owner = server.findAccount("google", id);
+            if (owner != null && owner != account) {
+                if (!forced) {
+                    throw new SyncServer.RpcError(441, "Already in use", null);
+                }
+                owner.identities.get("google").remove(id);
+            }
+            account.identities.computeIfAbsent("google", k -> new HashMap<>()).put(id, "");
+            return identities(account);
+        }
+    }
+
+    Object removeIdentities(Map<String, Object> params, SyncServer.Device caller) throws SyncServer.RpcError {
+        synchronized (server) {
+            SyncServer.Account account = require(caller).account;
+            for (Object o : (List<Object>) params.get("identities")) {
+                Map<String, Object> identity = (Map<String, Object>) o;
+                Map<String, String> ids = account.identities.get((String) identity.get("authority"));
+                if (ids == null || ids.remove((String) identity.get("id")) == null) {
+                    throw new SyncServer.RpcError(445, "User not found", null);
+                }
+            }
+            return identities(account);
+        }
+    }
+
+    /** Signs the calling device in with one of the account's Google identities from now on. */
+    Object changeAuthentication(Map<String, Object> params, SyncServer.Device caller) throws SyncServer.RpcError {
+        synchronized (server) {
+            SyncServer.Account account = require(caller).account;
+            String id = googleId(params);
+            SyncServer.Account owner = server.findAccount("google", id);
+            if (owner == null) {
+                throw new SyncServer.RpcError(445, "User not found", null);
+            }
+            if (owner != account) {
+                Map<String, Object> data = new HashMap<>();
+                data.put("account", owner.id);
+                data.put("authentication_id", id);
+                throw new SyncServer.RpcError(440, "Account not match", data);
+            }
+            SyncServer.Device device = new SyncServer.Device(caller.id, account, "google", id, caller.created);
+            device.token = caller.token;
+            device.info = caller.info;
+            server.devices.set(server.devices.indexOf(caller), device);
+            Map<String, Object> authentication = new HashMap<>();
+            authentication.put("authority", "google");
+            authentication.put("id", id);
+            authentication.put("credentials", params.get("credentials"));
+            Map<String, Object> result = new HashMap<>();
+            result.put("authentication", authentication);
+            return result;
+        }
+    }
+
     private Map<String, Object> record(SyncServer.Device device) {
         Map<String, Object> record = new HashMap<>();
         record.put("id", device.id);
-        Object info = deviceInfo.get(device.id);
-        if (info == null) {
-            Map<String, Object> unknown = new HashMap<>();
-            unknown.put("platform", "android");
-            unknown.put("type", "");
-            unknown.put("colornote_version", "");
-            unknown.put("user_agent", "");
-            info = unknown;
-        }
-        record.put("info", info);
+        record.put("info", device.info);
         record.put("state", device.state);
         Map<String, Object> authentication = new HashMap<>();
         authentication.put("authority", device.authority);

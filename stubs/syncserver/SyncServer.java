@@ -83,6 +83,8 @@ public class SyncServer {
         public String token;
         public long lastSynced;
         public int state;
+        /** The client info the device signed in with ({platform, type, ...}). */
+        public Map<String, Object> info;
 
         Device(String id, Account account, String authority, String authenticationId, long now) {
             this.id = id;
@@ -269,6 +271,7 @@ public class SyncServer {
         devices.removeIf(d -> d.account == account && d.id.equals(deviceId));
         Device device = new Device(deviceId, account, authority, id, System.currentTimeMillis());
         device.token = UUID.randomUUID().toString();
+        device.info = (Map<String, Object>) info.get("info");
         devices.add(device);
         return device;
     }

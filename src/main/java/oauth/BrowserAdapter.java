@@ -21,8 +21,8 @@ import com.sylalor.colornote.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import sm.d1.AsyncLoader;
-import sm.d1.Loader;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 import sm.log.ErrorReporter;
 
 /**
@@ -48,7 +48,7 @@ public class BrowserAdapter extends BaseAdapter {
     /**
      * Keeps the last result so that a restart delivers it at once, then reloads anyway.
      */
-    private static class BrowserLoader extends AsyncLoader<List<BrowserItem>> {
+    private static class BrowserLoader extends AsyncTaskLoader<List<BrowserItem>> {
         private List<BrowserItem> cachedBrowsers;
 
         BrowserLoader(Context context) {

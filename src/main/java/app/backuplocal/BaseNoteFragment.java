@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.format.DateUtils;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -73,6 +75,8 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
     private final UndoManager undoManager = new UndoManager();
     private ToolbarController bottomToolbar;
     private TextView capacityView;
+    private View findBar;
+    private EditText findInput;
     private View contentView;
 
     /** Enter in the title moves on to the note body. */
@@ -212,6 +216,39 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
                 return true;
             }
         });
+        findBar = view.findViewById(R.id.find_bar);
+        if (findBar != null) {
+            findInput = view.findViewById(R.id.find_input);
+            findInput.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (s.length() > 0) {
+                        findText(s.toString(), true);
+                    }
+                }
+            });
+            View.OnClickListener findClick = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (v.getId() == R.id.find_close) {
+                        showFindBar(false);
+                    } else if (findInput.length() > 0) {
+                        findText(findInput.getText().toString(), v.getId() == R.id.find_next);
+                    }
+                }
+            };
+            view.findViewById(R.id.find_next).setOnClickListener(findClick);
+            view.findViewById(R.id.find_previous).setOnClickListener(findClick);
+            view.findViewById(R.id.find_close).setOnClickListener(findClick);
+        }
         bottomToolbar = new ToolbarController(requireActivity(), view.findViewById(2131296464), R.layout.toolbar_item);
         bottomToolbar.setItemCallback(new ToolbarController.OnItemSelectedListener() {
             @Override
@@ -343,6 +380,20 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
     private boolean hasChanges() {
         return newNote || modified || !getNoteText().equals(note.getContent())
                 || !getNoteTitle().equals(note.getTitle());
+    }
+
+    /** Find in note works in view mode: opening the bar leaves edit mode with the edits saved. */
+    protected void showFindBar(boolean show) {
+        if (show && isEditMode()) {
+            saveAndView();
+        }
+        findBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            findInput.requestFocus();
+        } else {
+            findInput.setText("");
+            onSearchClosed();
+        }
     }
 
     protected void hideSoftInput(View view) {
@@ -480,13 +531,19 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
             return;
         }
         MenuBuilder builder = new MenuBuilder(IconDrawableCache.getInstance(), this, 0);
+        boolean text = note.getType() == 0;
         if (isEditMode()) {
             menu.add(Menu.NONE, R.id.editor_undo, 0, R.string.editor_undo).setEnabled(undoManager.canUndo());
             menu.add(Menu.NONE, R.id.editor_redo, 0, R.string.editor_redo).setEnabled(undoManager.canRedo());
             menu.add(Menu.NONE, 2131296441, 0, R.string.editor_color);
-            menu.add(Menu.NONE, 2131296374, 0, 2131820854);
-        } else {
+            if (text) {
+                menu.add(Menu.NONE, 2131296374, 0, 2131820854);
+            }
+        } else if (canEdit()) {
             menu.add(Menu.NONE, 2131296518, 0, R.string.editor_edit);
+        }
+        if (text && findBar != null) {
+            menu.add(Menu.NONE, R.id.editor_find, 0, R.string.editor_find);
         }
         showMenu(builder);
         setMenu(builder);
@@ -495,7 +552,9 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.editor_undo) {
+        if (item.getItemId() == R.id.editor_find) {
+            showFindBar(true);
+        } else if (item.getItemId() == R.id.editor_undo) {
             undoManager.undo();
             updateUndoButtons();
         } else if (item.getItemId() == R.id.editor_redo) {

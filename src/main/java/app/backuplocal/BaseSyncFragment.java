@@ -30,7 +30,7 @@ import sm.sync.Account2;
 import sm.sync.ActiveAccountTracker;
 import sm.sync.EventListener;
 import sm.sync.EventType;
-import sm.sync.FacebookCredential;
+import sm.sync.AccessToken;
 import sm.sync.GoogleCredential;
 import sm.sync.Identity;
 import sm.sync.IdentityGroup;
@@ -64,24 +64,24 @@ public abstract class BaseSyncFragment extends Fragment implements EventListener
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Created after super so that I() is available.
-        syncManager = app.createContextServiceContainer(I());
+        // Created after super so that getActivity() is available.
+        syncManager = app.createContextServiceContainer(getActivity());
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         // Registered on resume and removed on pause so progress events only reach a visible
         // fragment.
         progressListener = app.getEventBus().registerAll(this, EventType.SyncJobProgress);
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
         if (progressListener != null) {
             app.getEventBus().unregisterAll(progressListener);
             progressListener = null;
@@ -91,8 +91,8 @@ public abstract class BaseSyncFragment extends Fragment implements EventListener
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onStop() {
+        super.onStop();
         // Interrupts any still-running futures when this fragment goes away; the list is then
         // emptied so nothing is cancelled twice.
         for (Future future : pendingFutures) {
@@ -146,7 +146,7 @@ public abstract class BaseSyncFragment extends Fragment implements EventListener
 
     @Override
     public void onEvent(Identity group, Object extra) {
-        if (!x0()) {
+        if (!isAdded()) {
             return;
         }
         if (group.isMemberOf(progressListener)) {
@@ -185,8 +185,8 @@ public abstract class BaseSyncFragment extends Fragment implements EventListener
      * callbacks can arrive after detachment.
      */
     public String getStringIfAdded(int resId) {
-        if (x0()) {
-            return o0(resId);
+        if (isAdded()) {
+            return getString(resId);
         } else {
             return "";
         }
@@ -221,19 +221,19 @@ public abstract class BaseSyncFragment extends Fragment implements EventListener
 
 
     protected void showNotice(String text) {
-        if (x0()) {
+        if (isAdded()) {
             getSyncActivity().showNotice(text);
         }
     }
 
     protected void showProgress(int progress) {
-        if (x0()) {
+        if (isAdded()) {
             getSyncActivity().updateProgress(progress);
         }
     }
 
     protected void showToast(String toast) {
-        if (x0()) {
+        if (isAdded()) {
             getSyncActivity().showToast(toast);
         }
     }
@@ -262,19 +262,19 @@ public abstract class BaseSyncFragment extends Fragment implements EventListener
     protected void showConfirmDialog(String account, int descriptionResId) {
         // Skips showing the dialog when the fragment is not added, since attaching a dialog
         // fragment then would fail.
-        if (!x0()) {
+        if (!isAdded()) {
             return;
         }
         SignInDialog dialog = SignInDialog.newInstance(
                 account, descriptionResId);
         dialog.setTargetFragment(BaseSyncFragment.this, 0);
-        dialog.I2(syncActivity.M(), "dialog");
+        dialog.show(syncActivity.getSupportFragmentManager(), "dialog");
     }
     protected void startAuth(boolean forceAccountSelection, boolean forceSignIn) {
         syncActivity.startFacebookLogin(forceAccountSelection, forceSignIn);
     }
 
-    public abstract void signInWithFacebook(FacebookCredential facebookToken);
+    public abstract void signInWithFacebook(AccessToken facebookToken);
     public abstract void signInWithGoogle(GoogleCredential googleCredential);
 
     protected void closeSync() {

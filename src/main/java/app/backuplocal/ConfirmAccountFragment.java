@@ -33,7 +33,7 @@ import sm.sync.AccountType;
 import sm.sync.AuthenticateTask;
 import sm.sync.EventRegistry;
 import sm.sync.EventType;
-import sm.sync.FacebookCredential;
+import sm.sync.AccessToken;
 import sm.sync.GoogleCredential;
 import sm.util.Toaster;
 
@@ -72,7 +72,7 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
         }
 
         @Override
-        public void onSuccess(Object body) {
+        public void onResult(Object body) {
             eventLogger.dispatch(EventType.ConfirmAccountSuccess, null);
             finishActivity();
         }
@@ -117,12 +117,12 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
      * setAccount; with no account at all, the failure is reported and the screen closes.
      */
     private void loadAccount() {
-        if (I() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         if (account == null) {
-            account = AppHolder.getInstance(I()).getAccountManager().getAccount();
+            account = AppHolder.getInstance(getActivity()).getAccountManager().getAccount();
         }
 
         if (account == null) {
@@ -167,7 +167,7 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
      * clicks do nothing and resuming finishes the activity.
      */
     private void onConfirmClicked() {
-        if (I() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -185,19 +185,19 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
             AccountInfo profile = account.getProfile();
             // Pre-fills the sign-in dialog with the profile email when one is known, otherwise
             // leaves it blank.
-            String initialEmail = (profile != null) ? profile.email : null;
+            String initialEmail = (profile != null) ? profile.id : null;
             showConfirmDialog(initialEmail, R.string.sign_in_with_google_description);
         } else if (type == AccountType.EMAIL) {
             showEmailDialog();
         } else {
-            DebugLog.logUnexpected();
+            DebugLog.fail();
         }
     }
 
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         if (!confirmStarted) {
             loadAccount();
         } else {
@@ -210,19 +210,19 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void signInWithFacebook(FacebookCredential token) {
+    public void signInWithFacebook(AccessToken token) {
         // Credentials that arrive without a confirm having started are ignored, so a stray
         // callback cannot authenticate.
         if (!confirmStarted) {
             return;
         }
-        Context context = P();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -240,7 +240,7 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
         if (!confirmStarted) {
             return;
         }
-        Context context = P();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -273,7 +273,7 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
                         if (TextUtils.isEmpty(input)) {
                             return false;
                         }
-                        final Context context = P();
+                        final Context context = getContext();
                         if (context == null) {
                             return false;
                         }
@@ -291,6 +291,6 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
                     }
                 }, null);
         dialog.setTargetFragment(ConfirmAccountFragment.this, 0);
-        dialog.I2(syncActivity.M(), "dialog");
+        dialog.show(syncActivity.getSupportFragmentManager(), "dialog");
     }
 }

@@ -95,8 +95,8 @@ public class RecycleBinFragment extends SelectableListFragment implements
             try {
                 // The id passed in is the row id from the cursor adapter and is appended to the
                 // notes content URI; "RECYCLE" is passed as the source tag.
-                Intent intent = IntentFactory.viewNoteIntent(I(), getContentUri(), id, "RECYCLE");
-                m2(intent);
+                Intent intent = IntentFactory.viewNoteIntent(getActivity(), getContentUri(), id, "RECYCLE");
+                startActivity(intent);
             } catch (Exception e) {
                 // Failures while opening a note are reported rather than rethrown, so a bad row
                 // never crashes the list.
@@ -135,8 +135,8 @@ public class RecycleBinFragment extends SelectableListFragment implements
             @Override
             public void run()
             {
-                if (RecycleBinFragment.this.G0()) {
-                    dialog.I2(V(), "dialog");
+                if (RecycleBinFragment.this.isResumed()) {
+                    dialog.show(getParentFragmentManager(), "dialog");
                 }
             }
         });
@@ -155,14 +155,14 @@ public class RecycleBinFragment extends SelectableListFragment implements
         {
             // The batch can finish after the fragment has detached; without a context there is
             // nothing to update, and progress is left shown.
-            Context context = RecycleBinFragment.this.I();
+            Context context = RecycleBinFragment.this.getActivity();
             if (context == null) return;
             getSelectionHost().hideProgress();
             if (resultCode == BatchOperation.ResultCode.FAILURE) {
                 // An error message of 0 means no dialog is shown for that error code.
                 int errorMsg = BatchOperation.getErrorMessage(errorCode, 2131820727);
                 if (errorMsg != 0) {
-                    ColorUtils.showErrorDialog(RecycleBinFragment.this.I(), 2131820721, errorMsg);
+                    ColorUtils.showErrorDialog(RecycleBinFragment.this.getActivity(), 2131820721, errorMsg);
                 }
             }
         }
@@ -190,7 +190,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
                                 // The action mode is closed before the delete starts, so the
                                 // checked rows no longer drive the UI while the batch runs.
                                 finishActionMode();
-                                NoteBatchActions.emptyNotes(I(), getContentUri(), getSelectedNoteIds(), operationCallback);
+                                NoteBatchActions.emptyNotes(getActivity(), getContentUri(), getSelectedNoteIds(), operationCallback);
                             }
                         }
                 );
@@ -203,14 +203,14 @@ public class RecycleBinFragment extends SelectableListFragment implements
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 // The dialog can still be clicked after the fragment has detached.
-                                if (I() == null) return;
+                                if (getActivity() == null) return;
                                 try {
-                                    NoteQuery.emptyRecycleBin(I());
+                                    NoteQuery.emptyRecycleBin(getActivity());
                                 } catch (SQLiteFullException e) {
-                                    Toast.makeText(I(), 2131820878, Toast.LENGTH_LONG)
+                                    Toast.makeText(getActivity(), 2131820878, Toast.LENGTH_LONG)
                                             .show();
                                 } catch (SQLiteException e) {
-                                    Toast.makeText(I(), 2131820726, Toast.LENGTH_LONG)
+                                    Toast.makeText(getActivity(), 2131820726, Toast.LENGTH_LONG)
                                             .show();
                                 }
                             }
@@ -233,17 +233,17 @@ public class RecycleBinFragment extends SelectableListFragment implements
                         return true;
                     }
                 }
-        )).show(this, V(), getMenuHost().getToolbar().getAnchorView(), isContext);
+        )).show(this, getParentFragmentManager(), getMenuHost().getMenuHelper().getAnchorView(), isContext);
     }
 
     @Override
-    public void onLoaderReset(sm.d1.c<Cursor> loader)
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader)
     {
 
     }
 
     @Override
-    public void onLoadFinished(sm.d1.c<Cursor> loader, Cursor cursor)
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor)
     {
         // The same non-null cursor delivered again is skipped, so the adapter and scroll position
         // are not rebuilt.
@@ -252,7 +252,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
         if (cursor != null) {
             // A null cursor means the loader failed (see RecycleBinLoader), so the empty view
             // shows an error text and the old adapter stays.
-            CursorListAdapter adapter = CursorListAdapter.createList(I(), cursor, 1);
+            CursorListAdapter adapter = CursorListAdapter.createList(getActivity(), cursor, 1);
             listView.setAdapter(adapter);
             emptyView.setVisibility(View.GONE);
         } else {
@@ -263,25 +263,25 @@ public class RecycleBinFragment extends SelectableListFragment implements
     }
 
     @Override
-    public sm.d1.c<Cursor> onCreateLoader(int id, Bundle args)
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         // The "SORT" key is set only by loadSortOrder; a Bundle without it would give sort order
         // 0.
         int sortOrder = args.getInt("SORT");
         return new RecycleBinLoader(
-                I(),
+                getActivity(),
                 sortOrder
         );
     }
 
     void loadSortOrder(int sortMode)
     {
-        // Skipped unless x0() passes, so sortMode and the title stay unchanged.
-        if (!x0()) return;
+        // Skipped unless isAdded() passes, so sortMode and the title stay unchanged.
+        if (!isAdded()) return;
         final Bundle args = new Bundle();
         args.putInt("SORT", sortMode);
 
-        Z().f(0, args, this);
+        getLoaderManager().restartLoader(0, args, this);
 
         // Sort modes outside 2, 3, 5 and 6 leave titleId at 0.
         int titleId = 0;
@@ -300,25 +300,25 @@ public class RecycleBinFragment extends SelectableListFragment implements
                 break;
         }
         this.sortMode = sortMode;
-        String title = p0(2131821076, o0(titleId));
+        String title = getString(2131821076, getString(titleId));
         themeHelper.setTitle(ColorUtils.formatTitle(getAppContext(), title, 0));
     }
 
     @Override
-    public void L0(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.L0(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void P0(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.P0(bundle);
-        b2(true);
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public boolean O0(MenuItem item)
+    public boolean onContextItemSelected(MenuItem item)
     {
         AdapterView.AdapterContextMenuInfo info;
         try {
@@ -336,10 +336,10 @@ public class RecycleBinFragment extends SelectableListFragment implements
             showDialog(3);
             return true;
         } else if (itemId == 2131296785) {
-            NoteBatchActions.cancelReminders(I(), getContentUri(), getSelectedNoteIds(), operationCallback);
+            NoteBatchActions.restoreNotes(getActivity(), getContentUri(), getSelectedNoteIds(), operationCallback);
             return true;
         }
-        return super.O0(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
         final NoteRecord record = new NoteRecord(cursor);
         menu.setHeaderTitle(record.getTitle());
 
-        MenuInflater inflater = I().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(2131558410, menu);
     }
 
@@ -375,7 +375,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
     }
 
     @Override
-    public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(2131492949, null);
         this.rootView = view;
@@ -399,7 +399,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
         return view;
     }
 
-    static class RecycleBinLoader extends sm.d1.b {
+    static class RecycleBinLoader extends androidx.loader.content.CursorLoader {
         int sortOrder;
 
         public RecycleBinLoader(Context context, int sortOrder)
@@ -409,10 +409,10 @@ public class RecycleBinFragment extends SelectableListFragment implements
         }
 
         @Override
-        public Cursor E()
+        public Cursor loadInBackground()
         {
             try {
-                return NoteQuery.queryRecycleBin(i(), sortOrder);
+                return NoteQuery.queryRecycleBin(getContext(), sortOrder);
             } catch (SQLiteException e) {
                 ErrorReporter.defaultReport().severe().title("CANNOT LOAD RECYCLEBIN LIST").exception(e).send();
                 return null;
@@ -440,8 +440,8 @@ public class RecycleBinFragment extends SelectableListFragment implements
             thisFragment.selectedUris = NoteBatchActions.getCheckedNoteUris(thisFragment.listView, thisFragment.getContentUri());
             switch (itemId) {
                 case 2131296369:
-                    NoteBatchActions.cancelReminders(RecycleBinFragment.this.I(), RecycleBinFragment.this.getContentUri(), RecycleBinFragment.this.getSelectedNoteIds(), operationCallback);
-                    // For reminders the mode closes right away; for delete it closes only once the
+                    NoteBatchActions.restoreNotes(RecycleBinFragment.this.getActivity(), RecycleBinFragment.this.getContentUri(), RecycleBinFragment.this.getSelectedNoteIds(), operationCallback);
+                    // For restore the mode closes right away; for delete it closes only once the
                     // dialog is confirmed.
                     RecycleBinFragment.this.finishActionMode();
                     return true;
@@ -467,7 +467,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
     @Override
     protected BottomMenu createBottomMenu()
     {
-        return new BottomMenu(I(), s0().findViewById(2131296364), 2131492971);
+        return new BottomMenu(getActivity(), getView().findViewById(2131296364), 2131492971);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
 
         menu.getType();
         menu.setTitle(
-                o0(2131821019)
+                getString(2131821019)
         );
 
         menu.addToolbarItem(2131296531, 2131755034,
@@ -550,9 +550,9 @@ public class RecycleBinFragment extends SelectableListFragment implements
     }
 
     @Override
-    public void k1()
+    public void onResume()
     {
-        super.k1();
+        super.onResume();
     }
 
     @Override

@@ -82,10 +82,10 @@ public class SearchFragment extends SelectableListFragment
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        b2(false);
-        Bundle args = N();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
+        Bundle args = getArguments();
         if (args != null) {
             // A query already set, for example through setQuery before creation, takes priority
             // over the argument.
@@ -98,7 +98,7 @@ public class SearchFragment extends SelectableListFragment
     }
 
     @Override
-    public View T0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.search_list, null);
         historyList = rootView.findViewById(R.id.history_list);
@@ -111,8 +111,8 @@ public class SearchFragment extends SelectableListFragment
                 // The query is recorded only when a result is opened or the editor action fires,
                 // not on every keystroke.
                 addToHistory(query);
-                Intent intent = IntentFactory.viewNoteSearchIntent(I(), NoteColumns.Notes.CONTENT_URI, id, query);
-                m2(intent);
+                Intent intent = IntentFactory.viewNoteSearchIntent(getActivity(), NoteColumns.Notes.CONTENT_URI, id, query);
+                startActivity(intent);
             }
         });
 
@@ -124,7 +124,7 @@ public class SearchFragment extends SelectableListFragment
                     // entry.
                     searchEdit.setText(history.get(position));
                     searchEdit.setSelection(searchEdit.getText().length());
-                    ColorUtils.hideKeyboard(I(), searchEdit, false);
+                    ColorUtils.hideKeyboard(getActivity(), searchEdit, false);
                 }
             }
         });
@@ -142,7 +142,7 @@ public class SearchFragment extends SelectableListFragment
     protected void onThemeChanged(Context context, ColorTheme theme) {
         int color = theme.getColor(5);
         rootView.setBackgroundColor(color);
-        TextView empty = s0().findViewById(R.id.empty);
+        TextView empty = getView().findViewById(R.id.empty);
         empty.setTextColor(theme.getColor(4));
         resultList.setCacheColorHint(color);
         historyList.setCacheColorHint(color);
@@ -175,18 +175,18 @@ public class SearchFragment extends SelectableListFragment
     }
 
     @Override
-    public void L0(Activity activity) {
-        super.L0(activity);;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);;
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -200,23 +200,23 @@ public class SearchFragment extends SelectableListFragment
      * both need it.
      */
     private void detachSearchView() {
-        if (I() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (searchEdit != null) {
             searchEdit.setOnEditorActionListener(null);
             searchEdit.removeTextChangedListener(queryWatcher);
-            ColorUtils.hideKeyboard(I(), searchEdit, false);
+            ColorUtils.hideKeyboard(getActivity(), searchEdit, false);
             searchEdit = null;
         }
         saveHistory();
-        I().getWindow().setSoftInputMode(savedSoftInputMode);
+        getActivity().getWindow().setSoftInputMode(savedSoftInputMode);
     }
 
     @Override
     public void onSelected(boolean animated) {
         super.onSelected(animated);
-        if (!x0()) {
+        if (!isAdded()) {
             return;
         }
         updateSearchHint(true);
@@ -225,13 +225,13 @@ public class SearchFragment extends SelectableListFragment
     }
 
     private void attachSearchView(boolean showKeyboard) {
-        if (I() == null) {
+        if (getActivity() == null) {
             return;
         }
         // The window's input mode is kept here and restored in detachSearchView. Attaching twice
         // without a detach would overwrite the saved value with ADJUST_RESIZE.
-        savedSoftInputMode = I().getWindow().getAttributes().softInputMode;
-        I().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        savedSoftInputMode = getActivity().getWindow().getAttributes().softInputMode;
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Listeners are added only when the field is not held yet. detachSearchView removes them
         // and nulls the field, so they are never added twice.
         if (searchEdit == null) {
@@ -240,7 +240,7 @@ public class SearchFragment extends SelectableListFragment
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     addToHistory(query);
-                    ColorUtils.hideKeyboard(I(), searchEdit, false);
+                    ColorUtils.hideKeyboard(getActivity(), searchEdit, false);
                     return true;
                 }
             });
@@ -258,7 +258,7 @@ public class SearchFragment extends SelectableListFragment
             searchEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(I() == null)
+                    if(getActivity() == null)
                         return;
                     if(searchEdit == null)
                         return;
@@ -314,8 +314,8 @@ public class SearchFragment extends SelectableListFragment
     }
 
     private boolean isInMainScreen() {
-        if (I() instanceof Main) {
-            return ((Main) I()).isMainScreen();
+        if (getActivity() instanceof Main) {
+            return ((Main) getActivity()).isMainScreen();
         }
         return false;
     }
@@ -326,7 +326,7 @@ public class SearchFragment extends SelectableListFragment
      */
     private void loadHistory() {
         history.clear();
-        Context context = I();
+        Context context = getActivity();
         SharedPreferences prefs = context.getSharedPreferences("SEARCH_HISTORY", Context.MODE_PRIVATE);
         String jsonStr = prefs.getString("HISTORY", null);
         if (jsonStr == null) {
@@ -347,7 +347,7 @@ public class SearchFragment extends SelectableListFragment
      * memory until then.
      */
     private void saveHistory() {
-        Context context = I();
+        Context context = getActivity();
         SharedPreferences prefs = context.getSharedPreferences("SEARCH_HISTORY", Context.MODE_PRIVATE);
         JSONArray array = new JSONArray(history);
         SharedPreferences.Editor editor = prefs.edit();
@@ -387,13 +387,13 @@ public class SearchFragment extends SelectableListFragment
         bundle.putString("QUERY", query);
         // Loader id 0 is shared by every search. Restarting with the new bundle drops any older
         // query, so only the latest text produces results.
-        Z().f(0, bundle, this);
+        getLoaderManager().restartLoader(0, bundle, this);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         String query = bundle.getString("QUERY");
-        return new NoteCursorLoader(I(), query);
+        return new NoteCursorLoader(getActivity(), query);
     }
 
     static class NoteCursorLoader extends CursorLoader {
@@ -426,12 +426,12 @@ public class SearchFragment extends SelectableListFragment
         // The cursor is recorded before the activity check, so a repeat delivery after detach is
         // still recognised.
         resultCursor = cursor;
-        if (I() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (cursor != null) {
             if (resultAdapter == null) {
-                resultAdapter = CursorListAdapter.createCompactList(I(), cursor, 1);
+                resultAdapter = CursorListAdapter.createCompactList(getActivity(), cursor, 1);
             } else {
                 // changeCursor closes the previous cursor, so resultCursor is the only live result
                 // held here.
@@ -441,7 +441,7 @@ public class SearchFragment extends SelectableListFragment
         } else {
             // A null cursor only comes from a SQLiteException in loadInBackground, so it is
             // reported as a database error. The result state is still shown.
-            Toast msg = Toast.makeText(I(), R.string.toast_db_error, Toast.LENGTH_LONG);
+            Toast msg = Toast.makeText(getActivity(), R.string.toast_db_error, Toast.LENGTH_LONG);
             msg.show();
         }
         showState(ViewState.RESULT);
@@ -494,7 +494,7 @@ public class SearchFragment extends SelectableListFragment
         showState(ViewState.HISTORY);
         // A new adapter is built on each return to history so removals and additions made in the
         // meantime are shown.
-        historyAdapter = new MenuAdapter(I(), history);
+        historyAdapter = new MenuAdapter(getActivity(), history);
         historyAdapter.setClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View clickedView) {
@@ -528,7 +528,7 @@ public class SearchFragment extends SelectableListFragment
 
     public void showKeyboard() {
         if (searchEdit != null) {
-            ColorUtils.showKeyboard(I(), searchEdit);
+            ColorUtils.showKeyboard(getActivity(), searchEdit);
         }
     }
 

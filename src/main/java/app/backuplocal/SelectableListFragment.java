@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.sylalor.colornote.R;
 import com.sylalor.colornote.activity.Main;
 
 import sm.log.ErrorReporter;
@@ -225,6 +226,60 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
     public void onFabClick()
     {
 
+    }
+
+    /** Knows which of the host's pages is the one shown. */
+    public interface SelectionManager
+    {
+        boolean isSelected(SelectableListFragment fragment);
+    }
+
+    /** The host's page manager; a host without pages shows only this fragment. */
+    protected SelectionManager getSelectionManager()
+    {
+        if (getActivity() instanceof SelectionManager) {
+            return (SelectionManager) getActivity();
+        }
+        return new SelectionManager() {
+            @Override
+            public boolean isSelected(SelectableListFragment fragment)
+            {
+                return fragment.isAdded();
+            }
+        };
+    }
+
+    /** This fragment became the shown page; animated when the page slid in. */
+    public void onSelected(boolean animated)
+    {
+
+    }
+
+    public void onDeselected()
+    {
+
+    }
+
+    public void onToolbarExpanded(boolean expanded)
+    {
+
+    }
+
+    /** Shows the host's floating button with this page's icon and description. */
+    protected void updateFab(boolean visible, int iconRes, int hintRes)
+    {
+        if (getActivity() instanceof Main) {
+            ((Main) getActivity()).updateFab(visible, iconRes, hintRes);
+        }
+    }
+
+    /** Shows or hides the clear button of the host's search toolbar. */
+    protected void setClearVisible(boolean visible)
+    {
+        View clear = getActivity() == null ? null : getActivity().findViewById(R.id.clearButton);
+        if (clear != null) {
+            clear.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     protected ActionMode getActionMode()

@@ -139,7 +139,7 @@ public class SideMenuFragment extends SelectableListFragment {
             // changes.
             titleView.setTextColor(colorTheme.getColor(22));
             if (menuIcon != null) {
-                iconView.setImageDrawable(IconDrawableCache.getInstance(context).loadDrawable(menuIcon));
+                iconView.setImageDrawable(IconDrawableCache.getInstance(context).getMenuIcon(menuIcon));
             } else {
                 iconView.setImageDrawable(null);
             }
@@ -245,8 +245,8 @@ public class SideMenuFragment extends SelectableListFragment {
         AppRoot appRoot = AppRoot.instance;
         // Subscriptions are made in P0 and released in U0, so they span the whole fragment
         // lifetime, not just the view.
-        syncJobEndSubscription = appRoot.getEventBus().subscribe(syncJobEndListener, EventType.SyncJobEnd);
-        accountChangedSubscription = appRoot.getEventBus().subscribe(accountChangedListener, EventType.AccountChanged);
+        syncJobEndSubscription = appRoot.getEventBus().register(syncJobEndListener, EventType.SyncJobEnd);
+        accountChangedSubscription = appRoot.getEventBus().register(accountChangedListener, EventType.AccountChanged);
     }
 
     @Override
@@ -306,12 +306,12 @@ public class SideMenuFragment extends SelectableListFragment {
         super.onDestroy();
         // Each handle is cleared after unsubscribing so a repeated U0 does not unsubscribe twice.
         if (syncJobEndSubscription != null) {
-            AppRoot.instance.getEventBus().unsubscribe(syncJobEndSubscription);
+            AppRoot.instance.getEventBus().unregister(syncJobEndSubscription);
             syncJobEndSubscription = null;
         }
 
         if (accountChangedSubscription != null) {
-            AppRoot.instance.getEventBus().unsubscribe(accountChangedSubscription);
+            AppRoot.instance.getEventBus().unregister(accountChangedSubscription);
             accountChangedSubscription = null;
         }
     }

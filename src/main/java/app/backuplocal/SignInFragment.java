@@ -24,7 +24,7 @@ import app.layout.Analytics;
 import app.layout.DisplayUtils;
 import app.store.RemoteConfig;
 import sm.sync.AccountType;
-import sm.sync.FacebookCredential;
+import sm.sync.AccessToken;
 import sm.sync.GoogleCredential;
 import sm.syncerrors.ExternalAuthUserErrorListener;
 import sm.syncerrors.ExternalAuthUserNotFoundListener;
@@ -125,13 +125,13 @@ public class SignInFragment extends BaseSyncFragment {
         @Override
         public void onConnectionError() {
             hideMessage();
-            if (x0()) {
+            if (isAdded()) {
                 showToast(getStringIfAdded(R.string.sync_connect_failed));
             }
         }
 
         @Override
-        public void onSuccess(Object body) {
+        public void onResult(Object body) {
             doSignIn();
         }
 
@@ -181,9 +181,9 @@ public class SignInFragment extends BaseSyncFragment {
              facebookButton.setEnabled(false);
         }
 
-        if (N() != null &&
-                N().getBoolean("EXTRA_SHOW_SIGN_IN_REQUIRED", false)) {
-            showHint(o0(R.string.sync_signin_required));
+        if (getArguments() != null &&
+                getArguments().getBoolean("EXTRA_SHOW_SIGN_IN_REQUIRED", false)) {
+            showHint(getString(R.string.sync_signin_required));
         }
 
         return contentView;
@@ -194,18 +194,18 @@ public class SignInFragment extends BaseSyncFragment {
         super.onAttach(activity);
         // The proceed request is read once at attach time; k1 clears it after one use so a later
         // resume does not sign in again.
-        if (N() != null) {
-            proceedFlag = N().getBoolean("EXTRA_PROCEED", false);
+        if (getArguments() != null) {
+            proceedFlag = getArguments().getBoolean("EXTRA_PROCEED", false);
         }
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         messageView.setVisibility(View.GONE);
         if (proceedFlag) {
             // Reuses a credential the activity already obtained, trying Google before Facebook.
-            if (N().getBoolean("EXTRA_PROCEED", false)) {
+            if (getArguments().getBoolean("EXTRA_PROCEED", false)) {
                 if (getSyncActivity().getGoogleCredential() != null) {
                     signInWithGoogle(getSyncActivity().getGoogleCredential());
                 } else if (getSyncActivity().getFacebookCredential() != null) {
@@ -250,7 +250,7 @@ public class SignInFragment extends BaseSyncFragment {
     }
 
     @Override
-    public void signInWithFacebook(final FacebookCredential token) {
+    public void signInWithFacebook(final AccessToken token) {
 
         runWhenReady(new Runnable() {
             @Override
@@ -260,7 +260,7 @@ public class SignInFragment extends BaseSyncFragment {
                     @Override
                     public void onConnectionError() {
                         hideMessage();
-                        if (x0()) {
+                        if (isAdded()) {
                             showToast(getStringIfAdded(R.string.sync_connect_failed));
                         }
                     }
@@ -276,7 +276,7 @@ public class SignInFragment extends BaseSyncFragment {
                     }
 
                     @Override
-                    public void onSuccess(Object body) {
+                    public void onResult(Object body) {
                         doSignIn();
                     }
 
@@ -317,7 +317,7 @@ public class SignInFragment extends BaseSyncFragment {
                     @Override
                     public void onConnectionError() {
                         hideMessage();
-                        if (x0()) {
+                        if (isAdded()) {
                             showToast(getStringIfAdded(R.string.sync_connect_failed));
                         }
                     }
@@ -333,7 +333,7 @@ public class SignInFragment extends BaseSyncFragment {
                     }
 
                     @Override
-                    public void onSuccess(Object body) {
+                    public void onResult(Object body) {
                         doSignIn();
                     }
                 });
@@ -345,7 +345,7 @@ public class SignInFragment extends BaseSyncFragment {
     private void doSignIn() {
         // Without an attached activity, or in background mode, authentication is handed to the
         // background launcher and no progress is shown.
-        if (I() == null || getSyncActivity().isBackgroundMode()) {
+        if (getActivity() == null || getSyncActivity().isBackgroundMode()) {
             BackgroundSyncLauncher.startAuth(appContext);
             return;
         }
@@ -370,7 +370,7 @@ public class SignInFragment extends BaseSyncFragment {
             }
 
             @Override
-            public void onSuccess(Object body) {
+            public void onResult(Object body) {
                 showProgress(100);
                 finishActivity();
             }
@@ -378,7 +378,7 @@ public class SignInFragment extends BaseSyncFragment {
             @Override
             public void onConnectionError() {
                 hideMessage();
-                if (x0()) {
+                if (isAdded()) {
                     showNotice(getStringIfAdded(R.string.merging_failure));
                 }
             }

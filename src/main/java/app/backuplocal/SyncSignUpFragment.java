@@ -90,9 +90,9 @@ public class SyncSignUpFragment extends BaseSyncFragment {
                         // NEW_TASK lets the viewer open as its own task; a missing handler or a
                         // refused launch only shows a toast.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        m2(intent);
+                        startActivity(intent);
                     } catch (ActivityNotFoundException | SecurityException e) {
-                        Toaster.makeText(I(), R.string.activity_not_found, Toast.LENGTH_LONG).show();
+                        Toaster.makeText(getActivity(), R.string.activity_not_found, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -123,13 +123,13 @@ public class SyncSignUpFragment extends BaseSyncFragment {
     }
 
     @Override
-    public void L0(Activity activity) {
-        super.L0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Reset before reading arguments, so a fragment with no arguments always falls back to
         // mode 0.
         mode = 0;
-        if (N() != null) {
-            mode = N().getInt("EXTRA_MODE", 0);
+        if (getArguments() != null) {
+            mode = getArguments().getInt("EXTRA_MODE", 0);
             if (mode == 2) {
                 // The credential is taken from the host activity once, on attach; a mode other
                 // than 2 or 3 leaves both credentials null.
@@ -141,7 +141,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
     }
 
     @Override
-    public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sync_signup, container, false);
 
         facebookButton = v.findViewById(R.id.fb_signup);
@@ -166,12 +166,12 @@ public class SyncSignUpFragment extends BaseSyncFragment {
     public void applyMode(int mode) {
         switch (mode) {
             case 2:
-                showMessage(o0(R.string.create_account_with_facebook), false, false);
+                showMessage(getString(R.string.create_account_with_facebook), false, false);
                 facebookButton.setVisibility(View.VISIBLE);
                 googleButton.setVisibility(View.GONE);
                 break;
             case 3:
-                showMessage(o0(R.string.create_account_with_google), false, false);
+                showMessage(getString(R.string.create_account_with_google), false, false);
                 facebookButton.setVisibility(View.GONE);
                 googleButton.setVisibility(View.VISIBLE);
                 break;
@@ -190,8 +190,8 @@ public class SyncSignUpFragment extends BaseSyncFragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         // The flag is cleared before the retry, so an error is shown at most once even though both
         // k1 and m1 check it.
         if (deferredError) {
@@ -201,8 +201,8 @@ public class SyncSignUpFragment extends BaseSyncFragment {
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onStart() {
+        super.onStart();
         if (deferredError) {
             deferredError = false;
             onAlreadyInUse();

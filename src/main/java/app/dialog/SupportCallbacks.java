@@ -1,12 +1,13 @@
 package app.dialog;
 
-import sm.support.SupportDelegate;
+import androidx.appcompat.app.AppCompatCallback;
+import androidx.appcompat.view.ActionMode;
 
 /**
  * Starting a support mode, and notifications when one starts or stops.
  */
-public interface SupportCallbacks {
-    SupportDelegate startSupportMode(SupportDelegate.DelegateRequest request);
-    void onSupportModeStarted(SupportDelegate delegate);
-    void onSupportModeStopped(SupportDelegate delegate);
+public interface SupportCallbacks extends AppCompatCallback {
+    ActionMode onWindowStartingSupportActionMode(ActionMode.Callback request);
+    void onSupportActionModeStarted(ActionMode delegate);
+    void onSupportActionModeFinished(ActionMode delegate);
 }

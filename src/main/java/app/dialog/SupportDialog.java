@@ -8,11 +8,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c;
-import androidx.core.view.d;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.ActionMode;
+import androidx.core.view.KeyEventDispatcher;
 
 import app.resources.ThemeResources;
-import sm.support.SupportDelegate;
 
 /**
  * Dialog that forwards content, title, menu, create and stop calls to the object returned by
@@ -20,16 +20,16 @@ import sm.support.SupportDelegate;
  */
 public class SupportDialog extends Dialog implements SupportCallbacks {
 
-    private c delegate;
+    private AppCompatDelegate delegate;
 
     public SupportDialog(Context context, int themeResId) {
         // The theme id is resolved before super() runs and again for the delegate, so both receive
         // the same id.
         super(context, resolveThemeId(context, themeResId));
 
-        final c delegate = getDelegate();
-        delegate.D(resolveThemeId(context, themeResId));
-        delegate.q(null);
+        final AppCompatDelegate delegate = getDelegate();
+        delegate.setTheme(resolveThemeId(context, themeResId));
+        delegate.onCreate(null);
     }
 
     private static int resolveThemeId(Context context, int themeId) {
@@ -44,10 +44,10 @@ public class SupportDialog extends Dialog implements SupportCallbacks {
         return themeId;
     }
 
-    public c getDelegate() {
+    public AppCompatDelegate getDelegate() {
         // Created on first use and cached; the constructor makes the first call.
         if (delegate == null) {
-            delegate = c.f(this, this);
+            delegate = AppCompatDelegate.create(this, this);
         }
         return delegate;
     }
@@ -57,12 +57,12 @@ public class SupportDialog extends Dialog implements SupportCallbacks {
         final View decor = getWindow().getDecorView();
         // The callback must reach Dialog's own dispatch through superDispatchKeyEvent; calling
         // dispatchKeyEvent there would recurse.
-        return d.e(keyCallback, decor, this, event);
+        return KeyEventDispatcher.dispatchKeyEvent(keyCallback, decor, this, event);
     }
 
-    private final d.a keyCallback = new d.a() {
+    private final KeyEventDispatcher.Component keyCallback = new KeyEventDispatcher.Component() {
         @Override
-        public boolean t(KeyEvent event) {
+        public boolean superDispatchKeyEvent(KeyEvent event) {
             return superDispatchKeyEvent(event);
         }
     };
@@ -76,80 +76,81 @@ public class SupportDialog extends Dialog implements SupportCallbacks {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // l() runs before super.onCreate and q() after it with the saved state; keep this order.
-        getDelegate().l();
+        // installViewFactory() runs before super.onCreate and onCreate() after it with the saved
+        // state; keep this order.
+        getDelegate().installViewFactory();
         super.onCreate(savedInstanceState);
-        getDelegate().q(savedInstanceState);
+        getDelegate().onCreate(savedInstanceState);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().w();
+        getDelegate().onStop();
     }
 
     public boolean supportRequestWindowFeature(int featureId) {
-        return getDelegate().y(featureId);
+        return getDelegate().requestWindowFeature(featureId);
     }
 
 
     @Override
     public <T extends View> T findViewById(int id) {
-        return getDelegate().g(id);
+        return getDelegate().findViewById(id);
     }
 
     @Override
     public void setContentView(int layoutResID) {
-        getDelegate().A(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().B(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().C(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().c(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
         // The title goes to both Dialog and the delegate.
-        getDelegate().E(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
     public void setTitle(int titleId) {
         super.setTitle(titleId);
         // The id is turned into a string here because the delegate is given text, not an id.
-        getDelegate().E(getContext().getString(titleId));
+        getDelegate().setTitle(getContext().getString(titleId));
     }
 
     @Override
-    public SupportDelegate startSupportMode(SupportDelegate.DelegateRequest request) {
-        // Always returns null, so callers never receive a SupportDelegate from this dialog.
+    public ActionMode onWindowStartingSupportActionMode(ActionMode.Callback request) {
+        // Always returns null, so callers never receive an ActionMode from this dialog.
         return null;
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().m();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
-    public void onSupportModeStarted(SupportDelegate delegate) {
+    public void onSupportActionModeStarted(ActionMode delegate) {
 
     }
 
     @Override
-    public void onSupportModeStopped(SupportDelegate delegate) {
+    public void onSupportActionModeFinished(ActionMode delegate) {
 
     }
 }

@@ -68,27 +68,27 @@ public class AccountItemView {
         String id = null;
 
         // special code for facebook
-        if (info.type == AccountType.FACEBOOK) {
+        if (info.provider == AccountType.FACEBOOK) {
             if (fallbackInfo != null) {
-                id = fallbackInfo.name;
+                id = fallbackInfo.id;
             } else {
-                id = info.name;
+                id = info.id;
             }
         } else {
-            id = info.name;
+            id = info.id;
         }
 
-        if (info.type == AccountType.FACEBOOK) {
+        if (info.provider == AccountType.FACEBOOK) {
             iconView.setImageResource(R.drawable.ic_facebook_primary_dark_24dp);
-        } else if (info.type == AccountType.GOOGLE) {
+        } else if (info.provider == AccountType.GOOGLE) {
             iconView.setImageResource(R.drawable.ic_google_plus_circle_primary_dark_24dp);
-        } else if (info.type == AccountType.EMAIL) {
+        } else if (info.provider == AccountType.EMAIL) {
             iconView.setImageResource(R.drawable.ic_email_primary_dark_24dp);
         } else {
             // Unknown account types get the email icon and a warning log entry instead of being
             // left without an icon.
             iconView.setImageResource(R.drawable.ic_email_primary_dark_24dp);
-            DebugLog.warn();
+            DebugLog.fail();
         }
 
         if (!TextUtils.isEmpty(name)) {

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sylalor.colornote.R;
-import app.backuplocal.AccountNames;
 import app.notify.DebugLog;
 import sm.sync.Account2;
 import sm.sync.AccountType;
@@ -79,7 +78,7 @@ public class AccountRowHolder {
         Context context = rootView.getContext();
         if (account != null) {
             this.hasAccount = true;
-            String name = AccountNames.getDisplayName(account);
+            String name = account.getDisplayName();
             AccountType type = account.getType();
             if (type == AccountType.FACEBOOK) {
                 iconView.setImageResource(R.drawable.ic_facebook_black_24dp);
@@ -88,7 +87,7 @@ public class AccountRowHolder {
                 // second line only when showUserId is set.
                 if (TextUtils.isEmpty(loginName)) {
                     if (showUserId) {
-                        showTwoLines(name, String.valueOf(account.accountId));
+                        showTwoLines(name, String.valueOf(account.id));
                     }
                     else {
                         showMessage(name);
@@ -105,7 +104,7 @@ public class AccountRowHolder {
             } else {
                 iconView.setImageResource(R.drawable.ic_email_black_24dp);
                 showMessage(name);
-                DebugLog.reportUnexpected();
+                DebugLog.fail();
             }
         } else {
             this.hasAccount = false;

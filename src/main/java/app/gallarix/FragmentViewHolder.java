@@ -70,7 +70,7 @@ public class FragmentViewHolder {
         ColorTheme colorTheme = AppSettings.getColorTheme(rootView.getContext());
         // Assigns the index to itself and has no effect.
         colorIndex = colorIndex == 0 ? 0 : colorIndex;
-        footerView.setBackgroundColor(colorTheme.getBorderColor(colorIndex));
+        footerView.setBackgroundColor(colorTheme.getDividerColor(colorIndex));
         titleText.setTextColor(colorTheme.getTitleColor(colorIndex));
         menuIcon.setColorFilter(colorTheme.getTitleColor(colorIndex));
         moreIcon.setColorFilter(colorTheme.getTitleColor(colorIndex));

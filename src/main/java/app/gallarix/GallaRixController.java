@@ -93,7 +93,7 @@ public class GallaRixController implements ListRefresher.RefreshListener {
                 reload();
             }
         } catch (Exception e) {
-            DebugLog.report();
+            DebugLog.fail();
         }
     }
 

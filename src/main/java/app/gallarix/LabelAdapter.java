@@ -124,7 +124,7 @@ public class LabelAdapter extends ArrayAdapter<LabelItem> {
                         // callback.
                         labels[RowHolder.this.position] = editable.toString();
                     } catch (Exception e) {
-                        DebugLog.report();
+                        DebugLog.fail();
                     }
                 }
 
@@ -144,7 +144,7 @@ public class LabelAdapter extends ArrayAdapter<LabelItem> {
             } else {
                 rowView.setBackgroundColor(0);
             }
-            final int color = theme.getLabelColor(colorIndex);
+            final int color = theme.getNoteColor(colorIndex);
             // Index 0 is the "no label" row whose bar is an outline drawable, so it is not
             // recolored on hover.
             if (colorIndex != 0) {
@@ -177,7 +177,7 @@ public class LabelAdapter extends ArrayAdapter<LabelItem> {
             }
 
             // label
-            int textColor = theme.getLabelTextColor(labelValue);
+            int textColor = theme.getTextColor(labelValue);
 
             labelEdit.setTextColor(textColor);
             labelText.setTextColor(textColor);
@@ -186,13 +186,13 @@ public class LabelAdapter extends ArrayAdapter<LabelItem> {
             // name
             if (labelValue == 0) {
                 GradientDrawable d = (GradientDrawable) ContextCompat.getDrawable(context, R.drawable.ic_label_grey600_48dp_none);
-                OutlineDrawable layer = new OutlineDrawable(d, 0x44888888, DisplayUtils.dpToPx(context, 1));
+                DiagonalLineDrawable layer = new DiagonalLineDrawable(d, 0x44888888, DisplayUtils.dpToPx(context, 1));
                 colorBar.setBackgroundDrawable(layer);
                 countText.setVisibility(View.GONE);
                 labelText.setText("");
             } else {
-                colorBar.setBackgroundColor(theme.getLabelColor(labelValue));
-                countText.setBackgroundColor(theme.getLabelColor(labelValue));
+                colorBar.setBackgroundColor(theme.getNoteColor(labelValue));
+                countText.setBackgroundColor(theme.getNoteColor(labelValue));
 
                 labelText.setText(item.getName());
                 // Setting the edit text fires the watcher, so labels[] gets each row's current

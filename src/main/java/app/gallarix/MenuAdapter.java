@@ -48,7 +48,7 @@ public class MenuAdapter extends ArrayAdapter<String> {
         TextView textView = (TextView) rowView.findViewById(android.R.id.text1);
         String text = getItem(position);
         textView.setText(text);
-        textView.setTextColor(t.getPrimaryTextColor());
+        textView.setTextColor(t.getTextPrimary());
         // Retagged on every bind because recycled rows change position.
         rowView.findViewById(R.id.menu_button).setTag(position);
 

@@ -187,9 +187,9 @@ public class SearchBarHolder implements NoteToolbar {
         this.rootView.setBackgroundDrawable(gradient);
         this.titleText.setTextColor(colorTheme.getColor(8));
         this.rootView.findViewById(R.id.toolBarBottomBorder).setBackgroundColor(colorTheme.getColor(9));
-        this.menuIcon.setImageResource(colorTheme.getLogoResource());
-        this.searchInput.setTextColor(colorTheme.getEditTextColor());
-        this.searchInput.setHintTextColor(colorTheme.getHintColor());
+        this.menuIcon.setImageResource(R.drawable.app_logo);
+        this.searchInput.setTextColor(colorTheme.getTextPrimary());
+        this.searchInput.setHintTextColor(colorTheme.getTextHint());
     }
 
 

@@ -35,9 +35,10 @@ public class AppSettings {
     }
 
     public static synchronized AppSettings getInstance(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new AppSettings(app != null ? app : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // One application context per process; a new one (a new process image) starts afresh.
+        if (instance == null || instance.context != app) {
+            instance = new AppSettings(app);
         }
         return instance;
     }

@@ -450,6 +450,38 @@ public abstract class ServiceContainer {
         return getSession();
     }
 
+    public Runnable getStartCallback() {
+        return createBackupRunnable();
+    }
+
+    public Runnable getFinishCallback() {
+        return createFlagRunnable();
+    }
+
+    public EventTracker getSyncTrace(String token) {
+        return createTokenRequest(token);
+    }
+
+    public SyncErrorMessages getSyncErrorMessages() {
+        return createErrorMessenger();
+    }
+
+    public DeviceWipeout getDeviceWipeout() {
+        return createSyncController();
+    }
+
+    public File getDataFile() {
+        return getProductCatalogFile();
+    }
+
+    public ErrorReporter getErrorReporter() {
+        return getReporter();
+    }
+
+    public IdentityInfoTask getClientInfoSource() {
+        return getUpdateManager();
+    }
+
     public com.sylalor.colornote.sync.SyncJob createSyncWorker(AuthJobParams params, AuthJobCallback callback) {
         // The cast only works when this object is a BaseServiceContainer; otherwise it throws
         // ClassCastException.

@@ -11,8 +11,8 @@ import com.sylalor.colornote.sync.errors.AuthRequired;
 
 import java.io.IOException;
 
-import sm.errors.DbErrors;
-import sm.rpc.RpcException;
+import app.db.errors.DbErrors;
+import sm.rpc.RemoteException2;
 
 public class SyncErrorMessages {
 
@@ -34,12 +34,12 @@ public class SyncErrorMessages {
         } else if (e instanceof SecurityException) {
             msg = context.getString(R.string.sync_error_security_error);
         } else if (e instanceof RuntimeException) {
-            int id = DbErrors.getMessageResId(e, R.string.sync_error_general);
+            int id = DbErrors.getErrorMessageId(e, R.string.sync_error_general);
             msg = context.getString(id);
         } else if (e instanceof AuthRequired) {
             msg = context.getString(R.string.message_sync_error_auth_required);
-        } else if (e instanceof RpcException) {
-            RpcException exception = (RpcException) e;
+        } else if (e instanceof RemoteException2) {
+            RemoteException2 exception = (RemoteException2) e;
             if (exception.getCode() == 448 ) {
                 msg = context.getString(R.string.toast_duplicated_install);
             } else if (exception.getCode() == 446 ) {

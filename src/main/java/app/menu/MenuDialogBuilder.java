@@ -65,8 +65,9 @@ public class MenuDialogBuilder {
                     view = LayoutInflater.from(getContext()).inflate(R.layout.row_menu_item, parent, false);
                 }
                 MenuItemModel item = getItem(position);
-                ((TextView) view.findViewById(R.id.text)).setText(item.getText());
-                ImageView icon = (ImageView) view.findViewById(R.id.icon);
+                ((TextView) view.findViewById(android.R.id.text1)).setText(item.getText());
+                view.findViewById(R.id.menu_button).setVisibility(View.GONE);
+                ImageView icon = (ImageView) view.findViewById(R.id.menu_icon);
                 if (item.hasIconRes()) {
                     icon.setVisibility(View.VISIBLE);
                     item.bindIcon(icon);

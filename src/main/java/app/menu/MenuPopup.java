@@ -37,14 +37,14 @@ public class MenuPopup extends androidx.appcompat.view.menu.MenuBuilder {
         try {
             androidx.appcompat.view.menu.MenuPopupHelper m = new androidx.appcompat.view.menu.MenuPopupHelper(context, this);
             m.setAnchorView(view);
-            m.l(x, y);
+            m.show(x, y);
         } catch (RuntimeException e) {
             try {
                 // retry without the header
                 clearHeader();
                 androidx.appcompat.view.menu.MenuPopupHelper m = new androidx.appcompat.view.menu.MenuPopupHelper(context, this);
                 m.setAnchorView(view);
-                m.l(x, y);
+                m.show(x, y);
             } catch (RuntimeException e2) {
                 ErrorReporter.defaultReport()
                         .severe()

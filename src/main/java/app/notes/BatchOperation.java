@@ -10,7 +10,7 @@ import com.sylalor.colornote.data.NoteQuery;
 
 import java.util.List;
 
-import sm.dberror.DbErrors;
+import app.db.errors.DbErrors;
 
 /**
  * Shared types and the AsyncTask that runs one Operation over a set of note ids and reports back
@@ -116,7 +116,7 @@ public class BatchOperation {
     if (DbErrors.isDiskFull(e)) {
       return ErrorCode.DISK_FULL;
     }
-    if (DbErrors.isCantOpenDb(e)) {
+    if (DbErrors.isOpenFailure(e)) {
       return ErrorCode.CANT_OPEN_DB;
     }
     return ErrorCode.UNKNOWN;

@@ -24,8 +24,8 @@ import java.util.List;
 
 import sm.assertion.Preconditions;
 import app.layout.NoteChecks;
-import sm.dberror.DbErrors;
-import sm.dberror.ServerException;
+import app.db.errors.DbErrors;
+import app.db.errors.ServerException;
 import sm.format.ReminderTimes;
 import app.notes.BatchOperation.BatchTask;
 import app.notes.BatchOperation.Callback;
@@ -74,7 +74,7 @@ public class NoteBatchActions {
       try {
         NoteQuery.deleteNote(context, uri);
       } catch (SQLException e) {
-        errorCode = DbErrors.getErrorMessage(e, R.string.db_error_message_deleting_notes);
+        errorCode = DbErrors.getErrorMessageId(e, R.string.db_error_message_deleting_notes);
       }
     }
 
@@ -88,7 +88,7 @@ public class NoteBatchActions {
   // The actions below are expected to run on a single selected note.
   private final static void checkSingleSelection(final List<Uri> selectedUris) {
     // Zero selected URIs pass, so callers still loop and simply do nothing when the list is empty.
-    Preconditions.check(selectedUris.size() <= 1);
+    Preconditions.assertTrue(selectedUris.size() <= 1);
   }
 
   /**

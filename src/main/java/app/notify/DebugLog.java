@@ -1,8 +1,30 @@
 package app.notify;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import sm.log.ErrorReporter;
 
 public class DebugLog {
+    private static final Logger logger = Logger.getLogger("ColorNote.DebugLog");
+
+    public static void log(String message) {
+        logger.info(message);
+    }
+
+    public static void debug(String message) {
+        logger.fine(message);
+    }
+
+    public static void error(String message) {
+        logger.severe(message);
+    }
+
+    /** Logs the call stack that reached this point. */
+    public static void trace() {
+        logger.log(Level.INFO, "trace", new Throwable("STACKTRACE"));
+    }
+
     public static void noop(String s) {}
 
     public static void assertTrue(boolean condition) {

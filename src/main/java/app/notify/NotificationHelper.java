@@ -141,41 +141,41 @@ public class NotificationHelper {
         // The tag is applied only from API 20 on, and only when it is non-null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (tag != null) {
-                builder.m(tag);
+                builder.setGroup(tag);
             }
         }
-        builder.j(contentTitle);
-        builder.i(contentText);
-        builder.r(smallIcon);
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
+        builder.setSmallIcon(smallIcon);
         if (contentIntent != null) {
-            builder.h(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
-        builder.o(priority);
+        builder.setPriority(priority);
         // The progress bar is determinate, for example max 10 and progress 3.
         if (progressMax != 0) {
             builder.setProgress(progressMax, progress, false);
         }
         if (subText != null) {
-            builder.u(subText);
+            builder.setSubText(subText);
         }
         if (color != 0) {
-            builder.g(color);
+            builder.setColor(color);
         }
-        // A non-zero time is set together with q(true). A time of 0 sets 0L with q(false).
+        // A non-zero time is set together with setShowWhen(true). A time of 0 sets 0L with setShowWhen(false).
         if (time != 0) {
-            builder.v(time);
-            builder.q(true);
+            builder.setWhen(time);
+            builder.setShowWhen(true);
         } else {
-            builder.v(0L);
-            builder.q(false);
+            builder.setWhen(0L);
+            builder.setShowWhen(false);
         }
         if (contentInfo != null) {
-            builder.t(contentInfo);
+            builder.setContentInfo(contentInfo);
         }
         if (ongoing) {
-            builder.l(1);
+            builder.setOngoing(true);
         }
-        return builder.b();
+        return builder.build();
     }
 
     public Notification buildAlarmNotification(int smallIcon, int color, CharSequence contentTitle,

@@ -1,8 +1,8 @@
 package app.reflect;
 
-import sm.classes.KClass;
-import sm.runtime.Intrinsics;
-import sm.runtime.KClassImpl;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
 
 public final class JavaObjectTypeKt {
     /**
@@ -11,7 +11,7 @@ public final class JavaObjectTypeKt {
      */
     public static final <T> Class<T> getJavaObjectType(KClass<T> kClass) {
         Intrinsics.checkNotNullParameter(kClass, "$this$javaObjectType");
-        Class<T> clazz = ((KClassImpl)kClass).getJavaClass();
+        Class<T> clazz = (Class<T>) ((ClassBasedDeclarationContainer)kClass).getJClass();
         if (!clazz.isPrimitive()) {
             return clazz;
         }

@@ -8,7 +8,7 @@ import javax.annotation.concurrent.GuardedBy;
 
 import sm.actions.ShareClient;
 import sm.platform.Platform;
-import app.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public abstract class ActionsClient {
 	/**

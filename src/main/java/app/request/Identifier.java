@@ -1,6 +1,6 @@
 package app.request;
 
-import sm.platform.BaseIdentifier;
+import sm.core.BaseIdentifier;
 
 /**
  * Adds no behaviour; passes the identifier straight to BaseIdentifier.

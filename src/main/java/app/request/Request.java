@@ -5,7 +5,7 @@ import android.os.Bundle;
 import sm.actions.Options;
 import sm.actions.ShareRequest;
 import sm.bundles.BundleUtils;
-import app.signin.internal.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public interface Request {
 

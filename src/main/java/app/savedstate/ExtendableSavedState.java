@@ -7,13 +7,13 @@ import android.os.Parcelable;
 /**
  * Saved state that keeps a {@link Bundle} per key next to the parent state.
  */
-public class ExtendableSavedState extends sm.t0.a {
+public class ExtendableSavedState extends androidx.customview.view.AbsSavedState {
 
     /**
      * Holds one Bundle per key; writeToParcel and the private constructor walk it by index, so key
      * i and Bundle i are written and read together.
      */
-    public final sm.w.g<String, Bundle> states;
+    public final androidx.collection.SimpleArrayMap<String, Bundle> states;
 
     /**
      * The ClassLoaderCreator form passes the caller's loader on to the parent state; the plain
@@ -49,7 +49,7 @@ public class ExtendableSavedState extends sm.t0.a {
      */
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new sm.w.g<>();
+        states = new androidx.collection.SimpleArrayMap<>();
     }
 
     @Override
@@ -62,8 +62,8 @@ public class ExtendableSavedState extends sm.t0.a {
         final String[] keys = new String[N];
         final Bundle[] values = new Bundle[N];
         for (int i = 0; i < N; i++) {
-            keys[i] = states.i(i);
-            values[i] = states.m(i);
+            keys[i] = states.keyAt(i);
+            values[i] = states.valueAt(i);
         }
         out.writeStringArray(keys);
         out.writeTypedArray(values, 0);
@@ -79,7 +79,7 @@ public class ExtendableSavedState extends sm.t0.a {
         in.readStringArray(keys);
         Bundle[] values = new Bundle[size];
         in.readTypedArray(values, Bundle.CREATOR);
-        states = new sm.w.g<>(size);
+        states = new androidx.collection.SimpleArrayMap<>(size);
         for (int i = 0; i < keys.length; i++) {
             states.put(keys[i], values[i]);
         }

@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import app.signin.internal.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * This class is used as a fragment to show a dialog.

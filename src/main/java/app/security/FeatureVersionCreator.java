@@ -3,7 +3,7 @@ package app.security;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class FeatureVersionCreator implements Parcelable.Creator {
     @Override

@@ -1,5 +1,7 @@
 package app.security;
 
+import com.sylalor.colornote.R;
+
 public final class ResourceIds {
     public static final int defaultResourceId;
 

@@ -6,11 +6,11 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-import sm.certificate.CertificateData;
-import sm.certificate.ObjectWrappers;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import app.signin.internal.CertData;
 import app.signin.internal.CertDataStub;
-import app.signin.internal.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 abstract class SignatureHash extends CertDataStub {
     private int hash;
@@ -33,7 +33,7 @@ abstract class SignatureHash extends CertDataStub {
     @Override
     public boolean equals(Object obj) {
         if(obj != null && (obj instanceof CertData)) {
-            CertificateData certificateData = null;
+            IObjectWrapper certificateData = null;
             try {
                 CertData certData = (CertData)obj;
                 if(certData.getVersion() != this.hashCode()) {
@@ -45,7 +45,7 @@ abstract class SignatureHash extends CertDataStub {
                     return false;
                 }
 
-                return Arrays.equals(this.getCertBytes(), ((byte[])ObjectWrappers.unwrap(certificateData)));
+                return Arrays.equals(this.getCertBytes(), ((byte[])ObjectWrapper.unwrap(certificateData)));
             }
             catch(RemoteException e) {
                 Log.e("GoogleCertificates", "Failed to get Google certificates from remote", ((Throwable)e));
@@ -57,8 +57,8 @@ abstract class SignatureHash extends CertDataStub {
     }
 
     @Override
-    public final CertificateData getCertData() {
-        return ObjectWrappers.wrap(this.getCertBytes());
+    public final IObjectWrapper getCertData() {
+        return ObjectWrapper.wrap(this.getCertBytes());
     }
 
     abstract byte[] getCertBytes();

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import javax.annotation.CheckReturnValue;
 
-import app.signin.internal.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Checks if a package is Google signed.
@@ -118,7 +118,7 @@ public class SignatureVerifier {
         } else if (matchesKnownSignature(packageInfo, true)) {
             // Since release keys didn't match, test keys can match.
             // Need to determine if test keys should be honored.
-            if (com.google.android.gms.common.d.honorsDebugCertificates(context)) {
+            if (com.google.android.gms.common.GooglePlayServicesUtilLight.honorsDebugCertificates(context)) {
                 // Debug certs are allowed on this build, return true.
                 return true;
             }

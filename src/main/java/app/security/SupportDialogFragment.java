@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.signin.internal.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * This class is used as a fragment to show a dialog.

@@ -9,7 +9,8 @@ import com.sylalor.colornote.R;
 
 /**
  * Shows one tutorial step as a TutorialView that spotlights the step's target view. A tap on the
- * target or the arrow hands the click to the target; the last step completes the tutorial.
+ * target or the arrow hands the click to the target; a step without a target (null) steps on by
+ * itself, and the last step completes the tutorial.
  */
 public class TutorialHighlighter {
 
@@ -58,6 +59,8 @@ public class TutorialHighlighter {
                     public void onClick(View v) {
                         if (target != null) {
                             target.onClick(v);
+                        } else if (step != TutorialManager.TutorialStep.STEP27_TUTORIAL_FINISHED) {
+                            TutorialManager.getInstance().advanceStep();
                         }
                         if (step == TutorialManager.TutorialStep.STEP27_TUTORIAL_FINISHED) {
                             TutorialManager.getInstance().complete();

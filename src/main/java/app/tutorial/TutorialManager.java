@@ -33,9 +33,10 @@ public class TutorialManager {
      * Lazily created without synchronization, so it should only be called from one thread.
      */
     public static TutorialManager getInstance() {
-        if (instance == null) {
+        Context context = AppHolder.requireInstance().getContext();
+        if (instance == null || instance.context != context) {
             // The application context is used, so the singleton never holds an activity.
-            instance = new TutorialManager(AppHolder.requireInstance().getContext());
+            instance = new TutorialManager(context);
         }
         return instance;
     }

@@ -3,9 +3,8 @@ package sm.contrast;
 import android.content.Context;
 import android.graphics.Color;
 
-import sm.attributes.PreferenceReader;
 import app.notify.ColorUtils;
-import sm.graphics.ColorMath;
+import sm.color.ColorMath;
 import sm.resources.ResourceIds.AttrIds;
 
 /**
@@ -19,7 +18,7 @@ public class ColorContrastHelper {
     private final int targetColor;
 
     public ColorContrastHelper(Context context) {
-        this.enabled = PreferenceReader.readBoolean(context, AttrIds.contrastEnabled, false);
+        this.enabled = ColorUtils.getBooleanAttr(context, AttrIds.contrastEnabled, false);
         this.blendColor = ColorUtils.resolveColor(context, AttrIds.blendColor, 0);
         this.targetColor = ColorUtils.resolveColor(context, AttrIds.targetColor, 0);
         this.density = context.getResources().getDisplayMetrics().density;

@@ -114,7 +114,7 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 		} else if (OPEN_APP_FEATURE_ACTION.equals(action)) {
 			return IntentFactory.viewNoteIntent(context, NoteColumns.Notes.CONTENT_URI, noteId, "APP_ACTION");
 		}
-		DebugLog.logUnexpected();
+		DebugLog.fail();
 		return null;
 	}
 
@@ -191,7 +191,7 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 				Intent intent = createActionIntent(context, noteId);
 				context.startActivity(intent);
 			} else {
-				DebugLog.logUnexpected();
+				DebugLog.fail();
 			}
 			return createFallbackDialog();
 		}

@@ -1,13 +1,13 @@
 package sm.encoder;
 
-import sm.bits.BitBuffer;
+import com.google.zxing.common.BitArray;
 
 /**
  * エンコード結果を構成するノードの抽象クラス。親ノードへのリンクを持つ。
  * 
  * @see #appendEdge(int, int)
  * @see #appendBlock(int, int)
- * @see #writeTo(BitBuffer, byte[])
+ * @see #writeTo(BitArray, byte[])
  */
 abstract class PathNode {
   /**
@@ -32,7 +32,7 @@ abstract class PathNode {
     return new BlockNode(this, pos, length);
   }
 
-  abstract void writeTo(BitBuffer dest, byte[] source);
+  abstract void writeTo(BitArray dest, byte[] source);
 
   final PathNode getParent() {
     return parent;

@@ -3,7 +3,7 @@ package sm.encoder;
 import java.util.Deque;
 import java.util.LinkedList;
 
-import sm.bits.BitBuffer;
+import com.google.zxing.common.BitArray;
 
 /**
  * エンコード途中の状態（ノードの連鎖、モード、未確定のバイト数、ビット数）を持つ不変クラス。
@@ -150,7 +150,7 @@ final class PathState {
   /**
    * この状態を実現するコードを生成する。
    */
-  BitBuffer encode(byte[] source) {
+  BitArray encode(byte[] source) {
     // 残りのバイトを確定してからノードを先頭から順に並べる
     Deque<PathNode> list = new LinkedList<>();
     // The chain is walked from the newest node to the root and built up front-first, so nodes are
@@ -159,7 +159,7 @@ final class PathState {
       list.addFirst(node);
     }
 
-    BitBuffer dest = new BitBuffer();
+    BitArray dest = new BitArray();
     for (PathNode node : list) {
       node.writeTo(dest, source);
     }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.activity.Main;
+import com.sylalor.colornote.activity.NoteWidgetConfigure;
 import com.sylalor.colornote.data.Preferences;
 import com.sylalor.colornote.view.ScreenGridList;
 
@@ -39,7 +40,12 @@ public class NoteListFragment extends ListRefresher {
         screen.setListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                openNote(id);
+                // A widget's configuration screen takes the picked note instead of opening it.
+                if (getActivity() instanceof NoteWidgetConfigure) {
+                    ((NoteWidgetConfigure) getActivity()).applyNoteToWidget(id);
+                } else {
+                    openNote(id);
+                }
             }
         });
         screen.setMultiChoiceModeListener(getMultiChoiceListener());
@@ -113,6 +119,7 @@ public class NoteListFragment extends ListRefresher {
         menu.setTitle(getString(R.string.app_name));
         menu.addToolbarItem(R.id.menu_view_options, R.raw.ic_labels, R.string.button_view);
         menu.addToolbarItem(R.id.menu_calendar, R.raw.ic_note_text, R.string.menu_calendar);
+        menu.addItem(R.id.menu_search, R.raw.ic_labels, R.string.menu_search);
     }
 
     @Override
@@ -130,6 +137,9 @@ public class NoteListFragment extends ListRefresher {
             return true;
         } else if (id == R.id.menu_calendar && getActivity() instanceof Main) {
             ((Main) getActivity()).showPage(Main.PAGE_CALENDAR);
+            return true;
+        } else if (id == R.id.menu_search && getActivity() instanceof Main) {
+            ((Main) getActivity()).showPage(Main.PAGE_SEARCH);
             return true;
         }
         return false;

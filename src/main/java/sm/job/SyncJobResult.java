@@ -5,8 +5,8 @@ import java.io.Serializable;
 import sm.sync.SyncResultStatistics;
 
 /**
- * What a finished sync job reports: its counts, the account's note count on the server, the
- * account's repository time and the base revision the server answered from.
+ * What a finished sync job reports, also to ServiceContainer's renewal callback: its counts, the
+ * account's note count on the server, its repository time and the base revision of the answer.
  */
 public class SyncJobResult implements Serializable {
     public final SyncResultStatistics statistics;
@@ -27,6 +27,13 @@ public class SyncJobResult implements Serializable {
 
     public int getCheckoutCount() {
         return statistics.checkout;
+    }
+
+    /**
+     * How many local notes the sync changed: checked out or settled as conflicts.
+     */
+    public int getCount() {
+        return statistics.checkout + statistics.conflict;
     }
 
     public boolean hasChanges() {

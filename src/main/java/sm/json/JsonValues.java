@@ -28,7 +28,7 @@ final class JsonValues {
         return value;
     }
 
-    static Object unwrap(Object value) throws JSONException {
+    static Object unwrap(Object value) {
         if (value == null) {
             return JSONObject.NULL;
         } else if (value instanceof JsonObjectMap) {

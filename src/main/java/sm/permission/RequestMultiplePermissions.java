@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import sm.collection.CompactMap;
+import androidx.collection.ArrayMap;
 
 public final class RequestMultiplePermissions extends ActivityResultContract<String[], Map<String, Boolean>> {
   public RequestMultiplePermissions() {
@@ -25,7 +25,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract<Str
   public ActivityResultContract.SynchronousResult<Map<String, Boolean>> getSynchronousResult(Context context, String[] input) {
     // Null or empty input yields an empty map at once, so nothing is launched.
     if (input != null && input.length != 0) {
-      Map<String, Boolean> permissionsMap = new CompactMap<>();
+      Map<String, Boolean> permissionsMap = new ArrayMap<>();
       boolean allGranted = true;
       String[] permissions = input;
       int count = input.length;

@@ -3,7 +3,7 @@ package sm.permission;
 import android.content.Context;
 import android.content.Intent;
 
-import sm.result.ActivityResult;
+import androidx.activity.result.ActivityResult;
 
 public final class StartActivityForResult extends ActivityResultContract<Intent, ActivityResult> {
   public StartActivityForResult() {

@@ -3,7 +3,7 @@ package sm.permissioncheck;
 import android.content.Context;
 import android.os.Process;
 
-import androidx.core.app.d;
+import androidx.core.app.AppOpsManagerCompat;
 import androidx.core.util.ObjectsCompat;
 
 public final class PermissionChecker {
@@ -18,7 +18,7 @@ public final class PermissionChecker {
       return -1;
     } else {
       // Permissions without an app op are decided by the plain permission check alone.
-      String op = d.c(permission);
+      String op = AppOpsManagerCompat.permissionToOp(permission);
       if (op == null) {
         return PERMISSION_GRANTED;
       } else {
@@ -34,9 +34,9 @@ public final class PermissionChecker {
         }
 
         int callingUid = Process.myUid();
-        // Which of d.a or d.b is called depends on whether uid and package are this process's own.
+        // Which op is noted depends on whether uid and package are this process's own.
         boolean sameCallingUidAndPackage = callingUid == uid && ObjectsCompat.equals(context.getPackageName(), packageName);
-        int noteOp = sameCallingUidAndPackage ? d.a(context, uid, op, packageName) : d.b(context, op, packageName);
+        int noteOp = sameCallingUidAndPackage ? AppOpsManagerCompat.noteOpNoThrow(context, op, uid, packageName) : AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
         // Any nonzero op result becomes -2, which keeps it apart from a plain denial (-1).
         return noteOp == 0 ? PERMISSION_GRANTED : PERMISSION_DENIED_APP_OP;
       }

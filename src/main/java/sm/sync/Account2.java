@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import sm.license.PurchasedLicense;
-import sm.value.Holder;
+import sm.license2.Result;
 
 /**
  * Top-level class for local account state. Can hold both common and local parts.
@@ -188,7 +188,7 @@ public class Account2 implements Serializable {
      * Returns a clone of the Account instance with the given value
      * @return A clone of the Account instance with the given value
      */
-    public Account2 withListener(Holder<PurchasedLicense> value) {
+    public Account2 withListener(Result<PurchasedLicense> value) {
         // Despite the name, this sets the state's authority from the license holder.
         return new Account2(id, revision, uuid, token, accountTime, state.withAuthority(value), deviceState);
     }

@@ -8,11 +8,11 @@ import app.notify.Optional;
 import com.sylalor.colornote.data.NoteQueries;
 import com.sylalor.colornote.sync.errors.AuthRequired;
 import license.client.LicenseVerifier;
-import sm.function.Callback;
+import sm.postprocess.PostProcessor;
 import sm.function.Transform;
-import sm.result.Result;
-import sm.security.LicenseCheckException;
-import sm.security.LicenseException;
+import sm.license2.Result;
+import app.billing.LicenseCheckException;
+import app.billing.LicenseParseException;
 import sm.license.PurchasedLicense;
 import sm.async.AsyncRunner;
 import sm.format.UuidConverter;
@@ -61,7 +61,7 @@ public class AccountManager
                     return v.verifyAndParse(token, PurchasedLicense.class);
                 } catch (LicenseCheckException e) {
                     LOG.log(Level.WARNING, "", e);
-                } catch (LicenseException e) {
+                } catch (LicenseParseException e) {
                     LOG.log(Level.SEVERE, "", e);
                 }
             }
@@ -88,7 +88,7 @@ public class AccountManager
     private static Account2 applyLicenseAndState(Result<PurchasedLicense> license, AccountState accountState, DeviceState deviceState, Account2 sync)
     {
         if (license != null) {
-            if (license.get().getAccountId() != sync.id) {
+            if (license.getLicense().getAccountId() != sync.id) {
                 throw new IllegalArgumentException();
             }
         }
@@ -181,7 +181,7 @@ public class AccountManager
         final Result<PurchasedLicense> license = verifyLicense(v, accountState.licenseTokenString);
         PurchasedLicense licenseState = null;
         if (license != null) {
-            licenseState = license.get();
+            licenseState = license.getLicense();
         }
 
         // A new account starts with base revision 0 and not hidden.
@@ -451,7 +451,7 @@ public class AccountManager
     public Account2 applyLicenseToken(DatabaseTransaction tx, EventRegistry eventRegistry, long accountId, Result<PurchasedLicense> license) throws ActionException {
         // Throws if the license result holds no value. Its account id must match the stored
         // account.
-        long forAccountId = license.get().getAccountId();
+        long forAccountId = license.getLicense().getAccountId();
 
         return updateAccountState(tx, eventRegistry, accountId, acc -> applyLicenseIfSameAccount(forAccountId, license, acc));
     }
@@ -465,7 +465,7 @@ public class AccountManager
         return applyAccountState(tx, eventRegistry, accountState, deviceState, license);
     }
 
-    public  Future<Optional<Account2>> loadAccountAsync(final DatabaseFactory dbFactory, Callback<Optional<Account2>> onSuccess, Callback<Exception> onError)
+    public  Future<Optional<Account2>> loadAccountAsync(final DatabaseFactory dbFactory, PostProcessor<Optional<Account2>> onSuccess, PostProcessor<Exception> onError)
     {
         // Runs the lookup off the calling thread; an empty Optional means no active account.
         return AsyncRunner.submit(() -> findActiveAccountResult(dbFactory), onSuccess, onError);

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.concurrent.Future;
 
 import sm.async.AsyncRunner;
-import sm.callback.ResultCallback;
+import sm.postprocess.PostProcessor;
 import sm.converter.NullSafeConverter;
 import sm.database.DatabaseConnection;
 import sm.database.DatabaseFactory;
@@ -379,8 +379,8 @@ public class AccountService {
      */
     public Future<Account2> changeAuthenticationAsync(
             final GoogleCredential credentials,
-            ResultCallback<Account2> onSuccess,
-            ResultCallback<Exception> onError) {
+            PostProcessor<Account2> onSuccess,
+            PostProcessor<Exception> onError) {
         return AsyncRunner.submit(
                 () -> changeAuthenticationSync(credentials),
                 onSuccess,
@@ -389,8 +389,8 @@ public class AccountService {
 
     public Future<Account2> addIdentityAsync(
             final GoogleCredential credentials,
-            ResultCallback<Account2> onSuccess,
-            ResultCallback<Exception> onError) {
+            PostProcessor<Account2> onSuccess,
+            PostProcessor<Exception> onError) {
         return AsyncRunner.submit(
                 () -> addIdentitySync(credentials),
                 onSuccess,
@@ -399,8 +399,8 @@ public class AccountService {
 
     public Future<Account2> addIdentityForcedAsync(
             final GoogleCredential credentials,
-            ResultCallback<Account2> onSuccess,
-            ResultCallback<Exception> onError) {
+            PostProcessor<Account2> onSuccess,
+            PostProcessor<Exception> onError) {
         return AsyncRunner.submit(
                 () -> addIdentityForcedSync(credentials),
                 onSuccess,
@@ -409,8 +409,8 @@ public class AccountService {
 
     public Future<Account2> removeIdentitiesAsync(
             List<IdentityRef> removedIdentities,
-            ResultCallback<Account2> onSuccess,
-            ResultCallback<Exception> onError) {
+            PostProcessor<Account2> onSuccess,
+            PostProcessor<Exception> onError) {
         return AsyncRunner.submit(
                 () -> removeIdentitiesSync(removedIdentities),
                 onSuccess,

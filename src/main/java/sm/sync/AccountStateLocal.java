@@ -3,7 +3,7 @@ package sm.sync;
 import java.io.Serializable;
 
 import sm.license.PurchasedLicense;
-import sm.util.Result;
+import sm.license2.Result;
 
 /**
  * Local copy of an account's state: the shared AccountState plus a hidden flag and the purchased
@@ -32,8 +32,8 @@ public class AccountStateLocal implements Serializable {
                     hidden,
                     null);
         } else {
-            String licenseToken = credit.getKey();
-            PurchasedLicense license = credit.getValue();
+            String licenseToken = credit.getRaw();
+            PurchasedLicense license = credit.getLicense();
             return new AccountStateLocal(common.withLicenseToken(licenseToken),
                     hidden,
                     license);

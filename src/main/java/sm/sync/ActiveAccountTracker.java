@@ -233,7 +233,7 @@ public class ActiveAccountTracker implements EventListener {
                     return SubscriptionStatus.EXPIRED;
                 }
 
-                DebugLog.unexpected();
+                DebugLog.fail();
                 if (isAutoRenewing) {
                     throw new IllegalStateException();
                 }

@@ -6,7 +6,7 @@ import com.sylalor.colornote.sync.errors.AccountNotMatch;
 import com.sylalor.colornote.sync.errors.PasswordNotMatch;
 import com.sylalor.colornote.sync.errors.UserNotFound;
 
-import app.layout.AppComponents;
+import app.layout.ServiceContainer;
 import app.layout.AppRoot;
 import sm.converter.NullSafeConverter;
 import sm.database.DatabaseFactory;
@@ -51,7 +51,7 @@ public class AuthenticateTask
 
     private final URI endpoint;
 
-    private final ClientInfoSource settings;
+    private final IdentityInfoTask settings;
 
     private final AuthenticateListener listener;
 
@@ -65,7 +65,7 @@ public class AuthenticateTask
                             DatabaseFactory database,
                             HttpStack httpClient,
                             URI endpoint,
-                            ClientInfoSource settings,
+                            IdentityInfoTask settings,
                             AccountType authority,
                             ValueBase credentials,
                             Account2 request,
@@ -115,7 +115,7 @@ public class AuthenticateTask
                       AccessToken credentials,
                       Account2 request,
                       AuthenticateListener listener) {
-        AppComponents component =
+        ServiceContainer component =
                 AppRoot.instance.createContextServiceContainer(context);
         return create(component, AccountType.FACEBOOK, credentials, request, listener);
     }
@@ -128,7 +128,7 @@ public class AuthenticateTask
                       String password,
                       Account2 request,
                       AuthenticateListener listener) {
-        AppComponents component =
+        ServiceContainer component =
                 AppRoot.instance.createContextServiceContainer(context);
         return create(
                 component,
@@ -142,12 +142,12 @@ public class AuthenticateTask
                       GoogleCredential credentials,
                       Account2 request,
                       AuthenticateListener listener) {
-        AppComponents component =
+        ServiceContainer component =
                 AppRoot.instance.createContextServiceContainer(context);
         return create(component, AccountType.GOOGLE, credentials, request, listener);
     }
 
-    public static AuthenticateTask create(AppComponents context,
+    public static AuthenticateTask create(ServiceContainer context,
             AccountType authority,
             ValueBase credentials,
             Account2 request,
@@ -155,7 +155,7 @@ public class AuthenticateTask
         ErrorReporter log = context.getErrorReporter();
         DatabaseFactory database = context.getDatabaseFactory();
         HttpStack httpClient = context.getHttpStack();
-        ClientInfoSource settings = context.getClientInfoSource();
+        IdentityInfoTask settings = context.getClientInfoSource();
         URI base = context.getServerUri();
         // The path starts with a slash, so it replaces any path on the server URI instead of being
         // appended to it.
@@ -179,7 +179,7 @@ public class AuthenticateTask
             LOG.log(Level.SEVERE, "", e);
 
             log.newReport()
-                    .error()
+                    .severe()
                     .message("AuthenticateTask: IllegalStateException")
                     .exception(e)
                     .send();
@@ -189,7 +189,7 @@ public class AuthenticateTask
             LOG.log(Level.SEVERE, "", e);
 
             log.newReport()
-                    .error()
+                    .severe()
                     .message("AuthenticateTask: DatabaseException")
                     .exception(e)
                     .send();
@@ -199,7 +199,7 @@ public class AuthenticateTask
             LOG.log(Level.SEVERE, "", e);
 
             log.newReport()
-                    .error()
+                    .severe()
                     .message("AuthenticateTask: IOException")
                     .exception(e)
                     .send();
@@ -207,7 +207,7 @@ public class AuthenticateTask
             return e;
         } catch (RemoteException2 e) {
             log.newReport()
-                    .error()
+                    .severe()
                     .message("AuthenticateTask: JsonRpcError")
                     .exception(e)
                     .send();
@@ -222,7 +222,7 @@ public class AuthenticateTask
             RemoteException2 {
 
         long id = request.id;
-        Authentication authentication = request.profile.authentication;
+        Authentication authentication = request.deviceState.authentication;
         AccountType accountType = authentication.authority;
 
         // The task's authority must match the authority stored on the account being authenticated.
@@ -230,7 +230,7 @@ public class AuthenticateTask
         // request.
         if (!this.authority.equals(accountType)) {
             log.newReport()
-                    .error()
+                    .severe()
                     .message("AuthenticateTask: authority mismatch")
                     .send();
             throw new IllegalStateException();
@@ -246,14 +246,14 @@ public class AuthenticateTask
                 EmailCredential ecc = (EmailCredential) authentication.credentials;
                 if (ecc == null) {
                     log.newReport()
-                            .error()
+                            .severe()
                             .message("AuthenticateTask: null email credentials")
                             .send();
                     throw new IllegalStateException();
                 }
                 if (ecc.email == null) {
                     log.newReport()
-                            .error()
+                            .severe()
                             .message("AuthenticateTask: null email")
                             .send();
                     throw new IllegalStateException();
@@ -268,7 +268,7 @@ public class AuthenticateTask
         AuthRequest newRequest = new AuthRequest(
                 accountType,
                 credentials,
-                settings.getClientInfo(),
+                settings.loadIdentityInfo(),
                 null,
                 id);
 
@@ -365,19 +365,19 @@ public class AuthenticateTask
                     listener.onError(new PasswordNotMatch(remoteError));
                     return;
                 }
-                listener.onException(remoteError);
+                listener.onFailure(remoteError);
                 return;
             } else if (result instanceof ActionException) {
-                listener.onException(((ActionException) result));
+                listener.onFailure(((ActionException) result));
                 return;
             } else if (result instanceof IOException) {
-                listener.onException(((IOException) result));
+                listener.onFailure(((IOException) result));
                 return;
             } else if (result instanceof SyncProtocolException) {
-                listener.onException(((SyncProtocolException) result));
+                listener.onFailure(((SyncProtocolException) result));
                 return;
             } else if (result instanceof Exception) {
-                listener.onException(((Exception) result));
+                listener.onFailure(((Exception) result));
                 return;
             }
             listener.onResult(result);

@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
 
 import app.error.ActionException;
 import sm.async.AsyncRunner;
-import sm.callback.Callback;
+import sm.postprocess.PostProcessor;
 import sm.converter.IdentityConverter;
 import sm.converter.ListConverter;
 import sm.converter.MapConverter;
@@ -140,15 +140,15 @@ public class DeviceService {
      * Runs getActiveDevices through AsyncRunner and reports the outcome to listener or onError.
      */
     public Future<Map<String, IdentityRecord>> getActiveDevicesAsync(
-            Callback<Map<String, IdentityRecord>> listener,
-            Callback<Exception> onError) {
+            PostProcessor<Map<String, IdentityRecord>> listener,
+            PostProcessor<Exception> onError) {
         return AsyncRunner.submit(this::getActiveDevices, listener, onError);
     }
 
     public Future<List<IdentityRecord>> wipeDevicesAsync(
             final List<String> deviceIdList, 
-            Callback<List<IdentityRecord>> onSuccess,
-            Callback<Exception> onError) {
+            PostProcessor<List<IdentityRecord>> onSuccess,
+            PostProcessor<Exception> onError) {
         return AsyncRunner.submit(() -> wipeDevices(deviceIdList), onSuccess, onError);
     }
 }

@@ -11,9 +11,9 @@ import app.notify.Strings;
 import net.jalvovia.HttpStack;
 import net.jalvovia.Request;
 import net.jalvovia.Response;
-import sm.callback.Callback;
+import sm.postprocess.PostProcessor;
 import sm.json.JsonCodec;
-import sm.tasks.Tasks;
+import sm.async.AsyncRunner;
 
 public class FacebookProfileClient {
 
@@ -92,7 +92,7 @@ public class FacebookProfileClient {
 		}
 	}
 	
-	public Future<String> fetchEmailAsync(Callback<String> successCallback, Callback<Exception> failure) {
-		return Tasks.submit(this::getEmail, successCallback, failure);
+	public Future<String> fetchEmailAsync(PostProcessor<String> successCallback, PostProcessor<Exception> failure) {
+		return AsyncRunner.submit(this::getEmail, successCallback, failure);
 	}
 }

@@ -9,11 +9,11 @@ import com.sylalor.colornote.data.NoteQuery;
 import com.sylalor.colornote.data.Preferences;
 import com.sylalor.colornote.data.SyncPrefs;
 import com.sylalor.colornote.sync.errors.AuthRequired;
-import sm.callback.Callback;
+import sm.postprocess.PostProcessor;
 import sm.converter.IdentityConverter;
 import app.layout.Analytics;
 import app.layout.NoteChecks;
-import sm.tasks.Tasks;
+import sm.async.AsyncRunner;
 import sm.log.ErrorReporter;
 import sm.rpc.LazyProvider;
 import sm.rpc.RemoteException2;
@@ -271,7 +271,7 @@ public class LogoutOperations {
 	}
 	
 	/**
-	 * Adapts the void operation to the String result that Tasks.submit expects; the empty string
+	 * Adapts the void operation to the String result that AsyncRunner.submit expects; the empty string
 	 * carries no meaning.
 	 */
 	private String disconnectTask() throws Exception {
@@ -289,15 +289,15 @@ public class LogoutOperations {
 		return "";
 	}
 
-	public Future<String> disconnectAsync(Callback<String> cb, Callback<Exception> ecb) {
-	    return Tasks.submit(() -> disconnectTask(), cb, ecb);
+	public Future<String> disconnectAsync(PostProcessor<String> cb, PostProcessor<Exception> ecb) {
+	    return AsyncRunner.submit(() -> disconnectTask(), cb, ecb);
 	}
 
-	public Future<String> dropoutAsync(Callback<String> cb, Callback<Exception> ecb) {
-	    return Tasks.submit(() ->dropoutTask(), cb, ecb);
+	public Future<String> dropoutAsync(PostProcessor<String> cb, PostProcessor<Exception> ecb) {
+	    return AsyncRunner.submit(() ->dropoutTask(), cb, ecb);
 	}
 	
-	public Future<String> logoutAsync(Callback<String> cb, Callback<Exception> ecb) {
-	    return Tasks.submit(() -> logoutTask(), cb, ecb);
+	public Future<String> logoutAsync(PostProcessor<String> cb, PostProcessor<Exception> ecb) {
+	    return AsyncRunner.submit(() -> logoutTask(), cb, ecb);
 	}
 }

@@ -15,7 +15,7 @@ public class NoteSerializer<T> extends MapRecordConverter<NoteContent<T>> {
      * Locked values 0 to 3 map to these names by position; the two arrays must stay the same
      * length.
      */
-    private final IntStringConverter lockedConverter = IntStringConverter.of(new int[]{0,1,2,3}, new String[]{"none", "type1", "type2", "type3"});
+    private final IntStringConverter lockedConverter = IntStringConverter.fromArrays(new int[]{0,1,2,3}, new String[]{"none", "type1", "type2", "type3"});
     private final Converter<?, T> valueConverter;
     
     public NoteSerializer(Converter<?, T> valueConverter) {

@@ -13,7 +13,7 @@ public class StructLogBatchMapper extends MapRecordConverter<StructLogBatch> {
     public StructLogBatch parseNotNull(Map<String, Object> obj) throws Exception {
         StructLogBatch res = new StructLogBatch();
         // The list is taken as is, without checking the entry types.
-        res.entries = MapRecordConverter.require(obj, "structlogs", List.class);
+        res.entries = require(obj, "structlogs", List.class);
         return res;
     }
 

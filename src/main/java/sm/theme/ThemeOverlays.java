@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import sm.res.ResourceIds;
-import sm.view.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import sm.resources.ResourceIds;
 
 public class ThemeOverlays {
 	private static final int[] THEME_ATTRS = new int[] { android.R.attr.theme,
@@ -41,12 +42,12 @@ public class ThemeOverlays {
 		int themeId = getDefStyleResId(context, attrs, defStyleAttr, defStyleRes);
 
 		// Skip re-applying the resource if that theme is already applied.
-		final boolean skip = (context instanceof ThemedContextWrapper)
-				&& (((ThemedContextWrapper) context).getThemeResId() == themeId);
+		final boolean skip = (context instanceof ContextThemeWrapper)
+				&& (((ContextThemeWrapper) context).getThemeResId() == themeId);
 
 		// When skipped, the layout's theme attribute is not applied either.
 		if (themeId != 0 && !skip) {
-			Context themedContext = new ThemedContextWrapper(context, themeId);
+			Context themedContext = new ContextThemeWrapper(context, themeId);
 
 			int themeOverlayId = getThemeOverlay(context, attrs);
 			if (themeOverlayId != 0) {

@@ -19,6 +19,25 @@ public final class BitmapUtil {
         return Bitmap.createBitmap(metrics, width, height, config);
     }
 
+    /** Registers the notification channels; the platform keeps a channel's settings once it exists. */
+    public static void createNotificationChannels(android.content.Context context, app.notify.NotificationHelper.ChannelSpec[] specs) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+        android.app.NotificationManager manager = (android.app.NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (app.notify.NotificationHelper.ChannelSpec spec : specs) {
+            android.app.NotificationChannel channel = new android.app.NotificationChannel(spec.id, spec.name, spec.importance);
+            channel.setDescription(spec.description);
+            channel.enableVibration(spec.enableVibration);
+            channel.setVibrationPattern(spec.vibrationPattern);
+            channel.enableLights(spec.enableLights);
+            channel.setLightColor(spec.lightColor);
+            channel.setShowBadge(spec.showBadge);
+            channel.setBypassDnd(spec.bypassDnd);
+            manager.createNotificationChannel(channel);
+        }
+    }
+
     /** Lets the app colour the system bars. */
     public static void setupWindow(Window window) {
         if (FeatureFlags.supportsStatusBarColor()) {

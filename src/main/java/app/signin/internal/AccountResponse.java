@@ -25,16 +25,16 @@ public class AccountResponse extends AbstractParcelable {
   private IBinder binder; // AccountAccessor
 
   /**
-   * The {@link com.google.android.gms.common.a} of the request.
+   * The {@link com.google.android.gms.common.ConnectionResult} of the request.
    */
-  private com.google.android.gms.common.a connectionResult;
+  private com.google.android.gms.common.ConnectionResult connectionResult;
 
   private boolean resolving;
 
   private boolean fromServer;
 
   /*package*/ AccountResponse(int version, IBinder binder,
-      com.google.android.gms.common.a connectionResult, boolean resolving, boolean fromServer) {
+      com.google.android.gms.common.ConnectionResult connectionResult, boolean resolving, boolean fromServer) {
     this.version = version;
     this.binder = binder;
     this.connectionResult = connectionResult;
@@ -76,7 +76,7 @@ public class AccountResponse extends AbstractParcelable {
     return AccountAccessor.AccountAccessorStub.asInterface(binder);
   }
 
-  public com.google.android.gms.common.a getConnectionResult() {
+  public com.google.android.gms.common.ConnectionResult getConnectionResult() {
     return connectionResult;
   }
 

@@ -3,7 +3,9 @@ package app.signin.internal;
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import sm.api.Api;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class ApiAvailabilityCache {
 
@@ -12,9 +14,9 @@ public class ApiAvailabilityCache {
    */
   private final SparseIntArray cache = new SparseIntArray();
 
-  private com.google.android.gms.common.c availability;
+  private GoogleApiAvailabilityLight availability;
 
-  public ApiAvailabilityCache(com.google.android.gms.common.c availability) {
+  public ApiAvailabilityCache(GoogleApiAvailabilityLight availability) {
     Preconditions.checkNotNull(availability);
     this.availability = availability;
   }
@@ -27,15 +29,15 @@ public class ApiAvailabilityCache {
    * @param client a Api.ApiClient to check for Availability.
    * @return zero if the client does not need the check, otherwise the availability result code.
    */
-  public int getStatusCode(Context context, Api.ApiClient client) {
+  public int getStatusCode(Context context, Api.Client client) {
     Preconditions.checkNotNull(context);
     Preconditions.checkNotNull(client);
 
     // Clients that skip the check return 0 without touching the cache.
-    if (!client.needsAvailabilityCheck()) {
+    if (!client.requiresGooglePlayServices()) {
       return 0;
     }
-    int clientSdk = client.getMinVersion();
+    int clientSdk = client.getMinApkVersion();
     // Check if we have the result of the availability check cached for this min version.
     // SparseIntArray has no containsKey() so we're using an arbitrary default value
     // that's pretty unlikely to be the value we're looking for.
@@ -60,7 +62,7 @@ public class ApiAvailabilityCache {
         }
     }
     if (availabilityCode == -1) {
-      availabilityCode = availability.g(context, clientSdk);
+      availabilityCode = availability.isGooglePlayServicesAvailable(context, clientSdk);
     }
     // Inferred results are cached too, so a later call for this version returns at once.
     cache.put(clientSdk, availabilityCode);

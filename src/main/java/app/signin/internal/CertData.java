@@ -3,7 +3,7 @@ package app.signin.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import sm.cert.CertificateData;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface for certificate data. Both calls may fail with RemoteException.
@@ -13,7 +13,7 @@ public interface CertData extends IInterface {
   /**
    * Returns the certificate data.
    */
-  CertificateData getCertData() throws RemoteException;
+  IObjectWrapper getCertData() throws RemoteException;
 
   /**
    * Gets the version of these certificate data.

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import sm.binder.BinderStub;
 import sm.binder.ParcelUtils;
-import sm.cert.CertificateData;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder stub that dispatches incoming calls to the CertData methods.
@@ -19,7 +19,7 @@ public abstract class CertDataStub extends BinderStub implements CertData {
       // Code 1 returns the certificate data as a binder interface, and code 2 returns the version
       // as an int. writeNoException must come before each result so the caller can read the reply.
       case 1:
-        CertificateData certData = getCertData();
+        IObjectWrapper certData = getCertData();
         send.writeNoException();
         ParcelUtils.writeStrongInterface(send, certData);
         break;

@@ -2,16 +2,17 @@ package app.signin.internal;
 
 import android.os.Bundle;
 
-import sm.api.ApiConnection;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
-final class ConnectionCallbacksAdapter implements ConnectionEvents.ConnectionCallbacks {
+final class ConnectionCallbacksAdapter implements BaseGmsClient.BaseConnectionCallbacks {
 
-  private final ApiConnection.ConnectionCallbacks callbacks;
+  private final ConnectionCallbacks callbacks;
 
   /**
    * Forwards both connection callbacks unchanged to the ApiConnection callbacks.
    */
-  ConnectionCallbacksAdapter(ApiConnection.ConnectionCallbacks connectionCallbacks) {
+  ConnectionCallbacksAdapter(ConnectionCallbacks connectionCallbacks) {
     callbacks = connectionCallbacks;
   }
 

@@ -1,20 +1,22 @@
 package app.signin.internal;
 
-import sm.api.ApiConnection;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
-final class ConnectionFailedAdapter implements ConnectionEvents.OnConnectionFailedListener {
+final class ConnectionFailedAdapter implements BaseGmsClient.BaseOnConnectionFailedListener {
 
-  private final ApiConnection.ConnectionFailedListener listener;
+  private final OnConnectionFailedListener listener;
 
   /**
    * Forwards the connection result unchanged to the ApiConnection listener.
    */
-  ConnectionFailedAdapter(ApiConnection.ConnectionFailedListener connectionFailedListener) {
+  ConnectionFailedAdapter(OnConnectionFailedListener connectionFailedListener) {
     listener = connectionFailedListener;
   }
 
   @Override
-  public final void onConnectionFailed(com.google.android.gms.common.a connectionResult) {
+  public final void onConnectionFailed(ConnectionResult connectionResult) {
     listener.onConnectionFailed(connectionResult);
   }
 

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Manages connections to services identified by action and package.

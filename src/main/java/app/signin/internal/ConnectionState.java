@@ -9,7 +9,7 @@ import android.os.Message;
 import java.util.HashSet;
 import java.util.Set;
 
-import sm.services.ServiceRegistry;
+import sm.connection.ServiceRegistry;
 
 /**
  * Tracks the bind state and the registered connections for one connection key.
@@ -61,7 +61,7 @@ final class ConnectionState implements ServiceConnection {
   public final void bindService(String action) {
     state = 3;
     bound = owner.serviceRegistry
-        .bindService(owner.context, action, key.toIntent(owner.context), this, key.getUserId());
+        .bindWithTag(owner.context, action, key.toIntent(owner.context), this, key.getUserId());
     if (bound) {
       Message message = owner.handler.obtainMessage(1, key);
       owner.handler.sendMessageDelayed(message, owner.bindTimeout);

@@ -48,7 +48,7 @@ public class GetServiceRequest extends AbstractParcelable {
    */
   public GetServiceRequest(int clientVersion) {
     version = 4;
-    flags = com.google.android.gms.common.c.a_4;
+    flags = com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
     this.clientVersion = clientVersion;
     userRequested = true;
   }

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import javax.annotation.Nullable;
 
 import app.security.ResourceIds;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Looks up string resources by name.

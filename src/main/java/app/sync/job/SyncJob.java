@@ -20,7 +20,7 @@ import java.util.logging.Logger;
 
 import app.error.ActionException;
 import app.layout.ApiEndpoints;
-import app.layout.AppComponents;
+import app.layout.ServiceContainer;
 import app.layout.SyncErrorMessages;
 import app.store.SyncRecordControl;
 import net.jalvovia.BodyFactory;
@@ -32,10 +32,10 @@ import net.jalvovia.Response;
 import license.client.LicenseRpc;
 import license.client.LicenseRpcFactory;
 import license.client.LicenseVerifier;
-import sm.result.Result;
-import sm.errors.LicenseCheckException;
-import sm.errors.LicenseServerException;
-import sm.errors.ServerResponseException;
+import sm.license2.Result;
+import app.billing.LicenseCheckException;
+import app.billing.LicenseServerException;
+import app.billing.ServerResponseException;
 import sm.log.ErrorReporter;
 import sm.json.JsonCodec;
 import sm.json.JsonObjectMap;
@@ -435,7 +435,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
      */
     public static SyncJob create(
         JobRequest request,
-        AppComponents components,
+        ServiceContainer components,
         SyncJobListener listener) {
         final Context context = components.getContext();
         final EventRegistry eventBus = components.getEventRegistry();

@@ -19,7 +19,7 @@ public class AppAction extends AppCompatActivity {
         Intent incoming = getIntent();
         // An unsupported intent returns here without finish(), so the activity stays open.
         if (!IntentChecker.isSupportedIntent(incoming)) return;
-        Intent i = IntentFactory.actionIntent(this, incoming.getAction(),
+        Intent i = IntentFactory.mainIntent(this, incoming.getAction(),
                 incoming.getData());
         Bundle ex = incoming.getExtras();
         if (ex != null) {

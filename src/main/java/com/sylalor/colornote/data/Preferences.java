@@ -91,6 +91,16 @@ public class Preferences {
         putInt(context, LAYOUT_MODE, layoutMode);
     }
 
+    /** The list's layout mode (1 list, 2 grid, 3 details, 4 large grid) saved by saveLayoutMode. */
+    public static int getLayoutMode(Context context) {
+        return getInt(context, LAYOUT_MODE, 1);
+    }
+
+    /** The list's sort (group) mode for a category, saved by saveGroupMode; 1 by modified time. */
+    public static int getGroupMode(Context context, int category) {
+        return getInt(context, GROUP_MODE + category, 1);
+    }
+
     public static void saveGroupMode(Context context, int category, int groupMode) {
         putInt(context, GROUP_MODE + category, groupMode);
     }

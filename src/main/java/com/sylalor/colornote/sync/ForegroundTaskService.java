@@ -48,7 +48,7 @@ public class ForegroundTaskService extends Service {
      */
     private ArrayList<ScheduledTask> pendingTasks = new ArrayList<ScheduledTask>();
 
-    private synchronized void setForeground(boolean foreground) {
+    private synchronized void setInForeground(boolean foreground) {
         this.inForeground = foreground;
     }
 
@@ -70,7 +70,7 @@ public class ForegroundTaskService extends Service {
         ColorNote.log("ForegroundTaskService: entering foreground. importance = " + DisplayUtils.getImportance(this));
         try {
             startForeground(task.notificationId, task.notification);
-            setForeground(true);
+            setInForeground(true);
             ColorNote.log("ForegroundTaskService: entered foreground. importance = " + DisplayUtils.getImportance(this));
         } catch (IllegalStateException e) {
             ColorNote.logError("ForegroundTaskService: entered foreground error :" + DisplayUtils.getImportance(this));
@@ -102,7 +102,7 @@ public class ForegroundTaskService extends Service {
         ColorNote.log("ForegroundTaskService: foreground state exiting - before importance = " + DisplayUtils.getImportance(this));
         stopForeground(true);
         NotificationHelper.getInstance(this).cancelNotification(task.notificationId);
-        setForeground(false);
+        setInForeground(false);
         releaseWakeLock(task);
         ColorNote.log("ForegroundTaskService: foreground state exiting - after importance = " + DisplayUtils.getImportance(this));
     }

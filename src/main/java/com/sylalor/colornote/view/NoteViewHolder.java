@@ -109,14 +109,14 @@ public class NoteViewHolder extends DataSource {
         int color = note.getColor();
 
         boolean isLocked = note.isLocked();
-        normalColor = theme.getBackgroundColor(color);
+        normalColor = theme.getNoteColor(color);
         // Both colours are stored so hover can switch between them later without the theme.
         highlightColor = theme.getHighlightColor(normalColor);
 
-        colorStrip.setBackgroundColor(theme.getBackgroundColor(color));
-        colorAccent.setBackgroundColor(theme.getBackgroundColor(color));
+        colorStrip.setBackgroundColor(theme.getNoteColor(color));
+        colorAccent.setBackgroundColor(theme.getNoteColor(color));
 
-        sideColorView.setBackgroundColor(theme.getSideColor(color));
+        sideColorView.setBackgroundColor(theme.getAccentColor(color));
         if (isLocked) {
             // Locked notes draw title and summary at alpha 102; unlocked summaries use 221, about
             // 87%.
@@ -128,7 +128,7 @@ public class NoteViewHolder extends DataSource {
         }
     }
 
-    private void bindTitleAndSummary(boolean isLocked, final String title, CharSequence summary, final int reminderTime) {
+    private void bindTitleAndSummary(boolean isLocked, final String title, CharSequence summary, final long reminderTime) {
         if (isLocked) {
             titleView.setText(DisplayUtils.formatLocked(title));
         } else {

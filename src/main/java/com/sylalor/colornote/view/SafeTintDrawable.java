@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
 
-import sm.drawable.DrawableWrapper;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 /**
  * Ignores null filters and tints, so a tint or filter already applied is not cleared by callers
