@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -178,6 +179,21 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         }
         if (noteUri != null) {
             noteCursor = requireContext().getContentResolver().query(noteUri, null, null, null, null);
+        }
+        if (noteCursor != null) {
+            // A requery after a flag or colour change reloads the note, not the text being edited.
+            noteCursor.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    if (noteCursor != null && noteCursor.moveToFirst()) {
+                        note.loadFrom(noteCursor);
+                        if (getView() != null) {
+                            updateTextColors();
+                            refreshMenu();
+                        }
+                    }
+                }
+            });
         }
     }
 
@@ -508,8 +524,6 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
     private void updateColumns(ContentValues values) {
         requireContext().getContentResolver().update(noteUri, values, null, null);
         noteCursor.requery();
-        attachCursor();
-        refreshMenu();
     }
 
     protected void refreshMenu() {

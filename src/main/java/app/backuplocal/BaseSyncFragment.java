@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Future;
 
-import app.layout.AppComponents;
+import app.layout.ServiceContainer;
 import app.layout.AppRoot;
 import app.layout.SyncErrorMessages;
 import app.notify.ColorUtils;
@@ -50,7 +50,7 @@ public abstract class BaseSyncFragment extends Fragment implements EventListener
     private boolean suspended;
     protected SyncActivity syncActivity;
     protected Context appContext;
-    protected AppComponents syncManager;
+    protected ServiceContainer syncManager;
     protected IdentityGroup progressListener = null;
     protected UUID jobId = null;
     protected List<Future> pendingFutures = new ArrayList<>();
@@ -160,7 +160,7 @@ public abstract class BaseSyncFragment extends Fragment implements EventListener
                     return;
                 }
                 JobProgress info = (JobProgress) extra;
-                if (info.jobId.equals(jobId)) {
+                if (info.jobUuid.equals(jobId)) {
                     // A zero total would divide by zero, so it shows 0%. Example: 3 of 12 gives
                     // 25.
                     if (info.progressTotal == 0) {
@@ -202,11 +202,11 @@ public abstract class BaseSyncFragment extends Fragment implements EventListener
         if (ex instanceof AccountNotMatch && account != null) {
             AccountNotMatch err = (AccountNotMatch) ex;
             message  = title + '\n' +
-                       '[' +  account.accountId + ']' +
+                       '[' +  account.id + ']' +
                        " != " +
                        '[' + err.getAccountId() + ']' + ' ';
         } else if (ex instanceof UserNotFound && account != null) {
-            message = title + '\n' +  "User not found for [" + account.accountId + ']';
+            message = title + '\n' +  "User not found for [" + account.id + ']';
         } else {
             message = title + ": " + ex.getClass().getSimpleName() + '\n' + ex.getMessage();
         }

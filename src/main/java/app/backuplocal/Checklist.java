@@ -129,8 +129,6 @@ public class Checklist extends BaseNoteFragment {
         if (!isEditMode()) {
             saveNote(false, false);
             noteCursor.requery();
-            noteCursor.moveToFirst();
-            note.loadFrom(noteCursor);
         }
     }
 
@@ -361,8 +359,6 @@ public class Checklist extends BaseNoteFragment {
             case 2131296965:
                 NoteQuery.updateStatus(requireContext(), noteUri, note.getStatus(), note.isArchived() ? 0 : 16, 16);
                 noteCursor.requery();
-                attachCursor();
-                refreshMenu();
                 break;
             case 2131296441:
                 showDialog(101);

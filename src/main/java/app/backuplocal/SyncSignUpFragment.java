@@ -243,7 +243,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
 
         @Override
         protected void onPreExecute() {
-            showToast(getText(R.string.connecting));
+            showToast(getString(R.string.connecting));
         }
 
         @Override
@@ -297,7 +297,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
 
         @Override
         public void onFinish() {
-            showToast(getText(R.string.done));
+            showToast(getString(R.string.done));
             hideStatus();
         }
 
@@ -333,7 +333,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
 
         @Override
         public void onFinish() {
-            showToast(getText(R.string.done));
+            showToast(getString(R.string.done));
             hideStatus();
         }
 

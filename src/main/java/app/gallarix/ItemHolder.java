@@ -29,7 +29,7 @@ import app.icons.IconDrawableCache;
 import app.layout.AppSettings;
 import app.layout.DisplayUtils;
 import app.layout.ScreenSizes;
-import app.menu.AnchoredPopupMenu;
+import app.menu.MenuPopup;
 import app.notify.LinkHelper;
 import app.store.CheckItem;
 import sm.util.Toaster;
@@ -173,7 +173,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
     }
 
     private void showMenu(View view, final ArrayList<LinkHelper.Link> items) {
-        AnchoredPopupMenu menu = new AnchoredPopupMenu(context);
+        MenuPopup menu = new MenuPopup(context);
         for (int i = 0;  i < items.size(); i++) {
             final LinkHelper.Link entry = items.get(i);
             menu.add(entry.title).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

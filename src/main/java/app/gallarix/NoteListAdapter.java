@@ -75,7 +75,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ListVi
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int itemPosition = j();
+                    int itemPosition = getAdapterPosition();
                     // A holder whose position is not known, for example during removal, ignores
                     // the press.
                     if(itemPosition == RecyclerView.NO_POSITION) {

@@ -17,7 +17,6 @@ public class MenuItemModel {
     private final int id;
     private int iconRes;
     private int titleRes;
-    private String text;
     private boolean visible = true;
     private boolean enabled = true;
 
@@ -28,20 +27,12 @@ public class MenuItemModel {
         this.titleRes = titleRes;
     }
 
-    public MenuItemModel(Context context, int id, int iconRes, String text) {
-        this(context, id, iconRes, 0);
-        this.text = text;
-    }
-
     public int getId() {
         return id;
     }
 
     public String getText() {
-        if (text == null && titleRes != 0) {
-            return context.getString(titleRes);
-        }
-        return text;
+        return titleRes == 0 ? null : context.getString(titleRes);
     }
 
     public int getOrder() {
@@ -50,7 +41,6 @@ public class MenuItemModel {
 
     public void setOrder(int titleRes) {
         this.titleRes = titleRes;
-        this.text = null;
     }
 
     public int getTitleRes() {

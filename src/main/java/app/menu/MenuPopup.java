@@ -29,7 +29,7 @@ public class MenuPopup extends androidx.appcompat.view.menu.MenuBuilder {
     }
 
     /**
-     * x and y are passed to l unchanged. On a RuntimeException the menu is retried once without
+     * x and y are passed to show unchanged. On a RuntimeException the menu is retried once without
      * its header. A second failure is reported and shown as a toast instead of being thrown.
      */
     public void showAt(View view, int x, int y) {

@@ -18,7 +18,7 @@ import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 
-import sm.content.PermissionChecker;
+import sm.permissioncheck.PermissionChecker;
 import sm.util.FeatureFlags;
 
 public class StoragePermissions {

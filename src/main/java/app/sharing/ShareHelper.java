@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import sm.util.FeatureFlags;
 import sm.util.Toaster;
-import sm.db.DbErrors;
+import app.db.errors.DbErrors;
 import app.layout.DisplayUtils;
 import sm.log.ErrorReporter;
 import app.notify.DebugLog;
@@ -127,7 +127,7 @@ public class ShareHelper {
 			shareText(activity, subject, text, styledText);
 		} catch (RuntimeException e) {
 			// Fall back to an HTML attachment when the text is too large to send.
-			if (DbErrors.isTooLarge(e)) {
+			if (DbErrors.isTransactionTooLarge(e)) {
 				if (subject != null) {
 					shareHtml(activity, subject, text);
 				}

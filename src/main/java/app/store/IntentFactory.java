@@ -126,6 +126,17 @@ public class IntentFactory {
         return i;
     }
 
+    /**
+     * The sign-in screen for an account that has to sign in again, opened from the background;
+     * the mode tells how it was reached.
+     */
+    public static Intent createSyncIntent(Context context, String email, int mode) {
+        Intent i = syncLoginIntent(context, true);
+        i.putExtra("EXTRA_EMAIL", email);
+        i.putExtra("EXTRA_MODE", mode);
+        return i;
+    }
+
     public static Intent syncReloginIntent(Context context, String tab, int proceed) {
         Intent i = new Intent(context, SyncActivity.class);
         i.setAction("note.sylalor.intent.action.SYNC_RELOGIN");

@@ -9,7 +9,7 @@ import sm.job.SyncJobResult;
 import sm.log.ErrorReporter;
 import sm.sync.AccountTime;
 import sm.sync.LogEntry;
-import sm.sync.TimeSource;
+import sm.sync.TimestampSource;
 
 /**
  * Write methods swallow IOException and RuntimeException after reporting, so sync callers never
@@ -17,12 +17,12 @@ import sm.sync.TimeSource;
  */
 public class SyncRecordControl {
     private static final Logger LOG = Logger.getLogger("ColorNote.SyncRecordControl");
-    private final TimeSource timeSource;
+    private final TimestampSource timeSource;
     private final SyncRecordStore recordStore;
     private final ErrorReporter reporter;
 
 
-    public SyncRecordControl(TimeSource timeSource, SyncRecordStore recordStore, ErrorReporter reporter) {
+    public SyncRecordControl(TimestampSource timeSource, SyncRecordStore recordStore, ErrorReporter reporter) {
         this.timeSource = timeSource;
         this.recordStore = recordStore;
         this.reporter = reporter;

@@ -420,7 +420,7 @@ public class WidgetBuilder {
         widgetDatabase.saveWidget(appWidgetId, noteId, widgetType);
 
         WidgetRecord record = new WidgetRecord();
-        record.appWidgetId = appWidgetId;
+        record.widgetId = appWidgetId;
         record.widgetType = widgetType;
         // The record carries only the id and type. The note is looked up again during the rebuild.
         updateWidgets(context, new WidgetRecord[]{record});
@@ -568,13 +568,13 @@ public class WidgetBuilder {
         for (WidgetRecord rec : widgets) {
             // Id 0 or type 0 marks a record that cannot be drawn, so it is skipped rather than
             // passed to buildViewsFor, which would throw.
-            if (rec.appWidgetId == 0 || rec.widgetType == 0) {
+            if (rec.widgetId == 0 || rec.widgetType == 0) {
                 continue;
             }
-            RemoteViews views = buildWidgetViews(context, rec.appWidgetId, rec.widgetType);
+            RemoteViews views = buildWidgetViews(context, rec.widgetId, rec.widgetType);
             // A null result is skipped so the widget keeps its current views.
             if (views != null) {
-                appWidgetManager.updateAppWidget(rec.appWidgetId, views);
+                appWidgetManager.updateAppWidget(rec.widgetId, views);
             }
         }
 

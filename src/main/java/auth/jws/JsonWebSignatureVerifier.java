@@ -94,7 +94,7 @@ public class JsonWebSignatureVerifier implements Signer {
             throw new SignatureException();
         }
 
-        final byte[] payload = Base64.decode(encoded.substring(dotPos, dotLastPos), Base64.URL_SAFE);
+        final byte[] payload = Base64.decode(encoded.substring(dotPos + 1, dotLastPos), Base64.URL_SAFE);
 
         return new String(payload, "UTF-8");
     }

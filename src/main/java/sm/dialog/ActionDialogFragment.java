@@ -53,7 +53,7 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 		args.putString(ACTION_KEY, GET_DIGITAL_DOCUMENT_ACTION);
 		args.putString(DATE_CREATED_KEY, dateCreated);
 		args.putString(DESCRIPTION_KEY, description);
-		fragment.Z1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -63,7 +63,7 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 		args.putString(ACTION_KEY, GET_ITEM_LIST_ACTION);
 		args.putString(NAME_KEY, name);
 		args.putString(DESCRIPTION_KEY, description);
-		fragment.Z1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -72,7 +72,7 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 		Bundle args = new Bundle();
 		args.putString(ACTION_KEY, OPEN_APP_FEATURE_ACTION);
 		args.putString(FEATURE_KEY, feature);
-		fragment.Z1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -81,7 +81,7 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 		Bundle args = new Bundle();
 		args.putString(ACTION_KEY, UPDATE_DIGITAL_DOCUMENT_ACTION);
 		args.putString(DESCRIPTION_KEY, description);
-		fragment.Z1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -91,7 +91,7 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 		args.putString(ACTION_KEY, UPDATE_ITEM_LIST_ACTION);
 		args.putString(NAME_KEY, name);
 		args.putString(ITEM_LIST_ELEMENT_NAME_KEY, elementName);
-		fragment.Z1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -136,7 +136,7 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 
 	private Cursor queryCursor(Context context) {
 		// Without arguments there is no action to query.
-		if (N() == null) {
+		if (getArguments() == null) {
 			return null;
 		}
 
@@ -153,7 +153,7 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 	@Override
 	public void readArguments() {
 		super.readArguments();
-		Bundle args = N();
+		Bundle args = getArguments();
 		if (args != null) {
 			action = args.getString(ACTION_KEY);
 			itemName = args.getString(NAME_KEY);
@@ -166,12 +166,12 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 
 	@Override
 	public Dialog createDialog() {
-		Context context = P();
+		Context context = getContext();
 		if (context == null) {
 			return createFallbackDialog();
 		}
 
-		// The cursor is kept in a field so that U0 can close it; in the one-row and no-row paths
+		// The cursor is kept in a field so that onDestroy can close it; in the one-row and no-row paths
 		// it stays open until then.
 		cursor = queryCursor(context);
 		if (cursor == null) {
@@ -204,7 +204,7 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 		dialog.setOnItemClick(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				Context context = P();
+				Context context = getContext();
 				if (context == null) {
 					return;
 				}
@@ -214,15 +214,15 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 					return;
 				}
 				context.startActivity(intent);
-				v2();
+				dismissAllowingStateLoss();
 			}
 		});
 		return dialog;
 	}
 
 	@Override
-	public void U0() {
-		super.U0();
+	public void onDestroy() {
+		super.onDestroy();
 		// The cursor is null when the dialog was not created from a query.
 		if (cursor != null) {
 			cursor.close();

@@ -24,7 +24,7 @@ public abstract class NoRestoreDialogFragment extends androidx.fragment.app.Dial
 	 */
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
-		// After a restore, and when y2 is false, no real dialog is built; a fallback that closes
+		// After a restore, and when getShowsDialog() is false, no real dialog is built; a fallback that closes
 		// itself is returned.
 		if (savedInstanceState != null) {
 			return createFallbackDialog();
@@ -40,7 +40,7 @@ public abstract class NoRestoreDialogFragment extends androidx.fragment.app.Dial
 	 */
 	@Override
 	public void show(FragmentManager manager, String tag) {
-		// The commit from i is asynchronous, so the fragment is not shown yet when this returns.
+		// The commit is asynchronous, so the fragment is not shown yet when this returns.
 		FragmentTransaction trans = manager.beginTransaction();
 		trans.add(this, tag);
 		trans.commitAllowingStateLoss();
@@ -127,7 +127,7 @@ public abstract class NoRestoreDialogFragment extends androidx.fragment.app.Dial
 	}
 
 	/**
-	 * 無効にした H2 のかわりに元の実装を呼ぶ。
+	 * 無効にした show(FragmentTransaction, String) のかわりに元の実装を呼ぶ。
 	 */
 	public int showFragmentLegacy(FragmentTransaction transaction, String tag) {
 		return super.show(transaction, tag);
@@ -135,7 +135,7 @@ public abstract class NoRestoreDialogFragment extends androidx.fragment.app.Dial
 
 	@Override
 	public int show(FragmentTransaction transaction, String tag) {
-		// H2 is turned off; callers must use I2 or showFragmentLegacy.
+		// show(FragmentTransaction, String) is turned off; callers must use show(FragmentManager, String) or showFragmentLegacy.
 		Preconditions.fail("This method is not supported in NoRestoreDialog");
 		return 0;
 	}
@@ -143,7 +143,7 @@ public abstract class NoRestoreDialogFragment extends androidx.fragment.app.Dial
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		CancelListener listener = null;
-		// Listener lookup order: d0 first, then the host I, then q0; the first that implements
+		// Listener lookup order: the parent fragment first, then the host activity, then the target fragment; the first that implements
 		// CancelListener gets the call.
 		if (getParentFragment() instanceof CancelListener) {
 			listener = (CancelListener) getParentFragment();

@@ -11,12 +11,15 @@ import android.widget.AdapterView;
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.activity.Main;
 import com.sylalor.colornote.activity.NoteWidgetConfigure;
+import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.data.Preferences;
 import com.sylalor.colornote.view.ScreenGridList;
 
 import app.backuplocal.ListRefresher;
 import app.icons.ColorTheme;
 import app.menu.MenuBuilder;
+import app.notes.NoteBatchActions;
+import sm.widget.BottomMenu;
 
 /**
  * The notes screen: the list or grid of notes, filtered by colour and grouped by the sort mode.
@@ -120,6 +123,7 @@ public class NoteListFragment extends ListRefresher {
         menu.addToolbarItem(R.id.menu_view_options, R.raw.ic_labels, R.string.button_view);
         menu.addToolbarItem(R.id.menu_calendar, R.raw.ic_note_text, R.string.menu_calendar);
         menu.addItem(R.id.menu_search, R.raw.ic_labels, R.string.menu_search);
+        menu.addItem(R.id.menu_trash, R.raw.ic_note_checklist, R.string.trash_title);
     }
 
     @Override
@@ -141,8 +145,32 @@ public class NoteListFragment extends ListRefresher {
         } else if (id == R.id.menu_search && getActivity() instanceof Main) {
             ((Main) getActivity()).showPage(Main.PAGE_SEARCH);
             return true;
+        } else if (id == R.id.menu_trash && getActivity() instanceof Main) {
+            ((Main) getActivity()).showPage(Main.PAGE_TRASH);
+            return true;
         }
         return false;
+    }
+
+    @Override
+    protected BottomMenu createBottomMenu() {
+        return new BottomMenu(getActivity(), getView().findViewById(R.id.bottom_menu_container), R.layout.bottom_menu);
+    }
+
+    /** The batch action on the selected notes: move them to the recycle bin. */
+    @Override
+    protected boolean setupBottomMenu(BottomMenu menu) {
+        menu.setCallback(new BottomMenu.Callback() {
+            @Override
+            public boolean onItemSelected(int itemId) {
+                NoteBatchActions.deleteNotes(getActivity(), screen.getSelectedUris(NoteColumns.Notes.CONTENT_URI));
+                finishActionMode();
+                sendEvent(EVENT_NOTES_CHANGED);
+                return true;
+            }
+        });
+        menu.addItem(R.id.menu_delete, R.string.menu_move_to_trash, R.raw.ic_note_text);
+        return true;
     }
 
     @Override

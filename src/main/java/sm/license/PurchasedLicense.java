@@ -52,8 +52,8 @@ public class PurchasedLicense implements LicenseCheckable, Serializable {
         if (this.isLicenseAfterExpiry()) {
             return true;
         } else {
-            // true once the expiry time lies before the given time
-            return !(this.expiryTime >= time);
+            // true until the expiry time lies before the given time
+            return this.expiryTime >= time;
         }
     }
 

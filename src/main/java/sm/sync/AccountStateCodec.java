@@ -28,7 +28,7 @@ public class AccountStateCodec extends MapRecordConverter<AccountState> {
     }
 
     @Override
-    public AccountState parseNotNull(Map<String, Object> map) throws Exception {
+    public AccountState parseNotNull(Map<String, Object> map) throws SyncProtocolException {
         long id = require(map, "id", Number.class).longValue();
         Number notesCount = get(map, "notes_count", Number.class);
         Boolean realtime = get(map, "realtime_sync_enabled", Boolean.class);

@@ -13,7 +13,7 @@ public class DeviceState implements Serializable {
     public int state;
 
     public AccountTime created;
-    AccountTime lastSynced;
+    public AccountTime lastSynced;
 
     String rtsToken;
 

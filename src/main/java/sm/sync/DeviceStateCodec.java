@@ -25,11 +25,11 @@ public class DeviceStateCodec extends MapRecordConverter<DeviceState> {
     }
 
     @Override
-    public DeviceState parseNotNull(Map<String, Object> map) throws Exception {
+    public DeviceState parseNotNull(Map<String, Object> map) throws SyncProtocolException {
         Map<String, Object> authentication = require(map, "authentication", Map.class);
         AccountCodec codec = authentication.containsKey("credentials") ? authenticationCodec : authenticationOnlyCodec;
         return new DeviceState(require(map, "created", RepositoryCodec.INSTANCE),
                 require(map, "last_synced", RepositoryCodec.INSTANCE), require(map, "state", Number.class).intValue(),
-                codec.parseNotNull(authentication), get(map, "token", tokenCodec), get(map, "rts_token", String.class));
+                codec.parse(authentication), get(map, "token", tokenCodec), get(map, "rts_token", String.class));
     }
 }

@@ -403,7 +403,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
         } catch (LicenseServerException exception) {
             // Error 40305 drops the stored license token. Any other server error is only logged.
             // Both paths return without applying a result.
-            if (exception.errorCode == 40305) {
+            if (exception.code == 40305) {
                 final DatabaseTransaction licenseTransaction;
                 licenseTransaction = this.databaseFactory.beginTransaction();
                 try {

@@ -128,7 +128,7 @@ public class PasswordSetting extends NormalActivity {
     private boolean canResetPassword(Account2 account) {
         long savedId = SecurityPrefs.getPasswordAccountId(this);
 
-        if (account.accountId == savedId) {
+        if (account.id == savedId) {
             return true;
         }
 
@@ -139,13 +139,13 @@ public class PasswordSetting extends NormalActivity {
 
         // 150일 전 기준 시각
         long syncedBefore = System.currentTimeMillis() - (150 * 24 * 60 * 60 * 1000L);
-        AccountTime lastSynced = account.accountSync.lastSyncTime;
-        AccountTime thisDeviceLastSynced = (account.thisDevice.syncStatus.lastDeviceSyncTime);
+        AccountTime lastSynced = account.state.common.modified;
+        AccountTime thisDeviceLastSynced = (account.deviceState.lastSynced);
 
 
         long lastLogin = SecurityPrefs.getLastLoginTime(this);
 
-        if (account.hasSyncInfo()) {
+        if (account.state.common != null) {
             if (lastSynced.millis < lastLogin) {
                 return true;
             }
@@ -310,7 +310,7 @@ public class PasswordSetting extends NormalActivity {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.activity_passwordsetting, menu);
             if (menu instanceof MenuBuilder) {
-                ((MenuBuilder) menu).e0(true);
+                ((MenuBuilder) menu).setOptionalIconsVisible(true);
             }
             return true;
         }

@@ -51,6 +51,7 @@ public class Search extends ThemeFragmentActivity implements SelectionHost, Menu
 
     @Override
     protected void applyTheme(ColorTheme theme, boolean lightStatusBar) {
+        toolbar.applyTheme(theme);
     }
 
     @Override

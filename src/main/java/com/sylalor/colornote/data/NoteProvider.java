@@ -609,6 +609,9 @@ public class NoteProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        // A provider is created once per application start; a helper left from an earlier start
+        // (the same process running several, as tests do) belongs to that start's files.
+        closeDatabase();
         initDatabase(getContext());
         return true;
     }

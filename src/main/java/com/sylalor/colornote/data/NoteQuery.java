@@ -1,6 +1,7 @@
 package com.sylalor.colornote.data;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -8,6 +9,7 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.security.GeneralSecurityException;
 import java.util.Calendar;
 import java.util.List;
 
@@ -319,5 +321,70 @@ public class NoteQuery {
 
     public static void reset(Context context) {
         clearAll(context);
+    }
+
+    /**
+     * Locks the notes: each unlocked note's text is stored encrypted with the master password (or
+     * the given one), and its encrypted column holds the crypter type that can read it back.
+     */
+    public static void lockNotes(Context context, Uri allNotesUri, List<Long> ids, String password) {
+        if (ids.isEmpty()) {
+            return;
+        }
+        PasswordCrypter crypter = NoteCipherFactory.createNoteCrypter(context);
+        if (password != null) {
+            crypter = NoteCipherFactory.createCrypterForType(2);
+            crypter.setPassword(password);
+        }
+        Cursor c = resolver(context).query(allNotesUri, new String[] { "_id", "note" }, idList(ids) + " AND encrypted = 0", null, null);
+        if (c == null) {
+            return;
+        }
+        try {
+            while (c.moveToNext()) {
+                ContentValues values = new ContentValues();
+                values.put("note", crypter.encrypt(c.getString(1) == null ? "" : c.getString(1)));
+                values.put("encrypted", crypter.getCrypterType());
+                resolver(context).update(ContentUris.withAppendedId(allNotesUri, c.getLong(0)), values, null, null);
+            }
+        } catch (GeneralSecurityException e) {
+            throw new SQLException("lock failed", e);
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * The text of a locked note, read with the crypter of its type: the given password for notes
+     * locked with the master password. A wrong password fails with GeneralSecurityException.
+     */
+    public static String decryptText(String text, int encrypted, String password) throws GeneralSecurityException {
+        PasswordCrypter crypter = NoteCipherFactory.createCrypterForType(encrypted == 1 ? 1 : 2);
+        crypter.setPassword(encrypted == 1 ? PasswordCrypter.defaultPassword() : password);
+        crypter.setMode(PasswordCrypter.CryptMode.DECRYPT);
+        return crypter.process(text);
+    }
+
+    /** Re-encrypts the notes locked with the old master password with the stored new one. */
+    public static void reencryptNotes(Context context, String oldPassword) throws GeneralSecurityException {
+        PasswordCrypter crypter = NoteCipherFactory.createNoteCrypter(context);
+        Cursor c = resolver(context).query(notesUri(), new String[] { "_id", "note" }, "encrypted = 2", null, null);
+        if (c == null) {
+            return;
+        }
+        try {
+            while (c.moveToNext()) {
+                ContentValues values = new ContentValues();
+                values.put("note", crypter.encrypt(decryptText(c.getString(1), 2, oldPassword)));
+                resolver(context).update(ContentUris.withAppendedId(notesUri(), c.getLong(0)), values, null, null);
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    /** After the master password is reset the notes locked with it can't be read: the screens are told to reload. */
+    public static void onPasswordReset(Context context) {
+        resolver(context).notifyChange(notesUri(), null);
     }
 }

@@ -3,6 +3,11 @@ package com.sylalor.colornote.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.security.GeneralSecurityException;
+
+import sm.log.ErrorReporter;
+import sm.sync.Account2;
+
 /**
  * The master password and the colour label names, in SECURITY_PREF. The password is kept as typed,
  * because the note crypter needs it, and is checked against the stored one.
@@ -70,5 +75,21 @@ public class SecurityPrefs {
 
     public static void setLabelName(Context context, int category, int colorIndex, String name) {
         prefs(context).edit().putString(LABEL_NAME + category + "_" + colorIndex, name).apply();
+    }
+
+    /** Stores the master password, the account it was set under and the time. */
+    public static boolean setPassword(Context context, String password, Account2 account) {
+        return prefs(context).edit().putString(PASSWORD, password)
+                .putLong(PASSWORD_ACCOUNT_ID, account == null ? -1 : account.id)
+                .putLong(LAST_LOGIN_TIME, System.currentTimeMillis()).commit();
+    }
+
+    /** After a password change: the notes locked with the old password are locked with the new one. */
+    public static void reencryptWithOldPassword(Context context, String oldPassword) {
+        try {
+            NoteQuery.reencryptNotes(context, oldPassword);
+        } catch (GeneralSecurityException e) {
+            ErrorReporter.defaultReport().title("REENCRYPT FAILED").exception(e).send();
+        }
     }
 }

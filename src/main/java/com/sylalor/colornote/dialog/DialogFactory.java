@@ -130,7 +130,7 @@ public class DialogFactory {
 
     public static DialogFragment createConfirmTextInputDialog(InputValidator validator,
                                                    OnCancelListener cancelListener) {
-        // retryOnResume is true, so this dialog is closed when the fragment resumes; showCancel is
+        // retryOnResume is true, so this dialog is closed when the fragment pauses; showCancel is
         // true so the user can back out.
         return new TextInputDialog(validator, cancelListener, true,
                 true,
@@ -311,7 +311,7 @@ public class DialogFactory {
     }
 
     /**
-     * Wraps CategorySortDialog; the no-arg constructor leaves the listener null, which is why f1
+     * Wraps CategorySortDialog; the no-arg constructor leaves the listener null, which is why onPause
      * closes the fragment.
      */
     public static class ListChoiceDialog extends NoRestoreDialogFragment {
@@ -340,7 +340,7 @@ public class DialogFactory {
         }
 
         /**
-         * Closes the dialog whenever the fragment resumes, since its fields do not survive being
+         * Closes the dialog whenever the fragment pauses, since its fields do not survive being
          * recreated.
          */
         @Override
@@ -380,7 +380,7 @@ public class DialogFactory {
         @Override
         public void onPause() {
             super.onPause();
-            // Only when retryOnResume is set is the dialog dropped on resume instead of kept.
+            // Only when retryOnResume is set is the dialog dropped on pause instead of kept.
             if (retryOnResume) {
                 dismissAllowingStateLoss();
             }

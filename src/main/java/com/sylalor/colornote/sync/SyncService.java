@@ -38,6 +38,7 @@ import sm.log.ErrorReporter;
 import app.store.DbErrorReporter;
 import app.store.IntentFactory;
 import sm.sync.AccessToken;
+import sm.sync.Account2;
 import sm.sync.AccountManager;
 import sm.sync.AccountType;
 import sm.sync.EmailCredential;
@@ -45,7 +46,6 @@ import sm.sync.EventRegistry;
 import sm.sync.EventType;
 import sm.sync.GoogleCredential;
 import sm.sync.LoginMode;
-import sm.sync.SyncAccount;
 import sm.sync.SyncLifecycle;
 import sm.sync.SyncNotifier;
 import sm.syncerrors.ExternalAuthAlreadyInUseListener;
@@ -152,7 +152,7 @@ public class SyncService extends ForegroundTaskService {
 
 
     public static boolean queryNeedSync(DatabaseConnection connection) throws ActionException {
-        SyncAccount account = new AccountManager().findActiveAccount(connection);
+        Account2 account = new AccountManager().findActiveAccount(connection);
         if (account == null) {
             return false;
         }

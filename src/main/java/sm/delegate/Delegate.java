@@ -1,0 +1,7 @@
+package sm.delegate;
+
+/**
+ * What a PermissionCheckerHolder holds; its users call nothing on it.
+ */
+public interface Delegate {
+}
