@@ -130,6 +130,17 @@ public class SyncMethods {
         }
     }
 
+    /**
+     * Rebuilds the account's repository on the server: its notes are dropped and the build time
+     * changes, so each device is told (447) to send all its notes again.
+     */
+    public void rebuild(SyncServer.Account account) {
+        synchronized (server) {
+            notes.remove(account.id);
+            account.repositoryBuilt = Math.max(System.currentTimeMillis(), account.repositoryBuilt + 1);
+        }
+    }
+
     /** The account's devices by id, as IdentityRecordMapper reads them. */
     Object activeDevices(SyncServer.Device caller) throws SyncServer.RpcError {
         synchronized (server) {

@@ -96,6 +96,8 @@ public class SyncServer {
     }
 
     public final Map<String, Method> methods = new ConcurrentHashMap<>();
+    /** The sync round and the device, identity and session methods. */
+    public SyncMethods syncMethods;
     public final List<Account> accounts = new ArrayList<>();
     public final List<Device> devices = new ArrayList<>();
     private final Map<String, Device> redirects = new HashMap<>();
@@ -117,7 +119,7 @@ public class SyncServer {
     public SyncServer() {
         methods.put("signup", (params, caller) -> signUp((Map<String, Object>) params));
         methods.put("login", (params, caller) -> login((Map<String, Object>) params));
-        SyncMethods.install(this);
+        syncMethods = SyncMethods.install(this);
     }
 
     public URI uri() {

@@ -1,5 +1,6 @@
 package app.backuplocal;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -309,8 +310,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         super.onPause();
         // Edits are kept when the editor leaves the screen, as on back.
         if (isEditMode() && noteCursor != null && hasChanges() && !isNoteEmpty()) {
-            saveNote(newNote, false);
-            newNote = false;
+            save();
             noteCursor.requery();
             if (noteCursor.moveToFirst()) {
                 note.loadFrom(noteCursor);
@@ -372,8 +372,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
     /** Saves the edits and shows the note in view mode. */
     protected void saveAndView() {
         if (hasChanges() && !isNoteEmpty()) {
-            saveNote(newNote, false);
-            newNote = false;
+            save();
             noteCursor.requery();
             attachCursor();
         }
@@ -391,6 +390,15 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         }
         setToolbarVisible(!edit);
         restartInputMethod();
+    }
+
+    /** Saves the note; a new note's URI becomes the editor's result, as its action. */
+    private void save() {
+        saveNote(newNote, false);
+        if (newNote) {
+            requireActivity().setResult(Activity.RESULT_OK, new Intent(noteUri.toString()));
+            newNote = false;
+        }
     }
 
     private boolean hasChanges() {
@@ -432,8 +440,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
                     requireContext().getContentResolver().delete(noteUri, null, null);
                 }
             } else if (hasChanges()) {
-                saveNote(newNote, false);
-                newNote = false;
+                save();
             }
         }
         viewMode = 0;

@@ -75,14 +75,14 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
 
                     // Items already removed from the adapter report NO_POSITION. These presses are
                     // ignored and not consumed.
-                    final int position = j();
+                    final int position = getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION) {
                         return false;
                     }
                     if (itemClickListener != null) {
                         // The parent argument is passed as null, since this is a RecyclerView and
                         // not an AdapterView.
-                        itemClickListener.onItemClick(null, v, position, k());
+                        itemClickListener.onItemClick(null, v, position, getItemId());
                         return true;
                     }
                     // Without a listener, the long press is left unconsumed so other handlers can

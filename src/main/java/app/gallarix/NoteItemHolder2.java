@@ -40,8 +40,8 @@ public class NoteItemHolder2 {
         lockIcon = itemView.findViewById(R.id.iconLock);
         // Both icons start grey; applyColor later re-tints them with the colour index's foreground
         // colour.
-        lockIcon.setImageDrawable(IconDrawableCache.getInstance().getColoredIcon(R.drawable.ic_baseline_lock_24, 0xFF808080));
-        reminderIcon.setImageDrawable(IconDrawableCache.getInstance().getColoredIcon(R.drawable.ic_baseline_alarm_24, 0xFF808080));
+        lockIcon.setImageDrawable(IconDrawableCache.getInstance().getIconWithColor(R.drawable.ic_baseline_lock_24, 0xFF808080));
+        reminderIcon.setImageDrawable(IconDrawableCache.getInstance().getIconWithColor(R.drawable.ic_baseline_alarm_24, 0xFF808080));
     }
 
     /**
@@ -62,8 +62,8 @@ public class NoteItemHolder2 {
 
     public void applyColor(int colorIndex) {
         ColorTheme theme = AppSettings.getColorTheme(context);
-        int foreground = theme.getForegroundColor(colorIndex);
-        itemView.setBackgroundColor(theme.getBackgroundColor(colorIndex));
+        int foreground = theme.getTextColor(colorIndex);
+        itemView.setBackgroundColor(theme.getNoteColor(colorIndex));
 
         dateText.setTextColor(foreground);
         detailText.setTextColor(foreground);
@@ -91,13 +91,13 @@ public class NoteItemHolder2 {
         int kind = item.getReminderType();
         int flags = item.getReminderOption();
         int colorIndex = item.getColorIndex();
-        int foregroundColor = AppSettings.getColorTheme(context).getForegroundColor(colorIndex);
+        int foregroundColor = AppSettings.getColorTheme(context).getTextColor(colorIndex);
 
         boolean isDeleted;
         // Active state 16 marks the note as deleted; deleted notes get the trash icon, no detail
         // icon and a disabled detail action.
         if (item.getActiveState() == 16) {
-            this.trashIcon.setImageDrawable(IconDrawableCache.getInstance().getColoredIcon(R.drawable.ic_delete_white_18dp, foregroundColor));
+            this.trashIcon.setImageDrawable(IconDrawableCache.getInstance().getIconWithColor(R.drawable.ic_delete_white_18dp, foregroundColor));
             this.trashIcon.setVisibility(View.VISIBLE);
             isDeleted = true;
         } else {
@@ -110,7 +110,7 @@ public class NoteItemHolder2 {
 
         if (status == 16) {
             this.dateText.setText(R.string.note_record_note_resolved_text);
-            Drawable drawable = IconDrawableCache.getInstance().getColoredIcon(R.drawable.ic_check_circle_24dp_disabled, foregroundColor);
+            Drawable drawable = IconDrawableCache.getInstance().getIconWithColor(R.drawable.ic_check_circle_24dp_disabled, foregroundColor);
             this.detailText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             this.detailText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             this.detailText.setText(DateTimeFormatter.getInstance(context).formatDateAndTime(modifiedTime));
@@ -124,9 +124,9 @@ public class NoteItemHolder2 {
             }
             Drawable drawable;
             if (reminderTime == 0) {
-                drawable = IconDrawableCache.getInstance().getColoredIcon(R.drawable.ic_calendar_white_18dp, foregroundColor);
+                drawable = IconDrawableCache.getInstance().getIconWithColor(R.drawable.ic_calendar_white_18dp, foregroundColor);
             } else {
-                drawable = IconDrawableCache.getInstance().getColoredIcon(R.drawable.ic_alarm_white_18dp, foregroundColor);
+                drawable = IconDrawableCache.getInstance().getIconWithColor(R.drawable.ic_alarm_white_18dp, foregroundColor);
             }
 
             if (!isDeleted) {
@@ -149,9 +149,9 @@ public class NoteItemHolder2 {
             }
             Drawable drawable;
             if (reminderTime == 0) {
-                drawable = IconDrawableCache.getInstance().getColoredIcon(R.drawable.ic_calendar_white_18dp, foregroundColor);
+                drawable = IconDrawableCache.getInstance().getIconWithColor(R.drawable.ic_calendar_white_18dp, foregroundColor);
             } else {
-                drawable = IconDrawableCache.getInstance().getColoredIcon(R.drawable.ic_reminder_18dp, foregroundColor);
+                drawable = IconDrawableCache.getInstance().getIconWithColor(R.drawable.ic_reminder_18dp, foregroundColor);
             }
 
             if (!isDeleted) {
@@ -165,9 +165,9 @@ public class NoteItemHolder2 {
             this.detailText.setText(DateTimeFormatter.getInstance(context).formatShortDate(modifiedTime));
             Drawable drawable;
             if (reminderTime == 0) {
-                drawable = IconDrawableCache.getInstance().getColoredIcon(R.drawable.ic_calendar_white_18dp, foregroundColor);
+                drawable = IconDrawableCache.getInstance().getIconWithColor(R.drawable.ic_calendar_white_18dp, foregroundColor);
             } else {
-                drawable = IconDrawableCache.getInstance().getColoredIcon(R.drawable.ic_note_white_18dp, foregroundColor);
+                drawable = IconDrawableCache.getInstance().getIconWithColor(R.drawable.ic_note_white_18dp, foregroundColor);
             }
             if (!isDeleted) {
                 this.detailText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

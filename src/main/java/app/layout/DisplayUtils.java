@@ -250,4 +250,9 @@ public final class DisplayUtils {
     public static Uri getFileUri(Context context, File file) {
         return FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file);
     }
+
+    /** The colour item of a note menu shows the colour fill icon of the note editor. */
+    public static void updateColorItem(Context context, int colorIndex, app.menu.MenuItemModel item) {
+        item.loadIcon(com.sylalor.colornote.R.drawable.edit_fill_button);
+    }
 }

@@ -29,7 +29,7 @@ import app.sync.job.AuthJob;
 import app.sync.job.AuthJobCallback;
 import app.sync.job.AuthJobParams;
 import app.sync.job.JobRequest;
-import app.sync.job.JobResult;
+import sm.job.SyncJobResult;
 import app.sync.job.SyncJob;
 import app.sync.job.SyncJobListener;
 import license.client.LicenseRpcFactory;
@@ -321,10 +321,10 @@ public abstract class ServiceContainer {
         if (result == null) {
             return;
         }
-        if (!(result instanceof JobResult)) {
+        if (!(result instanceof SyncJobResult)) {
             return;
         }
-        JobResult renewalResult = (JobResult) result;
+        SyncJobResult renewalResult = (SyncJobResult) result;
 
         boolean renewed = renewalResult.getCount() > 0;
         if (!renewed) {
@@ -384,7 +384,7 @@ public abstract class ServiceContainer {
         SyncRecordPreferencesMapper mapper = new SyncRecordPreferencesMapper();
         // The record preferences are fetched through a lambda on each use, not when the store is
         // built.
-        SyncRecordStore.RecordPreferencesProvider provider = () -> getRecordPreferences(context);
+        SyncRecordStore.PreferencesProvider provider = () -> getRecordPreferences(context);
         SyncRecordStore store = new SyncRecordStore(provider, sharedPreferences, mapper);
 
         return new SyncRecordControl(stateHolder, store, reporter);

@@ -24,7 +24,7 @@ public final class Strings {
     }
 
     /** A null array joins to "null", as a log of missing arguments shows. */
-    public static String join(String separator, Object... parts) {
+    public static String join(String separator, String... parts) {
         return parts == null ? "null" : join(separator, Arrays.asList(parts));
     }
 

@@ -45,11 +45,11 @@ public class Today extends ThemeTransparentActivity implements DateNotesDialog.D
     }
 
     @Override
-    public void onOptionOne() {
+    public void onUpClick() {
     }
 
     @Override
-    public void onOptionTwo() {
+    public void onNavClick() {
     }
 
     private class RefreshTodayTask extends BackgroundTask<String, Integer, Long> {
@@ -138,7 +138,7 @@ public class Today extends ThemeTransparentActivity implements DateNotesDialog.D
     }
 
     @Override
-    public void onOptionThree() {
+    public void onFocusClick() {
         showTodayDialog(2);
     }
 
