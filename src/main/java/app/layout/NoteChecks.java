@@ -1,9 +1,12 @@
 package app.layout;
 
-import android.app.NotificationManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -11,54 +14,37 @@ import com.sylalor.colornote.data.InternalPrefs;
 import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.data.NoteQuery;
 import com.sylalor.colornote.data.NoteRecord;
+import com.sylalor.colornote.receiver.AlarmReceiver;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+import app.notify.NotificationHelper;
+import app.notify.PendingIntentFactory;
+import app.store.IntentFactory;
 
 /**
- * Keeps the reminder bookkeeping in step with the notes: the next reminder to fire (recorded in
- * InternalPrefs), the repeats of repeating reminders, and the checks the screens make before
- * they refresh.
+ * The reminders of the notes: the one alarm for the next time reminder (recorded in
+ * InternalPrefs), the status-bar notifications of pinned notes, and the repeat rule.
+ *
+ * reminder_type 32 is a time reminder at reminder_date, 16 a note pinned to the status bar.
+ * reminder_repeat is 0 for once, else its unit is one of the REPEAT_ values (a pinned note keeps
+ * 144, daily). reminder_last is the last time that was shown or marked done.
  */
 public class NoteChecks {
-    /** reminder_repeat values. */
+    public static final int REMINDER_PIN = 16;
+    public static final int REMINDER_TIME = 32;
+
     public static final int REPEAT_DAILY = 16;
     public static final int REPEAT_WEEKLY = 32;
-    public static final int REPEAT_MONTHLY = 64;
-    public static final int REPEAT_YEARLY = 128;
+    public static final int REPEAT_MONTHLY = 48;
+    public static final int REPEAT_YEARLY = 64;
+
+    static final int ALARM_NOTIFICATION_BASE = 1000000;
+    static final int PIN_NOTIFICATION_BASE = 2000000;
 
     private static final String ACTIVE_REMINDERS = "active_state = " + NoteQuery.STATE_ACTIVE + " AND reminder_type != 0";
-
-    /** Opens the notes database and reads it once, so a broken database shows at boot. */
-    public static void validateNotes(Context context) {
-        Cursor c = context.getContentResolver().query(NoteColumns.Notes.CONTENT_URI, new String[] { "_id" }, null, null, null);
-        if (c != null) {
-            c.close();
-        }
-    }
-
-    /** Records the next reminder that is due after now, or clears the record when there is none. */
-    public static void validateAlarms(Context context) {
-        long now = System.currentTimeMillis();
-        Cursor c = context.getContentResolver().query(NoteColumns.Notes.CONTENT_URI, new String[] { "_id", "reminder_date" },
-                ACTIVE_REMINDERS + " AND reminder_date > ?", new String[] { String.valueOf(now) }, "reminder_date ASC");
-        if (c == null) {
-            return;
-        }
-        try {
-            if (c.moveToFirst()) {
-                InternalPrefs.setTimeAlarmId(context, c.getLong(0));
-                InternalPrefs.setTimeAlarmSchedule(context, c.getLong(1));
-            } else {
-                InternalPrefs.clearAlarmSchedule(context);
-            }
-        } finally {
-            c.close();
-        }
-    }
-
-    public static void reset(Context context) {
-        InternalPrefs.clearAlarmSchedule(context);
-    }
 
     /** A note with a reminder is shown by the reminder screens too, so they must refresh. */
     public static boolean needsRefresh(NoteRecord note) {
@@ -70,7 +56,173 @@ public class NoteChecks {
         return note != null && note.getReminderType() != 0 && note.getReminderRepeat() != 0;
     }
 
-    /** Marks the reminders due up to the given time as seen. */
+    /**
+     * The first time of the repeat at or after {@code after}, stepping from {@code base} by the
+     * repeat's unit; a reminder that does not repeat gives {@code current} when that is not before
+     * {@code after}, else 0. {@code mode} is the caller's view and does not change the result.
+     */
+    public static long nextRepeat(Context context, int repeat, long base, long current, long after, int mode) {
+        int field = repeatField(repeat);
+        if (field < 0) {
+            return current >= after ? current : 0;
+        }
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(base);
+        int step = repeatUnit(repeat) == REPEAT_WEEKLY ? 7 : 1;
+        int n = 0;
+        while (cal.getTimeInMillis() < after) {
+            n += step;
+            cal.setTimeInMillis(base);
+            cal.add(field, n);
+        }
+        return cal.getTimeInMillis();
+    }
+
+    static int repeatUnit(int repeat) {
+        return repeat & 0x70;
+    }
+
+    static int repeatField(int repeat) {
+        switch (repeatUnit(repeat)) {
+            case REPEAT_DAILY:
+            case REPEAT_WEEKLY:
+                return Calendar.DAY_OF_YEAR;
+            case REPEAT_MONTHLY:
+                return Calendar.MONTH;
+            case REPEAT_YEARLY:
+                return Calendar.YEAR;
+            default:
+                return -1;
+        }
+    }
+
+    /** After a boot: reads the notes once, so a broken database shows, and posts the pinned notes again. */
+    public static void validateNotes(Context context) {
+        Cursor c = context.getContentResolver().query(NoteColumns.Notes.CONTENT_URI, new String[] { "_id" }, null, null, null);
+        if (c != null) {
+            c.close();
+        }
+        updatePinnedNotes(context);
+    }
+
+    /**
+     * Sets the one alarm for the earliest time reminder still ahead, and refreshes the pinned
+     * notes. A reminder in the past is not scheduled.
+     */
+    public static void validateAlarms(Context context) {
+        long now = System.currentTimeMillis();
+        long nextTime = 0;
+        long nextId = 0;
+        Cursor c = context.getContentResolver().query(NoteColumns.Notes.CONTENT_URI, new String[] { "_id", "reminder_date" },
+                ACTIVE_REMINDERS + " AND reminder_type = ? AND reminder_date > ?",
+                new String[] { String.valueOf(REMINDER_TIME), String.valueOf(now) }, "reminder_date ASC");
+        if (c != null) {
+            if (c.moveToFirst()) {
+                nextId = c.getLong(0);
+                nextTime = c.getLong(1);
+            }
+            c.close();
+        }
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pending = alarmIntent(context);
+        if (nextTime > 0) {
+            am.set(AlarmManager.RTC_WAKEUP, nextTime, pending);
+            InternalPrefs.setTimeAlarmId(context, nextId);
+            InternalPrefs.setTimeAlarmSchedule(context, nextTime);
+        } else {
+            am.cancel(pending);
+            InternalPrefs.clearAlarmSchedule(context);
+        }
+        updatePinnedNotes(context);
+    }
+
+    static PendingIntent alarmIntent(Context context) {
+        Intent intent = new Intent(AlarmReceiver.ACTION_ALARM);
+        intent.setClass(context, AlarmReceiver.class);
+        return PendingIntentFactory.getMutableBroadcast(context, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * Posts the notification of each time reminder that is due and not yet shown, and moves a
+     * repeating one to its next time (past its repeat end it stops). Then sets the next alarm.
+     */
+    public static void fireDueAlarms(Context context) {
+        long now = System.currentTimeMillis();
+        Cursor c = context.getContentResolver().query(NoteColumns.Notes.CONTENT_URI, null,
+                ACTIVE_REMINDERS + " AND reminder_type = ? AND reminder_date > 0 AND reminder_date <= ? AND reminder_last < reminder_date",
+                new String[] { String.valueOf(REMINDER_TIME), String.valueOf(now) }, null);
+        if (c != null) {
+            while (c.moveToNext()) {
+                NoteRecord note = new NoteRecord(c);
+                postAlarm(context, note);
+                ContentValues values = new ContentValues();
+                values.put("reminder_last", note.getReminderDate());
+                long next = nextRepeat(context, note.getReminderRepeat(), note.getReminderBase(),
+                        note.getReminderDate(), now + 1, 0);
+                if (next > 0 && (note.getReminderRepeatEnds() == 0 || next <= note.getReminderRepeatEnds())) {
+                    values.put("reminder_date", next);
+                }
+                context.getContentResolver().update(note.getUri(), values, null, null);
+            }
+            c.close();
+        }
+        validateAlarms(context);
+    }
+
+    static void postAlarm(Context context, NoteRecord note) {
+        NotificationHelper helper = NotificationHelper.getInstance(context);
+        Notification n = helper.buildAlarmNotification(android.R.drawable.ic_popup_reminder,
+                AppSettings.getInstance(context).getWidgetBackgroundColor(note.getColor()),
+                note.getTitle(), note.isLocked() ? "" : note.getText(), null, note.getReminderDate(),
+                noteIntent(context, note.getId()));
+        helper.postNotification(ALARM_NOTIFICATION_BASE + (int) note.getId(), n);
+    }
+
+    static PendingIntent noteIntent(Context context, long id) {
+        Intent intent = IntentFactory.viewNoteIntent(context, NoteColumns.Notes.CONTENT_URI, id, "NOTIFICATION");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntentFactory.getImmutableActivity(context, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /** Posts a notification for each pinned note and removes those of notes no longer pinned. */
+    static void updatePinnedNotes(Context context) {
+        NotificationHelper helper = NotificationHelper.getInstance(context);
+        Set<String> pinned = new HashSet<String>();
+        Cursor c = context.getContentResolver().query(NoteColumns.Notes.CONTENT_URI, null,
+                ACTIVE_REMINDERS + " AND reminder_type = ?", new String[] { String.valueOf(REMINDER_PIN) }, null);
+        if (c != null) {
+            while (c.moveToNext()) {
+                NoteRecord note = new NoteRecord(c);
+                pinned.add(String.valueOf(note.getId()));
+                Notification n = helper.buildPinNotification(note.getId(), android.R.drawable.ic_menu_agenda,
+                        AppSettings.getInstance(context).getWidgetBackgroundColor(note.getColor()),
+                        note.getTitle(), note.isLocked() ? "" : note.getText(), null,
+                        noteIntent(context, note.getId()));
+                helper.postNotification(PIN_NOTIFICATION_BASE + (int) note.getId(), n);
+            }
+            c.close();
+        }
+        Set<String> old = InternalPrefs.getStatusBarPinnedNotes(context);
+        if (old != null) {
+            for (String id : old) {
+                if (!pinned.contains(id)) {
+                    helper.cancelNotification(PIN_NOTIFICATION_BASE + Integer.parseInt(id));
+                }
+            }
+        }
+        InternalPrefs.setStatusBarPinnedNotes(context, pinned);
+    }
+
+    /** Removes the notifications of a deleted note. */
+    public static void clearNotification(Context context, Uri noteUri) {
+        long id = ContentUris.parseId(noteUri);
+        NotificationHelper helper = NotificationHelper.getInstance(context);
+        helper.cancelNotification(ALARM_NOTIFICATION_BASE + (int) id);
+        helper.cancelNotification(PIN_NOTIFICATION_BASE + (int) id);
+        InternalPrefs.unpinNote(context, id);
+    }
+
+    /** Today: marks the reminders due up to the given time as done, so they don't fire again. */
     public static void markNotesChecked(Context context, long time) {
         ContentValues values = new ContentValues();
         values.put("reminder_last", time);
@@ -79,36 +231,18 @@ public class NoteChecks {
                 new String[] { String.valueOf(time) });
     }
 
-    public static void clearNotification(Context context, Uri noteUri) {
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (nm != null) {
-            nm.cancel((int) ContentUris.parseId(noteUri));
+    /** Cancels the alarm and every pinned-note notification (logout, data reset). */
+    public static void reset(Context context) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        am.cancel(alarmIntent(context));
+        Set<String> old = InternalPrefs.getStatusBarPinnedNotes(context);
+        if (old != null) {
+            NotificationHelper helper = NotificationHelper.getInstance(context);
+            for (String id : old) {
+                helper.cancelNotification(PIN_NOTIFICATION_BASE + Integer.parseInt(id));
+            }
         }
-    }
-
-    /**
-     * The first repeat of a reminder that starts at base and falls at or after after; base itself
-     * when it is not before after. The walk starts at from, the occurrence the caller stands at;
-     * mode is the caller's view and does not change the result. Without a known repeat the
-     * reminder does not repeat and Long.MAX_VALUE (never) is returned.
-     */
-    public static long nextRepeat(Context context, int repeat, long base, long from, long after, int mode) {
-        if (base >= after) {
-            return base;
-        }
-        int field;
-        switch (repeat) {
-            case REPEAT_DAILY: field = Calendar.DAY_OF_MONTH; break;
-            case REPEAT_WEEKLY: field = Calendar.WEEK_OF_YEAR; break;
-            case REPEAT_MONTHLY: field = Calendar.MONTH; break;
-            case REPEAT_YEARLY: field = Calendar.YEAR; break;
-            default: return Long.MAX_VALUE;
-        }
-        Calendar time = Calendar.getInstance();
-        time.setTimeInMillis(Math.max(base, from));
-        while (time.getTimeInMillis() < after) {
-            time.add(field, 1);
-        }
-        return time.getTimeInMillis();
+        InternalPrefs.setStatusBarPinnedNotes(context, new HashSet<String>());
+        InternalPrefs.clearAlarmSchedule(context);
     }
 }

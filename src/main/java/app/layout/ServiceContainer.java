@@ -91,7 +91,7 @@ public abstract class ServiceContainer {
     private NoteDatabaseManager noteDatabase;
     private IdentityInfoTask updateManager;
 
-    ServiceContainer(AppRoot appRoot) {
+    protected ServiceContainer(AppRoot appRoot) {
         this.appRoot = appRoot;
     }
 

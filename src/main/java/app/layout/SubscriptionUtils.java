@@ -6,21 +6,21 @@ import android.net.Uri;
 
 import com.sylalor.colornote.AppHolder;
 
-import sm.sync.Account;
+import sm.sync.Account2;
 import sm.sync.ActiveAccountTracker;
 
 public class SubscriptionUtils {
 
     // subscription management intent
     public static Intent buildSubscriptionIntent(ActiveAccountTracker app, boolean direct) {
-        Account account = app.getAccount();
+        Account2 account = app.getAccount();
         Uri uri;
         // With no purchase it opens the Play subscriptions list; otherwise the product id is added
         // to the end of the link. The account must not be null.
-        if (account.subscription.purchase == null) {
+        if (account.state.license == null) {
             uri = Uri.parse("https://play.google.com/store/account/subscriptions");
         } else {
-            uri = Uri.parse("https://contact.example/manage"+ account.subscription.purchase.getProduct().id);
+            uri = Uri.parse("https://contact.example/manage"+ account.state.license.getProductId().id);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
@@ -35,7 +35,7 @@ public class SubscriptionUtils {
 
     // quick check if user-has purchased the premium-license
     public static boolean hasActiveSubscription(Context context) {
-        ActiveAccountTracker app = AppHolder.getInstance(context);
+        ActiveAccountTracker app = AppHolder.accountManagerFor(context);
         // Returns false when no application instance is available yet.
         if (app == null) {
             return false;

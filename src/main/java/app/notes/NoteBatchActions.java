@@ -308,7 +308,7 @@ public class NoteBatchActions {
       ShareHelper.share(activity, note.getTitle(),
           reminder.toSubject(note.getText(activity, false)),
           reminder.toBody(note.getText(activity, false)));
-    } catch (ServerException e) {
+    } catch (RuntimeException e) {
       Toaster.makeText(activity, R.string.error, Toast.LENGTH_LONG).show();
     }
   }

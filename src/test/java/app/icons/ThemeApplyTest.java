@@ -1,17 +1,22 @@
 package app.icons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.sylalor.colornote.R;
-
-import com.sylalor.colornote.activity.ThemeFragmentActivity;
+import com.sylalor.colornote.activity.Main;
 import com.sylalor.colornote.data.Preferences;
 
 import org.junit.Test;
@@ -19,52 +24,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.layout.AppSettings;
 import app.layout.DisplayUtils;
+import sm.fragments.NoteListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeApplyTest {
 
-    /** The smallest screen on the app's themed base activity. */
-    public static class Screen extends ThemeFragmentActivity {
-        ColorTheme applied;
-
-        @Override
-        protected boolean supportsDynamicTheme() {
-            return false;
-        }
-
-        @Override
-        protected void applyTheme(ColorTheme theme, boolean lightStatusBar) {
-        }
-
-        @Override
-        public void onThemeChanged(ColorTheme theme) {
-            super.onThemeChanged(theme);
-            applied = theme;
-        }
-
-        @Override
-        protected void onKeyboardVisibilityChanged(boolean visible) {
-        }
+    private static int background(Main main) {
+        NoteListFragment list = (NoteListFragment) main.getSupportFragmentManager().findFragmentByTag("PAGE" + Main.PAGE_LIST);
+        View screen = list.getScreen();
+        return ((ColorDrawable) screen.getBackground()).getColor();
     }
 
     @Test
-    public void darkThemeSetInPreferencesRecoloursOnResume() {
-        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
-        Screen screen = controller.get();
-        assertTrue(screen.applied instanceof LightTheme);
+    public void darkThemeChosenInTheSettingsRecoloursTheMainScreenOnResume() {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup().visible();
+        Main main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppSettings.getColorTheme(main).isDarkTheme());
+        int before = background(main);
 
-        PreferenceManager.getDefaultSharedPreferences(screen).edit()
+        PreferenceManager.getDefaultSharedPreferences(main).edit()
                 .putString(Preferences.THEME_NAME, AppSettings.THEME_DARK).commit();
         controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(screen.applied instanceof DarkTheme);
-        assertEquals(screen.applied, AppSettings.getColorTheme(screen));
-        assertTrue(screen.applied.getColor(5) != new LightTheme(screen).getColor(5));
+        ColorTheme theme = AppSettings.getColorTheme(main);
+        assertTrue(theme instanceof DarkTheme);
+        assertEquals(theme.getColor(5), background(main));
+        assertNotEquals(before, background(main));
     }
 
     @Test

@@ -85,19 +85,19 @@ public class NoteQuery {
     }
 
     /**
-     * The notes of the list. sortKind 2 keeps the default order; 1 sorts by sortOrder. Group mode
-     * 3 groups by colour and 4 by modified date ahead of the sort.
+     * The notes of the list. sortKind 1 shows only the colour in sortOrder; 2 shows every colour.
+     * groupMode is the list's sort: 1 modified, 2 title, 3 colour, 5 and 7 reminder date.
      */
     public static Cursor queryNotes(Context context, boolean showPinned, int groupMode, int sortKind, int sortOrder,
             int rebuildMode, int category, int sortDirection) {
         String where = "active_state = " + STATE_ACTIVE;
-        String order = orderBy(sortKind == 1 ? sortOrder : 0, sortDirection);
-        if (groupMode == 3) {
-            order = "color_index ASC, " + order;
-        } else if (groupMode == 4) {
-            order = "modified_date DESC, " + order;
+        String[] args = null;
+        if (sortKind == 1) {
+            where += " AND color_index = ?";
+            args = new String[] { String.valueOf(sortOrder) };
         }
-        return resolver(context).query(notesUri(), null, where, null, order);
+        int order = groupMode == 2 ? 1 : groupMode == 3 ? 2 : groupMode == 5 || groupMode == 7 ? 5 : 0;
+        return resolver(context).query(notesUri(), null, where, args, orderBy(order, sortDirection));
     }
 
     /** The notes with a reminder that can fall into the given month: repeating ones, and those dated in it. */
@@ -149,7 +149,9 @@ public class NoteQuery {
     }
 
     public static Cursor queryRecycleBin(Context context, int sortOrder) {
-        return resolver(context).query(notesUri(), null, "active_state = " + STATE_TRASH, null, orderBy(sortOrder, 0));
+        // The bin's sort modes are the list's: 6 deleted (modified) time, 2 title, 3 colour, 5 reminder.
+        int order = sortOrder == 2 ? 1 : sortOrder == 3 ? 2 : sortOrder == 5 ? 5 : 0;
+        return resolver(context).query(notesUri(), null, "active_state = " + STATE_TRASH, null, orderBy(order, 0));
     }
 
     private static int update(Context context, Uri uri, ContentValues values) {

@@ -111,7 +111,7 @@ public class NoteViewHolder extends DataSource {
         boolean isLocked = note.isLocked();
         normalColor = theme.getNoteColor(color);
         // Both colours are stored so hover can switch between them later without the theme.
-        highlightColor = theme.getHighlightColor(normalColor);
+        highlightColor = theme.getHighlightColor(color);
 
         colorStrip.setBackgroundColor(theme.getNoteColor(color));
         colorAccent.setBackgroundColor(theme.getNoteColor(color));
