@@ -2,14 +2,17 @@ package app.tutorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.sylalor.colornote.AppHolder;
 import com.sylalor.colornote.R;
@@ -71,8 +74,13 @@ public class TutorialTest {
         assertTrue(tutorial.isActive());
         // The welcome is shown once; the arrow steps on to the add button.
         assertFalse(tutorial.isPendingStep(TutorialManager.TutorialStep.STEP1_WELCOME));
+        Dialog welcome = ShadowDialog.getLatestDialog();
         tap(R.id.btnClose);
         assertEquals(2, savedStatus());
+        Dialog addNew = ShadowDialog.getLatestDialog();
+        assertNotSame(welcome, addNew);
+        assertTrue(addNew.isShowing());
+        assertEquals(main.getString(R.string.tutorial_step2), ((TextView) addNew.findViewById(R.id.text)).getText().toString());
 
         tap(R.id.btnSkip);
         assertEquals(1000, savedStatus());

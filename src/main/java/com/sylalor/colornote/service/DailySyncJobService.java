@@ -142,6 +142,7 @@ public class DailySyncJobService extends JobService {
           } catch (IllegalStateException e) {
             // ignore
           }
+          BackgroundSyncLauncher.startDaily(service);
           // The run is recorded even when entering the foreground failed.
           SchedulingGate.recordRun(service, true, false, "daily");
           ColorNote.logEvent("DailySyncJobService.dailySyncJob");

@@ -1,7 +1,9 @@
 package com.sylalor.colornote.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.sylalor.colornote.R;
@@ -10,15 +12,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The premium screen shows what the store answers: nothing bought. */
+/** From the app's start, the side menu's premium button opens the premium screen, which shows what the store answers: nothing bought. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumActivityTest {
 
     @Test
-    public void showsTheUnpaidStateTheStoreAnswers() {
-        PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
-        TextView status = (TextView) activity.findViewById(R.id.premium_status);
-        assertEquals(activity.getString(R.string.premium_not_purchased), status.getText().toString());
+    public void premiumButtonOpensTheUnpaidPremiumScreen() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.sylalor.colornote");
+        Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
+        main.findViewById(R.id.primaryButton).performClick();
+        main.findViewById(R.id.become_premium_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), started.getComponent().getClassName());
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class, started).setup().get();
+        TextView status = (TextView) premium.findViewById(R.id.premium_status);
+        assertEquals(premium.getString(R.string.premium_not_purchased), status.getText().toString());
     }
 }

@@ -1,0 +1,134 @@
+package app.backuplocal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sylalor.colornote.R;
+import com.sylalor.colornote.activity.NoteEditor;
+import com.sylalor.colornote.data.NoteColumns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import app.store.CheckItem;
+import app.store.IntentFactory;
+import sm.text.TextUtil;
+
+/** The checklist editor: add, check, reorder and remove items, save as text, reopen. */
+@RunWith(RobolectricTestRunner.class)
+public class ChecklistTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private NoteEditor open(Intent intent) {
+        NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    private static void addItem(ListView list, String text) {
+        View addRow = list.getChildAt(list.getChildCount() - 1);
+        list.performItemClick(addRow, list.getCount() - 1, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Drags a row by its handle onto the top of another row. */
+    private static void drag(ListView list, int from, int to) {
+        View row = list.getChildAt(from);
+        int x = row.findViewById(R.id.checklist_drag_handle).getWidth() / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, row.getTop() + 2, 0));
+        int y = list.getChildAt(to).getTop() + 2;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void relayout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void itemsAreAddedCheckedMovedRemovedSavedAndRestored() {
+        Intent insert = IntentFactory.insertIntent(context, NoteColumns.Notes.CONTENT_URI)
+                .putExtra("sylalor.intent.extra.TYPE", 16);
+        NoteEditor editor = open(insert);
+        ListView list = editor.findViewById(R.id.checklist);
+        for (String item : new String[] { "milk", "", "eggs", "bread" }) {
+            addItem(list, item);
+            relayout(list);
+        }
+        assertEquals("an empty item is not added", 4, list.getCount());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        drag(list, 2, 0);
+        relayout(list);
+        assertEquals("bread", ((CheckItem) list.getItemAtPosition(1)).getText());
+        list.getChildAt(2).findViewById(R.id.note_left_menu).performClick();
+        relayout(list);
+        list.getChildAt(2).findViewById(R.id.note_right_menu).performClick();
+        relayout(list);
+
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Uri uri;
+        String text;
+        try (Cursor c = context.getContentResolver().query(NoteColumns.Notes.CONTENT_URI,
+                new String[] { "_id", "note", "note_type" }, null, null, "_id DESC")) {
+            assertTrue(c.moveToFirst());
+            uri = Uri.withAppendedPath(NoteColumns.Notes.CONTENT_URI, c.getString(0));
+            text = c.getString(1);
+            assertEquals(16, c.getInt(2));
+        }
+        assertEquals("[V] milk\n[ ] eggs", text);
+        List<CheckItem> items = TextUtil.parseCheckItems(text);
+        assertEquals(2, items.size());
+        assertTrue(items.get(0).isChecked());
+        assertFalse(items.get(1).isChecked());
+
+        NoteEditor reopened = open(IntentFactory.viewIntent(context, uri, "LIST"));
+        ListView again = reopened.findViewById(R.id.checklist);
+        assertEquals(3, again.getCount());
+        assertTrue(((CheckItem) again.getItemAtPosition(0)).isChecked());
+        assertEquals("eggs", ((CheckItem) again.getItemAtPosition(1)).getText());
+    }
+}

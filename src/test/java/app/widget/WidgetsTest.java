@@ -1,0 +1,96 @@
+package app.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sylalor.colornote.R;
+import com.sylalor.colornote.data.NoteColumns;
+import com.sylalor.colornote.receiver.NoteWidget;
+import com.sylalor.colornote.receiver.NoteWidget2x2;
+import com.sylalor.colornote.receiver.TodayWidget2x2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** Issue 12: note widgets bound to a note, refreshed on edits, the trash state, the Today widget. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+
+    Uri insertNote(String title, String text, int type) {
+        ContentValues v = new ContentValues();
+        v.put("title", title);
+        v.put("note", text);
+        v.put("type", 0);
+        v.put("note_type", type);
+        v.put("color_index", 3);
+        return app.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, v);
+    }
+
+    String text(int widgetId, int viewId) {
+        return ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().toString();
+    }
+
+    @Test
+    public void configuredWidgetShowsTheNoteAndFollowsItsEdits() {
+        Uri note = insertNote("Groceries", "milk", 0);
+        int id = widgets.createWidget(NoteWidget2x2.class, R.layout.widget_2x2_layout);
+        WidgetBuilder.saveWidgetState(app, id, ContentUris.parseId(note), 2);
+        assertEquals("Groceries", text(id, android.R.id.title));
+        assertEquals("milk", text(id, android.R.id.text1));
+
+        ContentValues v = new ContentValues();
+        v.put("note", "milk and eggs");
+        app.getContentResolver().update(note, v, null, null);
+        WidgetBuilder.refreshWidgetsByUri(app, note);
+        assertEquals("milk and eggs", text(id, android.R.id.text1));
+    }
+
+    @Test
+    public void checklistWidgetShowsItsOpenCount() {
+        Uri note = insertNote("List", "[ ] a\n[V] b\n[ ] c", 16);
+        int id = widgets.createWidget(NoteWidget.class, R.layout.widget_text_layout);
+        WidgetBuilder.saveWidgetState(app, id, ContentUris.parseId(note), 1);
+        assertEquals("2", text(id, android.R.id.text2));
+    }
+
+    @Test
+    public void trashedNoteShowsTheTrashState() {
+        Uri note = insertNote("Gone", "x", 0);
+        int id = widgets.createWidget(NoteWidget2x2.class, R.layout.widget_2x2_layout);
+        ContentValues v = new ContentValues();
+        v.put("folder_id", 32);
+        app.getContentResolver().update(note, v, null, null);
+        WidgetBuilder.saveWidgetState(app, id, ContentUris.parseId(note), 2);
+        assertEquals(app.getString(R.string.msg_moved_to_trash), text(id, android.R.id.text1));
+    }
+
+    @Test
+    public void todayWidgetListsTodaysNotesAndAClickOpensTheNote() {
+        Uri note = insertNote("Call mum", "", 0);
+        ContentValues v = new ContentValues();
+        v.put("reminder_type", 32);
+        v.put("reminder_date", System.currentTimeMillis());
+        app.getContentResolver().update(note, v, null, null);
+        int id = widgets.createWidget(TodayWidget2x2.class, R.layout.widget2_layout);
+        new TodayWidget2x2().onUpdate(app, AppWidgetManager.getInstance(app), new int[] { id });
+        View root = widgets.getViewFor(id);
+        assertEquals("Call mum", ((TextView) root.findViewById(R.id.text1)).getText().toString());
+        root.findViewById(R.id.text1).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(note, started.getData());
+    }
+}

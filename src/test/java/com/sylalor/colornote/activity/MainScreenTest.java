@@ -1,0 +1,183 @@
+package com.sylalor.colornote.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.sylalor.colornote.R;
+import com.sylalor.colornote.data.NoteColumns;
+import com.sylalor.colornote.data.NoteRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import app.backuplocal.SideMenuFragment;
+import app.menu.MenuItemListener;
+import sm.backuplocal.CalendarFragment;
+import sm.fragments.NoteListFragment;
+
+/** The main screen from the app's start: the provider's notes in list and grid, view options, calendar, selection, side menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    static void insertNote(String title, int color, long reminderDate) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("note", title + " text");
+        values.put("color_index", color);
+        values.put("type", 0);
+        values.put("note_type", 0);
+        if (reminderDate != 0) {
+            values.put("reminder_type", 16);
+            values.put("reminder_date", reminderDate);
+            values.put("reminder_base", reminderDate);
+        }
+        assertNotNull(RuntimeEnvironment.getApplication().getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, values));
+    }
+
+    /** Runs the main looper until the loaders' background work has delivered and the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    static int shown(AbsListView view) {
+        return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
+    }
+
+    static void waitForCount(final AbsListView view, final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(view) == count;
+            }
+        });
+    }
+
+    static Main start() {
+        return Robolectric.buildActivity(Main.class).setup().visible().get();
+    }
+
+    private static NoteListFragment list(Main main) {
+        return (NoteListFragment) main.getSupportFragmentManager().findFragmentByTag("PAGE" + Main.PAGE_LIST);
+    }
+
+    private static void pick(MenuItemListener listener, int id) {
+        listener.onMenuItemSelected(id, null, MenuItemListener.MenuSource.ALERT_DIALOG);
+    }
+
+    @Test
+    public void startShowsProviderNotesInListAndGrid() throws Exception {
+        insertNote("Banana", 1, 0);
+        insertNote("Apple", 3, 0);
+        Main main = start();
+        ListView listView = main.findViewById(R.id.listView);
+        waitForCount(listView, 2);
+        assertEquals(View.VISIBLE, listView.getVisibility());
+
+        pick(list(main).getSortMenuListener("BAR"), 2);
+        GridView grid = main.findViewById(R.id.gridView);
+        waitForCount(grid, 2);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.INVISIBLE, listView.getVisibility());
+    }
+
+    @Test
+    public void colorFilterAndSortChangeWhatShows() throws Exception {
+        insertNote("Banana", 1, 0);
+        insertNote("Apple", 3, 0);
+        Main main = start();
+        final ListView listView = main.findViewById(R.id.listView);
+        waitForCount(listView, 2);
+
+        pick(list(main).getMenuListener("BAR"), 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Apple".equals(new NoteRecord((Cursor) listView.getAdapter().getItem(0)).getTitle());
+            }
+        });
+
+        list(main).selectLabel(1, "OPTION_DIALOG");
+        waitForCount(listView, 1);
+        assertEquals("Banana", new NoteRecord((Cursor) listView.getAdapter().getItem(0)).getTitle());
+        list(main).selectLabel(0, "OPTION_DIALOG");
+        waitForCount(listView, 2);
+    }
+
+    @Test
+    public void calendarShowsNoteOnItsReminderDay() throws Exception {
+        final Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        insertNote("Dentist", 2, day.getTimeInMillis());
+        insertNote("Shopping", 4, 0);
+        final Main main = start();
+        main.showPage(Main.PAGE_CALENDAR);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager().findFragmentByTag("PAGE" + Main.PAGE_CALENDAR);
+                return calendar.getScreen().hasCursor();
+            }
+        });
+        CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager().findFragmentByTag("PAGE" + Main.PAGE_CALENDAR);
+        ArrayList<NoteRecord> notes = calendar.getScreen().getNotes(day.get(Calendar.DAY_OF_MONTH));
+        assertEquals(1, notes.size());
+        assertEquals("Dentist", notes.get(0).getTitle());
+    }
+
+    @Test
+    public void longPressSelectsNotesAndTheBatchActionMovesThemToTheTrash() throws Exception {
+        insertNote("Banana", 1, 0);
+        insertNote("Apple", 3, 0);
+        Main main = start();
+        ListView listView = main.findViewById(R.id.listView);
+        waitForCount(listView, 2);
+        listView.setItemChecked(0, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list(main).getScreen().getSelectedUris(NoteColumns.Notes.CONTENT_URI).size());
+
+        main.findViewById(R.id.menu_delete).performClick();
+        waitForCount(listView, 1);
+    }
+
+    @Test
+    public void sideMenuOpensAndItsItemsLeadWhereTheySay() throws Exception {
+        Main main = start();
+        main.findViewById(R.id.primaryButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SideMenuFragment menu = (SideMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        assertNotNull(menu);
+
+        GridView grid = menu.getView().findViewById(R.id.grid);
+        grid.performItemClick(null, 2, 12);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.class.getName(), next.getComponent().getClassName());
+
+        main.onBackPressed();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof NoteListFragment);
+    }
+}

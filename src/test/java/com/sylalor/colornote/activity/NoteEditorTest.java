@@ -1,0 +1,200 @@
+package com.sylalor.colornote.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sylalor.colornote.R;
+import com.sylalor.colornote.data.NoteColumns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import app.backuplocal.BaseNoteFragment;
+import app.store.IntentFactory;
+import sm.fragments.EditorFragment;
+
+/** The text note editor: new note, save on back, view and edit mode, the menu actions. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteEditorTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private NoteEditor open(Intent intent) {
+        ActivityController<NoteEditor> controller = Robolectric.buildActivity(NoteEditor.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    private static BaseNoteFragment note(NoteEditor editor) {
+        return ((EditorFragment) editor.getSupportFragmentManager().findFragmentByTag("EDITOR_CONTAINER")).getNoteFragment();
+    }
+
+    private static void back(NoteEditor editor) {
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Cursor notes(Uri uri) {
+        return context.getContentResolver().query(uri,
+                new String[] { "_id", "title", "note", "status", "color_index", "active_state" }, null, null, "_id DESC");
+    }
+
+    private int count() {
+        try (Cursor c = notes(NoteColumns.Notes.CONTENT_URI)) {
+            return c.getCount();
+        }
+    }
+
+    private Uri insertNote(String title, String text) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("note", text);
+        values.put("type", 0);
+        values.put("note_type", 0);
+        values.put("color_index", 1);
+        return context.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, values);
+    }
+
+    /** From the app's start: the add-new menu's text entry opens the editor on a new note. */
+    private NoteEditor addNewFromMain(Main main, int position) {
+        main.findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog addNew = (AlertDialog) ShadowDialog.getLatestDialog();
+        addNew.getListView().performItemClick(null, position, 0);
+        Intent insert = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        return open(insert);
+    }
+
+    @Test
+    public void typedTextIsSavedOnBackAndAnEmptyNoteIsNot() throws Exception {
+        int before = count();
+        Main main = MainScreenTest.start();
+        final ListView list = main.findViewById(R.id.listView);
+        MainScreenTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MainScreenTest.shown(list) >= 0;
+            }
+        });
+        int listed = MainScreenTest.shown(list);
+        NoteEditor editor = addNewFromMain(main, 0);
+        EditText body = editor.findViewById(R.id.editor_edit_text);
+        assertEquals(View.VISIBLE, body.getVisibility());
+        body.setText("Shopping\nmilk");
+        back(editor);
+        assertTrue(editor.isFinishing());
+
+        assertEquals(before + 1, count());
+        try (Cursor c = notes(NoteColumns.Notes.CONTENT_URI)) {
+            c.moveToFirst();
+            assertEquals(android.app.Activity.RESULT_OK, shadowOf(editor).getResultCode());
+            assertTrue(shadowOf(editor).getResultIntent().getAction().endsWith("/" + c.getLong(0)));
+            assertEquals("Shopping", c.getString(1));
+            assertEquals("Shopping\nmilk", c.getString(2));
+            assertEquals(0, c.getInt(5));
+        }
+
+        MainScreenTest.waitForCount(list, listed + 1);
+
+        NoteEditor empty = addNewFromMain(main, 0);
+        back(empty);
+        assertEquals(before + 1, count());
+    }
+
+    @Test
+    public void reopenedNoteShowsViewModeAndDoubleTapEdits() {
+        Uri uri = insertNote("Plan", "Plan\nwalk");
+        NoteEditor editor = open(IntentFactory.viewIntent(context, uri, "LIST"));
+        View view = editor.findViewById(R.id.editor_text_view);
+        EditText body = editor.findViewById(R.id.editor_edit_text);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(View.INVISIBLE, body.getVisibility());
+        assertEquals("Plan\nwalk", body.getText().toString());
+
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t + i * 50, t + i * 50, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t + i * 50, t + i * 50 + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
+        assertEquals(View.VISIBLE, body.getVisibility());
+        assertTrue(note(editor).isEditMode());
+
+        body.append(" fast");
+        back(editor);
+        try (Cursor c = notes(uri)) {
+            c.moveToFirst();
+            assertEquals("Plan\nwalk fast", c.getString(2));
+        }
+    }
+
+    @Test
+    public void menuUndoesColoursArchivesInsertsDateFindsAndDeletesToTrash() {
+        Uri uri = insertNote("Todo", "Todo");
+        NoteEditor editor = open(IntentFactory.editIntent(context, uri));
+        BaseNoteFragment note = note(editor);
+
+        EditText body = editor.findViewById(R.id.editor_edit_text);
+        body.append(" later");
+        shadowOf(editor).clickMenuItem(R.id.editor_undo);
+        assertEquals("Todo", body.getText().toString());
+
+        note.onMenuItemSelected(2131296441, null, null);
+        AlertDialog colours = (AlertDialog) ShadowDialog.getLatestDialog();
+        colours.getListView().performItemClick(null, 4, 4);
+        ShadowLooper.idleMainLooper();
+
+        note.onMenuItemSelected(2131296426, null, null);
+        try (Cursor c = notes(uri)) {
+            c.moveToFirst();
+            assertEquals(5, c.getInt(4));
+            assertEquals(16, c.getInt(3) & 16);
+        }
+
+        int length = body.length();
+        note.onMenuItemSelected(2131296374, null, null);
+        assertTrue(body.length() > length);
+
+        shadowOf(editor).clickMenuItem(R.id.editor_find);
+        ShadowLooper.idleMainLooper();
+        assertFalse(note.isEditMode());
+        ((EditText) editor.findViewById(R.id.find_input)).setText("todo");
+        TextView view = editor.findViewById(R.id.editor_text_view);
+        assertEquals(0, view.getSelectionStart());
+        assertEquals(4, view.getSelectionEnd());
+
+        note.onMenuItemSelected(2131296783, null, null);
+        assertTrue(editor.isFinishing());
+        try (Cursor c = context.getContentResolver().query(uri, new String[] { "active_state" }, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(16, c.getInt(0));
+        }
+    }
+}

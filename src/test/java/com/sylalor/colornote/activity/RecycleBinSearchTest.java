@@ -1,0 +1,110 @@
+package com.sylalor.colornote.activity;
+
+import static com.sylalor.colornote.activity.MainScreenTest.insertNote;
+import static com.sylalor.colornote.activity.MainScreenTest.start;
+import static com.sylalor.colornote.activity.MainScreenTest.waitFor;
+import static com.sylalor.colornote.activity.MainScreenTest.waitForCount;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sylalor.colornote.R;
+import com.sylalor.colornote.data.NoteColumns;
+import com.sylalor.colornote.data.NoteQuery;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import app.backuplocal.RecycleBinFragment;
+import app.menu.MenuItemListener;
+
+/** The recycle bin and the search, reached from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RecycleBinSearchTest {
+
+    private static void trashAll() {
+        Cursor c = NoteQuery.queryNotes(RuntimeEnvironment.getApplication(), false, 1, 2, 10000, 0, 0, 0);
+        while (c.moveToNext()) {
+            NoteQuery.deleteNote(RuntimeEnvironment.getApplication(),
+                    android.content.ContentUris.withAppendedId(NoteColumns.Notes.CONTENT_URI, c.getLong(c.getColumnIndex("_id"))));
+        }
+        c.close();
+    }
+
+    private static int count(Cursor c) {
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void trashedNotesShowInTheBinWhoseActionsRestoreDeleteAndEmpty() throws Exception {
+        insertNote("Apple", 1, 0);
+        insertNote("Banana", 2, 0);
+        insertNote("Cherry", 3, 0);
+        trashAll();
+        Main main = start();
+        main.showPage(Main.PAGE_TRASH);
+        ListView trash = main.findViewById(R.id.trash_list);
+        waitForCount(trash, 3);
+
+        trash.setItemChecked(0, true);
+        main.findViewById(R.id.bottom_restore).performClick();
+        waitForCount(trash, 2);
+        assertEquals(1, count(NoteQuery.queryNotes(main, false, 1, 2, 10000, 0, 0, 0)));
+
+        trash.setItemChecked(0, true);
+        main.findViewById(R.id.bottom_delete).performClick();
+        confirm();
+        waitForCount(trash, 1);
+        assertEquals(1, count(NoteQuery.queryNotes(main, false, 1, 2, 10000, 0, 0, 0)));
+
+        RecycleBinFragment bin = (RecycleBinFragment) main.getSupportFragmentManager().findFragmentByTag("PAGE" + Main.PAGE_TRASH);
+        bin.onMenuItemSelected(R.id.menu_empty_trash, null, MenuItemListener.MenuSource.MENUBAR);
+        confirm();
+        waitForCount(trash, 0);
+        assertEquals(0, count(NoteQuery.queryRecycleBin(main, 6)));
+    }
+
+    @Test
+    public void searchShowsOnlyMatchingNotesAndOpensTheNoteWithTheWord() throws Exception {
+        insertNote("Apple pie", 1, 0);
+        insertNote("Banana", 2, 0);
+        Main main = start();
+        main.showPage(Main.PAGE_SEARCH);
+        EditText input = main.findViewById(R.id.searchInput);
+        final ListView results = main.findViewById(R.id.note_list);
+
+        input.setText("apple");
+        waitForCount(results, 1);
+        results.performItemClick(null, 0, results.getAdapter().getItemId(0));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("apple", open.getStringExtra("EXTRA_VIEW_KEYWORD"));
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+
+        input.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, results.getAdapter());
+        assertNull(ShadowToast.getLatestToast());
+    }
+}

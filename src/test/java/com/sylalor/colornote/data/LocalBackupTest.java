@@ -1,0 +1,67 @@
+package com.sylalor.colornote.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.sylalor.colornote.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.gallarix.BackupListAdapter;
+import app.layout.DateTimeFormatter;
+import app.store.BackupItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalBackupTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private void insertNote(String title) {
+        ContentValues values = new ContentValues();
+        values.put("type", 0);
+        values.put("note_type", 0);
+        values.put("color_index", 1);
+        values.put("title", title);
+        context.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, values);
+    }
+
+    @Test
+    public void eachRunAddsABackupThatTheListShowsWithTimeAndCount() {
+        insertNote("one");
+        insertNote("two");
+        insertNote("three");
+        long before = System.currentTimeMillis();
+        LocalBackup.runBackup(context);
+
+        List<BackupItem> items = LocalBackup.listBackups(context);
+        assertEquals(1, items.size());
+        BackupItem item = items.get(0);
+        assertEquals(3, item.getCount());
+        assertTrue(item.getTime() >= before);
+        assertEquals(item.getTime(), SyncPrefs.getLastAutoSdBackupTime(context));
+
+        BackupListAdapter adapter = new BackupListAdapter(context, Preferences.getInstance(context), items, "");
+        View row = adapter.getView(0, null, new FrameLayout(context));
+        assertEquals("3", ((TextView) row.findViewById(R.id.note_count)).getText().toString());
+        assertEquals(DateTimeFormatter.getInstance(context).formatDateAndTime(item.getTime()),
+                ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.has_primary_label).getVisibility());
+
+        insertNote("four");
+        LocalBackup.runBackup(context);
+        items = LocalBackup.listBackups(context);
+        assertEquals(2, items.size());
+        assertEquals(4, items.get(0).getCount());
+        assertEquals(3, items.get(1).getCount());
+    }
+}

@@ -1,0 +1,274 @@
+package sm.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.sylalor.colornote.data.NoteDatabaseManager;
+import com.sylalor.colornote.data.NoteProvider;
+import com.sylalor.colornote.data.NoteQuery;
+import com.sylalor.colornote.sync.errors.AuthRequired;
+import com.sylalor.colornote.sync.errors.UnsupportedClientVersion;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import app.layout.ApiEndpoints;
+import app.layout.AppRoot;
+import app.layout.ServiceContainer;
+import app.sync.job.AuthJob;
+import app.sync.job.AuthJobCallback;
+import app.sync.job.AuthJobParams;
+import app.sync.job.JobRequest;
+import app.sync.job.SyncJob;
+import app.sync.job.SyncJobListener;
+import license.client.LicenseRpcFactory;
+import net.jalvovia.HttpStack;
+import sm.util.io.Streams;
+import sm.database.DatabaseConnection;
+import sm.database.DatabaseTransaction;
+import sm.job.SyncJobResult;
+import syncserver.SyncServer;
+
+/**
+ * Two devices signed in to one account on the sync server's stand-in, behind the licence check:
+ * their containers have no licence factory, the path the job factories allow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TwoDeviceSyncTest {
+    private SyncServer server;
+    private Device a;
+    private Device b;
+
+    /** A device: its device id, its own notes database and a record of what it sent. */
+    static class Device extends ServiceContainer {
+        final String id;
+        final String dbName;
+        final List<String> sent = new ArrayList<>();
+        private NoteDatabaseManager db;
+        private HttpStack stack;
+
+        Device(String id, String dbName) {
+            super(AppRoot.instance);
+            this.id = id;
+            this.dbName = dbName;
+        }
+
+        @Override
+        public Context getContext() {
+            return RuntimeEnvironment.getApplication();
+        }
+
+        @Override
+        public synchronized NoteDatabaseManager getNoteDatabase() {
+            if (db == null) {
+                db = new NoteDatabaseManager(new NoteProvider.DatabaseHelper(getContext(), dbName));
+            }
+            return db;
+        }
+
+        @Override
+        public Callable<String> getDeviceIdProvider() {
+            return () -> id;
+        }
+
+        @Override
+        public synchronized LicenseRpcFactory getBillingProvider() {
+            return null;
+        }
+
+        @Override
+        public synchronized HttpStack getSession() {
+            if (stack == null) {
+                HttpStack real = super.getSession();
+                stack = request -> {
+                    sent.add(new String(Streams.readAll(request.body.openStream()), "UTF-8"));
+                    return real.execute(request);
+                };
+            }
+            return stack;
+        }
+    }
+
+    private static final AuthJobCallback AUTH = new AuthJobCallback() {
+        public void onResult(Object result) { }
+        public void onFailure(Exception exception) { }
+        public void onCancel() { }
+    };
+
+    private static final SyncJobListener SYNC = new SyncJobListener() {
+        public void onResult(Object result) { }
+        public void onFailure(Exception exception) { }
+        public void onCancel() { }
+        public void onError(AuthRequired exception) { }
+        public void onError(UnsupportedClientVersion exception) { }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = SyncServer.start();
+        ApiEndpoints.setServer(server.uri());
+    }
+
+    /** Signs up on device a, whose notes are in aDb, and logs in on b. */
+    private void signInBoth(String aDb) throws Exception {
+        a = new Device("device-a", aDb);
+        b = new Device("device-b", "b.db");
+        signIn(a, LoginMode.SIGNUP);
+        signIn(b, LoginMode.LOGIN);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void signIn(Device d, LoginMode mode) throws Exception {
+        AuthJobParams params = new AuthJobParams(UUID.randomUUID(), AccountType.EMAIL, mode,
+                new EmailCredential("ann@example.com", "secret"));
+        AuthJob.create(params, d, AUTH).call();
+    }
+
+    private static SyncJobResult sync(Device d) throws Exception {
+        return SyncJob.create(new JobRequest(UUID.randomUUID(), "manual", null, false), d, SYNC).call();
+    }
+
+    private static long insertNote(Device d, String title, String text) throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("title", title);
+        v.put("note", text);
+        v.put("type", 0);
+        v.put("note_type", 0);
+        v.put("color_index", 1);
+        v.put("created_date", 1000L);
+        v.put("modified_date", 1000L);
+        DatabaseTransaction tx = d.getDatabaseFactory().beginTransaction();
+        try {
+            return tx.insert("notes", null, v);
+        } finally {
+            tx.close();
+        }
+    }
+
+    private static void update(Device d, String column, String value, ContentValues v) throws Exception {
+        v.put("dirty", 1);
+        v.put("modified_date", System.currentTimeMillis());
+        DatabaseTransaction tx = d.getDatabaseFactory().beginTransaction();
+        try {
+            tx.update("notes", v, column + " = ?", new String[]{value});
+        } finally {
+            tx.close();
+        }
+    }
+
+    /** "title|note|active_state" of every note, ordered by title and text. */
+    private static List<String> notes(Device d) throws Exception {
+        List<String> rows = new ArrayList<>();
+        DatabaseConnection c = d.getDatabaseFactory().openConnection();
+        try {
+            Cursor cursor = c.rawQuery("SELECT title, note, active_state FROM notes ORDER BY title, note", null);
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(0) + "|" + cursor.getString(1) + "|" + cursor.getInt(2));
+            }
+            cursor.close();
+        } finally {
+            c.close();
+        }
+        return rows;
+    }
+
+    @Test
+    public void noteTravelsEncryptedToTheOtherDevice() throws Exception {
+        signInBoth("a.db");
+        insertNote(a, "Shopping", "milk, eggs");
+        SyncJobResult up = sync(a);
+        assertEquals(1, up.statistics.checkin);
+        String wire = String.join("\n", a.sent);
+        assertTrue(wire.contains("AES128_CBC_PKCS5"));
+        assertFalse(wire.contains("milk"));
+        assertFalse(wire.contains("Shopping"));
+
+        SyncJobResult down = sync(b);
+        assertEquals(1, down.statistics.checkout);
+        assertEquals(Collections.singletonList("Shopping|milk, eggs|0"), notes(b));
+    }
+
+    @Test
+    public void editsOnBothSidesKeepBothTextsAndDeleteReachesTheOtherSide() throws Exception {
+        signInBoth("a.db");
+        insertNote(a, "Plan", "draft");
+        sync(a);
+        sync(b);
+        ContentValues mine = new ContentValues();
+        mine.put("note", "from a");
+        update(a, "title", "Plan", mine);
+        ContentValues theirs = new ContentValues();
+        theirs.put("note", "from b");
+        update(b, "title", "Plan", theirs);
+        sync(a);
+        SyncJobResult conflict = sync(b);
+        assertEquals(1, conflict.statistics.conflict);
+        sync(a);
+        assertEquals(notes(a), notes(b));
+        assertEquals(2, notes(b).size());
+
+        ContentValues deleted = new ContentValues();
+        deleted.put("active_state", NoteQuery.STATE_DELETED);
+        update(a, "note", "from b", deleted);
+        sync(a);
+        sync(b);
+        assertTrue(notes(b).contains("Plan|from b|" + NoteQuery.STATE_DELETED));
+    }
+
+    @Test
+    public void rebuiltRepositoryOnTheServerMakesTheDeviceSendItsNotesAgain() throws Exception {
+        signInBoth("a.db");
+        insertNote(a, "Kept", "local copy");
+        sync(a);
+        server.syncMethods.rebuild(server.accounts.get(0));
+        assertEquals(1, sync(a).statistics.checkin);
+        sync(b);
+        assertEquals(Collections.singletonList("Kept|local copy|0"), notes(b));
+    }
+
+    @Test
+    public void deviceWipedFromTheOtherOneClearsItselfOnItsNextSync() throws Exception {
+        signInBoth("a.db");
+        DeviceService devices = b.createRemoteCallService();
+        String idA = a.getSyncService().deviceId();
+        assertTrue(devices.getActiveDevices().containsKey(idA));
+        assertEquals(1, devices.wipeDevices(Collections.singletonList(idA)).size());
+
+        Future<SyncJobResult> run = Executors.newSingleThreadExecutor().submit(() -> sync(a));
+        while (!run.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        try {
+            run.get();
+            fail();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof StorageException);
+        }
+        assertFalse(devices.getActiveDevices().containsKey(idA));
+    }
+}
