@@ -47,6 +47,7 @@ import app.layout.DisplayUtils;
 import app.menu.MenuBuilder;
 import app.menu.MenuEventListener;
 import app.menu.MenuItemListener;
+import app.navigation.ToggleState;
 import app.sharing.ShareHelper;
 import sm.undo.UndoManager;
 
@@ -486,6 +487,38 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
 
     public UndoManager getUndoManager() {
         return undoManager;
+    }
+
+    /** The edit history as the editor bar's previous (undo) and next (redo) buttons step it. */
+    public ToggleState getToggleState() {
+        return new ToggleState() {
+            @Override
+            public boolean hasPrevious() {
+                return undoManager.canUndo();
+            }
+
+            @Override
+            public void movePrevious(boolean fromMenu) {
+                undoManager.undo();
+                updateUndoButtons();
+            }
+
+            @Override
+            public boolean hasNext() {
+                return undoManager.canRedo();
+            }
+
+            @Override
+            public void moveNext(boolean fromMenu) {
+                undoManager.redo();
+                updateUndoButtons();
+            }
+        };
+    }
+
+    /** The editor bar's more button opens the options menu, as the title bar's menu button does. */
+    public void onMoreButtonClick() {
+        requireActivity().openOptionsMenu();
     }
 
     protected void updateUndoButtons() {

@@ -20,7 +20,7 @@ import app.gallarix.SelectionTracker;
 
 /**
  * Base for lists with modal multi-selection. Pending flags set while in the background are applied
- * in k1().
+ * in onResume().
  */
 public abstract class SelectableListFragment extends ActionMenuFragment implements SpanCountProvider {
     private boolean refreshPending;

@@ -161,7 +161,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
         // A cleared range (-1) or one past the text's end is skipped, since setSpan would reject
         // it.
         if (rangeStart < 0 || rangeEnd > text.length()) return;
-        BackgroundColorSpan span = new BackgroundColorSpan(theme.getRangeHighlightColor());
+        BackgroundColorSpan span = new BackgroundColorSpan(theme.getCurrentHighlightColor());
         text.setSpan(span, rangeStart, rangeEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
@@ -220,7 +220,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
             // Query and range spans are applied only while a query is set; a range without a query
             // is never shown.
             if (query != null) {
-                LinkHelper.highlightQuery(text, query, t.getQueryHighlightColor());
+                LinkHelper.highlightQuery(text, query, t.getHighlightColor());
                 applyRangeSpan(t, text);
             }
             textView.setText(text);
@@ -249,7 +249,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
                 }
                 LinkHelper.applyLinkStyle(text);
                 if (query != null) {
-                    LinkHelper.highlightQuery(text, query, t.getQueryHighlightColor());
+                    LinkHelper.highlightQuery(text, query, t.getHighlightColor());
                     applyRangeSpan(t, text);
                 }
                 textView.setText(text, TextView.BufferType.SPANNABLE);
@@ -272,7 +272,7 @@ public class ItemHolder extends RecyclerView.ViewHolder {
                 String value =  item.getText();
                 if (query != null) {
                     final Spannable text = Spannable.Factory.getInstance().newSpannable(value);
-                    LinkHelper.highlightQuery(text, query, t.getQueryHighlightColor());
+                    LinkHelper.highlightQuery(text, query, t.getHighlightColor());
                     applyRangeSpan(t, text);
                     textView.setText(text, TextView.BufferType.SPANNABLE);
                 } else {

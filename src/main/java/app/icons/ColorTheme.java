@@ -44,6 +44,12 @@ public abstract class ColorTheme {
 
     public abstract int getSwitchColor(int i);
 
+    /**
+     * True for the tables whose screens are light and whose icons and text are dark (DarkTheme and
+     * DarkHighContrastTheme: background 0xFFE7E7E7, icon tint 0xFF444444), false for LightTheme,
+     * whose screens are dark (0xFF212121). Every caller (icon tints, styles, popup text, widgets)
+     * reads it that way, whatever the name says.
+     */
     public abstract boolean isDarkTheme();
 
     ColorTheme(Context context) {
@@ -109,8 +115,9 @@ public abstract class ColorTheme {
         return ColorMath.compositeColors(baseColor, color);
     }
 
+    /** Whether the screens are light (see isDarkTheme). */
     public boolean isLight() {
-        return !isDarkTheme();
+        return isDarkTheme();
     }
 
     /** A screen colour role by its position in the highlight table (5 is the list background). */

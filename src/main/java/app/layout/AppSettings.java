@@ -19,7 +19,7 @@ public class AppSettings {
     public static final String THEME_DEFAULT = "COLORTABLE/DEFAULT";
     public static final String THEME_LIGHT = "COLORTABLE/LIGHT";
     public static final String THEME_DARK = "COLORTABLE/DARK";
-    public static final String THEME_DARK_HIGH_CONTRAST = "COLORTABLE/DARK_HIGH_CONTRAST";
+    public static final String THEME_HIGH_CONTRAST = "COLORTABLE/HIGH_CONTRAST";
 
     /** The colour indices of the labels, in the order they are listed. */
     public static final int[] colorIndices = {1, 2, 3, 4, 5, 6, 7, 8, 9};
@@ -69,12 +69,14 @@ public class AppSettings {
         }
         if (theme == null || !name.equals(themeKey)) {
             themeKey = name;
+            // The class names say the opposite of their tables: LightTheme holds the dark screens,
+            // DarkTheme the light ones (see ColorTheme.isDarkTheme).
             if (THEME_DARK.equals(name)) {
-                theme = new DarkTheme(context);
-            } else if (THEME_DARK_HIGH_CONTRAST.equals(name)) {
+                theme = new LightTheme(context);
+            } else if (THEME_HIGH_CONTRAST.equals(name)) {
                 theme = new DarkHighContrastTheme(context);
             } else {
-                theme = new LightTheme(context);
+                theme = new DarkTheme(context);
             }
         }
         return theme;

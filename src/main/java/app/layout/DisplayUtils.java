@@ -255,4 +255,12 @@ public final class DisplayUtils {
     public static void updateColorItem(Context context, int colorIndex, app.menu.MenuItemModel item) {
         item.loadIcon(com.sylalor.colornote.R.drawable.edit_fill_button);
     }
+
+    /** The colour fill button's round icon, filled with the note colour of the given index. */
+    public static android.graphics.drawable.Drawable getColorButtonDrawable(Context context, int colorIndex) {
+        android.graphics.drawable.GradientDrawable shape = (android.graphics.drawable.GradientDrawable)
+                androidx.core.content.ContextCompat.getDrawable(context, com.sylalor.colornote.R.drawable.edit_fill_button).mutate();
+        shape.setColor(AppSettings.getColorTheme(context).getNoteColor(colorIndex));
+        return shape;
+    }
 }

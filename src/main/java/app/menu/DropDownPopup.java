@@ -575,7 +575,7 @@ public class DropDownPopup {
 
         public PopupListView(Context context, boolean alwaysFocused) {
             // default style attribute of the list
-            super(context, null, 2130968869);
+            super(context, null, com.sylalor.colornote.R.attr.dropDownListViewStyle);
             this.alwaysFocused = alwaysFocused;
             // With a zero hint, measureItemsHeight skips setDrawingCacheBackgroundColor.
             setCacheColorHint(0);

@@ -1,5 +1,13 @@
 package app.store;
 
+import android.content.Context;
+import android.text.SpannableString;
+
+import java.util.ArrayList;
+
+import app.notify.LinkHelper;
+import sm.notify.SpanUtils;
+
 /**
  * One item of a checklist note. In the note text an item is one line: "[V] " before a checked
  * item, "[ ] " before an open one.
@@ -10,6 +18,7 @@ public class CheckItem {
 
     private String text;
     private boolean checked;
+    private ArrayList<LinkHelper.Link> links = new ArrayList<>();
 
     public CheckItem(String text, boolean checked) {
         this.text = text;
@@ -45,6 +54,23 @@ public class CheckItem {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    /** Whether the text holds links; an edited list shows none, as a locked note's text does. */
+    public boolean hasLinks(Context context, boolean editable) {
+        getLinkedText(context, editable);
+        return !links.isEmpty();
+    }
+
+    /** The text with its links as spans; getLinks then lists them. */
+    public SpannableString getLinkedText(Context context, boolean editable) {
+        SpannableString linked = SpanUtils.buildSpannable(context, editable, text);
+        links = LinkHelper.findLinks(linked);
+        return linked;
+    }
+
+    public ArrayList<LinkHelper.Link> getLinks() {
+        return links;
     }
 
     /** The item's line in the note text. */

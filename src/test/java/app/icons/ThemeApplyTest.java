@@ -2,7 +2,6 @@ package app.icons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.activity.Main;
@@ -45,8 +46,8 @@ public class ThemeApplyTest {
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup().visible();
         Main main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AppSettings.getColorTheme(main).isDarkTheme());
-        int before = background(main);
+        assertTrue(AppSettings.getColorTheme(main).isLight());
+        assertTrue(ColorUtils.calculateLuminance(background(main)) > 0.5);
 
         PreferenceManager.getDefaultSharedPreferences(main).edit()
                 .putString(Preferences.THEME_NAME, AppSettings.THEME_DARK).commit();
@@ -54,9 +55,9 @@ public class ThemeApplyTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ColorTheme theme = AppSettings.getColorTheme(main);
-        assertTrue(theme instanceof DarkTheme);
+        assertFalse(theme.isLight());
         assertEquals(theme.getColor(5), background(main));
-        assertNotEquals(before, background(main));
+        assertTrue(ColorUtils.calculateLuminance(background(main)) < 0.5);
     }
 
     @Test

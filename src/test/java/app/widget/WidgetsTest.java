@@ -3,23 +3,32 @@ package app.widget;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylalor.colornote.R;
+import com.sylalor.colornote.activity.NoteWidgetConfigure;
 import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.receiver.NoteWidget;
 import com.sylalor.colornote.receiver.NoteWidget2x2;
 import com.sylalor.colornote.receiver.TodayWidget2x2;
 
+import app.store.WidgetDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -57,6 +66,28 @@ public class WidgetsTest {
         app.getContentResolver().update(note, v, null, null);
         WidgetBuilder.refreshWidgetsByUri(app, note);
         assertEquals("milk and eggs", text(id, android.R.id.text1));
+    }
+
+    @Test
+    public void configureScreenBindsThePickedNoteToTheWidget() throws Exception {
+        Uri note = insertNote("Picked", "text", 0);
+        int id = widgets.createWidget(NoteWidget2x2.class, R.layout.widget_2x2_layout);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, NoteWidget2x2.class);
+        widgets.addBoundWidget(id, info);
+        Intent configure = new Intent(app, NoteWidgetConfigure.class);
+        configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        NoteWidgetConfigure activity = Robolectric.buildActivity(NoteWidgetConfigure.class, configure).setup().get();
+        final ListView list = activity.findViewById(R.id.listView);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() != 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // Row 0 is the list's add-new row (id -1); row 1 is the note.
+        list.performItemClick(null, 1, list.getAdapter().getItemId(1));
+        assertEquals(ContentUris.parseId(note), WidgetDatabase.getInstance(app).getNoteId(id));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Picked", text(id, android.R.id.title));
     }
 
     @Test

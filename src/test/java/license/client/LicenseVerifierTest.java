@@ -7,10 +7,12 @@ import android.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.security.PublicKey;
 
 import app.billing.LicenseCheckException;
+import app.layout.AppRoot;
 import auth.jws.JsonWebSignatureVerifier;
 import sm.error.InitializationException;
 import sm.license.PurchasedLicense;
@@ -44,9 +46,9 @@ public class LicenseVerifierTest {
         }
     };
 
+    /** The licence client as the app's container builds it. */
     private static LicenseRpcFactory factory() {
-        return new LicenseRpcFactory("com.sylalor.colornote", "http://localhost/", "RSA",
-                "com/sylalor/colornote/billing/files/colornote-server.der", null);
+        return AppRoot.instance.getContextServiceContainer(RuntimeEnvironment.getApplication()).getBillingProvider();
     }
 
     @Test(expected = InitializationException.class)

@@ -1,6 +1,7 @@
 package sm.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -48,7 +49,7 @@ public class SettingsTest {
         assertEquals(24, Preferences.getFontSize(settings));
         ColorTheme after = AppSettings.getColorTheme(settings);
         assertNotSame(before, after);
-        assertTrue(after.isDarkTheme());
+        assertFalse(after.isLight());
         assertNotEquals(before.getColor(5), after.getColor(5));
     }
 

@@ -2,6 +2,8 @@ package sm.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +62,10 @@ public class TwoDeviceSyncTest {
     private Device a;
     private Device b;
 
-    /** A device: its device id, its own notes database and a record of what it sent. */
+    /**
+     * A device: its device id, its notes database (the app's own one when dbName is null) and a
+     * record of what it sent.
+     */
     static class Device extends ServiceContainer {
         final String id;
         final String dbName;
@@ -81,6 +86,9 @@ public class TwoDeviceSyncTest {
 
         @Override
         public synchronized NoteDatabaseManager getNoteDatabase() {
+            if (dbName == null) {
+                return super.getNoteDatabase();
+            }
             if (db == null) {
                 db = new NoteDatabaseManager(new NoteProvider.DatabaseHelper(getContext(), dbName));
             }
@@ -132,6 +140,9 @@ public class TwoDeviceSyncTest {
 
     /** Signs up on device a, whose notes are in aDb, and logs in on b. */
     private void signInBoth(String aDb) throws Exception {
+        if (aDb == null) {
+            NoteProvider.closeDatabase();
+        }
         a = new Device("device-a", aDb);
         b = new Device("device-b", "b.db");
         signIn(a, LoginMode.SIGNUP);
@@ -143,7 +154,7 @@ public class TwoDeviceSyncTest {
         server.stop();
     }
 
-    private static void signIn(Device d, LoginMode mode) throws Exception {
+    static void signIn(Device d, LoginMode mode) throws Exception {
         AuthJobParams params = new AuthJobParams(UUID.randomUUID(), AccountType.EMAIL, mode,
                 new EmailCredential("ann@example.com", "secret"));
         AuthJob.create(params, d, AUTH).call();
@@ -270,5 +281,19 @@ public class TwoDeviceSyncTest {
             assertTrue(e.getCause() instanceof StorageException);
         }
         assertFalse(devices.getActiveDevices().containsKey(idA));
+    }
+
+    @Test
+    public void logoutClearsTheLocalAccountAndEndsTheSession() throws Exception {
+        signInBoth(null);
+        a.createSyncCoordinator().logout();
+        DatabaseConnection c = a.getDatabaseFactory().openConnection();
+        try {
+            assertNull(new AccountManager().findActiveAccount(c));
+        } finally {
+            c.close();
+        }
+        assertEquals(1, server.devices.size());
+        assertNotNull(sync(b));
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.NoteColumns;
+import com.sylalor.colornote.dialog.DialogFactory;
 
 import app.backuplocal.ActionMenuFragment;
 import app.backuplocal.ListRefresher;
@@ -234,8 +235,19 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
             case 4:
                 startActivity(IntentFactory.syncLoginIntent(this, false));
                 break;
+            case 3:
+                DialogFactory.createMessageDialog(R.string.help, R.string.help_message, null)
+                        .show(getSupportFragmentManager(), "dialog");
+                break;
+            case 11:
+                startActivity(new Intent(this, PremiumActivity.class));
+                break;
             case 12:
                 startActivity(new Intent(this, Settings.class));
+                break;
+            case 13:
+                DialogFactory.createMessageDialog(R.string.about, R.string.about_message, null)
+                        .show(getSupportFragmentManager(), "dialog");
                 break;
             case 14:
                 showPage(lastPage);

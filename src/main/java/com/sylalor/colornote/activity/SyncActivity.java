@@ -3,6 +3,7 @@ package com.sylalor.colornote.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,10 +15,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sylalor.colornote.AppHolder;
 import com.sylalor.colornote.R;
+import com.sylalor.colornote.data.LocalBackup;
+import com.sylalor.colornote.data.Preferences;
 import com.sylalor.colornote.sync.SyncService;
 
 import java.util.Map;
 
+import app.gallarix.BackupListAdapter;
 import app.backuplocal.BaseSyncFragment;
 import app.backuplocal.ConfirmAccountFragment;
 import app.backuplocal.SignInFragment;
@@ -40,6 +44,8 @@ import sm.sync.SyncProtocolException;
 public class SyncActivity extends AppCompatActivity implements SignInDialog.BrowserSelectionListener {
     public static final String ACTION_CONFIRM_ACCOUNT = "note.sylalor.intent.action.SYNC_CONFIRM_ACCOUNT";
     public static final String ACTION_STATUS = "note.sylalor.intent.action.SYNC_STATUS";
+    public static final String ACTION_BACKUP_TAB = "note.sylalor.intent.action.BACKUP_TAB";
+    public static final String ACTION_SDCARD_BACKUP = "note.sylalor.intent.action.SDCARD_BACKUP";
 
     private SyncService syncService;
     private GoogleCredential googleCredential;
@@ -55,6 +61,13 @@ public class SyncActivity extends AppCompatActivity implements SignInDialog.Brow
         if (ACTION_STATUS.equals(getIntent().getAction())) {
             startActivity(new Intent(this, AccountSettings.class));
             finish();
+            return;
+        }
+        if (ACTION_BACKUP_TAB.equals(getIntent().getAction()) || ACTION_SDCARD_BACKUP.equals(getIntent().getAction())) {
+            // The local backups tab: the backups in the app's backup folder, newest first.
+            ListView backups = new ListView(this);
+            backups.setAdapter(new BackupListAdapter(this, Preferences.getInstance(this), LocalBackup.listBackups(this), ""));
+            setContentView(backups);
             return;
         }
         setContentView(R.layout.sync_activity);

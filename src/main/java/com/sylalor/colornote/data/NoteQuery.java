@@ -316,9 +316,18 @@ public class NoteQuery {
         }
     }
 
-    /** Removes every note. */
+    /**
+     * Removes all local data, as logout and wipe-out ask: every note and the sync account (the
+     * provider drops and remakes both tables).
+     */
     public static void clearAll(Context context) {
-        resolver(context).delete(notesUri(), null, null);
+        NoteDatabaseManager.acquireReadLock();
+        try {
+            NoteProvider.clearAllData(NoteProvider.getDataManager(context).writeSession());
+        } finally {
+            NoteDatabaseManager.releaseReadLock();
+        }
+        resolver(context).notifyChange(notesUri(), null);
     }
 
     public static void reset(Context context) {

@@ -198,7 +198,7 @@ public class ScreenCalendar extends FrameLayout implements
         Calendar month = getTime();
         while (cursor.moveToNext()) {
             NoteRecord note = new NoteRecord(cursor);
-            int recurrence = note.getType();
+            int recurrence = note.getReminderRepeat();
             // Type 0 is a one-time note. It is placed only if its month matches the shown month;
             // the year is not checked here.
             if (recurrence == 0) {
@@ -242,7 +242,7 @@ public class ScreenCalendar extends FrameLayout implements
                     break;
                 // Each step asks for the next repeat after timeStart + 1 ms, so the loop moves
                 // past the current occurrence.
-                timeStart = NoteChecks.nextRepeat(getContext(), note.getType(), note.getStart(), timeStart, timeStart + 1, 2);
+                timeStart = NoteChecks.nextRepeat(getContext(), note.getReminderRepeat(), note.getStart(), timeStart, timeStart + 1, 2);
                 currentDate.setTimeInMillis(timeStart);
                 // When there is no end time and no last-occurrence date, the note is added only
                 // once.

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -23,13 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import app.backuplocal.SideMenuFragment;
-import app.menu.MenuItemListener;
+import app.menu.MenuItemModel;
+import app.store.LabelItem;
 import sm.backuplocal.CalendarFragment;
 import sm.fragments.NoteListFragment;
 
@@ -85,8 +90,26 @@ public class MainScreenTest {
         return (NoteListFragment) main.getSupportFragmentManager().findFragmentByTag("PAGE" + Main.PAGE_LIST);
     }
 
-    private static void pick(MenuItemListener listener, int id) {
-        listener.onMenuItemSelected(id, null, MenuItemListener.MenuSource.ALERT_DIALOG);
+    /** Opens the list's view options and returns the dialog's page whose first row has this title. */
+    private static AdapterView<?> optionsPage(Main main, int firstTitle) {
+        list(main).showViewOptions();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup pager = dialog.findViewById(R.id.pager_notes);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            AdapterView<?> page = pager.getChildAt(i) instanceof AdapterView
+                    ? (AdapterView<?>) pager.getChildAt(i) : (AdapterView<?>) pager.getChildAt(i).findViewById(R.id.grid);
+            Object first = page.getAdapter().getItem(0);
+            String text = first instanceof MenuItemModel ? ((MenuItemModel) first).getText() : ((LabelItem) first).getName();
+            if (main.getString(firstTitle).equals(text)) {
+                return page;
+            }
+        }
+        throw new AssertionError("no such page");
+    }
+
+    private static void pick(AdapterView<?> page, int position) {
+        page.performItemClick(null, position, page.getAdapter().getItemId(position));
     }
 
     @Test
@@ -98,7 +121,7 @@ public class MainScreenTest {
         waitForCount(listView, 2);
         assertEquals(View.VISIBLE, listView.getVisibility());
 
-        pick(list(main).getSortMenuListener("BAR"), 2);
+        pick(optionsPage(main, R.string.view_mode_list), 2);
         GridView grid = main.findViewById(R.id.gridView);
         waitForCount(grid, 2);
         assertEquals(View.VISIBLE, grid.getVisibility());
@@ -113,7 +136,7 @@ public class MainScreenTest {
         final ListView listView = main.findViewById(R.id.listView);
         waitForCount(listView, 2);
 
-        pick(list(main).getMenuListener("BAR"), 2);
+        pick(optionsPage(main, R.string.sort_by_modified_time), 1);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -121,10 +144,10 @@ public class MainScreenTest {
             }
         });
 
-        list(main).selectLabel(1, "OPTION_DIALOG");
+        pick(optionsPage(main, R.string.empty_label_name), 1);
         waitForCount(listView, 1);
         assertEquals("Banana", new NoteRecord((Cursor) listView.getAdapter().getItem(0)).getTitle());
-        list(main).selectLabel(0, "OPTION_DIALOG");
+        pick(optionsPage(main, R.string.empty_label_name), 0);
         waitForCount(listView, 2);
     }
 
@@ -162,6 +185,18 @@ public class MainScreenTest {
 
         main.findViewById(R.id.menu_delete).performClick();
         waitForCount(listView, 1);
+    }
+
+    @Test
+    public void addButtonOffersTheNoteTypesAndOpensTheEditorOnANewNote() {
+        Main main = start();
+        main.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView types = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(null, 1, types.getAdapter().getItemId(1));
+        Intent insert = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(16, insert.getIntExtra("sylalor.intent.extra.TYPE", -1));
     }
 
     @Test

@@ -2,13 +2,11 @@ package com.sylalor.colornote.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -45,7 +43,7 @@ import sm.fragments.EditorFragment;
 public class NoteEditorTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private NoteEditor open(Intent intent) {
+    static NoteEditor open(Intent intent) {
         ActivityController<NoteEditor> controller = Robolectric.buildActivity(NoteEditor.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
@@ -55,7 +53,7 @@ public class NoteEditorTest {
         return ((EditorFragment) editor.getSupportFragmentManager().findFragmentByTag("EDITOR_CONTAINER")).getNoteFragment();
     }
 
-    private static void back(NoteEditor editor) {
+    static void back(NoteEditor editor) {
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         editor.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
@@ -83,7 +81,7 @@ public class NoteEditorTest {
     }
 
     /** From the app's start: the add-new menu's text entry opens the editor on a new note. */
-    private NoteEditor addNewFromMain(Main main, int position) {
+    static NoteEditor addNewFromMain(Main main, int position) {
         main.findViewById(R.id.fab).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog addNew = (AlertDialog) ShadowDialog.getLatestDialog();

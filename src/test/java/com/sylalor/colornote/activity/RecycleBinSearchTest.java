@@ -2,17 +2,16 @@ package com.sylalor.colornote.activity;
 
 import static com.sylalor.colornote.activity.MainScreenTest.insertNote;
 import static com.sylalor.colornote.activity.MainScreenTest.start;
-import static com.sylalor.colornote.activity.MainScreenTest.waitFor;
 import static com.sylalor.colornote.activity.MainScreenTest.waitForCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
 
 import app.backuplocal.RecycleBinFragment;
 import app.menu.MenuItemListener;
@@ -57,6 +58,20 @@ public class RecycleBinSearchTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Picks an entry of the toolbar's overflow popup. */
+    static void pickFromOverflow(Main main, int title) {
+        main.findViewById(R.id.menuButton2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(main.getWindowManager());
+        View popup = windows.getViews().get(windows.getViews().size() - 1);
+        ArrayList<View> found = new ArrayList<>();
+        popup.findViewsWithText(found, main.getString(title), View.FIND_VIEWS_WITH_TEXT);
+        ListView list = (ListView) found.get(0).getParent().getParent();
+        int position = list.getPositionForView(found.get(0));
+        list.performItemClick(found.get(0), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void trashedNotesShowInTheBinWhoseActionsRestoreDeleteAndEmpty() throws Exception {
         insertNote("Apple", 1, 0);
@@ -64,16 +79,18 @@ public class RecycleBinSearchTest {
         insertNote("Cherry", 3, 0);
         trashAll();
         Main main = start();
-        main.showPage(Main.PAGE_TRASH);
+        pickFromOverflow(main, R.string.trash_title);
         ListView trash = main.findViewById(R.id.trash_list);
         waitForCount(trash, 3);
 
         trash.setItemChecked(0, true);
+        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.bottom_restore).performClick();
         waitForCount(trash, 2);
         assertEquals(1, count(NoteQuery.queryNotes(main, false, 1, 2, 10000, 0, 0, 0)));
 
         trash.setItemChecked(0, true);
+        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.bottom_delete).performClick();
         confirm();
         waitForCount(trash, 1);
@@ -91,7 +108,7 @@ public class RecycleBinSearchTest {
         insertNote("Apple pie", 1, 0);
         insertNote("Banana", 2, 0);
         Main main = start();
-        main.showPage(Main.PAGE_SEARCH);
+        pickFromOverflow(main, R.string.menu_search);
         EditText input = main.findViewById(R.id.searchInput);
         final ListView results = main.findViewById(R.id.note_list);
 

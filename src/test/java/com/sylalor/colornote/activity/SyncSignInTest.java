@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.store.IntentFactory;
-
 /** Sign-in in the app itself: it stops where the licence check is, in the code's own error path. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncSignInTest {
@@ -34,7 +32,15 @@ public class SyncSignInTest {
         SyncService service = Robolectric.buildService(SyncService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class), service.onBind(null));
 
-        Intent signIn = IntentFactory.syncLoginIntent(app, false);
+        // From the app's start: the side menu's account row opens the sign-in screen.
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.sylalor.colornote");
+        Main main = Robolectric.buildActivity(Main.class, launch).setup().visible().get();
+        main.findViewById(R.id.primaryButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.premium_banner).findViewById(R.id.clickArea).performClick();
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        assertEquals(SyncActivity.class.getName(), signIn.getComponent().getClassName());
+
         SyncActivity activity = Robolectric.buildActivity(SyncActivity.class, signIn).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.emailField)).setText("pat@example.com");

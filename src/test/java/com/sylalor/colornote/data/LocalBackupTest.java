@@ -3,23 +3,27 @@ package com.sylalor.colornote.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylalor.colornote.R;
+import com.sylalor.colornote.activity.SyncActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import app.gallarix.BackupListAdapter;
 import app.layout.DateTimeFormatter;
+import app.store.IntentFactory;
 import app.store.BackupItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +54,9 @@ public class LocalBackupTest {
         assertTrue(item.getTime() >= before);
         assertEquals(item.getTime(), SyncPrefs.getLastAutoSdBackupTime(context));
 
-        BackupListAdapter adapter = new BackupListAdapter(context, Preferences.getInstance(context), items, "");
-        View row = adapter.getView(0, null, new FrameLayout(context));
+        Activity screen = Robolectric.buildActivity(SyncActivity.class, IntentFactory.backupTabIntent(context)).setup().get();
+        ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("3", ((TextView) row.findViewById(R.id.note_count)).getText().toString());
         assertEquals(DateTimeFormatter.getInstance(context).formatDateAndTime(item.getTime()),
                 ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
@@ -59,9 +64,10 @@ public class LocalBackupTest {
 
         insertNote("four");
         LocalBackup.runBackup(context);
-        items = LocalBackup.listBackups(context);
-        assertEquals(2, items.size());
-        assertEquals(4, items.get(0).getCount());
-        assertEquals(3, items.get(1).getCount());
+        screen = Robolectric.buildActivity(SyncActivity.class, IntentFactory.backupTabIntent(context)).setup().get();
+        list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(4, ((BackupItem) list.getAdapter().getItem(0)).getCount());
+        assertEquals(3, ((BackupItem) list.getAdapter().getItem(1)).getCount());
     }
 }

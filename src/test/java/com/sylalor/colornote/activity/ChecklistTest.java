@@ -1,4 +1,4 @@
-package app.backuplocal;
+package com.sylalor.colornote.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,12 +15,10 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.sylalor.colornote.R;
-import com.sylalor.colornote.activity.NoteEditor;
 import com.sylalor.colornote.data.NoteColumns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,12 +34,6 @@ import sm.text.TextUtil;
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private NoteEditor open(Intent intent) {
-        NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return editor;
-    }
 
     private static void addItem(ListView list, String text) {
         View addRow = list.getChildAt(list.getChildCount() - 1);
@@ -89,9 +79,7 @@ public class ChecklistTest {
 
     @Test
     public void itemsAreAddedCheckedMovedRemovedSavedAndRestored() {
-        Intent insert = IntentFactory.insertIntent(context, NoteColumns.Notes.CONTENT_URI)
-                .putExtra("sylalor.intent.extra.TYPE", 16);
-        NoteEditor editor = open(insert);
+        NoteEditor editor = NoteEditorTest.addNewFromMain(MainScreenTest.start(), 1);
         ListView list = editor.findViewById(R.id.checklist);
         for (String item : new String[] { "milk", "", "eggs", "bread" }) {
             addItem(list, item);
@@ -108,8 +96,7 @@ public class ChecklistTest {
         list.getChildAt(2).findViewById(R.id.note_right_menu).performClick();
         relayout(list);
 
-        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        editor.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        NoteEditorTest.back(editor);
         Uri uri;
         String text;
         try (Cursor c = context.getContentResolver().query(NoteColumns.Notes.CONTENT_URI,
@@ -125,7 +112,7 @@ public class ChecklistTest {
         assertTrue(items.get(0).isChecked());
         assertFalse(items.get(1).isChecked());
 
-        NoteEditor reopened = open(IntentFactory.viewIntent(context, uri, "LIST"));
+        NoteEditor reopened = NoteEditorTest.open(IntentFactory.viewIntent(context, uri, "LIST"));
         ListView again = reopened.findViewById(R.id.checklist);
         assertEquals(3, again.getCount());
         assertTrue(((CheckItem) again.getItemAtPosition(0)).isChecked());

@@ -1,0 +1,52 @@
+package com.sylalor.colornote.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sylalor.colornote.data.NoteColumns;
+import com.sylalor.colornote.receiver.TimeChangedReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 9: after a boot the pending reminders get their alarm again. */
+@RunWith(RobolectricTestRunner.class)
+public class BootRescheduleTest {
+
+    @Test
+    public void bootBroadcastReschedulesThePendingReminder() {
+        Application app = RuntimeEnvironment.getApplication();
+        long date = System.currentTimeMillis() + 3600000;
+        ContentValues v = new ContentValues();
+        v.put("title", "After boot");
+        v.put("note", "");
+        v.put("type", 0);
+        v.put("note_type", 0);
+        v.put("color_index", 1);
+        v.put("reminder_type", 32);
+        v.put("reminder_date", date);
+        app.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, v);
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNull(shadowOf(am).getNextScheduledAlarm());
+
+        new TimeChangedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1100, js.getAllPendingJobs().get(0).getId());
+
+        // The job runs the boot work.
+        Robolectric.buildService(BootJobIntentService.class).create().get()
+                .onHandleWork(new Intent("note.sylalor.intent.action.BOOT_COMPLETED"));
+        assertEquals(date, shadowOf(am).getNextScheduledAlarm().getTriggerAtMs());
+    }
+}
