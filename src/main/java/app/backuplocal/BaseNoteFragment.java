@@ -35,7 +35,10 @@ import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.data.NoteQuery;
 import com.sylalor.colornote.data.NoteRecord;
+import com.sylalor.colornote.dialog.DialogFactory;
+import com.sylalor.colornote.dialog.PasswordDialog;
 
+import java.security.GeneralSecurityException;
 import java.util.Calendar;
 
 import app.gallarix.EditorToolbar;
@@ -342,9 +345,40 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
             viewMode = 4;
         }
         titleEditor.setTextKeepState(note.getTitle());
-        setNoteText(note.getContent());
+        if (locked && unlockedText == null) {
+            // A locked note shows its text only after the password is entered.
+            setNoteText("");
+            askPassword();
+        } else {
+            setNoteText(locked ? unlockedText : note.getContent());
+        }
         onColorChanged(AppSettings.getColorTheme(requireContext()), note.getColor());
         updateTextColors();
+    }
+
+    /** The text of the locked note once the right password was entered; null until then. */
+    protected String unlockedText;
+
+    /** Asks the password of a locked note; a wrong one is refused with a message and asked again. */
+    protected void askPassword() {
+        if (getParentFragmentManager().findFragmentByTag("password") != null) {
+            return;
+        }
+        final String cipherText = note.getContent();
+        final int lockMode = note.getLockMode();
+        DialogFactory.createTextInputDialog(new PasswordDialog.InputValidator() {
+            @Override
+            public boolean validate(String password) {
+                try {
+                    unlockedText = NoteQuery.decryptText(cipherText, lockMode, password);
+                } catch (GeneralSecurityException e) {
+                    Toast.makeText(getActivity(), R.string.invalid_password, Toast.LENGTH_LONG).show();
+                    return false;
+                }
+                setNoteText(unlockedText);
+                return true;
+            }
+        }, null, true, R.string.enter_password).show(getParentFragmentManager(), "password");
     }
 
     public boolean isEditMode() {

@@ -3,20 +3,37 @@ package com.sylalor.colornote.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sylalor.colornote.R;
+import com.sylalor.colornote.activity.NoteEditor;
+import com.sylalor.colornote.activity.PasswordSetting;
+import com.sylalor.colornote.activity.SyncActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.GeneralSecurityException;
 import java.util.Collections;
+
+import app.store.IntentFactory;
 
 /** Issue 10: a note locked under the master password is stored encrypted and opens only with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +66,56 @@ public class MasterPasswordTest {
         } catch (GeneralSecurityException expected) {
         }
         assertEquals("pin 0000", NoteQuery.decryptText(stored, encrypted, SecurityPrefs.getStoredPassword(app, false)));
+    }
+
+    @Test
+    public void openingALockedNoteAsksThePasswordAndRefusesAWrongOne() {
+        SecurityPrefs.setPassword(app, "4321", null);
+        ContentValues v = new ContentValues();
+        v.put("title", "Diary");
+        v.put("note", "dear diary");
+        v.put("type", 0);
+        v.put("note_type", 0);
+        v.put("color_index", 1);
+        Uri uri = app.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, v);
+        NoteQuery.lockNotes(app, NoteColumns.Notes.CONTENT_URI, Collections.singletonList(ContentUris.parseId(uri)), null);
+
+        NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, IntentFactory.viewIntent(app, uri, "LIST")).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView text = editor.findViewById(R.id.editor_text_view);
+        assertEquals("", text.getText().toString());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(R.id.edit_input_0);
+        input.setText("0000");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
+        input.setText("4321");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("dear diary", text.getText().toString());
+    }
+
+    @Test
+    public void firstPasswordNeedsSignInAndAChangeChecksTheOldOne() {
+        PasswordSetting first = Robolectric.buildActivity(PasswordSetting.class).setup().get();
+        assertEquals(SyncActivity.class.getName(),
+                shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        SecurityPrefs.setPassword(app, "1111", null);
+        PasswordSetting change = Robolectric.buildActivity(PasswordSetting.class).setup().get();
+        ((EditText) change.findViewById(R.id.old_password)).setText("9999");
+        ((EditText) change.findViewById(R.id.new_password)).setText("2222");
+        ((EditText) change.findViewById(R.id.new_password_confirm)).setText("2222");
+        change.findViewById(R.id.save).performClick();
+        assertEquals(app.getString(R.string.invalid_password),
+                ((TextView) change.findViewById(R.id.error)).getText().toString());
+        assertEquals("1111", SecurityPrefs.getStoredPassword(app, false));
+
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // past the click debounce
+        ((EditText) change.findViewById(R.id.old_password)).setText("1111");
+        change.findViewById(R.id.save).performClick();
+        assertEquals("2222", SecurityPrefs.getStoredPassword(app, false));
     }
 
     @Test
