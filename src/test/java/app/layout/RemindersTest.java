@@ -14,12 +14,13 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
+import android.widget.ListView;
 
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.activity.ReminderSettings;
+import com.sylalor.colornote.activity.Today;
 import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.data.NoteQuery;
 import com.sylalor.colornote.receiver.AlarmReceiver;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 9: reminders set through ReminderSettings, their alarm, notification, repeat and pins. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +128,9 @@ public class RemindersTest {
         v.put("reminder_type", NoteChecks.REMINDER_TIME);
         v.put("reminder_date", System.currentTimeMillis());
         app.getContentResolver().update(ContentUris.withAppendedId(NoteColumns.Notes.CONTENT_URI, id), v, null, null);
-        Cursor c = NoteQuery.queryByDate(app, System.currentTimeMillis(), true);
-        assertEquals(1, c.getCount());
-        c.close();
+        Robolectric.buildActivity(Today.class).setup();
+        ShadowLooper.idleMainLooper();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.activity_list);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
