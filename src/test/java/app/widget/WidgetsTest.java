@@ -25,7 +25,9 @@ import com.sylalor.colornote.receiver.NoteWidget2x2;
 import com.sylalor.colornote.receiver.TodayWidget2x2;
 
 import app.store.WidgetDatabase;
+import app.store.WidgetRecord;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,14 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class WidgetsTest {
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+
+    /** The widget rows outlive a test (one database per process); the host removes its widgets. */
+    @After
+    public void removeWidgets() {
+        for (WidgetRecord record : WidgetDatabase.getInstance(app).getAllWidgets()) {
+            WidgetDatabase.getInstance(app).deleteWidget(record.widgetId);
+        }
+    }
 
     Uri insertNote(String title, String text, int type) {
         ContentValues v = new ContentValues();
@@ -64,7 +74,6 @@ public class WidgetsTest {
         ContentValues v = new ContentValues();
         v.put("note", "milk and eggs");
         app.getContentResolver().update(note, v, null, null);
-        WidgetBuilder.refreshWidgetsByUri(app, note);
         assertEquals("milk and eggs", text(id, android.R.id.text1));
     }
 
@@ -102,10 +111,10 @@ public class WidgetsTest {
     public void trashedNoteShowsTheTrashState() {
         Uri note = insertNote("Gone", "x", 0);
         int id = widgets.createWidget(NoteWidget2x2.class, R.layout.widget_2x2_layout);
+        WidgetBuilder.saveWidgetState(app, id, ContentUris.parseId(note), 2);
         ContentValues v = new ContentValues();
         v.put("folder_id", 32);
         app.getContentResolver().update(note, v, null, null);
-        WidgetBuilder.saveWidgetState(app, id, ContentUris.parseId(note), 2);
         assertEquals(app.getString(R.string.msg_moved_to_trash), text(id, android.R.id.text1));
     }
 

@@ -36,6 +36,7 @@ import app.layout.AppRoot;
 import sm.sync.EventType;
 import sm.hooks.DatabaseHooks;
 import app.store.SaveListener;
+import app.widget.WidgetBuilder;
 import sm.log.ErrorReporter;
 import sm.database.DatabaseAdapter;
 import app.database.LoggingWritableDatabase;
@@ -757,6 +758,10 @@ public class NoteProvider extends ContentProvider {
             }
 
             getContext().getContentResolver().notifyChange(uri, null);
+            if (URI_MATCHER.match(uri) == NOTES_ID) {
+                // A widget that shows this note is redrawn with its new content.
+                WidgetBuilder.refreshWidgetsByUri(getContext(), uri);
+            }
             requestBackup();
             return count;
         } finally {
