@@ -47,6 +47,7 @@ import app.icons.ColorTheme;
 import app.icons.IconDrawableCache;
 import app.layout.AppSettings;
 import app.layout.DisplayUtils;
+import app.layout.NoteChecks;
 import app.menu.MenuBuilder;
 import app.menu.MenuEventListener;
 import app.menu.MenuItemListener;
@@ -692,6 +693,8 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         values.put("reminder_type", pinned ? 16 : 0);
         values.put("reminder_date", 0);
         updateColumns(values);
+        // The status-bar notification follows the pin.
+        NoteChecks.validateAlarms(requireContext());
     }
 
     protected void removePin() {
