@@ -202,8 +202,14 @@ public class NoteChecks {
             }
             c.close();
         }
+        keepPinned(context, pinned);
+    }
+
+    /** Removes the notifications of the stored pinned notes that are not in {@code pinned}, and stores it. */
+    static void keepPinned(Context context, Set<String> pinned) {
         Set<String> old = InternalPrefs.getStatusBarPinnedNotes(context);
         if (old != null) {
+            NotificationHelper helper = NotificationHelper.getInstance(context);
             for (String id : old) {
                 if (!pinned.contains(id)) {
                     helper.cancelNotification(PIN_NOTIFICATION_BASE + Integer.parseInt(id));
@@ -235,14 +241,7 @@ public class NoteChecks {
     public static void reset(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(alarmIntent(context));
-        Set<String> old = InternalPrefs.getStatusBarPinnedNotes(context);
-        if (old != null) {
-            NotificationHelper helper = NotificationHelper.getInstance(context);
-            for (String id : old) {
-                helper.cancelNotification(PIN_NOTIFICATION_BASE + Integer.parseInt(id));
-            }
-        }
-        InternalPrefs.setStatusBarPinnedNotes(context, new HashSet<String>());
+        keepPinned(context, new HashSet<String>());
         InternalPrefs.clearAlarmSchedule(context);
     }
 }

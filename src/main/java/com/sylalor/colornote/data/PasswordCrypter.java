@@ -62,7 +62,7 @@ public class PasswordCrypter {
     }
 
     public void setDefaultPassword(String password) {
-        this.password = password;
+        setPassword(password);
     }
 
     public void setMode(CryptMode mode) {

@@ -40,18 +40,23 @@ import app.store.IntentFactory;
 public class MasterPasswordTest {
     final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void lockedNoteIsEncryptedAndOpensOnlyWithTheRightPassword() throws Exception {
-        SecurityPrefs.setPassword(app, "4321", null);
+    /** A text note, locked through NoteQuery.lockNotes with the stored master password. */
+    Uri insertLockedNote(String title, String text) {
         ContentValues v = new ContentValues();
-        v.put("title", "Bank");
-        v.put("note", "pin 0000");
+        v.put("title", title);
+        v.put("note", text);
         v.put("type", 0);
         v.put("note_type", 0);
         v.put("color_index", 1);
         Uri uri = app.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, v);
-
         NoteQuery.lockNotes(app, NoteColumns.Notes.CONTENT_URI, Collections.singletonList(ContentUris.parseId(uri)), null);
+        return uri;
+    }
+
+    @Test
+    public void lockedNoteIsEncryptedAndOpensOnlyWithTheRightPassword() throws Exception {
+        SecurityPrefs.setPassword(app, "4321", null);
+        Uri uri = insertLockedNote("Bank", "pin 0000");
 
         Cursor c = app.getContentResolver().query(uri, new String[] { "note", "encrypted" }, null, null, null);
         c.moveToFirst();
@@ -71,14 +76,7 @@ public class MasterPasswordTest {
     @Test
     public void openingALockedNoteAsksThePasswordAndRefusesAWrongOne() {
         SecurityPrefs.setPassword(app, "4321", null);
-        ContentValues v = new ContentValues();
-        v.put("title", "Diary");
-        v.put("note", "dear diary");
-        v.put("type", 0);
-        v.put("note_type", 0);
-        v.put("color_index", 1);
-        Uri uri = app.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, v);
-        NoteQuery.lockNotes(app, NoteColumns.Notes.CONTENT_URI, Collections.singletonList(ContentUris.parseId(uri)), null);
+        Uri uri = insertLockedNote("Diary", "dear diary");
 
         NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, IntentFactory.viewIntent(app, uri, "LIST")).setup().get();
         ShadowLooper.idleMainLooper();
@@ -121,14 +119,7 @@ public class MasterPasswordTest {
     @Test
     public void changedPasswordReencryptsLockedNotes() throws Exception {
         SecurityPrefs.setPassword(app, "old1", null);
-        ContentValues v = new ContentValues();
-        v.put("title", "t");
-        v.put("note", "secret");
-        v.put("type", 0);
-        v.put("note_type", 0);
-        v.put("color_index", 1);
-        Uri uri = app.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, v);
-        NoteQuery.lockNotes(app, NoteColumns.Notes.CONTENT_URI, Collections.singletonList(ContentUris.parseId(uri)), null);
+        Uri uri = insertLockedNote("t", "secret");
         SecurityPrefs.setPassword(app, "new2", null);
         SecurityPrefs.reencryptWithOldPassword(app, "old1");
         Cursor c = app.getContentResolver().query(uri, new String[] { "note" }, null, null, null);
