@@ -240,10 +240,10 @@ public class SideMenuFragment extends SelectableListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Unlike the header fragment, this fragment passes false to b2.
+        // Unlike the header fragment, this fragment passes false to setHasOptionsMenu.
         setHasOptionsMenu(false);
         AppRoot appRoot = AppRoot.instance;
-        // Subscriptions are made in P0 and released in U0, so they span the whole fragment
+        // Subscriptions are made in onCreate and released in onDestroy, so they span the whole fragment
         // lifetime, not just the view.
         syncJobEndSubscription = appRoot.getEventBus().register(syncJobEndListener, EventType.SyncJobEnd);
         accountChangedSubscription = appRoot.getEventBus().register(accountChangedListener, EventType.AccountChanged);
@@ -304,7 +304,7 @@ public class SideMenuFragment extends SelectableListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Each handle is cleared after unsubscribing so a repeated U0 does not unsubscribe twice.
+        // Each handle is cleared after unsubscribing so a repeated onDestroy does not unsubscribe twice.
         if (syncJobEndSubscription != null) {
             AppRoot.instance.getEventBus().unregister(syncJobEndSubscription);
             syncJobEndSubscription = null;

@@ -192,7 +192,7 @@ public class SignInFragment extends BaseSyncFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The proceed request is read once at attach time; k1 clears it after one use so a later
+        // The proceed request is read once at attach time; onResume clears it after one use so a later
         // resume does not sign in again.
         if (getArguments() != null) {
             proceedFlag = getArguments().getBoolean("EXTRA_PROCEED", false);

@@ -193,7 +193,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
     public void onResume() {
         super.onResume();
         // The flag is cleared before the retry, so an error is shown at most once even though both
-        // k1 and m1 check it.
+        // onResume and onStart check it.
         if (deferredError) {
             deferredError = false;
             onAlreadyInUse();

@@ -121,12 +121,9 @@ public class FragmentViewHolder {
         setVisibilityMode(mode);
     }
 
-    /** The subtitle line is the message view. */
+    /** The subtitle goes on the title line; the message line below it holds the search text. */
     public void setSubtitle(CharSequence subtitle) {
-        if (messageText != null) {
-            messageText.setVisibility(View.VISIBLE);
-            messageText.setText(subtitle);
-        }
+        setTitle(subtitle);
     }
 
     /** A colour of 0 goes back to the colour of the header's colour index. */
@@ -147,6 +144,7 @@ public class FragmentViewHolder {
     }
 
     public void clearSearchText() {
+        hideMessage();
     }
 
     public void setActionModeEnabled(boolean enabled) {

@@ -430,61 +430,7 @@ public abstract class ServiceContainer {
         return createStatusSink();
     }
 
-    public SyncRecordControl getSyncRecordControl() {
-        return getSyncLogger();
-    }
-
-    public ProviderFactory<AccountRequest> getProviderFactory() {
-        return createRpcEndpoint();
-    }
-
-    public LicenseRpcFactory getLicenseRpcFactory() {
-        return getBillingProvider();
-    }
-
-    public IdentityInfoTask getIdentityInfoTask() {
-        return getUpdateManager();
-    }
-
-    public HttpStack getHttpStack() {
-        return getSession();
-    }
-
-    public Runnable getStartCallback() {
-        return createBackupRunnable();
-    }
-
-    public Runnable getFinishCallback() {
-        return createFlagRunnable();
-    }
-
-    public EventTracker getSyncTrace(String token) {
-        return createTokenRequest(token);
-    }
-
-    public SyncErrorMessages getSyncErrorMessages() {
-        return createErrorMessenger();
-    }
-
-    public DeviceWipeout getDeviceWipeout() {
-        return createSyncController();
-    }
-
-    public File getDataFile() {
-        return getProductCatalogFile();
-    }
-
-    public ErrorReporter getErrorReporter() {
-        return getReporter();
-    }
-
-    public IdentityInfoTask getClientInfoSource() {
-        return getUpdateManager();
-    }
-
     public com.sylalor.colornote.sync.SyncJob createSyncWorker(AuthJobParams params, AuthJobCallback callback) {
-        // The cast only works when this object is a BaseServiceContainer; otherwise it throws
-        // ClassCastException.
         return AuthJob.create(params, this, callback);
     }
 

@@ -152,10 +152,10 @@ public class AuthenticateTask
             ValueBase credentials,
             Account2 request,
             AuthenticateListener listener) {
-        ErrorReporter log = context.getErrorReporter();
+        ErrorReporter log = context.getReporter();
         DatabaseFactory database = context.getDatabaseFactory();
-        HttpStack httpClient = context.getHttpStack();
-        IdentityInfoTask settings = context.getClientInfoSource();
+        HttpStack httpClient = context.getSession();
+        IdentityInfoTask settings = context.getUpdateManager();
         URI base = context.getServerUri();
         // The path starts with a slash, so it replaces any path on the server URI instead of being
         // appended to it.

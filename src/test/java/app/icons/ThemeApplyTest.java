@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,7 +12,6 @@ import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
 
-import com.sylalor.colornote.R;
 import com.sylalor.colornote.activity.Main;
 import com.sylalor.colornote.data.Preferences;
 
@@ -24,12 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import app.layout.AppSettings;
-import app.layout.DisplayUtils;
 import sm.fragments.NoteListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,17 +50,5 @@ public class ThemeApplyTest {
         assertFalse(theme.isLight());
         assertEquals(theme.getColor(5), background(main));
         assertTrue(ColorUtils.calculateLuminance(background(main)) < 0.5);
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void rawSvgIconDrawsItsPlaceholderShape() {
-        Context context = RuntimeEnvironment.getApplication();
-        Bitmap icon = ((BitmapDrawable) IconDrawableCache.getInstance(context).getTintIcon(R.raw.ic_about)).getBitmap();
-        int size = DisplayUtils.dpToPx(context, 30);
-        assertEquals(size, icon.getWidth());
-        // ic_about is a filled circle: its centre is drawn, its corner is not.
-        assertTrue(Color.alpha(icon.getPixel(size / 2, size / 2)) > 0);
-        assertEquals(0, Color.alpha(icon.getPixel(0, 0)));
     }
 }

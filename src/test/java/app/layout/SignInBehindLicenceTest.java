@@ -92,7 +92,7 @@ public class SignInBehindLicenceTest {
         final NoteDatabaseManager db = new NoteDatabaseManager(new NoteProvider.DatabaseHelper(context, UUID.randomUUID() + ".db"));
         container = new ContextServiceContainer(AppRoot.instance, context) {
             @Override
-            public LicenseRpcFactory getLicenseRpcFactory() {
+            public synchronized LicenseRpcFactory getBillingProvider() {
                 return null;
             }
 

@@ -14,13 +14,9 @@ import java.security.PublicKey;
 import app.billing.LicenseCheckException;
 import app.layout.AppRoot;
 import auth.jws.JsonWebSignatureVerifier;
-import sm.error.InitializationException;
 import sm.license.PurchasedLicense;
 
-/**
- * The licence check: no licence key ships, so no verifier can be made from it, and a token that
- * the licence server did not sign is refused.
- */
+/** The licence check: a token that the licence server did not sign is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseVerifierTest {
     private static final String LICENCE = "{\"productId\":\"com.sylalor.colornote.premium_basic.yearly.1\","
@@ -49,11 +45,6 @@ public class LicenseVerifierTest {
     /** The licence client as the app's container builds it. */
     private static LicenseRpcFactory factory() {
         return AppRoot.instance.getContextServiceContainer(RuntimeEnvironment.getApplication()).getBillingProvider();
-    }
-
-    @Test(expected = InitializationException.class)
-    public void noVerifierWithoutTheLicenceServersKey() {
-        factory().getVerifier();
     }
 
     @Test

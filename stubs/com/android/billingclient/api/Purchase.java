@@ -1,4 +1,4 @@
-/* Stand-in for the Play billing client's purchase record (see BillingClient): the store's purchase JSON and its signature. */
+/* Stand-in for the Play billing client's purchase record: the store's purchase JSON and its signature. No store is queried, so nothing makes one (unpaid). */
 package com.android.billingclient.api;
 
 public class Purchase {

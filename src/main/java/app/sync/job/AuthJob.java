@@ -271,14 +271,14 @@ public class AuthJob extends SyncJob {
         // attached log small.
         LogFileHandler logFile = new LogFileHandler(logFilePath, 4096L, logLevel, Streams.DEFAULT);
 
-        SyncRecordControl settings = container.getSyncRecordControl();
+        SyncRecordControl settings = container.getSyncLogger();
         DatabaseFactory databaseProvider = container.getDatabaseFactory();
         AccountManager accountRepository = new AccountManager();
 
-        ProviderFactory remoteCallerCreator = container.getProviderFactory();
+        ProviderFactory remoteCallerCreator = container.createRpcEndpoint();
         LazyProvider<AccountRequest> remoteCaller = new LazyProvider<>(remoteCallerCreator);
 
-        LicenseRpcFactory licenseRpcFactory = container.getLicenseRpcFactory();
+        LicenseRpcFactory licenseRpcFactory = container.getBillingProvider();
         // Without a license RPC factory the verifier stays null, and authentication then skips
         // license parsing.
         LicenseVerifier entityLocator = null;
@@ -286,7 +286,7 @@ public class AuthJob extends SyncJob {
             entityLocator = licenseRpcFactory.getVerifier();
         }
 
-        IdentityInfoTask httpClient = container.getIdentityInfoTask();
+        IdentityInfoTask httpClient = container.getUpdateManager();
 
         AuthJob job = new AuthJob(accountId,
                 authConfig,

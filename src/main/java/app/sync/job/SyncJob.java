@@ -443,34 +443,34 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
         final DatabaseFactory databaseFactory = components.getDatabaseFactory();
         final AccountManager licenseStore = new AccountManager();
 
-        final IdentityInfoTask identityProvider = components.getIdentityInfoTask();
-        final Runnable startCallback = components.getStartCallback();
-        final EventTracker syncTrace = components.getSyncTrace(request.syncType);
+        final IdentityInfoTask identityProvider = components.getUpdateManager();
+        final Runnable startCallback = components.createBackupRunnable();
+        final EventTracker syncTrace = components.createTokenRequest(request.syncType);
         final SyncNotifier syncNotifier = components.getSyncNotifier();
-        final SyncRecordControl syncReporter = components.getSyncRecordControl();
-        final SyncErrorMessages errorClassifier = components.getSyncErrorMessages();
-        final DeviceWipeout accountWiper = components.getDeviceWipeout();
-        final HttpStack httpTransport = components.getHttpStack();
-        final ProviderFactory providerFactory = components.getProviderFactory();
+        final SyncRecordControl syncReporter = components.getSyncLogger();
+        final SyncErrorMessages errorClassifier = components.createErrorMessenger();
+        final DeviceWipeout accountWiper = components.createSyncController();
+        final HttpStack httpTransport = components.getSession();
+        final ProviderFactory providerFactory = components.createRpcEndpoint();
 
         final LazyProvider<AccountRequest> licenseRequests;
         licenseRequests = new LazyProvider<>(providerFactory);
 
         final Runnable finishCallback;
         if (request.notifyUser) {
-            finishCallback = components.getFinishCallback();
+            finishCallback = components.createFlagRunnable();
         } else {
             finishCallback = null;
         }
 
-        final LicenseRpcFactory billingFactory = components.getLicenseRpcFactory();
+        final LicenseRpcFactory billingFactory = components.getBillingProvider();
         final LicenseVerifier billingSession;
         if (billingFactory != null) {
             billingSession = billingFactory.getVerifier();
         } else {
             billingSession = null;
         }
-        final File dataFile = components.getDataFile();
+        final File dataFile = components.getProductCatalogFile();
 
         return new SyncJob(
             request.deviceUuid,

@@ -41,7 +41,7 @@ public class SendToNoteByTitle extends ThemeTransparentActivity {
      * Starts a new note of the chosen type, with the title from the incoming URI as its subject.
      */
     private void openNoteWithTitle(int type, String title) {
-        Intent intent = IntentFactory.insertNoteWithSubjectIntent(this, NoteColumns.Companion.CONTENT_URI,
+        Intent intent = IntentFactory.insertNoteWithSubjectIntent(this, NoteColumns.Notes.CONTENT_URI,
                 0, type, 0, title);
         startActivity(intent);
     }
@@ -120,9 +120,9 @@ public class SendToNoteByTitle extends ThemeTransparentActivity {
 
             if (id != 0) {
                 if (!isCurrent) {
-                    openNoteUri(ContentUris.withAppendedId(NoteColumns.Companion.CONTENT_DELETED_URI, id));
+                    openNoteUri(ContentUris.withAppendedId(NoteColumns.Notes.CONTENT_DELETED_URI, id));
                 } else {
-                    openNoteUri(ContentUris.withAppendedId(NoteColumns.Companion.CONTENT_URI, id));
+                    openNoteUri(ContentUris.withAppendedId(NoteColumns.Notes.CONTENT_URI, id));
                 }
                 finish();
             } else if (!isCurrent || uri.getPathSegments().size() < 3) {

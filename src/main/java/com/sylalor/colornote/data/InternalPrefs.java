@@ -189,7 +189,7 @@ public class InternalPrefs {
       // only ever go to the internal store, so the first write shadows any general value from then
       // on.
       SharedPreferences internal = context.getSharedPreferences("INTERNAL_PREF", 0);
-      return internal.contains(key) ? internal.getInt(key, defaultValue) : Preferences.getIntDefault(context, key, defaultValue);
+      return internal.contains(key) ? internal.getInt(key, defaultValue) : Preferences.getInt(context, key, defaultValue);
    }
 
    public static long getLongPref(Context context, String key, long defaultValue) {

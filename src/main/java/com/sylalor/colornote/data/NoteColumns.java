@@ -3,8 +3,7 @@ package com.sylalor.colornote.data;
 import android.net.Uri;
 
 /**
- * The content URIs of NoteProvider and the note type values. Callers name the URI holder Notes,
- * NoteUris or Companion; the last two inherit the one set of constants from Notes.
+ * The content URIs of NoteProvider and the note type values.
  */
 public final class NoteColumns {
 
@@ -20,12 +19,6 @@ public final class NoteColumns {
         public static final Uri CONTENT_DELETED_URI = Uri.parse("content://" + AUTHORITY + "/tempnotes");
         /** Note count per colour_index. */
         public static final Uri CONTENT_COUNTS_URI = Uri.parse("content://" + AUTHORITY + "/counts");
-    }
-
-    public static final class NoteUris extends Notes {
-    }
-
-    public static final class Companion extends Notes {
     }
 
     /** Values of the note_type column. */

@@ -429,7 +429,7 @@ public class NoteProvider extends ContentProvider {
         long rowId = notes.getLong(notes.getColumnIndex("_id"));
         String c = String.valueOf(rowId);
         return new String[] { c, notes.getString(notes.getColumnIndex("title")), "",
-                ContentUris.withAppendedId(NoteColumns.NoteUris.CONTENT_URI, rowId).toString(), c, "true", };
+                ContentUris.withAppendedId(NoteColumns.Notes.CONTENT_URI, rowId).toString(), c, "true", };
     }
 
     private Cursor queryShortcut(LockedDatabase db, String shortcutId) {
@@ -591,7 +591,7 @@ public class NoteProvider extends ContentProvider {
 
                     rowId = db.insertOrThrow("notes", "note", values);
                     if (rowId > 0) {
-                        Uri insertUri = ContentUris.withAppendedId(NoteColumns.NoteUris.CONTENT_URI, rowId);
+                        Uri insertUri = ContentUris.withAppendedId(NoteColumns.Notes.CONTENT_URI, rowId);
                         getContext().getContentResolver().notifyChange(insertUri, null);
                         requestBackup();
                         return insertUri;

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import java.security.GeneralSecurityException;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import app.db.errors.ServerException;
@@ -63,8 +64,17 @@ public class NoteQuery {
         return order;
     }
 
+    /** The ids go in as selection arguments, one "?" each. */
     private static String idList(List<Long> ids) {
-        return "_id IN (" + TextUtils.join(",", ids) + ")";
+        return "_id IN (" + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")";
+    }
+
+    private static String[] idArgs(List<Long> ids) {
+        String[] args = new String[ids.size()];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = String.valueOf(ids.get(i));
+        }
+        return args;
     }
 
     public static Cursor queryNote(Context context, Uri uri) {
@@ -162,7 +172,7 @@ public class NoteQuery {
         if (ids.isEmpty()) {
             return 0;
         }
-        return resolver(context).update(allNotesUri, values, idList(ids) + (where == null ? "" : " AND " + where), null);
+        return resolver(context).update(allNotesUri, values, idList(ids) + (where == null ? "" : " AND " + where), idArgs(ids));
     }
 
     private static ContentValues stateValues(int state) {
@@ -305,7 +315,7 @@ public class NoteQuery {
         if (ids.isEmpty()) {
             return false;
         }
-        Cursor c = resolver(context).query(allNotesUri, new String[] { "_id" }, idList(ids) + " AND encrypted != 0", null, null);
+        Cursor c = resolver(context).query(allNotesUri, new String[] { "_id" }, idList(ids) + " AND encrypted != 0", idArgs(ids), null);
         if (c == null) {
             return false;
         }
@@ -347,7 +357,7 @@ public class NoteQuery {
             crypter = NoteCipherFactory.createCrypterForType(2);
             crypter.setPassword(password);
         }
-        Cursor c = resolver(context).query(allNotesUri, new String[] { "_id", "note" }, idList(ids) + " AND encrypted = 0", null, null);
+        Cursor c = resolver(context).query(allNotesUri, new String[] { "_id", "note" }, idList(ids) + " AND encrypted = 0", idArgs(ids), null);
         if (c == null) {
             return;
         }

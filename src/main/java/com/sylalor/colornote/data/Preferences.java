@@ -54,10 +54,6 @@ public class Preferences {
         return prefs(context).getInt(key, defaultValue);
     }
 
-    public static int getIntDefault(Context context, String key, int defaultValue) {
-        return prefs(context).getInt(key, defaultValue);
-    }
-
     public static long getLongDefault(Context context, String key, long defaultValue) {
         return prefs(context).getLong(key, defaultValue);
     }

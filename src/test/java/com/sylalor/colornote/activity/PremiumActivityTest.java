@@ -15,12 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** From the app's start, the side menu's premium button opens the premium screen, which shows what the store answers: nothing bought. */
+/** From the app's start, the side menu's premium button opens the premium screen, which shows the account's premium state: free without a licence. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumActivityTest {
 
     @Test
-    public void premiumButtonOpensTheUnpaidPremiumScreen() {
+    public void premiumButtonOpensTheScreenShowingTheFreeState() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.sylalor.colornote");
         Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
@@ -32,6 +32,6 @@ public class PremiumActivityTest {
         assertEquals(PremiumActivity.class.getName(), started.getComponent().getClassName());
         PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class, started).setup().get();
         TextView status = (TextView) premium.findViewById(R.id.premium_status);
-        assertEquals(premium.getString(R.string.premium_not_purchased), status.getText().toString());
+        assertEquals(premium.getResources().getStringArray(R.array.premium_states)[0], status.getText().toString());
     }
 }

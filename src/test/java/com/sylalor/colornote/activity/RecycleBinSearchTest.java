@@ -30,9 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import app.backuplocal.RecycleBinFragment;
-import app.menu.MenuItemListener;
-
 /** The recycle bin and the search, reached from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinSearchTest {
@@ -96,8 +93,8 @@ public class RecycleBinSearchTest {
         waitForCount(trash, 1);
         assertEquals(1, count(NoteQuery.queryNotes(main, false, 1, 2, 10000, 0, 0, 0)));
 
-        RecycleBinFragment bin = (RecycleBinFragment) main.getSupportFragmentManager().findFragmentByTag("PAGE" + Main.PAGE_TRASH);
-        bin.onMenuItemSelected(R.id.menu_empty_trash, null, MenuItemListener.MenuSource.MENUBAR);
+        // The bin's toolbar button empties the bin.
+        main.findViewById(R.id.menuButton0).performClick();
         confirm();
         waitForCount(trash, 0);
         assertEquals(0, count(NoteQuery.queryRecycleBin(main, 6)));
