@@ -55,6 +55,14 @@ public class BottomMenu {
         return button;
     }
 
+    /** Shows or hides one button, as the selection allows. */
+    public void setItemVisible(int itemId, boolean visible) {
+        View button = row.findViewById(itemId);
+        if (button != null) {
+            button.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void setVisibility(int visibility) {
         container.setVisibility(visibility);
     }

@@ -11,7 +11,9 @@ import android.text.TextUtils;
 
 import java.security.GeneralSecurityException;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.db.errors.ServerException;
 
@@ -362,6 +364,26 @@ public class NoteQuery {
             throw new SQLException("lock failed", e);
         } finally {
             c.close();
+        }
+    }
+
+    /**
+     * Unlocks the locked ones of the notes with the password they were locked with. Every text is
+     * read back before any is written, so a wrong password leaves all of them locked.
+     */
+    public static void unlockNotes(Context context, List<Uri> uris, String password) throws GeneralSecurityException {
+        Map<Uri, ContentValues> unlocked = new LinkedHashMap<Uri, ContentValues>();
+        for (Uri uri : uris) {
+            NoteRecord note = getNote(context, uri);
+            if (note != null && note.isLocked()) {
+                ContentValues values = new ContentValues();
+                values.put("note", decryptText(note.getContent(), note.getLockMode(), password));
+                values.put("encrypted", 0);
+                unlocked.put(uri, values);
+            }
+        }
+        for (Map.Entry<Uri, ContentValues> entry : unlocked.entrySet()) {
+            update(context, entry.getKey(), entry.getValue());
         }
     }
 

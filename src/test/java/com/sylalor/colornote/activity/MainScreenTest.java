@@ -58,7 +58,7 @@ public class MainScreenTest {
     }
 
     /** Runs the main looper until the loaders' background work has delivered and the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -73,7 +73,7 @@ public class MainScreenTest {
         return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
     }
 
-    static void waitForCount(final AbsListView view, final int count) throws Exception {
+    public static void waitForCount(final AbsListView view, final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -82,7 +82,7 @@ public class MainScreenTest {
         });
     }
 
-    static Main start() {
+    public static Main start() {
         return Robolectric.buildActivity(Main.class).setup().visible().get();
     }
 
@@ -185,6 +185,88 @@ public class MainScreenTest {
 
         main.findViewById(R.id.menu_delete).performClick();
         waitForCount(listView, 1);
+    }
+
+    /** The provider's value of a column of the note with this title. */
+    private static int column(String title, String column) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(NoteColumns.Notes.CONTENT_URI,
+                new String[] { column }, "title = ?", new String[] { title }, null);
+        c.moveToFirst();
+        int value = c.getInt(0);
+        c.close();
+        return value;
+    }
+
+    public static NoteRecord row(AbsListView view, int position) {
+        return new NoteRecord((Cursor) view.getAdapter().getItem(position));
+    }
+
+    /** Waits for the list to be reloaded after a batch action, its first row archived or not. */
+    private static void waitForRow(final ListView listView, final boolean archived) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(listView, 0).isArchived() == archived;
+            }
+        });
+    }
+
+    @Test
+    public void twoSelectedNotesGetANewColourInOneAction() throws Exception {
+        insertNote("Banana", 1, 0);
+        insertNote("Apple", 3, 0);
+        Main main = start();
+        ListView listView = main.findViewById(R.id.listView);
+        waitForCount(listView, 2);
+        listView.setItemChecked(0, true);
+        listView.setItemChecked(1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.menu_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView colors = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        colors.performItemClick(null, 4, colors.getAdapter().getItemId(4));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return column("Banana", "color_index") == 5 && column("Apple", "color_index") == 5;
+            }
+        });
+    }
+
+    @Test
+    public void archiveAndReminderOfferedForOneSelectedNoteAndUnarchiveUndoesIt() throws Exception {
+        insertNote("Banana", 1, 0);
+        insertNote("Apple", 3, 0);
+        Main main = start();
+        ListView listView = main.findViewById(R.id.listView);
+        waitForCount(listView, 2);
+        listView.setItemChecked(0, true);
+        listView.setItemChecked(1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.menu_archive).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.menu_editor_reminder).getVisibility());
+
+        listView.setItemChecked(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        String title = row(listView, 0).getTitle();
+        main.findViewById(R.id.menu_archive).performClick();
+        assertEquals(16, column(title, "status"));
+        waitForRow(listView, true);
+
+        listView.setItemChecked(0, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.menu_archive).getVisibility());
+        main.findViewById(R.id.menu_unarchive).performClick();
+        assertEquals(0, column(title, "status"));
+        waitForRow(listView, false);
+
+        listView.setItemChecked(0, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.menu_editor_reminder).performClick();
+        Intent reminder = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReminderSettings.class.getName(), reminder.getComponent().getClassName());
+        assertEquals(row(listView, 0).getId(), reminder.getLongExtra("_id", -1));
     }
 
     @Test

@@ -6,17 +6,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.sylalor.colornote.R;
+import com.sylalor.colornote.activity.Main;
+import com.sylalor.colornote.activity.MainScreenTest;
 import com.sylalor.colornote.activity.NoteEditor;
 import com.sylalor.colornote.activity.PasswordSetting;
 import com.sylalor.colornote.activity.SyncActivity;
@@ -31,17 +34,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.GeneralSecurityException;
-import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import app.store.IntentFactory;
 
-/** Issue 10: a note locked under the master password is stored encrypted and opens only with it. */
+/** Issues 10 and 23: a note locked from the list under the master password is stored encrypted and opens only with it. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterPasswordTest {
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** A text note, locked through NoteQuery.lockNotes with the stored master password. */
-    Uri insertLockedNote(String title, String text) {
+    /** A text note, locked from Main's list: selected there, then Lock in the selection menu. */
+    Uri insertLockedNote(String title, String text) throws Exception {
         ContentValues v = new ContentValues();
         v.put("title", title);
         v.put("note", text);
@@ -49,8 +53,30 @@ public class MasterPasswordTest {
         v.put("note_type", 0);
         v.put("color_index", 1);
         Uri uri = app.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, v);
-        NoteQuery.lockNotes(app, NoteColumns.Notes.CONTENT_URI, Collections.singletonList(ContentUris.parseId(uri)), null);
+        main = MainScreenTest.start();
+        ListView listView = main.findViewById(R.id.listView);
+        MainScreenTest.waitForCount(listView, 1);
+        listView.setItemChecked(0, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, main.findViewById(R.id.menu_unlock).getVisibility());
+        main.findViewById(R.id.menu_lock).performClick();
+        MainScreenTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MainScreenTest.row(listView, 0).isLocked();
+            }
+        });
         return uri;
+    }
+
+    Main main;
+
+    int encrypted(Uri uri) {
+        Cursor c = app.getContentResolver().query(uri, new String[] { "encrypted" }, null, null, null);
+        c.moveToFirst();
+        int encrypted = c.getInt(0);
+        c.close();
+        return encrypted;
     }
 
     @Test
@@ -74,7 +100,7 @@ public class MasterPasswordTest {
     }
 
     @Test
-    public void openingALockedNoteAsksThePasswordAndRefusesAWrongOne() {
+    public void openingALockedNoteAsksThePasswordAndRefusesAWrongOne() throws Exception {
         SecurityPrefs.setPassword(app, "4321", null);
         Uri uri = insertLockedNote("Diary", "dear diary");
 
@@ -92,6 +118,34 @@ public class MasterPasswordTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("dear diary", text.getText().toString());
+    }
+
+    @Test
+    public void aSelectedLockedNoteIsUnlockedOnlyWithItsPassword() throws Exception {
+        SecurityPrefs.setPassword(app, "4321", null);
+        Uri uri = insertLockedNote("Bank", "pin 0000");
+        ListView listView = main.findViewById(R.id.listView);
+        listView.setItemChecked(0, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, main.findViewById(R.id.menu_lock).getVisibility());
+        main.findViewById(R.id.menu_unlock).performClick();
+        MainScreenTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getSupportFragmentManager().findFragmentByTag("password") != null;
+            }
+        });
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(R.id.edit_input_0);
+        input.setText("1111");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, encrypted(uri));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // past the click debounce
+        input.setText("4321");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, encrypted(uri));
+        assertEquals("pin 0000", NoteQuery.getNote(app, uri).getContent());
     }
 
     @Test
