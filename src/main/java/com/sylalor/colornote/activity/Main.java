@@ -162,8 +162,17 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
                 .commitNow();
         updateMode(newPage == PAGE_SIDE_MENU, 0, 0);
         updateFab(newPage == PAGE_LIST || newPage == PAGE_CALENDAR, R.drawable.fab_add, R.string.menu_add_new);
-        ((SelectableListFragment) fragment).onSelected(false);
+        // A page shown from onCreate has no view yet; onPostCreate selects it.
+        if (fragment.getView() != null) {
+            ((SelectableListFragment) fragment).onSelected(false);
+        }
         refresh();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getCurrentFragment().onSelected(false);
     }
 
     @Override

@@ -40,8 +40,14 @@ public class Search extends ThemeFragmentActivity implements SelectionHost, Menu
             args.putString("QUERY", getIntent().getStringExtra(SearchManager.QUERY));
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commitNow();
-            fragment.onSelected(false);
         }
+    }
+
+    /** The search page is selected once its view exists, which is after onStart. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        ((SearchFragment) getSupportFragmentManager().findFragmentById(R.id.main_container)).onSelected(false);
     }
 
     @Override

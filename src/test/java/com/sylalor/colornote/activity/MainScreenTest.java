@@ -73,7 +73,7 @@ public class MainScreenTest {
         return view.getAdapter() == null ? -1 : view.getAdapter().getCount();
     }
 
-    static void waitForCount(final AbsListView view, final int count) throws Exception {
+    public static void waitForCount(final AbsListView view, final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

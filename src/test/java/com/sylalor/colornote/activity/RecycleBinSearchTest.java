@@ -21,8 +21,10 @@ import com.sylalor.colornote.data.NoteQuery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -123,5 +125,16 @@ public class RecycleBinSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, results.getAdapter());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void theSearchPageSurvivesARotation() throws Exception {
+        insertNote("Apple pie", 1, 0);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup().visible();
+        pickFromOverflow(controller.get(), R.string.menu_search);
+        Main main = controller.recreate().get();
+        assertEquals(Main.PAGE_SEARCH, main.getPage());
+        ((EditText) main.findViewById(R.id.searchInput)).setText("apple");
+        waitForCount((ListView) main.findViewById(R.id.note_list), 1);
     }
 }

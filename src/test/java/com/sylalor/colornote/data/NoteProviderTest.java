@@ -10,6 +10,9 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -91,15 +94,26 @@ public class NoteProviderTest {
         trash.close();
     }
 
+    /** The suggest authority that global search reads from the searchable activity's configuration. */
+    private String suggestAuthority() throws Exception {
+        PackageManager pm = context.getPackageManager();
+        Intent search = new Intent(Intent.ACTION_SEARCH).setPackage(context.getPackageName());
+        XmlResourceParser xml = pm.resolveActivity(search, PackageManager.GET_META_DATA).activityInfo
+                .loadXmlMetaData(pm, "android.app.searchable");
+        while (xml.next() != XmlResourceParser.START_TAG) {
+        }
+        return xml.getAttributeValue("http://schemas.android.com/apk/res/android", "searchSuggestAuthority");
+    }
+
     @Test
-    public void searchSuggestionsMatchTitlesAndOnlyUnlockedText() {
+    public void searchSuggestionsMatchTitlesAndOnlyUnlockedText() throws Exception {
         Uri shopping = insert("Groceries", "eggs", 1);
         ContentValues locked = new ContentValues();
         locked.put("encrypted", 1);
         insert("Secret", "groceries hidden", 1);
         resolver.update(NoteColumns.Notes.CONTENT_URI, locked, "title = ?", new String[] { "Secret" });
 
-        Uri suggest = Uri.parse("content://" + NoteColumns.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/GROC");
+        Uri suggest = Uri.parse("content://" + suggestAuthority() + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/GROC");
         Cursor c = resolver.query(suggest, null, null, null, null);
         assertEquals(1, c.getCount());
         assertTrue(c.moveToFirst());
