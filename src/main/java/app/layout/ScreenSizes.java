@@ -38,6 +38,11 @@ public class ScreenSizes {
         return (int) (56 * context.getResources().getDisplayMetrics().density);
     }
 
+    /** The height of one list row, as the row layouts take it. */
+    public static int getItemHeight(Context context) {
+        return context.getResources().getDimensionPixelSize(R.dimen.list_item_height);
+    }
+
     public static int getGridItemWidth(final Context context) {
         float density = context.getResources().getDisplayMetrics().density;
 

@@ -124,8 +124,8 @@ public class DragDropListView extends SafeListView {
         super(context, attrs);
         this.dragMode = -1;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        halfDragHeight = ScreenSizes.getSpacing(context) / 2;
-        dragHeight = ScreenSizes.getSpacing(context);
+        halfDragHeight = ScreenSizes.getItemHeight(context) / 2;
+        dragHeight = ScreenSizes.getItemHeight(context);
         highlightDrawable = (GradientDrawable) ContextCompat
                 .getDrawable(context, 2131230925).mutate();
         if (FeatureFlags.hasPointerIcon()) {
@@ -232,7 +232,8 @@ public class DragDropListView extends SafeListView {
 
     /**
      * A row matches below its header's top, returning that row; a touch in the header area returns
-     * the previous position. Points above the list are clamped to the row at y=0.
+     * the previous position. Points above a scrolled list are clamped to the row at y=0; above the
+     * first row they are no row, which pointToDropPosition takes as slot 0.
      */
     private int findItemAtPoint(int x, int y) {
         if (y < 0) {
@@ -240,7 +241,7 @@ public class DragDropListView extends SafeListView {
             if (relayY > 0) {
                 return relayY;
             } else {
-                return 0;
+                return -1;
             }
         }
 

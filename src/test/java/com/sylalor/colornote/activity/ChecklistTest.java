@@ -44,13 +44,13 @@ public class ChecklistTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Drags a row by its handle onto the top of another row. */
+    /** Drags a row by the middle of its handle onto the middle of another row. */
     private static void drag(ListView list, int from, int to) {
         View row = list.getChildAt(from);
         int x = row.findViewById(R.id.checklist_drag_handle).getWidth() / 2;
         long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, row.getTop() + 2, 0));
-        int y = list.getChildAt(to).getTop() + 2;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, row.getTop() + row.getHeight() / 2, 0));
+        int y = list.getChildAt(to).getTop() + row.getHeight() / 2;
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -90,10 +90,10 @@ public class ChecklistTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         drag(list, 2, 0);
         relayout(list);
-        assertEquals("bread", ((CheckItem) list.getItemAtPosition(1)).getText());
+        assertEquals("bread", ((CheckItem) list.getItemAtPosition(0)).getText());
         list.getChildAt(2).findViewById(R.id.note_left_menu).performClick();
         relayout(list);
-        list.getChildAt(2).findViewById(R.id.note_right_menu).performClick();
+        list.getChildAt(0).findViewById(R.id.note_right_menu).performClick();
         relayout(list);
 
         NoteEditorTest.back(editor);
@@ -106,16 +106,16 @@ public class ChecklistTest {
             text = c.getString(1);
             assertEquals(16, c.getInt(2));
         }
-        assertEquals("[V] milk\n[ ] eggs", text);
+        assertEquals("[ ] eggs\n[V] milk", text);
         List<CheckItem> items = TextUtil.parseCheckItems(text);
         assertEquals(2, items.size());
-        assertTrue(items.get(0).isChecked());
-        assertFalse(items.get(1).isChecked());
+        assertFalse(items.get(0).isChecked());
+        assertTrue(items.get(1).isChecked());
 
         NoteEditor reopened = NoteEditorTest.open(IntentFactory.viewIntent(context, uri, "LIST"));
         ListView again = reopened.findViewById(R.id.checklist);
         assertEquals(3, again.getCount());
-        assertTrue(((CheckItem) again.getItemAtPosition(0)).isChecked());
-        assertEquals("eggs", ((CheckItem) again.getItemAtPosition(1)).getText());
+        assertTrue(((CheckItem) again.getItemAtPosition(1)).isChecked());
+        assertEquals("eggs", ((CheckItem) again.getItemAtPosition(0)).getText());
     }
 }
