@@ -20,6 +20,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
@@ -39,7 +40,9 @@ import com.sylalor.colornote.dialog.DialogFactory;
 import com.sylalor.colornote.dialog.PasswordDialog;
 
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import app.gallarix.EditorToolbar;
 import app.gallarix.ToolbarController;
@@ -787,9 +790,41 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
                             }
                         }).setNegativeButton(android.R.string.cancel, null);
                 break;
+            case 104:
+                // More: the commands of the bottom toolbar, which edit mode hides.
+                final ViewGroup bar = bottomToolbar.getRootView().findViewById(R.id.toolbar_container);
+                final List<View> shown = new ArrayList<>();
+                List<CharSequence> titles = new ArrayList<>();
+                for (int i = 0; i < bar.getChildCount(); i++) {
+                    View item = bar.getChildAt(i);
+                    if (item.getId() != View.NO_ID && item.getVisibility() == View.VISIBLE) {
+                        shown.add(item);
+                        titles.add(item.getContentDescription());
+                    }
+                }
+                builder.setTitle(2131820834).setItems(titles.toArray(new CharSequence[0]),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                onMenuItemSelected(shown.get(which).getId(), null, MenuItemListener.MenuSource.FAB_BOTTOM);
+                            }
+                        });
+                break;
             case 105:
                 shareNote();
                 return;
+            case 106:
+                builder.setTitle(2131820815).setMessage(2131820689).setPositiveButton(android.R.string.ok,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Deleted for good: the row is emptied, not moved to the trash.
+                                NoteQuery.purgeNote(requireContext(), noteUri);
+                                viewMode = 0;
+                                requireActivity().finish();
+                            }
+                        }).setNegativeButton(android.R.string.cancel, null);
+                break;
             case 107:
             case 108:
                 builder.setTitle(2131820808).setMessage(id == 107 ? R.string.editor_pin_message : R.string.editor_pin_replace_message)

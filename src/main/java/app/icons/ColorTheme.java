@@ -130,9 +130,12 @@ public abstract class ColorTheme {
         return getPrimaryColor(colorIndex);
     }
 
-    /** The text colour that reads on a note of the given colour index. */
+    /**
+     * The text colour that reads on a note of the given colour index: the pressed table, white on
+     * the dark notes and black on the light ones.
+     */
     public int getTextColor(int colorIndex) {
-        return getSwitchColor(colorIndex);
+        return getPressedColor(colorIndex);
     }
 
     public int getTitleColor(int colorIndex) {

@@ -61,7 +61,7 @@ public class ChecklistTest {
         list.layout(0, 0, 480, 2000);
     }
 
-    private static EditText findEditText(View view) {
+    static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
         }

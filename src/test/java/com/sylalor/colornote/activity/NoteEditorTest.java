@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,9 +20,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
+import androidx.preference.ListPreference;
 
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.NoteColumns;
+import com.sylalor.colornote.data.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +39,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 import app.backuplocal.BaseNoteFragment;
+import app.layout.AppSettings;
 import app.store.IntentFactory;
 import sm.fragments.EditorFragment;
+import sm.settings.SettingsFragment;
 
 /** The text note editor: new note, save on back, view and edit mode, the menu actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +200,54 @@ public class NoteEditorTest {
             assertTrue(c.moveToFirst());
             assertEquals(16, c.getInt(0));
         }
+    }
+
+    @Test
+    public void moreOffersTheToolbarCommandsWhileEditingAndDeletePermanentlyEmptiesTheNote() {
+        NoteEditor editor = addNewFromMain(MainScreenTest.start(), 0);
+        ((EditText) editor.findViewById(R.id.editor_edit_text)).setText("Trip");
+        shadowOf(editor).clickMenuItem(2131296789);
+        ListView more = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String labels = editor.getString(2131820819);
+        for (int i = 0; i < more.getCount(); i++) {
+            if (labels.equals(String.valueOf(more.getItemAtPosition(i)))) {
+                more.performItemClick(null, i, i);
+            }
+        }
+        AlertDialog label = (AlertDialog) ShadowDialog.getLatestDialog();
+        ChecklistTest.findEditText(label.getWindow().getDecorView()).setText("travel");
+        label.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        back(editor);
+        Uri uri = Uri.parse(shadowOf(editor).getResultIntent().getAction());
+        try (Cursor c = context.getContentResolver().query(uri, new String[] { "tags", "note" }, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("travel", c.getString(0));
+            assertEquals("Trip", c.getString(1));
+        }
+
+        NoteEditor viewer = open(IntentFactory.viewIntent(context, uri, "LIST"));
+        shadowOf(viewer).clickMenuItem(2131296486);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(viewer.isFinishing());
+        try (Cursor c = context.getContentResolver().query(uri, new String[] { "active_state", "note" }, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(32, c.getInt(0));
+            assertEquals("", c.getString(1));
+        }
+    }
+
+    @Test
+    public void darkThemeChosenInSettingsGivesNoteTextThatReadsOnItsGround() {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.preference_container))
+                .<ListPreference>findPreference(Preferences.THEME_NAME).setValue(AppSettings.THEME_DARK);
+
+        NoteEditor editor = addNewFromMain(MainScreenTest.start(), 0);
+        int ground = ((ColorDrawable) editor.findViewById(2131296794).getBackground()).getColor();
+        int text = ((EditText) editor.findViewById(R.id.editor_edit_text)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateLuminance(ground) < 0.5);
+        assertTrue(ColorUtils.calculateContrast(text, ground) > 4.5);
     }
 }
