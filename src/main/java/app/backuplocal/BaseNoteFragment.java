@@ -1,7 +1,6 @@
 package app.backuplocal;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -39,7 +37,7 @@ import com.sylalor.colornote.dialog.DialogFactory;
 import com.sylalor.colornote.dialog.PasswordDialog;
 
 import java.security.GeneralSecurityException;
-import java.util.Calendar;
+import java.util.Collections;
 
 import app.gallarix.EditorToolbar;
 import app.gallarix.ToolbarController;
@@ -51,6 +49,7 @@ import app.layout.NoteChecks;
 import app.menu.MenuBuilder;
 import app.menu.MenuEventListener;
 import app.menu.MenuItemListener;
+import app.notes.NoteBatchActions;
 import app.navigation.ToggleState;
 import app.sharing.ShareHelper;
 import sm.undo.UndoManager;
@@ -687,10 +686,10 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         requireActivity().finish();
     }
 
-    /** A status bar pin is reminder type 16. */
+    /** A status bar pin is reminder type NoteChecks.REMINDER_PIN. */
     private void setPinned(boolean pinned) {
         ContentValues values = new ContentValues();
-        values.put("reminder_type", pinned ? 16 : 0);
+        values.put("reminder_type", pinned ? NoteChecks.REMINDER_PIN : 0);
         values.put("reminder_date", 0);
         updateColumns(values);
         // The status-bar notification follows the pin.
@@ -701,20 +700,9 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         setPinned(false);
     }
 
+    /** The reminder screen sets the note's reminder and schedules it. */
     protected void showReminderDialog() {
-        Calendar now = Calendar.getInstance();
-        new DatePickerDialog(requireContext(), new DatePickerDialog.OnDateSetListener() {
-            @Override
-            public void onDateSet(DatePicker view, int year, int month, int day) {
-                Calendar date = Calendar.getInstance();
-                date.set(year, month, day, 9, 0, 0);
-                ContentValues values = new ContentValues();
-                values.put("reminder_type", 32);
-                values.put("reminder_date", date.getTimeInMillis());
-                values.put("reminder_base", date.getTimeInMillis());
-                updateColumns(values);
-            }
-        }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
+        NoteBatchActions.openReminderSettings(requireActivity(), Collections.singletonList(noteUri));
     }
 
     /** Labels are the note's tags, edited as one line of text. */

@@ -872,7 +872,7 @@ public class TextEditorFragment extends BaseNoteFragment {
         }
 
         // pin, unpin
-        if (note.getPinState() == 16) {
+        if (note.getPinState() == NoteChecks.REMINDER_PIN) {
             toolbar.setItemVisible(2131296336, false);
             toolbar.setItemVisible(2131296964, true);
         } else {
@@ -1379,7 +1379,7 @@ public class TextEditorFragment extends BaseNoteFragment {
         }
 
         for (MenuItemModel item : menu.findItems(2131296771)) {
-            if (note.getPinState() == 16) {
+            if (note.getPinState() == NoteChecks.REMINDER_PIN) {
                 item.setEnabled(false);
             } else {
                 item.setEnabled(true);
@@ -1398,8 +1398,8 @@ public class TextEditorFragment extends BaseNoteFragment {
             item.setVisible(useShareChooser);
         }
 
-        // Pin and unpin items are shown exclusively, depending on pin state 16.
-        if (note.getPinState() != 16) {
+        // Pin and unpin items are shown exclusively, depending on the pin state.
+        if (note.getPinState() != NoteChecks.REMINDER_PIN) {
             pinned = false;
         }
 

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.sylalor.colornote.R;
+import com.sylalor.colornote.activity.Today;
 import com.sylalor.colornote.data.InternalPrefs;
 import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.data.NoteQuery;
@@ -23,18 +25,21 @@ import java.util.Set;
 import app.notify.NotificationHelper;
 import app.notify.PendingIntentFactory;
 import app.store.IntentFactory;
+import app.widget.WidgetBuilder;
 
 /**
  * The reminders of the notes: the one alarm for the next time reminder (recorded in
  * InternalPrefs), the status-bar notifications of pinned notes, and the repeat rule.
  *
- * reminder_type 32 is a time reminder at reminder_date, 16 a note pinned to the status bar.
- * reminder_repeat is 0 for once, else its unit is one of the REPEAT_ values (a pinned note keeps
- * 144, daily). reminder_last is the last time that was shown or marked done.
+ * reminder_type 32 is a time reminder at reminder_date, 16 an all-day reminder on the day of
+ * reminder_date (shown by the agenda notification, which opens Today), 128 a note pinned to the
+ * status bar. reminder_repeat is 0 for once, else its unit is one of the REPEAT_ values.
+ * reminder_last is the last time that was shown or marked done.
  */
 public class NoteChecks {
-    public static final int REMINDER_PIN = 16;
+    public static final int REMINDER_ALL_DAY = 16;
     public static final int REMINDER_TIME = 32;
+    public static final int REMINDER_PIN = 128;
 
     public static final int REPEAT_DAILY = 16;
     public static final int REPEAT_WEEKLY = 32;
@@ -43,6 +48,7 @@ public class NoteChecks {
 
     static final int ALARM_NOTIFICATION_BASE = 1000000;
     static final int PIN_NOTIFICATION_BASE = 2000000;
+    static final int AGENDA_NOTIFICATION = 3000000;
 
     private static final String ACTIVE_REMINDERS = "active_state = " + NoteQuery.STATE_ACTIVE + " AND reminder_type != 0";
 
@@ -107,7 +113,7 @@ public class NoteChecks {
 
     /**
      * Sets the one alarm for the earliest time reminder still ahead, and refreshes the pinned
-     * notes. A reminder in the past is not scheduled.
+     * notes, the agenda and the Today widgets. A reminder in the past is not scheduled.
      */
     public static void validateAlarms(Context context) {
         long now = System.currentTimeMillis();
@@ -134,6 +140,34 @@ public class NoteChecks {
             InternalPrefs.clearAlarmSchedule(context);
         }
         updatePinnedNotes(context);
+        updateAgenda(context);
+        WidgetBuilder.updateTodayWidgets(context, now);
+    }
+
+    /** Posts the agenda of the all-day reminders that are due and not yet checked, or removes it. */
+    static void updateAgenda(Context context) {
+        NotificationHelper helper = NotificationHelper.getInstance(context);
+        StringBuilder titles = new StringBuilder();
+        int count = 0;
+        Cursor c = context.getContentResolver().query(NoteColumns.Notes.CONTENT_URI, new String[] { "title" },
+                ACTIVE_REMINDERS + " AND reminder_type = ? AND reminder_date <= ? AND reminder_last < reminder_date",
+                new String[] { String.valueOf(REMINDER_ALL_DAY), String.valueOf(System.currentTimeMillis()) },
+                "reminder_date ASC");
+        if (c != null) {
+            while (c.moveToNext()) {
+                titles.append(count++ > 0 ? ", " : "").append(c.getString(0));
+            }
+            c.close();
+        }
+        if (count == 0) {
+            helper.cancelNotification(AGENDA_NOTIFICATION);
+            return;
+        }
+        Intent intent = new Intent(context, Today.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        helper.postNotification(AGENDA_NOTIFICATION, helper.buildAgendaNotification(android.R.drawable.ic_menu_agenda,
+                context.getString(R.string.widget_today_label), titles, null, null, count,
+                PendingIntentFactory.getImmutableActivity(context, intent, PendingIntent.FLAG_UPDATE_CURRENT)));
     }
 
     static PendingIntent alarmIntent(Context context) {
@@ -235,6 +269,7 @@ public class NoteChecks {
         context.getContentResolver().update(NoteColumns.Notes.CONTENT_URI, values,
                 ACTIVE_REMINDERS + " AND reminder_date <= ? AND reminder_last < reminder_date",
                 new String[] { String.valueOf(time) });
+        updateAgenda(context);
     }
 
     /** Cancels the alarm and every pinned-note notification (logout, data reset). */

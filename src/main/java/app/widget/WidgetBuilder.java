@@ -107,7 +107,8 @@ public class WidgetBuilder {
                     noteId = note.getId();
                     format = note.getFormat();
                     locked = note.isLocked();
-                    folderId = note.getFolderId();
+                    // The trash check below reads the note's state: 0 active, 16 in the trash, 32 deleted.
+                    folderId = note.getActiveState();
                     reschedule = note.getReschedule();
 
                 }
@@ -207,9 +208,9 @@ public class WidgetBuilder {
         } else {
             views.setTextViewText(android.R.id.text1, title);
         }
-        // This is set after the title, so folder 32 always shows the trash message, even for
-        // locked notes.
-        if (folderId == 32) {
+        // This is set after the title, so a note that is no longer active always shows the trash
+        // message, even for locked notes.
+        if (folderId != 0) {
             views.setTextViewText(android.R.id.text1, res.getString(R.string.msg_moved_to_trash));
         }
         views.setTextColor(android.R.id.text1, textColor);
@@ -224,8 +225,8 @@ public class WidgetBuilder {
                     }
                 }
 
-                // The open-item count is shown only when it is above zero and the note is in
-                // folder 0. Otherwise the badge is hidden so it does not show a number from an
+                // The open-item count is shown only when it is above zero and the note is
+                // active. Otherwise the badge is hidden so it does not show a number from an
                 // earlier update.
                 if (count > 0 && folderId == 0) {
                     views.setTextViewText(android.R.id.text2, "" + count);
@@ -274,7 +275,7 @@ public class WidgetBuilder {
 
         // This runs last among the text1 writes, so it wins over both the checklist or body text
         // and the reschedule blank.
-        if (folderId == 32) {
+        if (folderId != 0) {
             views.setTextViewText(android.R.id.text1, res.getString(R.string.msg_moved_to_trash));
 
         }

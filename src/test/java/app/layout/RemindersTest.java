@@ -8,22 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.BaseColumns;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.sylalor.colornote.R;
+import com.sylalor.colornote.activity.NoteEditor;
 import com.sylalor.colornote.activity.ReminderSettings;
 import com.sylalor.colornote.activity.Today;
 import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.data.NoteQuery;
-import com.sylalor.colornote.receiver.AlarmReceiver;
+import com.sylalor.colornote.data.NoteRecord;
+
+import java.util.Calendar;
+
+import app.store.IntentFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,103 +42,135 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 9: reminders set through ReminderSettings, their alarm, notification, repeat and pins. */
+/** Reminders set from the editor's menu: their alarm, notification, repeat, pins and the agenda. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
+    static final long DAY = 24L * 3600 * 1000;
     final Application app = RuntimeEnvironment.getApplication();
 
-    long insertNote(String title) {
+    Uri insertNote(String title) {
         ContentValues v = new ContentValues();
         v.put("title", title);
         v.put("note", "text of " + title);
         v.put("type", 0);
         v.put("note_type", 0);
         v.put("color_index", 2);
-        return ContentUris.parseId(app.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, v));
+        return app.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, v);
     }
 
-    ReminderSettings openSettings(long id, long date) {
-        Intent i = new Intent(app, ReminderSettings.class);
-        i.putExtra(BaseColumns._ID, id);
-        i.putExtra("reminder_type", NoteChecks.REMINDER_TIME);
-        i.putExtra("reminder_date", date);
-        return Robolectric.buildActivity(ReminderSettings.class, i).setup().get();
+    /** Opens the note in the editor and picks Reminder in its menu: the reminder screen it starts. */
+    public static ReminderSettings reminderFromEditor(Context context, Uri note) {
+        NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, IntentFactory.editIntent(context, note)).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(editor).clickMenuItem(R.id.menu_editor_reminder);
+        return Robolectric.buildActivity(ReminderSettings.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+    }
+
+    /** Picks a type, the day of {@code when} in the date dialog and, for a time reminder, its time; then saves. */
+    public static void save(ReminderSettings screen, int typeId, Calendar when, int repeatPosition) {
+        screen.findViewById(typeId).performClick();
+        screen.findViewById(R.id.reminder_date_button).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        // The dialogs' buttons answer through the main looper.
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        if (typeId == R.id.reminder_time) {
+            screen.findViewById(R.id.reminder_time_button).performClick();
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        ((Spinner) screen.findViewById(R.id.reminder_repeat)).setSelection(repeatPosition);
+        screen.findViewById(R.id.reminder_save).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    @Test
-    public void reminderAMinuteAheadSchedulesItsAlarmAndFiringPostsTheTitle() {
-        long id = insertNote("Dentist");
-        long date = System.currentTimeMillis() + 60000;
-        openSettings(id, date).findViewById(R.id.reminder_save).performClick();
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-        assertNotNull(alarm);
-        assertEquals(date, alarm.getTriggerAtMs());
-
-        // The alarm time passes: the receiver posts the reminder.
-        ContentValues past = new ContentValues();
-        past.put("reminder_date", System.currentTimeMillis() - 1000);
-        app.getContentResolver().update(ContentUris.withAppendedId(NoteColumns.Notes.CONTENT_URI, id), past, null, null);
-        new AlarmReceiver().onReceive(app, new Intent(AlarmReceiver.ACTION_ALARM));
+    Notification posted(String channel) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean found = false;
         for (Notification n : shadowOf(nm).getAllNotifications()) {
-            found |= "Dentist".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+            if (channel.equals(n.getChannelId())) {
+                return n;
+            }
         }
-        assertTrue(found);
+        return null;
+    }
+
+    @Test
+    public void dailyReminderFromTheEditorSchedulesItsAlarmAndTheAlarmPostsTheNoteAndMovesOn() throws Exception {
+        Uri uri = insertNote("Dentist");
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_YEAR, 1);
+        when.set(Calendar.HOUR_OF_DAY, 9);
+        when.set(Calendar.MINUTE, 30);
+        save(reminderFromEditor(app, uri), R.id.reminder_time, when, 1);
+        NoteRecord note = NoteQuery.getNote(app, uri);
+        assertEquals(NoteChecks.REMINDER_TIME, note.getReminderType());
+        assertEquals(NoteChecks.REPEAT_DAILY, note.getReminderRepeat());
+        Calendar saved = Calendar.getInstance();
+        saved.setTimeInMillis(note.getReminderDate());
+        assertEquals(9, saved.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, saved.get(Calendar.MINUTE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+        assertEquals(note.getReminderDate(), alarm.triggerAtTime);
+
+        // Two days pass (the reminder's times move back by two days), then the alarm goes off.
+        ContentValues past = new ContentValues();
+        past.put("reminder_date", note.getReminderDate() - 2 * DAY);
+        past.put("reminder_base", note.getReminderBase() - 2 * DAY);
+        app.getContentResolver().update(uri, past, null, null);
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Dentist", String.valueOf(posted("channel_alarm").extras.getCharSequence(Notification.EXTRA_TITLE)));
+        long next = NoteQuery.getNote(app, uri).getReminderDate();
+        assertTrue(next > System.currentTimeMillis() && next <= System.currentTimeMillis() + DAY);
+        saved.setTimeInMillis(next);
+        assertEquals(9, saved.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, saved.get(Calendar.MINUTE));
+        assertEquals(next, alarms().getNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
     public void reminderInThePastIsNotScheduled() {
-        long id = insertNote("Old");
-        openSettings(id, System.currentTimeMillis() - 60000).findViewById(R.id.reminder_save).performClick();
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_YEAR, -1);
+        save(reminderFromEditor(app, insertNote("Old")), R.id.reminder_time, when, 0);
         assertNull(alarms().getNextScheduledAlarm());
     }
 
     @Test
-    public void repeatingReminderMovesToItsNextTimeWhenFired() {
-        long id = insertNote("Daily");
-        long first = System.currentTimeMillis() - 1000;
-        ContentValues v = new ContentValues();
-        v.put("reminder_type", NoteChecks.REMINDER_TIME);
-        v.put("reminder_date", first);
-        v.put("reminder_base", first);
-        v.put("reminder_repeat", NoteChecks.REPEAT_DAILY);
-        Uri uri = ContentUris.withAppendedId(NoteColumns.Notes.CONTENT_URI, id);
-        app.getContentResolver().update(uri, v, null, null);
-        new AlarmReceiver().onReceive(app, new Intent(AlarmReceiver.ACTION_ALARM));
-        assertEquals(first + 24L * 3600 * 1000, NoteQuery.getNote(app, uri).getReminderDate());
-        assertEquals(first + 24L * 3600 * 1000, alarms().getNextScheduledAlarm().getTriggerAtMs());
+    public void pinFromTheReminderScreenPostsItsNotification() {
+        Uri uri = insertNote("Shopping");
+        save(reminderFromEditor(app, uri), R.id.reminder_pin, Calendar.getInstance(), 0);
+        assertEquals(NoteChecks.REMINDER_PIN, NoteQuery.getNote(app, uri).getReminderType());
+        assertEquals("Shopping", String.valueOf(posted("channel_pin_v2").extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 
     @Test
-    public void pinnedNotePostsItsNotification() {
-        long id = insertNote("Shopping");
-        Intent i = new Intent(app, ReminderSettings.class);
-        i.putExtra(BaseColumns._ID, id);
-        i.putExtra("reminder_type", NoteChecks.REMINDER_PIN);
-        Robolectric.buildActivity(ReminderSettings.class, i).setup().get()
-                .findViewById(R.id.reminder_save).performClick();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        assertEquals("Shopping", String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras
-                .getCharSequence(Notification.EXTRA_TITLE)));
-    }
+    public void allDayReminderForTodayPostsTheAgendaWhichOpensToday() {
+        Uri uri = insertNote("Birthday");
+        save(reminderFromEditor(app, uri), R.id.reminder_all_day, Calendar.getInstance(), 0);
+        assertEquals(NoteChecks.REMINDER_ALL_DAY, NoteQuery.getNote(app, uri).getReminderType());
+        // A day's reminder is no status-bar pin.
+        assertNull(posted("channel_pin_v2"));
+        Notification agenda = posted("channel_agenda");
+        assertNotNull(agenda);
+        assertTrue(String.valueOf(agenda.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Birthday"));
 
-    @Test
-    public void todayListsTheNotesDueToday() {
-        long id = insertNote("Today's");
-        insertNote("No reminder");
-        ContentValues v = new ContentValues();
-        v.put("reminder_type", NoteChecks.REMINDER_TIME);
-        v.put("reminder_date", System.currentTimeMillis());
-        app.getContentResolver().update(ContentUris.withAppendedId(NoteColumns.Notes.CONTENT_URI, id), v, null, null);
-        Robolectric.buildActivity(Today.class).setup();
+        Intent open = shadowOf(agenda.contentIntent).getSavedIntent();
+        assertEquals(Today.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(Today.class, open).setup();
         ShadowLooper.idleMainLooper();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.activity_list);
-        assertEquals(1, list.getAdapter().getCount());
+        boolean listed = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed |= list.getAdapter().getItemId(i) == ContentUris.parseId(uri);
+        }
+        assertTrue(listed);
     }
 }

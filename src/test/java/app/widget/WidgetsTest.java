@@ -18,12 +18,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylalor.colornote.R;
+import com.sylalor.colornote.activity.NoteEditor;
 import com.sylalor.colornote.activity.NoteWidgetConfigure;
 import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.receiver.NoteWidget;
 import com.sylalor.colornote.receiver.NoteWidget2x2;
 import com.sylalor.colornote.receiver.TodayWidget2x2;
 
+import java.util.Calendar;
+
+import app.layout.RemindersTest;
+import app.store.IntentFactory;
 import app.store.WidgetDatabase;
 import app.store.WidgetRecord;
 
@@ -34,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import sm.fragments.EditorFragment;
 
 /** Issue 12: note widgets bound to a note, refreshed on edits, the trash state, the Today widget. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,21 +120,21 @@ public class WidgetsTest {
         Uri note = insertNote("Gone", "x", 0);
         int id = widgets.createWidget(NoteWidget2x2.class, R.layout.widget_2x2_layout);
         WidgetBuilder.saveWidgetState(app, id, ContentUris.parseId(note), 2);
-        ContentValues v = new ContentValues();
-        v.put("folder_id", 32);
-        app.getContentResolver().update(note, v, null, null);
+        // Deleted from the editor's menu, as the app does.
+        NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, IntentFactory.editIntent(app, note)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditorFragment) editor.getSupportFragmentManager().findFragmentByTag("EDITOR_CONTAINER")).getNoteFragment()
+                .onMenuItemSelected(2131296783, null, null);
         assertEquals(app.getString(R.string.msg_moved_to_trash), text(id, android.R.id.text1));
     }
 
     @Test
     public void todayWidgetListsTodaysNotesAndAClickOpensTheNote() {
-        Uri note = insertNote("Call mum", "", 0);
-        ContentValues v = new ContentValues();
-        v.put("reminder_type", 32);
-        v.put("reminder_date", System.currentTimeMillis());
-        app.getContentResolver().update(note, v, null, null);
         int id = widgets.createWidget(TodayWidget2x2.class, R.layout.widget2_layout);
         new TodayWidget2x2().onUpdate(app, AppWidgetManager.getInstance(app), new int[] { id });
+        // The note gets a reminder for today from the editor's menu; the widget follows.
+        Uri note = insertNote("Call mum", "", 0);
+        RemindersTest.save(RemindersTest.reminderFromEditor(app, note), R.id.reminder_all_day, Calendar.getInstance(), 0);
         View root = widgets.getViewFor(id);
         assertEquals("Call mum", ((TextView) root.findViewById(R.id.text1)).getText().toString());
         root.findViewById(R.id.text1).performClick();

@@ -21,9 +21,11 @@ import java.util.Calendar;
 
 import app.icons.ColorTheme;
 import app.layout.NoteChecks;
+import sm.util.TimeUtils;
 
 /**
- * Sets a note's reminder: none, a time reminder (once or repeating) or a pin to the status bar.
+ * Sets a note's reminder: none, a time reminder or an all-day reminder (once or repeating), or a
+ * pin to the status bar.
  * Opened with the note's id and its reminder_* columns as extras.
  */
 public class ReminderSettings extends ThemeFragmentActivity {
@@ -49,6 +51,7 @@ public class ReminderSettings extends ThemeFragmentActivity {
 
         typeGroup = findViewById(R.id.reminder_type);
         typeGroup.check(type == NoteChecks.REMINDER_TIME ? R.id.reminder_time
+                : type == NoteChecks.REMINDER_ALL_DAY ? R.id.reminder_all_day
                 : type == NoteChecks.REMINDER_PIN ? R.id.reminder_pin : R.id.reminder_none);
         repeatSpinner = findViewById(R.id.reminder_repeat);
         for (int i = 0; i < REPEATS.length; i++) {
@@ -112,17 +115,21 @@ public class ReminderSettings extends ThemeFragmentActivity {
         }
         ContentValues values = new ContentValues();
         int checked = typeGroup.getCheckedRadioButtonId();
-        long now = System.currentTimeMillis();
         if (checked == R.id.reminder_time) {
             values.put("reminder_type", NoteChecks.REMINDER_TIME);
             values.put("reminder_date", time.getTimeInMillis());
             values.put("reminder_base", time.getTimeInMillis());
             values.put("reminder_repeat", REPEATS[repeatSpinner.getSelectedItemPosition()]);
+        } else if (checked == R.id.reminder_all_day) {
+            // An all-day reminder falls on the start of its day.
+            values.put("reminder_type", NoteChecks.REMINDER_ALL_DAY);
+            values.put("reminder_date", TimeUtils.normalizeTime(time.getTimeInMillis()));
+            values.put("reminder_base", TimeUtils.normalizeTime(time.getTimeInMillis()));
+            values.put("reminder_repeat", REPEATS[repeatSpinner.getSelectedItemPosition()]);
         } else if (checked == R.id.reminder_pin) {
             values.put("reminder_type", NoteChecks.REMINDER_PIN);
-            values.put("reminder_date", now);
-            values.put("reminder_base", now);
-            values.put("reminder_repeat", 144);
+            values.put("reminder_date", 0);
+            values.put("reminder_repeat", 0);
         } else {
             values.put("reminder_type", 0);
             values.put("reminder_date", 0);

@@ -168,7 +168,7 @@ public class NoteRecord {
     public long getReminderRepeatEnds() { return reminderRepeatEnds; }
     public long getRepeatEnd() { return reminderRepeatEnds; }
 
-    // the editor's names: reminder type 16 is a status bar pin
+    // the editor's names: reminder type 128 is a status bar pin, 16 an all-day reminder
     public int getPinState() { return reminderType; }
     public int getReminderFlag() { return reminderType; }
     public long getModifiedTime() { return modifiedDate; }

@@ -47,7 +47,8 @@ public class BootJobIntentService extends JobIntentService {
     try {
       NoteChecks.validateNotes(context);
       AutoSyncReceiver.scheduleAfterBoot(context);
-      NoteChecks.validateAlarms(context);
+      // Reminders missed while the device was off are shown and moved on, then the next alarm set.
+      NoteChecks.fireDueAlarms(context);
       logger.fine("BootJobIntentService completed");
     } catch (SQLiteException e) {
       logger.severe("Can't schedule alarms, job delayed" + action);

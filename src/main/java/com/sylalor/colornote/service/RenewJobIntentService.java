@@ -39,7 +39,7 @@ public class RenewJobIntentService extends JobIntentService {
         }
         try {
             AutoSyncReceiver.renewSchedule(context);
-            NoteChecks.validateAlarms(context);
+            NoteChecks.fireDueAlarms(context);
             logger.fine("RenewJobIntentService.Completed");
         } catch (SQLiteException e) {
             // Records whether the database file exists to tell a missing database from a broken

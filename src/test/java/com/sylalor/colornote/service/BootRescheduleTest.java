@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: after a boot the pending reminders get their alarm again. */
+/** Issue 9: after a boot the pending reminders get their alarm again; a missed one is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class BootRescheduleTest {
 
@@ -37,6 +39,10 @@ public class BootRescheduleTest {
         v.put("reminder_type", 32);
         v.put("reminder_date", date);
         app.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, v);
+        // Due while the device was off.
+        v.put("title", "Missed");
+        v.put("reminder_date", System.currentTimeMillis() - 3600000);
+        app.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, v);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNull(shadowOf(am).getNextScheduledAlarm());
 
@@ -48,5 +54,8 @@ public class BootRescheduleTest {
         Robolectric.buildService(BootJobIntentService.class).create().get()
                 .onHandleWork(new Intent("note.sylalor.intent.action.BOOT_COMPLETED"));
         assertEquals(date, shadowOf(am).getNextScheduledAlarm().getTriggerAtMs());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Missed", String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras
+                .getCharSequence(Notification.EXTRA_TITLE)));
     }
 }
