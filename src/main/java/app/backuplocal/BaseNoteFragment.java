@@ -53,6 +53,8 @@ import app.menu.MenuEventListener;
 import app.menu.MenuItemListener;
 import app.navigation.ToggleState;
 import app.sharing.ShareHelper;
+import app.tutorial.TutorialHighlighter;
+import app.tutorial.TutorialManager;
 import sm.undo.UndoManager;
 
 /**
@@ -299,6 +301,36 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
             onEnterViewMode(false);
         }
         refreshMenu();
+        showTutorialSteps();
+    }
+
+    /** Shows the tutorial step of this editor that is pending, if any. */
+    protected void showTutorialSteps() {
+    }
+
+    /**
+     * Shows a tutorial step when it is the pending one, pointing at the view (with none, the text
+     * stands at the top); a tap on it steps on and runs the step's action, if it has one.
+     */
+    protected boolean showTutorialStep(TutorialManager.TutorialStep step, final View view, final Runnable action) {
+        if (!TutorialManager.getInstance().isPendingStep(step) || getActivity() == null) {
+            return false;
+        }
+        TutorialHighlighter.showHighlight(getActivity(), step, new TutorialHighlighter.HighlightTarget() {
+            @Override
+            public View getTargetView() {
+                return view;
+            }
+
+            @Override
+            public void onClick(View targetView) {
+                TutorialManager.getInstance().advanceStep();
+                if (action != null) {
+                    action.run();
+                }
+            }
+        });
+        return true;
     }
 
     @Override
@@ -701,9 +733,10 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         setPinned(false);
     }
 
+    /** A reminder on a date, or the status bar pin, which is a reminder too. */
     protected void showReminderDialog() {
         Calendar now = Calendar.getInstance();
-        new DatePickerDialog(requireContext(), new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog dialog = new DatePickerDialog(requireContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 Calendar date = Calendar.getInstance();
@@ -714,7 +747,22 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
                 values.put("reminder_base", date.getTimeInMillis());
                 updateColumns(values);
             }
-        }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
+        }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(2131820808), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                setPinned(true);
+                showTutorialSteps();
+            }
+        });
+        dialog.show();
+        showTutorialStep(TutorialManager.TutorialStep.STEP25_CHOOSE_PIN_TO_STATUSBAR,
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL), new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+                    }
+                });
     }
 
     /** Labels are the note's tags, edited as one line of text. */

@@ -2,7 +2,10 @@ package app.backuplocal;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +27,14 @@ import app.gallarix.NoteAdapter;
 import app.gallarix.NoteRowHolder;
 import app.gallarix.ToolbarController;
 import app.icons.ColorTheme;
+import app.icons.IconDrawableCache;
 import app.layout.AppSettings;
 import app.menu.MenuBuilder;
 import app.menu.MenuItemListener;
+import app.menu.MenuPopupHelper;
 import app.store.CheckItem;
+import app.tutorial.TutorialHighlighter;
+import app.tutorial.TutorialManager;
 import sm.text.TextUtil;
 
 /**
@@ -102,6 +109,14 @@ public class Checklist extends BaseNoteFragment {
                 } else {
                     toggleItem(position);
                 }
+            }
+        });
+        titleEditor.setEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // The tutorial goes on to the items once the title is entered.
+                showTutorialSteps();
+                return titleActionListener.onEditorAction(v, actionId, event);
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -188,6 +203,7 @@ public class Checklist extends BaseNoteFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         putItem(position, input.getText().toString());
+                        showTutorialSteps();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null);
@@ -200,7 +216,136 @@ public class Checklist extends BaseNoteFragment {
                 }
             });
         }
-        builder.show();
+        final AlertDialog dialog = builder.show();
+        showItemSteps(dialog, input);
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                showItemSteps(dialog, input);
+            }
+        });
+    }
+
+    /** The tutorial's item steps: type an item, then Next for another one, then OK. */
+    private void showItemSteps(final AlertDialog dialog, final EditText input) {
+        Runnable focus = new Runnable() {
+            @Override
+            public void run() {
+                input.requestFocus();
+            }
+        };
+        if (showTutorialStep(TutorialManager.TutorialStep.STEP10_CHECKLIST_ENTER_ITEM, input, focus)
+                || showTutorialStep(TutorialManager.TutorialStep.STEP12_CHECKLIST_ENTER_ITEM, input, focus)
+                || input.length() == 0) {
+            return;
+        }
+        showButtonStep(TutorialManager.TutorialStep.STEP11_CHECKLIST_NEXT_ITEM, dialog.getButton(DialogInterface.BUTTON_NEUTRAL));
+        showButtonStep(TutorialManager.TutorialStep.STEP13_CHECKLIST_OK_ITEM, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private void showButtonStep(TutorialManager.TutorialStep step, final View button) {
+        showTutorialStep(step, button, new Runnable() {
+            @Override
+            public void run() {
+                button.performClick();
+            }
+        });
+    }
+
+    /**
+     * The tutorial's steps in the checklist: its title and first item, back to save it, then on
+     * the saved checklist checking an item off, edit, colour, back and the editor menu.
+     */
+    @Override
+    protected void showTutorialSteps() {
+        Runnable saveAndView = new Runnable() {
+            @Override
+            public void run() {
+                saveAndView();
+                showTutorialSteps();
+            }
+        };
+        Runnable back = new Runnable() {
+            @Override
+            public void run() {
+                onBackPressed();
+            }
+        };
+        View edit = titleEditor.getButton(R.id.button_edit);
+        if (showTutorialStep(TutorialManager.TutorialStep.STEP8_INPUT_TITLE, titleEditor.getEditor(), new Runnable() {
+                    @Override
+                    public void run() {
+                        titleEditor.focusEditor();
+                    }
+                })
+                || showTutorialStep(TutorialManager.TutorialStep.STEP9_ADD_CHECKLIST_ITEM, addRow, new Runnable() {
+                    @Override
+                    public void run() {
+                        showItemDialog(-1);
+                    }
+                })
+                || showTutorialStep(TutorialManager.TutorialStep.STEP14_BACK_TO_SAVE_NOTE, null, saveAndView)
+                || showTutorialStep(TutorialManager.TutorialStep.STEP15_CHECKLIST_FINISH, null, back)
+                || showTutorialStep(TutorialManager.TutorialStep.STEP19_EDIT_NOTE, edit.isShown() ? edit : null, new Runnable() {
+                    @Override
+                    public void run() {
+                        switchToEditMode(false, "TUTORIAL");
+                        showTutorialSteps();
+                    }
+                })
+                || showTutorialStep(TutorialManager.TutorialStep.STEP20_CHANGE_COLOR, titleEditor.getButton(R.id.button_fill), new Runnable() {
+                    @Override
+                    public void run() {
+                        showDialog(101);
+                        showTutorialSteps();
+                    }
+                })
+                // The colour is picked in the dialog under this step; the pick shows the next one.
+                || showTutorialStep(TutorialManager.TutorialStep.STEP21_SELECT_COLOR, null, null)
+                || showTutorialStep(TutorialManager.TutorialStep.STEP22_BACK_TO_SAVE_NOTE, null, saveAndView)
+                || showTutorialStep(TutorialManager.TutorialStep.STEP23_EDITOR_MENU, titleEditor.getButton(R.id.button_menu), new Runnable() {
+                    @Override
+                    public void run() {
+                        showTutorialMenu();
+                    }
+                })
+                || showTutorialStep(TutorialManager.TutorialStep.STEP26_BACK_TO_RETURN_TO_NOTES, null, back)) {
+            return;
+        }
+        if (TutorialManager.getInstance().isPendingStep(TutorialManager.TutorialStep.STEP18_CHECK_OFF_ITEM)) {
+            TutorialHighlighter.showHighlight(requireActivity(), TutorialManager.TutorialStep.STEP18_CHECK_OFF_ITEM,
+                    new TutorialHighlighter.HighlightTarget() {
+                        @Override
+                        public View getTargetView() {
+                            // The first item's row, once the list is laid out.
+                            View row = listView.getChildAt(0);
+                            return row == addRow ? null : row;
+                        }
+
+                        @Override
+                        public void onClick(View targetView) {
+                            TutorialManager.getInstance().advanceStep();
+                            toggleItem(0);
+                            showTutorialSteps();
+                        }
+                    });
+        }
+    }
+
+    /** The editor menu as a popup under the title bar, where the tutorial points at its items. */
+    private void showTutorialMenu() {
+        MenuBuilder menu = new MenuBuilder(IconDrawableCache.getInstance(), this, 0);
+        menu.setTag("LISTEDITOR_MENU");
+        showMenu(menu);
+        new MenuPopupHelper(requireActivity(), titleEditor.getAnchorView(), menu, this).showTutorialStep();
     }
 
     @Override
@@ -251,6 +396,8 @@ public class Checklist extends BaseNoteFragment {
         listView.setColor(newColor);
         applyColorTheme(theme, newColor);
         adapter.notifyDataSetChanged();
+        // A colour picked in the tutorial goes on to its next step.
+        showTutorialSteps();
     }
 
     @Override
@@ -363,6 +510,9 @@ public class Checklist extends BaseNoteFragment {
             case 2131296441:
                 showDialog(101);
                 break;
+            case R.id.menu_editor_reminder:
+                showReminderDialog();
+                break;
             case 2131296486:
                 uncheckAll();
                 break;
@@ -412,6 +562,7 @@ public class Checklist extends BaseNoteFragment {
             addMenuItem(menu, R.id.checklist_add, 2131755033, R.string.checklist_add_item);
         } else {
             addMenuItem(menu, 2131296486, 2131755034, R.string.checklist_uncheck_all_title);
+            addMenuItem(menu, R.id.menu_editor_reminder, 2131755058, 2131820830);
         }
         addMenuItem(menu, 2131296832, 2131755072, 2131820838);
         if (isRemovable()) {

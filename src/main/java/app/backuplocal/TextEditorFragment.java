@@ -807,6 +807,12 @@ public class TextEditorFragment extends BaseNoteFragment {
                 return true;
             }
         }
+        // The second tip asks for back to save: it saves and leaves edit mode, which shows the
+        // last tip.
+        if (stepState == 2) {
+            saveAndView();
+            return true;
+        }
 
         return super.onBackPressed();
     }
@@ -1023,6 +1029,13 @@ public class TextEditorFragment extends BaseNoteFragment {
                 tipStep = 3;
             }
             TutorialManager.getInstance().advanceStep();
+            // The note is written: the next step saves it by leaving the editor.
+            showTutorialStep(TutorialManager.TutorialStep.STEP5_TEXT_COMPLETE, null, new Runnable() {
+                @Override
+                public void run() {
+                    onBackPressed();
+                }
+            });
         }
     }
 

@@ -123,6 +123,8 @@ public class TutorialManager {
     public void start(String from) {
         active = true;
         currentStep = 1;
+        // A restart shows its steps again, the welcome first.
+        lastStepNumber = 0;
         sourceScreen = from;
         saveStatus(1);
         Analytics.logEvent(context, "TUTORIAL", "START", "FROM", sourceScreen);

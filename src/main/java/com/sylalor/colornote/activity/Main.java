@@ -1,9 +1,9 @@
 package com.sylalor.colornote.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -54,7 +54,6 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
     private FloatingActionButton fab;
     private int page = -1;
     private int lastPage = PAGE_LIST;
-    private Dialog addNewDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +89,18 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
         }
         showPage(start);
         showAppAction(getIntent());
+        // A first start offers the tutorial: its welcome can be followed or skipped.
+        TutorialManager tutorial = TutorialManager.getInstance();
+        if (savedInstanceState == null && tutorial.isLocaleSupported() && tutorial.shouldShow()) {
+            tutorial.start("FIRST_START");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The tutorial goes on here when the user comes back from the editor.
+        showTutorialStep();
     }
 
     @Override
@@ -219,14 +230,13 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
     public void showAddNewMenu() {
         final int color = getCurrentFragment() instanceof ListRefresher
                 ? ((ListRefresher) getCurrentFragment()).getLabelColor() : 0;
-        addNewDialog = MenuFactory.createAddNewMenu(this, new MenuItemListener() {
+        MenuFactory.createAddNewMenu(this, new MenuItemListener() {
             @Override
             public boolean onMenuItemSelected(int type, String text, MenuSource source) {
                 startActivity(IntentFactory.insertColorIntent(Main.this, NoteColumns.Notes.CONTENT_URI, 0, type, color));
                 return true;
             }
-        }, null).createDialog(this);
-        addNewDialog.show();
+        }, null).show(this, getSupportFragmentManager(), null, true);
     }
 
     @Override
@@ -260,11 +270,16 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
         }
     }
 
-    /** The first tutorial steps: the welcome, then the add-new button, which opens the type menu. */
+    /**
+     * The tutorial steps of the notes screen: the welcome, the add-new button (twice), the
+     * finished checklist and its row in the list, and the end.
+     */
     void showTutorialStep() {
         final TutorialManager tutorial = TutorialManager.getInstance();
-        if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP1_WELCOME)) {
-            TutorialHighlighter.showHighlight(this, TutorialManager.TutorialStep.STEP1_WELCOME,
+        if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP1_WELCOME)
+                || tutorial.isPendingStep(TutorialManager.TutorialStep.STEP16_CHECKLIST_COMPLETE)) {
+            TutorialHighlighter.showHighlight(this, tutorial.isPendingStep(TutorialManager.TutorialStep.STEP1_WELCOME)
+                            ? TutorialManager.TutorialStep.STEP1_WELCOME : TutorialManager.TutorialStep.STEP16_CHECKLIST_COMPLETE,
                     new TutorialHighlighter.HighlightTarget() {
                         @Override
                         public View getTargetView() {
@@ -277,8 +292,10 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
                             showTutorialStep();
                         }
                     });
-        } else if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP2_ADD_NEW_BUTTON)) {
-            TutorialHighlighter.showHighlight(this, TutorialManager.TutorialStep.STEP2_ADD_NEW_BUTTON,
+        } else if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP2_ADD_NEW_BUTTON)
+                || tutorial.isPendingStep(TutorialManager.TutorialStep.STEP6_ADD_NEW_BUTTON)) {
+            TutorialHighlighter.showHighlight(this, tutorial.isPendingStep(TutorialManager.TutorialStep.STEP2_ADD_NEW_BUTTON)
+                            ? TutorialManager.TutorialStep.STEP2_ADD_NEW_BUTTON : TutorialManager.TutorialStep.STEP6_ADD_NEW_BUTTON,
                     new TutorialHighlighter.HighlightTarget() {
                         @Override
                         public View getTargetView() {
@@ -291,6 +308,25 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
                             showAddNewMenu();
                         }
                     });
+        } else if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP17_OPEN_CHECKLIST)
+                && getCurrentFragment() instanceof NoteListFragment) {
+            // The checklist was saved last, so it is the list's first row.
+            final AbsListView list = ((NoteListFragment) getCurrentFragment()).getScreen().getCurrentView();
+            TutorialHighlighter.showHighlight(this, TutorialManager.TutorialStep.STEP17_OPEN_CHECKLIST,
+                    new TutorialHighlighter.HighlightTarget() {
+                        @Override
+                        public View getTargetView() {
+                            return list.getChildAt(0);
+                        }
+
+                        @Override
+                        public void onClick(View targetView) {
+                            tutorial.advanceStep();
+                            list.performItemClick(targetView, 0, list.getItemIdAtPosition(0));
+                        }
+                    });
+        } else if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP27_TUTORIAL_FINISHED)) {
+            TutorialHighlighter.showHighlight(this, TutorialManager.TutorialStep.STEP27_TUTORIAL_FINISHED, null);
         }
     }
 
