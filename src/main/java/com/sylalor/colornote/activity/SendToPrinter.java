@@ -37,7 +37,7 @@ public class SendToPrinter extends AppCompatActivity {
                 print(title);
             }
         });
-        String body = Html.escapeHtml(share.text == null ? "" : share.text).replace("\n", "<br>");
+        String body = Html.escapeHtml(share.text == null ? "" : share.text).replace("&#10;", "<br>");
         webView.loadDataWithBaseURL(null, "<html><body><h3>" + Html.escapeHtml(title) + "</h3>" + body
                 + "</body></html>", "text/html", "UTF-8", null);
     }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -194,5 +195,21 @@ public class NoteEditorTest {
             assertTrue(c.moveToFirst());
             assertEquals(16, c.getInt(0));
         }
+    }
+    @Test
+    public void sharedNoteIsLaidOutForPrintingLineByLine() {
+        Uri uri = insertNote("Two lines", "first line\nsecond line");
+        NoteEditor editor = open(IntentFactory.viewIntent(context, uri, "LIST"));
+        shadowOf(editor).clickMenuItem(2131296638);
+        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        Intent print = null;
+        for (Parcelable p : chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)) {
+            if (SendToPrinter.class.getName().equals(((Intent) p).getComponent().getClassName())) {
+                print = (Intent) p;
+            }
+        }
+        SendToPrinter printer = Robolectric.buildActivity(SendToPrinter.class, print).setup().get();
+        String html = shadowOf(printer.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("first line<br>second line"));
     }
 }
