@@ -3,6 +3,7 @@ package sm.settings;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.preference.Preference;
 import androidx.preference.PreferenceDataStore;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -13,6 +14,8 @@ import java.util.Set;
 
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.Preferences;
+
+import app.store.IntentFactory;
 
 /**
  * The settings screen over res/xml/preferences.xml. A nested screen is shown by a new instance
@@ -67,5 +70,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
         });
         setPreferencesFromResource(R.xml.preferences, rootKey);
+        // The local backups: their list, and a backup now, which the list then shows.
+        Preference backups = findPreference("pref_backup");
+        if (backups != null) {
+            backups.setIntent(IntentFactory.backupTabIntent(requireContext()));
+            findPreference("pref_backup_now").setIntent(IntentFactory.sdcardBackupIntent(requireContext()));
+        }
     }
 }

@@ -1,6 +1,10 @@
 package com.sylalor.colornote.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +21,7 @@ import com.sylalor.colornote.AppHolder;
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.LocalBackup;
 import com.sylalor.colornote.data.Preferences;
+import com.sylalor.colornote.service.LocalBackupService;
 import com.sylalor.colornote.sync.SyncService;
 
 import java.util.Map;
@@ -29,6 +34,7 @@ import app.backuplocal.SyncSignUpFragment;
 import oauth.SignInDialog;
 import signin.FacebookLogin;
 import signin.GoogleSignIn;
+import sm.notify.ServiceHelper;
 import sm.sync.AccessToken;
 import sm.sync.Account2;
 import sm.sync.AccountType;
@@ -54,6 +60,13 @@ public class SyncActivity extends AppCompatActivity implements SignInDialog.Brow
     private boolean destroyed;
     private TextView noticeView;
     private ProgressBar progressView;
+    private ListView backupList;
+    private final BroadcastReceiver backupReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showBackups();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,9 +78,19 @@ public class SyncActivity extends AppCompatActivity implements SignInDialog.Brow
         }
         if (ACTION_BACKUP_TAB.equals(getIntent().getAction()) || ACTION_SDCARD_BACKUP.equals(getIntent().getAction())) {
             // The local backups tab: the backups in the app's backup folder, newest first.
-            ListView backups = new ListView(this);
-            backups.setAdapter(new BackupListAdapter(this, Preferences.getInstance(this), LocalBackup.listBackups(this), ""));
-            setContentView(backups);
+            backupList = new ListView(this);
+            showBackups();
+            setContentView(backupList);
+            IntentFilter done = new IntentFilter(LocalBackupService.ACTION_BACKUP_COMPLETED);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(backupReceiver, done, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(backupReceiver, done);
+            }
+            if (ACTION_SDCARD_BACKUP.equals(getIntent().getAction()) && savedInstanceState == null) {
+                // A backup now, written by the backup service; the list shows it once it is done.
+                ServiceHelper.startForegroundWork(this, new Intent(this, LocalBackupService.class));
+            }
             return;
         }
         setContentView(R.layout.sync_activity);
@@ -83,6 +106,10 @@ public class SyncActivity extends AppCompatActivity implements SignInDialog.Brow
                 screen.runPendingAction();
             }
         }, "SyncActivity");
+    }
+
+    private void showBackups() {
+        backupList.setAdapter(new BackupListAdapter(this, Preferences.getInstance(this), LocalBackup.listBackups(this), ""));
     }
 
     private BaseSyncFragment createScreen(Intent intent) {
@@ -120,6 +147,9 @@ public class SyncActivity extends AppCompatActivity implements SignInDialog.Brow
     @Override
     protected void onDestroy() {
         destroyed = true;
+        if (backupList != null) {
+            unregisterReceiver(backupReceiver);
+        }
         super.onDestroy();
     }
 

@@ -23,6 +23,9 @@ public class LocalBackupService extends Service {
 
   private static final Logger logger = Logger.getLogger("ColorNote.LocalBackupService");
 
+  /** Sent within the app when a backup is written, so a shown backup list can reload. */
+  public static final String ACTION_BACKUP_COMPLETED = "note.sylalor.intent.action.BACKUP_COMPLETED";
+
   /**
    * Starts the service only when SchedulingGate allows backup; the version check only logs.
    */
@@ -64,6 +67,7 @@ public class LocalBackupService extends Service {
       // arrived.
       stopForeground(true);
       stopSelf();
+      sendBroadcast(new Intent(ACTION_BACKUP_COMPLETED).setPackage(getPackageName()));
       ServiceHelper.releaseWakeLock(wakeLockId);
       logger.fine("LocalBackupService: complete importance=" + DisplayUtils.getImportance(LocalBackupService.this));
     }
