@@ -276,10 +276,12 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
      */
     void showTutorialStep() {
         final TutorialManager tutorial = TutorialManager.getInstance();
-        if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP1_WELCOME)
-                || tutorial.isPendingStep(TutorialManager.TutorialStep.STEP16_CHECKLIST_COMPLETE)) {
-            TutorialHighlighter.showHighlight(this, tutorial.isPendingStep(TutorialManager.TutorialStep.STEP1_WELCOME)
-                            ? TutorialManager.TutorialStep.STEP1_WELCOME : TutorialManager.TutorialStep.STEP16_CHECKLIST_COMPLETE,
+        TutorialManager.TutorialStep message = pendingStep(TutorialManager.TutorialStep.STEP1_WELCOME,
+                TutorialManager.TutorialStep.STEP16_CHECKLIST_COMPLETE);
+        TutorialManager.TutorialStep addNew = pendingStep(TutorialManager.TutorialStep.STEP2_ADD_NEW_BUTTON,
+                TutorialManager.TutorialStep.STEP6_ADD_NEW_BUTTON);
+        if (message != null) {
+            TutorialHighlighter.showHighlight(this, message,
                     new TutorialHighlighter.HighlightTarget() {
                         @Override
                         public View getTargetView() {
@@ -292,10 +294,8 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
                             showTutorialStep();
                         }
                     });
-        } else if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP2_ADD_NEW_BUTTON)
-                || tutorial.isPendingStep(TutorialManager.TutorialStep.STEP6_ADD_NEW_BUTTON)) {
-            TutorialHighlighter.showHighlight(this, tutorial.isPendingStep(TutorialManager.TutorialStep.STEP2_ADD_NEW_BUTTON)
-                            ? TutorialManager.TutorialStep.STEP2_ADD_NEW_BUTTON : TutorialManager.TutorialStep.STEP6_ADD_NEW_BUTTON,
+        } else if (addNew != null) {
+            TutorialHighlighter.showHighlight(this, addNew,
                     new TutorialHighlighter.HighlightTarget() {
                         @Override
                         public View getTargetView() {
@@ -328,6 +328,16 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
         } else if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP27_TUTORIAL_FINISHED)) {
             TutorialHighlighter.showHighlight(this, TutorialManager.TutorialStep.STEP27_TUTORIAL_FINISHED, null);
         }
+    }
+
+    /** The first of these steps that is pending, or null. */
+    private static TutorialManager.TutorialStep pendingStep(TutorialManager.TutorialStep... steps) {
+        for (TutorialManager.TutorialStep step : steps) {
+            if (TutorialManager.getInstance().isPendingStep(step)) {
+                return step;
+            }
+        }
+        return null;
     }
 
     @Override
