@@ -55,6 +55,8 @@ import app.menu.MenuItemListener;
 import app.notes.NoteBatchActions;
 import app.navigation.ToggleState;
 import app.sharing.ShareHelper;
+import app.tutorial.TutorialHighlighter;
+import app.tutorial.TutorialManager;
 import sm.undo.UndoManager;
 
 /**
@@ -301,6 +303,36 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
             onEnterViewMode(false);
         }
         refreshMenu();
+        showTutorialSteps();
+    }
+
+    /** Shows the tutorial step of this editor that is pending, if any. */
+    protected void showTutorialSteps() {
+    }
+
+    /**
+     * Shows a tutorial step when it is the pending one, pointing at the view (with none, the text
+     * stands at the top); a tap on it steps on and runs the step's action, if it has one.
+     */
+    protected boolean showTutorialStep(TutorialManager.TutorialStep step, final View view, final Runnable action) {
+        if (!TutorialManager.getInstance().isPendingStep(step) || getActivity() == null) {
+            return false;
+        }
+        TutorialHighlighter.showHighlight(getActivity(), step, new TutorialHighlighter.HighlightTarget() {
+            @Override
+            public View getTargetView() {
+                return view;
+            }
+
+            @Override
+            public void onClick(View targetView) {
+                TutorialManager.getInstance().advanceStep();
+                if (action != null) {
+                    action.run();
+                }
+            }
+        });
+        return true;
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.sylalor.colornote.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -54,7 +54,6 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
     private FloatingActionButton fab;
     private int page = -1;
     private int lastPage = PAGE_LIST;
-    private Dialog addNewDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +89,18 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
         }
         showPage(start);
         showAppAction(getIntent());
+        // A first start offers the tutorial: its welcome can be followed or skipped.
+        TutorialManager tutorial = TutorialManager.getInstance();
+        if (savedInstanceState == null && tutorial.isLocaleSupported() && tutorial.shouldShow()) {
+            tutorial.start("FIRST_START");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The tutorial goes on here when the user comes back from the editor.
+        showTutorialStep();
     }
 
     @Override
@@ -228,14 +239,13 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
     public void showAddNewMenu() {
         final int color = getCurrentFragment() instanceof ListRefresher
                 ? ((ListRefresher) getCurrentFragment()).getLabelColor() : 0;
-        addNewDialog = MenuFactory.createAddNewMenu(this, new MenuItemListener() {
+        MenuFactory.createAddNewMenu(this, new MenuItemListener() {
             @Override
             public boolean onMenuItemSelected(int type, String text, MenuSource source) {
                 startActivity(IntentFactory.insertColorIntent(Main.this, NoteColumns.Notes.CONTENT_URI, 0, type, color));
                 return true;
             }
-        }, null).createDialog(this);
-        addNewDialog.show();
+        }, null).show(this, getSupportFragmentManager(), null, true);
     }
 
     @Override
@@ -269,11 +279,18 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
         }
     }
 
-    /** The first tutorial steps: the welcome, then the add-new button, which opens the type menu. */
+    /**
+     * The tutorial steps of the notes screen: the welcome, the add-new button (twice), the
+     * finished checklist and its row in the list, and the end.
+     */
     void showTutorialStep() {
         final TutorialManager tutorial = TutorialManager.getInstance();
-        if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP1_WELCOME)) {
-            TutorialHighlighter.showHighlight(this, TutorialManager.TutorialStep.STEP1_WELCOME,
+        TutorialManager.TutorialStep message = pendingStep(TutorialManager.TutorialStep.STEP1_WELCOME,
+                TutorialManager.TutorialStep.STEP16_CHECKLIST_COMPLETE);
+        TutorialManager.TutorialStep addNew = pendingStep(TutorialManager.TutorialStep.STEP2_ADD_NEW_BUTTON,
+                TutorialManager.TutorialStep.STEP6_ADD_NEW_BUTTON);
+        if (message != null) {
+            TutorialHighlighter.showHighlight(this, message,
                     new TutorialHighlighter.HighlightTarget() {
                         @Override
                         public View getTargetView() {
@@ -286,8 +303,8 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
                             showTutorialStep();
                         }
                     });
-        } else if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP2_ADD_NEW_BUTTON)) {
-            TutorialHighlighter.showHighlight(this, TutorialManager.TutorialStep.STEP2_ADD_NEW_BUTTON,
+        } else if (addNew != null) {
+            TutorialHighlighter.showHighlight(this, addNew,
                     new TutorialHighlighter.HighlightTarget() {
                         @Override
                         public View getTargetView() {
@@ -300,7 +317,36 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
                             showAddNewMenu();
                         }
                     });
+        } else if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP17_OPEN_CHECKLIST)
+                && getCurrentFragment() instanceof NoteListFragment) {
+            // The checklist was saved last, so it is the list's first row.
+            final AbsListView list = ((NoteListFragment) getCurrentFragment()).getScreen().getCurrentView();
+            TutorialHighlighter.showHighlight(this, TutorialManager.TutorialStep.STEP17_OPEN_CHECKLIST,
+                    new TutorialHighlighter.HighlightTarget() {
+                        @Override
+                        public View getTargetView() {
+                            return list.getChildAt(0);
+                        }
+
+                        @Override
+                        public void onClick(View targetView) {
+                            tutorial.advanceStep();
+                            list.performItemClick(targetView, 0, list.getItemIdAtPosition(0));
+                        }
+                    });
+        } else if (tutorial.isPendingStep(TutorialManager.TutorialStep.STEP27_TUTORIAL_FINISHED)) {
+            TutorialHighlighter.showHighlight(this, TutorialManager.TutorialStep.STEP27_TUTORIAL_FINISHED, null);
         }
+    }
+
+    /** The first of these steps that is pending, or null. */
+    private static TutorialManager.TutorialStep pendingStep(TutorialManager.TutorialStep... steps) {
+        for (TutorialManager.TutorialStep step : steps) {
+            if (TutorialManager.getInstance().isPendingStep(step)) {
+                return step;
+            }
+        }
+        return null;
     }
 
     @Override
