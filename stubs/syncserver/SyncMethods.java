@@ -115,9 +115,7 @@ public class SyncMethods {
             Map<String, Object> result = new HashMap<>();
             result.put("BASE", base);
             result.put("HEAD", store.head);
-            Map<String, Object> state = server.accountState(account);
-            state.put("notes_count", store.byUuid.size());
-            result.put("account", state);
+            result.put("account", server.accountState(account));
             result.put("device", server.deviceState(caller));
             result.put("checkin", checkin);
             result.put("checkout", checkout);
@@ -127,6 +125,14 @@ public class SyncMethods {
             }
             result.put("commands", commands);
             return result;
+        }
+    }
+
+    /** How many notes the server keeps for the account. */
+    int count(SyncServer.Account account) {
+        synchronized (server) {
+            Notes store = notes.get(account.id);
+            return store == null ? 0 : store.byUuid.size();
         }
     }
 

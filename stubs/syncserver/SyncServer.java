@@ -301,7 +301,7 @@ public class SyncServer {
         state.put("created", time(account.created));
         state.put("modified", time(account.modified));
         state.put("repository_built", time(account.repositoryBuilt));
-        state.put("notes_count", 0);
+        state.put("notes_count", syncMethods.count(account));
         state.put("realtime_sync_enabled", false);
         Map<String, Object> identities = new HashMap<>();
         for (String authority : new String[]{"email", "google", "facebook", "colornote"}) {

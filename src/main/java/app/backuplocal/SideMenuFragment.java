@@ -363,6 +363,8 @@ public class SideMenuFragment extends SelectableListFragment {
                 }
             };
         }
+        // The tracker loads the account only when asked for it; until then addListener just queues.
+        manager.getAccount();
         manager.addListener(accountListener);
     }
 

@@ -8,14 +8,30 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sylalor.colornote.AppHolder;
+import com.sylalor.colornote.R;
+import com.sylalor.colornote.activity.AccountSettings;
+import com.sylalor.colornote.activity.Main;
+import com.sylalor.colornote.activity.SyncActivity;
 
 import com.sylalor.colornote.data.NoteDatabaseManager;
 import com.sylalor.colornote.data.NoteProvider;
 import com.sylalor.colornote.data.NoteQuery;
+import com.sylalor.colornote.oauth.RedirectOauthReceiverActivity;
 import com.sylalor.colornote.sync.errors.AuthRequired;
 import com.sylalor.colornote.sync.errors.UnsupportedClientVersion;
 
@@ -23,8 +39,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +53,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
 
 import app.layout.ApiEndpoints;
 import app.layout.AppRoot;
@@ -46,10 +66,12 @@ import app.sync.job.SyncJob;
 import app.sync.job.SyncJobListener;
 import license.client.LicenseRpcFactory;
 import net.jalvovia.HttpStack;
+import signin.GoogleSignIn;
 import sm.util.io.Streams;
 import sm.database.DatabaseConnection;
 import sm.database.DatabaseTransaction;
 import sm.job.SyncJobResult;
+import syncserver.SyncMethods;
 import syncserver.SyncServer;
 
 /**
@@ -66,14 +88,14 @@ public class TwoDeviceSyncTest {
      * A device: its device id, its notes database (the app's own one when dbName is null) and a
      * record of what it sent.
      */
-    static class Device extends ServiceContainer {
+    public static class Device extends ServiceContainer {
         final String id;
         final String dbName;
         final List<String> sent = new ArrayList<>();
         private NoteDatabaseManager db;
         private HttpStack stack;
 
-        Device(String id, String dbName) {
+        public Device(String id, String dbName) {
             super(AppRoot.instance);
             this.id = id;
             this.dbName = dbName;
@@ -154,7 +176,7 @@ public class TwoDeviceSyncTest {
         server.stop();
     }
 
-    static void signIn(Device d, LoginMode mode) throws Exception {
+    public static void signIn(Device d, LoginMode mode) throws Exception {
         AuthJobParams params = new AuthJobParams(UUID.randomUUID(), AccountType.EMAIL, mode,
                 new EmailCredential("ann@example.com", "secret"));
         AuthJob.create(params, d, AUTH).call();
@@ -262,15 +284,59 @@ public class TwoDeviceSyncTest {
         assertEquals(Collections.singletonList("Kept|local copy|0"), notes(b));
     }
 
-    @Test
-    public void deviceWipedFromTheOtherOneClearsItselfOnItsNextSync() throws Exception {
-        signInBoth("a.db");
-        DeviceService devices = b.createRemoteCallService();
-        String idA = a.getSyncService().deviceId();
-        assertTrue(devices.getActiveDevices().containsKey(idA));
-        assertEquals(1, devices.wipeDevices(Collections.singletonList(idA)).size());
+    /** Runs the main looper until the background work makes the condition true (10 s at most). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
 
-        Future<SyncJobResult> run = Executors.newSingleThreadExecutor().submit(() -> sync(a));
+    /** The account screen as the user of the app (device a) reaches it: through the side menu's account row. */
+    private static ActivityController<AccountSettings> openAccountScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.sylalor.colornote");
+        Main main = Robolectric.buildActivity(Main.class, launch).setup().visible().get();
+        main.findViewById(R.id.primaryButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = main.findViewById(R.id.premium_banner);
+        assertEquals("ann@example.com", ((TextView) row.findViewById(R.id.messageText)).getText().toString());
+        row.findViewById(R.id.clickArea).performClick();
+        Robolectric.buildActivity(SyncActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(AccountSettings.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    private static void confirmDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SyncServer.Device serverDevice(String id) {
+        synchronized (server) {
+            for (SyncServer.Device device : server.devices) {
+                if (device.id.equals(id)) {
+                    return device;
+                }
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void deviceWipedFromTheAccountScreenClearsItselfOnItsNextSync() throws Exception {
+        signInBoth(null);
+        AccountSettings screen = openAccountScreen().get();
+        ListView devices = screen.findViewById(R.id.account_settings_devices);
+        await(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == 2);
+        String idB = b.getSyncService().deviceId();
+        int position = devices.getAdapter().getItem(0).toString().endsWith(idB) ? 0 : 1;
+        devices.performItemClick(null, position, 0);
+        confirmDialog();
+        await(() -> serverDevice(idB).state == SyncMethods.STATE_WIPE);
+
+        Future<SyncJobResult> run = Executors.newSingleThreadExecutor().submit(() -> sync(b));
         while (!run.isDone()) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -280,13 +346,16 @@ public class TwoDeviceSyncTest {
         } catch (ExecutionException e) {
             assertTrue(e.getCause() instanceof StorageException);
         }
-        assertFalse(devices.getActiveDevices().containsKey(idA));
+        assertNull(serverDevice(idB));
     }
 
     @Test
-    public void logoutClearsTheLocalAccountAndEndsTheSession() throws Exception {
+    public void signOutOnTheAccountScreenClearsTheAppsAccountAndEndsTheSession() throws Exception {
         signInBoth(null);
-        a.createSyncCoordinator().logout();
+        AccountSettings screen = openAccountScreen().get();
+        screen.findViewById(R.id.account_settings_logout).performClick();
+        await(screen::isFinishing);
+        assertFalse(AppHolder.isSignedIn(screen));
         DatabaseConnection c = a.getDatabaseFactory().openConnection();
         try {
             assertNull(new AccountManager().findActiveAccount(c));
@@ -295,5 +364,33 @@ public class TwoDeviceSyncTest {
         }
         assertEquals(1, server.devices.size());
         assertNotNull(sync(b));
+    }
+
+    @Test
+    public void googleIdentityAddedThroughTheBrowserRedirectIsRemovedAndTheAccountDeleted() throws Exception {
+        signInBoth(null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(android.accounts.AccountManager.get(app)).addAccount(new Account("kim@example.com", GoogleSignIn.ACCOUNT_TYPE));
+        ActivityController<AccountSettings> controller = openAccountScreen();
+        AccountSettings screen = controller.get();
+        screen.findViewById(R.id.account_settings_add_google).performClick();
+        confirmDialog();
+        // The browser ends on the redirect, which the system hands to the receiver, and it to the screen.
+        Intent redirect = shadowOf(app).getNextStartedActivity();
+        assertEquals(RedirectOauthReceiverActivity.class.getName(), app.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
+        Robolectric.buildActivity(RedirectOauthReceiverActivity.class, redirect).setup();
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        TextView google = screen.findViewById(R.id.account_settings_google);
+        await(() -> "kim@example.com".equals(google.getText().toString()));
+        assertEquals(server.accounts.get(0), server.findAccount("google", "kim@example.com"));
+
+        screen.findViewById(R.id.account_settings_remove_google).performClick();
+        await(() -> server.findAccount("google", "kim@example.com") == null);
+
+        screen.findViewById(R.id.account_settings_delete).performClick();
+        confirmDialog();
+        await(screen::isFinishing);
+        assertTrue(server.accounts.isEmpty());
+        assertFalse(AppHolder.isSignedIn(screen));
     }
 }

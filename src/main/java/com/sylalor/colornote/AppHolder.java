@@ -15,6 +15,7 @@ import sm.binder.ForegroundTaskBinder;
 import sm.log.ErrorReporter;
 import sm.sync.Account2;
 import sm.sync.ActiveAccountTracker;
+import sm.sync.EventType;
 import sm.sync.SyncServiceCallback;
 
 /**
@@ -71,6 +72,8 @@ public class AppHolder {
     public synchronized ActiveAccountTracker getAccountManager() {
         if (accountManager == null) {
             accountManager = ActiveAccountTracker.create(context, AppRoot.instance.getEventBus());
+            // The registry holds its listeners weakly: this holder keeps the tracker.
+            AppRoot.instance.getEventBus().register(accountManager, EventType.AccountChanged);
         }
         return accountManager;
     }
