@@ -313,6 +313,19 @@ public class TwoDeviceSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The browser sign-in started on the account screen: the browser picked in the dialog ends on
+     * the redirect, which the system hands to the receiver, and it back to the screen.
+     */
+    private static void browserSignIn(ActivityController<AccountSettings> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        confirmDialog();
+        Intent redirect = shadowOf(app).getNextStartedActivity();
+        assertEquals(RedirectOauthReceiverActivity.class.getName(), app.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
+        Robolectric.buildActivity(RedirectOauthReceiverActivity.class, redirect).setup();
+        screen.newIntent(shadowOf(app).getNextStartedActivity());
+    }
+
     private SyncServer.Device serverDevice(String id) {
         synchronized (server) {
             for (SyncServer.Device device : server.devices) {
@@ -367,22 +380,35 @@ public class TwoDeviceSyncTest {
     }
 
     @Test
-    public void googleIdentityAddedThroughTheBrowserRedirectIsRemovedAndTheAccountDeleted() throws Exception {
+    public void disconnectOnTheAccountScreenKeepsTheNotesAndEndsTheSession() throws Exception {
+        signInBoth(null);
+        insertNote(a, "Kept", "here");
+        AccountSettings screen = openAccountScreen().get();
+        screen.findViewById(R.id.account_settings_disconnect).performClick();
+        await(screen::isFinishing);
+        assertFalse(AppHolder.isSignedIn(screen));
+        assertEquals(Collections.singletonList("Kept|here|0"), notes(a));
+        assertNull(serverDevice(a.getSyncService().deviceId()));
+    }
+
+    @Test
+    public void googleIdentityAddedThroughTheBrowserRedirectSignsTheDeviceInAndIsRemovedThenTheAccountDeleted() throws Exception {
         signInBoth(null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(android.accounts.AccountManager.get(app)).addAccount(new Account("kim@example.com", GoogleSignIn.ACCOUNT_TYPE));
         ActivityController<AccountSettings> controller = openAccountScreen();
         AccountSettings screen = controller.get();
         screen.findViewById(R.id.account_settings_add_google).performClick();
-        confirmDialog();
-        // The browser ends on the redirect, which the system hands to the receiver, and it to the screen.
-        Intent redirect = shadowOf(app).getNextStartedActivity();
-        assertEquals(RedirectOauthReceiverActivity.class.getName(), app.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
-        Robolectric.buildActivity(RedirectOauthReceiverActivity.class, redirect).setup();
-        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        browserSignIn(controller);
         TextView google = screen.findViewById(R.id.account_settings_google);
         await(() -> "kim@example.com".equals(google.getText().toString()));
         assertEquals(server.accounts.get(0), server.findAccount("google", "kim@example.com"));
+
+        // The device then signs in with that identity.
+        screen.findViewById(R.id.account_settings_change_google).performClick();
+        browserSignIn(controller);
+        String idA = a.getSyncService().deviceId();
+        await(() -> "google".equals(serverDevice(idA).authority));
 
         screen.findViewById(R.id.account_settings_remove_google).performClick();
         await(() -> server.findAccount("google", "kim@example.com") == null);

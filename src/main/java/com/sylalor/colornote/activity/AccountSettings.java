@@ -43,7 +43,7 @@ import sm.sync.SyncProtocolException;
  */
 public class AccountSettings extends AppCompatActivity implements SignInDialog.BrowserSelectionListener {
     /** The redirect of the browser sign-in, which RedirectOauthReceiverActivity sends back here. */
-    static final String REDIRECT_URI = "com.googleusercontent.apps.YOUR_CLIENT_ID:/account_settings";
+    private static final String REDIRECT_URI = "com.googleusercontent.apps.YOUR_CLIENT_ID:/account_settings";
     private static final String ADD_IDENTITY = "add";
     private static final String CHANGE_AUTHENTICATION = "change";
 
