@@ -310,29 +310,9 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
     protected void showTutorialSteps() {
     }
 
-    /**
-     * Shows a tutorial step when it is the pending one, pointing at the view (with none, the text
-     * stands at the top); a tap on it steps on and runs the step's action, if it has one.
-     */
-    protected boolean showTutorialStep(TutorialManager.TutorialStep step, final View view, final Runnable action) {
-        if (!TutorialManager.getInstance().isPendingStep(step) || getActivity() == null) {
-            return false;
-        }
-        TutorialHighlighter.showHighlight(getActivity(), step, new TutorialHighlighter.HighlightTarget() {
-            @Override
-            public View getTargetView() {
-                return view;
-            }
-
-            @Override
-            public void onClick(View targetView) {
-                TutorialManager.getInstance().advanceStep();
-                if (action != null) {
-                    action.run();
-                }
-            }
-        });
-        return true;
+    /** Shows a tutorial step when it is the pending one, as TutorialHighlighter.showPendingStep does. */
+    protected boolean showTutorialStep(TutorialManager.TutorialStep step, View view, Runnable action) {
+        return getActivity() != null && TutorialHighlighter.showPendingStep(getActivity(), step, view, action);
     }
 
     @Override
@@ -342,6 +322,15 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         outState.putBoolean("newNote", newNote);
         outState.putInt("viewMode", viewMode);
         outState.putInt("cursorPosition", getCursorPosition());
+    }
+
+    /** The tutorial goes on when the editor is back from another screen, as the reminder's. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (noteCursor != null) {
+            showTutorialSteps();
+        }
     }
 
     @Override

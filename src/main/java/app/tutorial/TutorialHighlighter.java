@@ -39,6 +39,31 @@ public class TutorialHighlighter {
         show(context, step, target, RETRIES);
     }
 
+    /**
+     * Shows a tutorial step when it is the pending one, pointing at the view (with none, the text
+     * stands at the top); a tap on it steps on and runs the step's action, if it has one.
+     */
+    public static boolean showPendingStep(Context context, TutorialManager.TutorialStep step, final View view, final Runnable action) {
+        if (!TutorialManager.getInstance().isPendingStep(step)) {
+            return false;
+        }
+        showHighlight(context, step, new HighlightTarget() {
+            @Override
+            public View getTargetView() {
+                return view;
+            }
+
+            @Override
+            public void onClick(View targetView) {
+                TutorialManager.getInstance().advanceStep();
+                if (action != null) {
+                    action.run();
+                }
+            }
+        });
+        return true;
+    }
+
     private static void show(final Context context, final TutorialManager.TutorialStep step,
                              final HighlightTarget target, final int retries) {
         View targetView = target != null ? target.getTargetView() : null;

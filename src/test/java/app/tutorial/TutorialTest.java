@@ -26,6 +26,7 @@ import com.sylalor.colornote.AppHolder;
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.activity.Main;
 import com.sylalor.colornote.activity.NoteEditor;
+import com.sylalor.colornote.activity.ReminderSettings;
 import com.sylalor.colornote.data.NoteColumns;
 
 import org.junit.Before;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.backuplocal.SideMenuFragment;
+import app.layout.NoteChecks;
 import sm.fragments.NoteListFragment;
 import sm.text.TextUtil;
 
@@ -49,6 +51,7 @@ public class TutorialTest {
 
     private ActivityController<Main> controller;
     private Main main;
+    private ActivityController<NoteEditor> editorController;
 
     /** The tutorial's own store, in the context the app holder hands it. */
     private static SharedPreferences store() {
@@ -114,7 +117,8 @@ public class TutorialTest {
 
     /** The editor the last step opened from the notes screen. */
     private NoteEditor editor() {
-        NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        editorController = Robolectric.buildActivity(NoteEditor.class, shadowOf(main).getNextStartedActivity()).setup();
+        NoteEditor editor = editorController.get();
         idle();
         return editor;
     }
@@ -204,7 +208,7 @@ public class TutorialTest {
         assertTrue(checklist.isFinishing());
 
         // The saved checklist is opened from the list; an item is checked off, the colour changed,
-        // and the editor menu's reminder pins the note to the status bar.
+        // and the editor menu's reminder opens the reminder screen, where the note is pinned to the status bar.
         backToNotes(2);
         step(16);
         step(17);
@@ -218,7 +222,14 @@ public class TutorialTest {
         step(22);
         step(23);
         step(24);
+        editorController.pause();
+        ReminderSettings reminder = Robolectric.buildActivity(ReminderSettings.class,
+                shadowOf(checklist).getNextStartedActivity()).setup().get();
+        idle();
         step(25);
+        assertTrue(reminder.isFinishing());
+        editorController.resume();
+        idle();
         step(26);
         assertTrue(checklist.isFinishing());
         try (Cursor c = main.getContentResolver().query(NoteColumns.Notes.CONTENT_URI,
@@ -227,7 +238,7 @@ public class TutorialTest {
             assertEquals("Shopping", c.getString(0));
             assertEquals(TextUtil.parseCheckItems(c.getString(1)).size(), 2);
             assertTrue(TextUtil.parseCheckItems(c.getString(1)).get(0).isChecked());
-            assertEquals(16, c.getInt(2));
+            assertEquals(NoteChecks.REMINDER_PIN, c.getInt(2));
         }
 
         backToNotes(2);

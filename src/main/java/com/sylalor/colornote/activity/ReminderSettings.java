@@ -21,6 +21,8 @@ import java.util.Calendar;
 
 import app.icons.ColorTheme;
 import app.layout.NoteChecks;
+import app.tutorial.TutorialHighlighter;
+import app.tutorial.TutorialManager;
 import sm.util.TimeUtils;
 
 /**
@@ -101,6 +103,16 @@ public class ReminderSettings extends ThemeFragmentActivity {
             }
         });
         showTime();
+        // The tutorial points at the pin; following it saves the note pinned and goes back.
+        TutorialHighlighter.showPendingStep(this, TutorialManager.TutorialStep.STEP25_CHOOSE_PIN_TO_STATUSBAR,
+                findViewById(R.id.reminder_pin), new Runnable() {
+                    @Override
+                    public void run() {
+                        typeGroup.check(R.id.reminder_pin);
+                        save();
+                        finish();
+                    }
+                });
     }
 
     void showTime() {
