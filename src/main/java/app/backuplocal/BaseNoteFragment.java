@@ -171,6 +171,8 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
             values.put("folder_id", intent.getIntExtra("sylalor.intent.extra.FOLDER", 0));
             values.put("reminder_type", intent.getIntExtra("sylalor.intent.extra.REMINDER_TYPE", 0));
             values.put("reminder_date", intent.getLongExtra("sylalor.intent.extra.REMINDER_DATE", 0));
+            // The calendar places notes by their reminder base, so one added from a day shows there.
+            values.put("reminder_base", intent.getLongExtra("sylalor.intent.extra.REMINDER_DATE", 0));
             values.put("active_state", 256);
             Uri uri = intent.getData() != null ? intent.getData() : NoteColumns.Notes.CONTENT_URI;
             noteUri = requireContext().getContentResolver().insert(uri, values);

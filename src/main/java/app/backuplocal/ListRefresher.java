@@ -118,7 +118,10 @@ public abstract class ListRefresher extends SelectableListFragment {
         setColorFilter(colorIndex);
     }
 
+    /** A long-pressed colour opens the label menu, whose edit toggle renames the labels. */
     public void onLabelLongClick(int labelSet, int colorIndex) {
+        listState.selectedId = colorIndex;
+        DialogFactory.createDefaultDialog(this).show(getParentFragmentManager(), "dialog");
     }
 
     protected abstract void setColorFilter(int colorIndex);

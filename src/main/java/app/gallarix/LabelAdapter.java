@@ -189,12 +189,16 @@ public class LabelAdapter extends ArrayAdapter<LabelItem> {
                 DiagonalLineDrawable layer = new DiagonalLineDrawable(d, 0x44888888, DisplayUtils.dpToPx(context, 1));
                 colorBar.setBackgroundDrawable(layer);
                 countText.setVisibility(View.GONE);
-                labelText.setText("");
+                labelText.setText(item.getName());
             } else {
                 colorBar.setBackgroundColor(theme.getNoteColor(labelValue));
                 countText.setBackgroundColor(theme.getNoteColor(labelValue));
 
                 labelText.setText(item.getName());
+                // A colour the user has not named shows its colour name greyed.
+                String colorName = context.getResources().getStringArray(R.array.editor_color_names)[labelValue - 1];
+                labelText.setHint(colorName);
+                labelEdit.setHint(colorName);
                 // Setting the edit text fires the watcher, so labels[] gets each row's current
                 // name on bind; saveChanges then sees no change unless the user typed.
                 labelEdit.setText(item.getName());

@@ -125,6 +125,11 @@ public abstract class ColorTheme {
         return getHighlightColor(position);
     }
 
+    /** The list rows' date (0), highlighted date (1) and action panel (2) colours. */
+    public int getDetailColor(int position) {
+        return getHighlightColor(position);
+    }
+
     /** The colour of a note of the given colour index. */
     public int getNoteColor(int colorIndex) {
         return getPrimaryColor(colorIndex);

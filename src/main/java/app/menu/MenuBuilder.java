@@ -79,8 +79,17 @@ public class MenuBuilder {
         return toolbarItems;
     }
 
+    /**
+     * The popup's items. At width class 1 the toolbar shows only its first item (SearchBarHolder),
+     * so the popup offers the others first.
+     */
     public ArrayList<MenuItemModel> getPopupItems() {
-        return popupItems;
+        if (type != 1 || toolbarItems.size() < 2) {
+            return popupItems;
+        }
+        ArrayList<MenuItemModel> items = new ArrayList<>(toolbarItems.subList(1, toolbarItems.size()));
+        items.addAll(popupItems);
+        return items;
     }
 
     /** All items with this id, on the toolbar and in the popup. */
@@ -97,11 +106,11 @@ public class MenuBuilder {
 
     /** A single popup item needs no popup: its own button stands in for the overflow button. */
     public boolean hasAllItems() {
-        return popupItems.size() == 1;
+        return getPopupItems().size() == 1;
     }
 
     public MenuItemModel getDefaultItem() {
-        return popupItems.isEmpty() ? null : popupItems.get(0);
+        return getPopupItems().isEmpty() ? null : getPopupItems().get(0);
     }
 
     /**

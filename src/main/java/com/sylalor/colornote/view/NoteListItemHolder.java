@@ -322,7 +322,7 @@ public class NoteListItemHolder extends DataSource {
         String text = formatDate(date, time, day);
         dateView.setText(text);
         dateView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-        dateView.setTextColor(theme.getSecondaryTextColor(0));
+        dateView.setTextColor(theme.getDetailColor(0));
     }
 
     /**
@@ -342,7 +342,7 @@ public class NoteListItemHolder extends DataSource {
             if (alarmDate > System.currentTimeMillis()) {
                 iconView.setImageDrawable(IconDrawableCache.getInstance().getDrawable(R.attr.cellScheduledIcon));
                 setDateText(theme, alarmDate, true, false);
-                dateView.setTextColor(theme.getSecondaryTextColor(1));
+                dateView.setTextColor(theme.getDetailColor(1));
             } else if (createMode == 16 && dueDate > 0) {
                 iconView.setImageDrawable(IconDrawableCache.getInstance().getDrawable(R.attr.cellScheduledIcon));
                 setDateText(theme, dueDate, true, false);
@@ -355,7 +355,7 @@ public class NoteListItemHolder extends DataSource {
                 } else {
                     setDateText(theme, alarmDate, false, false);
                 }
-                dateView.setTextColor(theme.getSecondaryTextColor(1));
+                dateView.setTextColor(theme.getDetailColor(1));
             } else if (createMode == 16 && dueDate > 0) {
                 iconView.setImageDrawable(IconDrawableCache.getInstance().getDrawable(R.attr.taskCellIcon));
                 setDateText(theme, dueDate, false, false);
@@ -374,7 +374,7 @@ public class NoteListItemHolder extends DataSource {
 
         dateView.setText(text);
         dateView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-        dateView.setTextColor(theme.getSecondaryTextColor(1));
+        dateView.setTextColor(theme.getDetailColor(1));
     }
 
     /**
@@ -391,7 +391,7 @@ public class NoteListItemHolder extends DataSource {
         hoverColor = theme.getBlendedColor(normalColor);
         backgroundView.setBackgroundColor(normalColor);
         if (actionContainer != null) {
-            actionContainer.setBackgroundColor(theme.getSecondaryTextColor(2));
+            actionContainer.setBackgroundColor(theme.getDetailColor(2));
         }
 
         int textColor = theme.getTextColor(noteColor);

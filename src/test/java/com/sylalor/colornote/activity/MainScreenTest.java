@@ -1,7 +1,9 @@
 package com.sylalor.colornote.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,17 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.NoteColumns;
@@ -26,16 +32,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.backuplocal.SideMenuFragment;
+import app.icons.ColorTheme;
+import app.layout.AppSettings;
 import app.menu.MenuItemModel;
 import app.store.LabelItem;
 import sm.backuplocal.CalendarFragment;
+import com.sylalor.colornote.view.MonthView;
 import sm.fragments.NoteListFragment;
 
 /** The main screen from the app's start: the provider's notes in list and grid, view options, calendar, selection, side menu. */
@@ -110,6 +121,101 @@ public class MainScreenTest {
 
     private static void pick(AdapterView<?> page, int position) {
         page.performItemClick(null, position, page.getAdapter().getItemId(position));
+    }
+
+    private static CalendarFragment calendar(final Main main) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager().findFragmentByTag("PAGE" + Main.PAGE_CALENDAR);
+                return calendar != null && calendar.isVisible() && calendar.getScreen().hasCursor();
+            }
+        });
+        return (CalendarFragment) main.getSupportFragmentManager().findFragmentByTag("PAGE" + Main.PAGE_CALENDAR);
+    }
+
+    /** Clicks a debounced button after the debounce interval has passed. */
+    private static void click(View button) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listRowsShowTheirNoteColourAndAReadableDateUnderOneBar() throws Exception {
+        insertNote("Banana", 1, 0);
+        Main main = start();
+        assertNull(main.getSupportActionBar());
+        ListView listView = main.findViewById(R.id.listView);
+        waitForCount(listView, 1);
+        View row = listView.getChildAt(0);
+        ColorTheme theme = AppSettings.getColorTheme(main);
+        View panel = row.findViewById(R.id.color_panel);
+        View base = row.findViewById(R.id.base);
+        assertTrue(panel.getHeight() > 0 && base.getHeight() == row.getHeight());
+        assertEquals(theme.getNoteColor(1), ((ColorDrawable) panel.getBackground()).getColor());
+        TextView date = row.findViewById(R.id.date);
+        assertTrue(date.getText().length() > 0);
+        assertEquals(255, Color.alpha(date.getCurrentTextColor()));
+        assertNotEquals(((ColorDrawable) base.getBackground()).getColor(), date.getCurrentTextColor());
+    }
+
+    @Test
+    public void aColourRenamedThroughALongPressShowsItsNameInThePickerAndTheFilter() throws Exception {
+        insertNote("Banana", 1, 0);
+        Main main = start();
+        waitForCount((ListView) main.findViewById(R.id.listView), 1);
+        AdapterView<?> colors = optionsPage(main, R.string.empty_label_name);
+        colors.getOnItemLongClickListener().onItemLongClick(colors, null, 1, colors.getAdapter().getItemId(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        click(menu.findViewById(R.id.menu_plus_minus));
+        GridView grid = menu.findViewById(R.id.grid);
+        ((EditText) grid.getAdapter().getView(1, grid.getChildAt(1), grid).findViewById(R.id.edit)).setText("Work");
+        click(menu.findViewById(R.id.menu_plus_minus));
+        menu.dismiss();
+
+        colors = optionsPage(main, R.string.empty_label_name);
+        View row = colors.getAdapter().getView(1, null, colors);
+        assertEquals("Work", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        pick(colors, 1);
+        final TextView subtitle = main.findViewById(R.id.header_message);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Work".equals(subtitle.getText().toString());
+            }
+        });
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    public void atANarrowWidthTheOverflowOpensTheCalendar() throws Exception {
+        Main main = start();
+        RecycleBinSearchTest.pickFromOverflow(main, R.string.menu_calendar);
+        assertTrue(calendar(main).isVisible());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aNoteAddedFromACalendarDayShowsOnThatDay() throws Exception {
+        Main main = start();
+        main.findViewById(R.id.menuButton1).performClick();
+        ((MonthView) calendar(main).getView().findViewById(R.id.month_view)).selectDay(15);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.button_nav));
+        NoteEditor editor = NoteEditorTest.open(shadowOf(main).getNextStartedActivity());
+        ((EditText) editor.findViewById(R.id.editor_edit_text)).setText("Dentist");
+        NoteEditorTest.back(editor);
+
+        final CalendarFragment calendar = calendar(main);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calendar.getScreen().getNotes(15).size() == 1;
+            }
+        });
+        assertEquals("Dentist", calendar.getScreen().getNotes(15).get(0).getTitle());
     }
 
     @Test
