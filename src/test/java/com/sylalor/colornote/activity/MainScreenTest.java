@@ -171,13 +171,13 @@ public class MainScreenTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         click(menu.findViewById(R.id.menu_plus_minus));
         GridView grid = menu.findViewById(R.id.grid);
-        ((EditText) grid.getAdapter().getView(1, grid.getChildAt(1), grid).findViewById(R.id.edit)).setText("Work");
+        ((EditText) grid.getChildAt(1).findViewById(R.id.edit)).setText("Work");
         click(menu.findViewById(R.id.menu_plus_minus));
         menu.dismiss();
 
         colors = optionsPage(main, R.string.empty_label_name);
-        View row = colors.getAdapter().getView(1, null, colors);
-        assertEquals("Work", ((TextView) row.findViewById(R.id.text)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Work", ((TextView) colors.getChildAt(1).findViewById(R.id.text)).getText().toString());
         pick(colors, 1);
         final TextView subtitle = main.findViewById(R.id.header_message);
         waitFor(new Callable<Boolean>() {
@@ -205,6 +205,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(ShadowDialog.getLatestDialog().findViewById(R.id.button_nav));
         NoteEditor editor = NoteEditorTest.open(shadowOf(main).getNextStartedActivity());
+        assertNull(editor.getSupportActionBar());
         ((EditText) editor.findViewById(R.id.editor_edit_text)).setText("Dentist");
         NoteEditorTest.back(editor);
 
