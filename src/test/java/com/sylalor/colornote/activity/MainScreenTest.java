@@ -179,7 +179,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Work", ((TextView) colors.getChildAt(1).findViewById(R.id.text)).getText().toString());
         pick(colors, 1);
-        final TextView subtitle = main.findViewById(R.id.header_message);
+        final TextView subtitle = main.findViewById(R.id.header_title);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
