@@ -118,23 +118,26 @@ public class OpenByTitleAndActionsTest {
         assertEquals(note, opened.getData());
     }
 
-    @Test
-    public void declaredItemListActionWithNoSuchListOpensTheSearchScreenWithTheMatches() throws Exception {
-        insertNote("Groceries");
+    /** Runs the launcher's declared GET_ITEM_LIST capability for this name through Main to the screen it opens. */
+    Activity fromItemListAction(String name) throws Exception {
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put("itemList.name", "Groceries");
+        parameters.put("itemList.name", name);
         Activity trampoline = startResolved(capabilityIntent("actions.intent.GET_ITEM_LIST", parameters));
         Main main = Robolectric.buildActivity(Main.class, shadowOf(trampoline).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
+        return startResolved(shadowOf(main).getNextStartedActivity());
+    }
 
-        Activity search = startResolved(shadowOf(main).getNextStartedActivity());
+    @Test
+    public void declaredItemListActionWithNoSuchListOpensTheSearchScreenWithTheMatches() throws Exception {
+        // With no notes at all, the action still opens Search.
+        assertEquals(Search.class, fromItemListAction("Groceries").getClass());
+
+        insertNote("Groceries");
+        Activity search = fromItemListAction("Groceries");
         ListView results = search.findViewById(R.id.note_list);
         waitForCount(results, 1);
         Cursor row = (Cursor) results.getAdapter().getItem(0);
         assertEquals("Groceries", row.getString(row.getColumnIndex("title")));
-
-        Activity empty = startResolved(new Intent(Intent.ACTION_SEARCH).setPackage(app.getPackageName()));
-        assertEquals(Search.class, empty.getClass());
-        assertEquals(null, ((ListView) empty.findViewById(R.id.note_list)).getAdapter());
     }
 }

@@ -41,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import sm.fragments.EditorFragment;
-
 /** Issue 12: note widgets bound to a note, refreshed on edits, the trash state, the Today widget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -123,8 +121,7 @@ public class WidgetsTest {
         // Deleted from the editor's menu, as the app does.
         NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, IntentFactory.editIntent(app, note)).setup().get();
         ShadowLooper.idleMainLooper();
-        ((EditorFragment) editor.getSupportFragmentManager().findFragmentByTag("EDITOR_CONTAINER")).getNoteFragment()
-                .onMenuItemSelected(2131296783, null, null);
+        shadowOf(editor).clickMenuItem(2131296783);
         assertEquals(app.getString(R.string.msg_moved_to_trash), text(id, android.R.id.text1));
     }
 

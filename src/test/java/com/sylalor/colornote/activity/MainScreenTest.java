@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -43,6 +46,7 @@ import java.util.concurrent.Callable;
 import app.backuplocal.SideMenuFragment;
 import app.icons.ColorTheme;
 import app.layout.AppSettings;
+import app.layout.NoteChecks;
 import app.menu.MenuItemModel;
 import app.store.LabelItem;
 import sm.backuplocal.CalendarFragment;
@@ -166,7 +170,7 @@ public class MainScreenTest {
         Main main = start();
         waitForCount((ListView) main.findViewById(R.id.listView), 1);
         AdapterView<?> colors = optionsPage(main, R.string.empty_label_name);
-        colors.getOnItemLongClickListener().onItemLongClick(colors, null, 1, colors.getAdapter().getItemId(1));
+        colors.getChildAt(1).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog menu = ShadowDialog.getLatestDialog();
         click(menu.findViewById(R.id.menu_plus_minus));
@@ -217,6 +221,11 @@ public class MainScreenTest {
             }
         });
         assertEquals("Dentist", calendar.getScreen().getNotes(15).get(0).getTitle());
+        assertEquals(NoteChecks.REMINDER_ALL_DAY, column("Dentist", "reminder_type"));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification posted : shadowOf(nm).getAllNotifications()) {
+            assertNotEquals("channel_pin_v2", posted.getChannelId());
+        }
     }
 
     @Test

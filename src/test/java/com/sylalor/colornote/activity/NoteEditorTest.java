@@ -17,12 +17,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.ColorUtils;
-import androidx.preference.ListPreference;
 
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.NoteColumns;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 import app.backuplocal.BaseNoteFragment;
-import app.layout.AppSettings;
 import app.store.IntentFactory;
 import sm.fragments.EditorFragment;
 import sm.settings.SettingsFragment;
@@ -96,6 +95,14 @@ public class NoteEditorTest {
         Intent insert = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         return open(insert);
+    }
+
+    /** From the app's list: a click on the first row opens that note in the editor. */
+    static NoteEditor openFromList(Main main) throws Exception {
+        ListView list = main.findViewById(R.id.listView);
+        MainScreenTest.waitForCount(list, 1);
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        return open(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -204,8 +211,9 @@ public class NoteEditorTest {
     }
 
     @Test
-    public void moreOffersTheToolbarCommandsWhileEditingAndDeletePermanentlyEmptiesTheNote() {
-        NoteEditor editor = addNewFromMain(MainScreenTest.start(), 0);
+    public void moreOffersTheToolbarCommandsWhileEditingAndDeletePermanentlyEmptiesTheNote() throws Exception {
+        Main main = MainScreenTest.start();
+        NoteEditor editor = addNewFromMain(main, 0);
         ((EditText) editor.findViewById(R.id.editor_edit_text)).setText("Trip");
         shadowOf(editor).clickMenuItem(2131296789);
         ListView more = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -226,7 +234,7 @@ public class NoteEditorTest {
             assertEquals("Trip", c.getString(1));
         }
 
-        NoteEditor viewer = open(IntentFactory.viewIntent(context, uri, "LIST"));
+        NoteEditor viewer = openFromList(main);
         shadowOf(viewer).clickMenuItem(2131296486);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -240,22 +248,35 @@ public class NoteEditorTest {
 
     @Test
     public void darkThemeChosenInSettingsGivesNoteTextThatReadsOnItsGround() {
-        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        Main main = MainScreenTest.start();
+        main.findViewById(R.id.primaryButton).performClick();
+        ShadowLooper.idleMainLooper();
+        ((GridView) main.findViewById(R.id.grid)).performItemClick(null, 2, 12);
+        Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         ((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.preference_container))
-                .<ListPreference>findPreference(Preferences.THEME_NAME).setValue(AppSettings.THEME_DARK);
+                .findPreference(Preferences.THEME_NAME).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView themes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < themes.getCount(); i++) {
+            if ("Dark".equals(String.valueOf(themes.getItemAtPosition(i)))) {
+                themes.performItemClick(null, i, i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
 
         NoteEditor editor = addNewFromMain(MainScreenTest.start(), 0);
         int ground = ((ColorDrawable) editor.findViewById(2131296794).getBackground()).getColor();
         int text = ((EditText) editor.findViewById(R.id.editor_edit_text)).getCurrentTextColor();
-        assertTrue(ColorUtils.calculateLuminance(ground) < 0.5);
+        // Dark, not just the light theme's mid-tone note colour (luminance about 0.34).
+        assertTrue(ColorUtils.calculateLuminance(ground) < 0.2);
         assertTrue(ColorUtils.calculateContrast(text, ground) > 4.5);
     }
 
     @Test
-    public void sharedNoteIsLaidOutForPrintingLineByLine() {
-        Uri uri = insertNote("Two lines", "first line\nsecond line");
-        NoteEditor editor = open(IntentFactory.viewIntent(context, uri, "LIST"));
+    public void sharedNoteIsLaidOutForPrintingLineByLine() throws Exception {
+        insertNote("Two lines", "first line\nsecond line");
+        NoteEditor editor = openFromList(MainScreenTest.start());
         shadowOf(editor).clickMenuItem(2131296638);
         Intent chooser = shadowOf(editor).getNextStartedActivity();
         Intent print = null;

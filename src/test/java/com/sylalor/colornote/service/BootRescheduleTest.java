@@ -12,9 +12,9 @@ import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.sylalor.colornote.data.NoteColumns;
-import com.sylalor.colornote.receiver.TimeChangedReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +46,14 @@ public class BootRescheduleTest {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNull(shadowOf(am).getNextScheduledAlarm());
 
-        new TimeChangedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // The system's boot broadcast reaches the manifest's receiver, which enqueues the boot job.
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
         JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(1100, js.getAllPendingJobs().get(0).getId());
+        assertEquals(BootJobIntentService.class.getName(), js.getPendingJob(1100).getService().getClassName());
 
-        // The job runs the boot work.
+        // Robolectric's scheduler keeps the job but drops its work item, so the test runs the
+        // job's service on the work that the receiver enqueues.
         Robolectric.buildService(BootJobIntentService.class).create().get()
                 .onHandleWork(new Intent("note.sylalor.intent.action.BOOT_COMPLETED"));
         assertEquals(date, shadowOf(am).getNextScheduledAlarm().getTriggerAtMs());
