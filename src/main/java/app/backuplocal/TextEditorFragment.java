@@ -831,6 +831,9 @@ public class TextEditorFragment extends BaseNoteFragment {
                 return true;
             }
         }
+        if (stepState == 2) {
+            return true;
+        }
 
         return super.handlesBackPressed();
     }
@@ -1397,7 +1400,7 @@ public class TextEditorFragment extends BaseNoteFragment {
             } else {
                 item.setEnabled(true);
             }
-            if (note.getReminderFlag() == 16) {
+            if (note.getReminderFlag() == NoteChecks.REMINDER_ALL_DAY) {
                 item.loadIcon(2131755039);
                 item.setOrder(2131820601);
             }

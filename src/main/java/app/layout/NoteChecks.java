@@ -26,6 +26,7 @@ import app.notify.NotificationHelper;
 import app.notify.PendingIntentFactory;
 import app.store.IntentFactory;
 import app.widget.WidgetBuilder;
+import sm.util.TimeUtils;
 
 /**
  * The reminders of the notes: the one alarm for the next time reminder (recorded in
@@ -178,25 +179,34 @@ public class NoteChecks {
 
     /**
      * Posts the notification of each time reminder that is due and not yet shown, and moves a
-     * repeating one to its next time (past its repeat end it stops). Then sets the next alarm.
+     * repeating one to its next time (past its repeat end it stops). A repeating all-day reminder,
+     * which the agenda shows, moves on to its first day from today once its own day is over, shown
+     * or checked. Then sets the next alarm.
      */
     public static void fireDueAlarms(Context context) {
         long now = System.currentTimeMillis();
         Cursor c = context.getContentResolver().query(NoteColumns.Notes.CONTENT_URI, null,
-                ACTIVE_REMINDERS + " AND reminder_type = ? AND reminder_date > 0 AND reminder_date <= ? AND reminder_last < reminder_date",
-                new String[] { String.valueOf(REMINDER_TIME), String.valueOf(now) }, null);
+                ACTIVE_REMINDERS + " AND reminder_type IN (?,?) AND reminder_date > 0 AND reminder_date <= ?"
+                        + " AND (reminder_last < reminder_date OR reminder_type = ?)",
+                new String[] { String.valueOf(REMINDER_TIME), String.valueOf(REMINDER_ALL_DAY), String.valueOf(now),
+                        String.valueOf(REMINDER_ALL_DAY) }, null);
         if (c != null) {
             while (c.moveToNext()) {
                 NoteRecord note = new NoteRecord(c);
-                postAlarm(context, note);
+                boolean allDay = note.getReminderType() == REMINDER_ALL_DAY;
                 ContentValues values = new ContentValues();
-                values.put("reminder_last", note.getReminderDate());
+                if (!allDay) {
+                    postAlarm(context, note);
+                    values.put("reminder_last", note.getReminderDate());
+                }
                 long next = nextRepeat(context, note.getReminderRepeat(), note.getReminderBase(),
-                        note.getReminderDate(), now + 1, 0);
-                if (next > 0 && (note.getReminderRepeatEnds() == 0 || next <= note.getReminderRepeatEnds())) {
+                        note.getReminderDate(), allDay ? TimeUtils.normalizeTime(now) : now + 1, 0);
+                if (next > note.getReminderDate() && (note.getReminderRepeatEnds() == 0 || next <= note.getReminderRepeatEnds())) {
                     values.put("reminder_date", next);
                 }
-                context.getContentResolver().update(note.getUri(), values, null, null);
+                if (values.size() > 0) {
+                    context.getContentResolver().update(note.getUri(), values, null, null);
+                }
             }
             c.close();
         }
@@ -272,10 +282,11 @@ public class NoteChecks {
         updateAgenda(context);
     }
 
-    /** Cancels the alarm and every pinned-note notification (logout, data reset). */
+    /** Cancels the alarm, the agenda and every pinned-note notification (logout, data reset). */
     public static void reset(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(alarmIntent(context));
+        NotificationHelper.getInstance(context).cancelNotification(AGENDA_NOTIFICATION);
         keepPinned(context, new HashSet<String>());
         InternalPrefs.clearAlarmSchedule(context);
     }

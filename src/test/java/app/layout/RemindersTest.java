@@ -28,10 +28,12 @@ import com.sylalor.colornote.activity.Today;
 import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.data.NoteQuery;
 import com.sylalor.colornote.data.NoteRecord;
+import com.sylalor.colornote.receiver.AlarmReceiver;
 
 import java.util.Calendar;
 
 import app.store.IntentFactory;
+import sm.util.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,7 +156,7 @@ public class RemindersTest {
     @Test
     public void allDayReminderForTodayPostsTheAgendaWhichOpensToday() {
         Uri uri = insertNote("Birthday");
-        save(reminderFromEditor(app, uri), R.id.reminder_all_day, Calendar.getInstance(), 0);
+        save(reminderFromEditor(app, uri), R.id.reminder_all_day, Calendar.getInstance(), 1);
         assertEquals(NoteChecks.REMINDER_ALL_DAY, NoteQuery.getNote(app, uri).getReminderType());
         // A day's reminder is no status-bar pin.
         assertNull(posted("channel_pin_v2"));
@@ -172,5 +174,18 @@ public class RemindersTest {
             listed |= list.getAdapter().getItemId(i) == ContentUris.parseId(uri);
         }
         assertTrue(listed);
+
+        // Checked yesterday, the daily reminder comes back: the alarm moves it on to today and the agenda shows it.
+        long today = TimeUtils.normalizeTime(System.currentTimeMillis());
+        ContentValues yesterday = new ContentValues();
+        yesterday.put("reminder_date", today - DAY);
+        yesterday.put("reminder_base", today - DAY);
+        yesterday.put("reminder_last", today - DAY + 1);
+        app.getContentResolver().update(uri, yesterday, null, null);
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        app.sendBroadcast(new Intent(AlarmReceiver.ACTION_ALARM).setClass(app, AlarmReceiver.class));
+        ShadowLooper.idleMainLooper();
+        assertEquals(today, NoteQuery.getNote(app, uri).getReminderDate());
+        assertNotNull(posted("channel_agenda"));
     }
 }

@@ -75,7 +75,10 @@ public class AccountSettings extends AppCompatActivity implements SignInDialog.B
                 container.createRemoteCallService().wipeDevicesAsync(Collections.singletonList(deviceIds.get(position)),
                         wiped -> loadDevices(), this::showError)));
         loadDevices();
-        continueBrowserSignIn(getIntent());
+        // After a rotation the redirect's code is used already.
+        if (savedInstanceState == null) {
+            continueBrowserSignIn(getIntent());
+        }
     }
 
     @Override
