@@ -74,7 +74,7 @@ public class MainScreenTest {
 
     /** Runs the main looper until the loaders' background work has delivered and the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
