@@ -110,7 +110,8 @@ public class MenuBuilder {
     }
 
     public MenuItemModel getDefaultItem() {
-        return getPopupItems().isEmpty() ? null : getPopupItems().get(0);
+        ArrayList<MenuItemModel> items = getPopupItems();
+        return items.isEmpty() ? null : items.get(0);
     }
 
     /**

@@ -127,16 +127,13 @@ public class ReminderSettings extends ThemeFragmentActivity {
         }
         ContentValues values = new ContentValues();
         int checked = typeGroup.getCheckedRadioButtonId();
-        if (checked == R.id.reminder_time) {
-            values.put("reminder_type", NoteChecks.REMINDER_TIME);
-            values.put("reminder_date", time.getTimeInMillis());
-            values.put("reminder_base", time.getTimeInMillis());
-            values.put("reminder_repeat", REPEATS[repeatSpinner.getSelectedItemPosition()]);
-        } else if (checked == R.id.reminder_all_day) {
+        if (checked == R.id.reminder_time || checked == R.id.reminder_all_day) {
+            boolean allDay = checked == R.id.reminder_all_day;
             // An all-day reminder falls on the start of its day.
-            values.put("reminder_type", NoteChecks.REMINDER_ALL_DAY);
-            values.put("reminder_date", TimeUtils.normalizeTime(time.getTimeInMillis()));
-            values.put("reminder_base", TimeUtils.normalizeTime(time.getTimeInMillis()));
+            long date = allDay ? TimeUtils.normalizeTime(time.getTimeInMillis()) : time.getTimeInMillis();
+            values.put("reminder_type", allDay ? NoteChecks.REMINDER_ALL_DAY : NoteChecks.REMINDER_TIME);
+            values.put("reminder_date", date);
+            values.put("reminder_base", date);
             values.put("reminder_repeat", REPEATS[repeatSpinner.getSelectedItemPosition()]);
         } else if (checked == R.id.reminder_pin) {
             values.put("reminder_type", NoteChecks.REMINDER_PIN);
