@@ -26,6 +26,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
+
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.data.NoteRecord;
@@ -317,14 +319,22 @@ public class MainScreenTest {
         return new NoteRecord((Cursor) view.getAdapter().getItem(position));
     }
 
-    /** Waits for the list to be reloaded after a batch action, its first row archived or not. */
-    private static void waitForRow(final ListView listView, final boolean archived) throws Exception {
+    /**
+     * Waits for the list to be reloaded after a batch action, its first row archived or not, and no
+     * other load to come: each load sets a new adapter, which drops a selection made before it.
+     */
+    private static void waitForRow(final Main main, final ListView listView, final boolean archived) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return row(listView, 0).isArchived() == archived;
+                return row(listView, 0).isArchived() == archived && loaded(main);
             }
         });
+    }
+
+    /** No load of the list is running. */
+    public static boolean loaded(Main main) {
+        return !LoaderManager.getInstance(list(main)).hasRunningLoaders();
     }
 
     @Test
@@ -368,14 +378,14 @@ public class MainScreenTest {
         String title = row(listView, 0).getTitle();
         main.findViewById(R.id.menu_archive).performClick();
         assertEquals(16, column(title, "status"));
-        waitForRow(listView, true);
+        waitForRow(main, listView, true);
 
         listView.setItemChecked(0, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.menu_archive).getVisibility());
         main.findViewById(R.id.menu_unarchive).performClick();
         assertEquals(0, column(title, "status"));
-        waitForRow(listView, false);
+        waitForRow(main, listView, false);
 
         listView.setItemChecked(0, true);
         shadowOf(Looper.getMainLooper()).idle();

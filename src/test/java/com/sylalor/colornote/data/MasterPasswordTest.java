@@ -63,7 +63,11 @@ public class MasterPasswordTest {
         MainScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MainScreenTest.row(listView, 0).isLocked();
+                // The batch is done once its progress is hidden, and the list it reloads then is
+                // in once no loader runs: each load sets a new adapter, which drops a selection.
+                return MainScreenTest.row(listView, 0).isLocked()
+                        && main.findViewById(R.id.progress).getVisibility() != View.VISIBLE
+                        && MainScreenTest.loaded(main);
             }
         });
         return uri;
