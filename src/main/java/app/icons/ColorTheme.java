@@ -143,8 +143,9 @@ public abstract class ColorTheme {
         return getPressedColor(colorIndex);
     }
 
+    /** The list header's title and icons: its ground is light for every colour index. */
     public int getTitleColor(int colorIndex) {
-        return getHintColor(colorIndex);
+        return getTextPrimary();
     }
 
     public int getHoverColor() {

@@ -117,7 +117,7 @@ public class AppSettings {
     }
 
     public int getTitleColor(int colorIndex) {
-        return currentTheme().getTitleColor(colorIndex);
+        return currentTheme().getHintColor(colorIndex);
     }
 
     public int getWidgetBackgroundColor(int colorIndex) {

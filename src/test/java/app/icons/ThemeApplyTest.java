@@ -9,9 +9,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
+import com.sylalor.colornote.R;
 import com.sylalor.colornote.activity.Main;
 import com.sylalor.colornote.data.Preferences;
 
@@ -33,13 +35,21 @@ public class ThemeApplyTest {
         return ((ColorDrawable) screen.getBackground()).getColor();
     }
 
+    /** The list header's title ("All colors": the sort mode) reads on the header's ground. */
+    private static void assertHeaderTitleReads(Main main) {
+        int ground = ((ColorDrawable) main.findViewById(R.id.header).getBackground()).getColor();
+        int title = ((TextView) main.findViewById(R.id.header_title)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(title, ground) > 4.5);
+    }
+
     @Test
-    public void darkThemeChosenInTheSettingsRecoloursTheMainScreenOnResume() {
+    public void darkThemeChosenInTheSettingsRecoloursTheMainScreenOnResumeAndTheHeaderTitleReads() {
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup().visible();
         Main main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppSettings.getColorTheme(main).isLight());
         assertTrue(ColorUtils.calculateLuminance(background(main)) > 0.5);
+        assertHeaderTitleReads(main);
 
         PreferenceManager.getDefaultSharedPreferences(main).edit()
                 .putString(Preferences.THEME_NAME, AppSettings.THEME_DARK).commit();
@@ -50,5 +60,6 @@ public class ThemeApplyTest {
         assertFalse(theme.isLight());
         assertEquals(theme.getColor(5), background(main));
         assertTrue(ColorUtils.calculateLuminance(background(main)) < 0.5);
+        assertHeaderTitleReads(main);
     }
 }
