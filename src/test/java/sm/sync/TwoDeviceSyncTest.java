@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -83,6 +84,7 @@ public class TwoDeviceSyncTest {
     private SyncServer server;
     private Device a;
     private Device b;
+    private Main main;
 
     /**
      * A device: its device id, its notes database (the app's own one when dbName is null) and a
@@ -94,6 +96,7 @@ public class TwoDeviceSyncTest {
         final List<String> sent = new ArrayList<>();
         private NoteDatabaseManager db;
         private HttpStack stack;
+        private final EventRegistry events = new EventRegistry(new Handler(Looper.getMainLooper()));
 
         public Device(String id, String dbName) {
             super(AppRoot.instance);
@@ -115,6 +118,12 @@ public class TwoDeviceSyncTest {
                 db = new NoteDatabaseManager(new NoteProvider.DatabaseHelper(getContext(), dbName));
             }
             return db;
+        }
+
+        /** Another device is another phone: its account events don't reach this app's screens. */
+        @Override
+        public EventRegistry getEventBus() {
+            return dbName == null ? super.getEventBus() : events;
         }
 
         @Override
@@ -294,10 +303,10 @@ public class TwoDeviceSyncTest {
     }
 
     /** The account screen as the user of the app (device a) reaches it: through the side menu's account row. */
-    private static ActivityController<AccountSettings> openAccountScreen() {
+    private ActivityController<AccountSettings> openAccountScreen() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.sylalor.colornote");
-        Main main = Robolectric.buildActivity(Main.class, launch).setup().visible().get();
+        main = Robolectric.buildActivity(Main.class, launch).setup().visible().get();
         main.findViewById(R.id.primaryButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View row = main.findViewById(R.id.premium_banner);
@@ -369,6 +378,9 @@ public class TwoDeviceSyncTest {
         screen.findViewById(R.id.account_settings_logout).performClick();
         await(screen::isFinishing);
         assertFalse(AppHolder.isSignedIn(screen));
+        // Main's side menu, built before, shows the change.
+        TextView row = main.findViewById(R.id.premium_banner).findViewById(R.id.messageText);
+        await(() -> main.getString(R.string.nb_labels_nb_trashed_description_no_labels).equals(row.getText().toString()));
         DatabaseConnection c = a.getDatabaseFactory().openConnection();
         try {
             assertNull(new AccountManager().findActiveAccount(c));

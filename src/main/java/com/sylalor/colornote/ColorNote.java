@@ -3,6 +3,8 @@ package com.sylalor.colornote;
 import android.app.Application;
 import android.util.Log;
 
+import com.sylalor.colornote.data.NoteColumns;
+
 /**
  * The application. Holds the app-wide log calls that the rest of the code makes.
  */
@@ -13,6 +15,10 @@ public class ColorNote extends Application {
     public void onCreate() {
         super.onCreate();
         AppHolder.reportInstance(this);
+        // The tracker reads the note provider's database, which Android starts before the app
+        // (Robolectric on first use), and hears each account change before any screen does.
+        getContentResolver().acquireContentProviderClient(NoteColumns.AUTHORITY).close();
+        AppHolder.accountManagerFor(this);
     }
 
     public static void log(String msg) {
