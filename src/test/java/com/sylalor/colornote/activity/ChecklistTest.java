@@ -44,15 +44,41 @@ public class ChecklistTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Drags a row by the middle of its handle onto the middle of another row. */
-    private static void drag(ListView list, int from, int to) {
+    /**
+     * Drags a row by the middle of its handle down (or up) by some rows, the finger moving in steps
+     * with a layout pass between them as frames are drawn, and checks that the item lands where
+     * the highlighted gap was at release: after the other rows whose header is above the gap.
+     */
+    private static void drag(ListView list, int from, int rows) {
         View row = list.getChildAt(from);
+        Object item = list.getItemAtPosition(from);
         int x = row.findViewById(R.id.checklist_drag_handle).getWidth() / 2;
+        int y = row.getTop() + row.getHeight() / 2;
         long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, row.getTop() + row.getHeight() / 2, 0));
-        int y = list.getChildAt(to).getTop() + row.getHeight() / 2;
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 8; step++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 20, android.view.MotionEvent.ACTION_MOVE,
+                    x, y + rows * row.getHeight() * step / 8, 0));
+            relayout(list);
+        }
+        int gapTop = -1;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View body = list.getChildAt(i).findViewById(R.id.item_body);
+            if (body.getVisibility() == View.VISIBLE) {
+                gapTop = list.getChildAt(i).getTop() + body.getTop();
+            }
+        }
+        assertTrue("the list shows a gap", gapTop >= 0);
+        int above = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (i != from && child.getTop() + child.findViewById(R.id.checklist_row_header).getTop() < gapTop) {
+                above++;
+            }
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + rows * row.getHeight(), 0));
+        relayout(list);
+        assertEquals(item, list.getItemAtPosition(above));
     }
 
     private static void relayout(ListView list) {
@@ -88,8 +114,8 @@ public class ChecklistTest {
         assertEquals("an empty item is not added", 4, list.getCount());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        drag(list, 2, 0);
-        relayout(list);
+        drag(list, 1, 1);
+        drag(list, 1, -1);
         assertEquals("bread", ((CheckItem) list.getItemAtPosition(0)).getText());
         list.getChildAt(2).findViewById(R.id.note_left_menu).performClick();
         relayout(list);
