@@ -52,6 +52,7 @@ import app.layout.NoteChecks;
 import app.menu.MenuBuilder;
 import app.menu.MenuEventListener;
 import app.menu.MenuItemListener;
+import app.menu.MenuPopupHelper;
 import app.notes.NoteBatchActions;
 import app.navigation.ToggleState;
 import app.sharing.ShareHelper;
@@ -234,7 +235,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         titleEditor.setDeleteClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requireActivity().openOptionsMenu();
+                onMoreButtonClick();
             }
         });
         titleEditor.setGestureListener(new GestureDetector.SimpleOnGestureListener() {
@@ -576,9 +577,12 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         };
     }
 
-    /** The editor bar's more button opens the options menu, as the title bar's menu button does. */
+    /**
+     * The editor bar's more button opens the editor's menu as a popup under the title bar, as the
+     * title bar's menu button does; the tutorial points at its items.
+     */
     public void onMoreButtonClick() {
-        requireActivity().openOptionsMenu();
+        new MenuPopupHelper(requireActivity(), titleEditor.getAnchorView(), createMenu(), this).showTutorialStep();
     }
 
     protected void updateUndoButtons() {
@@ -632,6 +636,8 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         }
         if (bottomToolbar != null && noteCursor != null) {
             onPrepareToolbar(bottomToolbar, null);
+            // The title bar's links button opens the menu too, in edit mode where the menu button hides.
+            titleEditor.bindLinks(createMenu());
         }
     }
 
@@ -639,45 +645,55 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         menu.addItem(id, iconRes, titleRes);
     }
 
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (noteCursor == null) {
-            return;
-        }
+    /** The editor's menu (MenuPopupHelper knows it by its tag): the mode's commands, then the note type's items. */
+    protected MenuBuilder createMenu() {
         MenuBuilder builder = new MenuBuilder(IconDrawableCache.getInstance(), this, 0);
+        builder.setTag("LISTEDITOR_MENU");
         boolean text = note.getType() == 0;
         if (isEditMode()) {
-            menu.add(Menu.NONE, R.id.editor_undo, 0, R.string.editor_undo).setEnabled(undoManager.canUndo());
-            menu.add(Menu.NONE, R.id.editor_redo, 0, R.string.editor_redo).setEnabled(undoManager.canRedo());
-            menu.add(Menu.NONE, 2131296441, 0, R.string.editor_color);
+            builder.addItem(R.id.editor_undo, 0, R.string.editor_undo).setEnabled(undoManager.canUndo());
+            builder.addItem(R.id.editor_redo, 0, R.string.editor_redo).setEnabled(undoManager.canRedo());
+            builder.addItem(2131296441, 0, R.string.editor_color);
             if (text) {
-                menu.add(Menu.NONE, 2131296374, 0, 2131820854);
+                builder.addItem(2131296374, 0, 2131820854);
             }
         } else if (canEdit()) {
-            menu.add(Menu.NONE, 2131296518, 0, R.string.editor_edit);
+            builder.addItem(2131296518, 0, R.string.editor_edit);
         }
         if (text && findBar != null) {
-            menu.add(Menu.NONE, R.id.editor_find, 0, R.string.editor_find);
+            builder.addItem(R.id.editor_find, 0, R.string.editor_find);
         }
         showMenu(builder);
         setMenu(builder);
-        builder.populateOptionsMenu(requireContext(), requireContext().getTheme(), menu);
+        return builder;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (noteCursor != null) {
+            createMenu().populateOptionsMenu(requireContext(), requireContext().getTheme(), menu);
+        }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.editor_find) {
+        onMenuItemSelected(item.getItemId(), String.valueOf(item.getTitle()), MenuItemListener.MenuSource.OPTIONS_MENU);
+        return true;
+    }
+
+    /** The editor's own commands; each note type handles its items and hands the others on here. */
+    @Override
+    public boolean onMenuItemSelected(int id, String text, MenuItemListener.MenuSource source) {
+        if (id == R.id.editor_find) {
             showFindBar(true);
-        } else if (item.getItemId() == R.id.editor_undo) {
+        } else if (id == R.id.editor_undo) {
             undoManager.undo();
             updateUndoButtons();
-        } else if (item.getItemId() == R.id.editor_redo) {
+        } else if (id == R.id.editor_redo) {
             undoManager.redo();
             updateUndoButtons();
-        } else {
-            onMenuItemSelected(item.getItemId(), String.valueOf(item.getTitle()), MenuItemListener.MenuSource.OPTIONS_MENU);
         }
-        return true;
+        return false;
     }
 
     /** Inserts the date and time at the caret, in edit mode. */

@@ -27,11 +27,9 @@ import app.gallarix.NoteAdapter;
 import app.gallarix.NoteRowHolder;
 import app.gallarix.ToolbarController;
 import app.icons.ColorTheme;
-import app.icons.IconDrawableCache;
 import app.layout.AppSettings;
 import app.menu.MenuBuilder;
 import app.menu.MenuItemListener;
-import app.menu.MenuPopupHelper;
 import app.store.CheckItem;
 import app.tutorial.TutorialHighlighter;
 import app.tutorial.TutorialManager;
@@ -314,7 +312,7 @@ public class Checklist extends BaseNoteFragment {
                 || showTutorialStep(TutorialManager.TutorialStep.STEP23_EDITOR_MENU, titleEditor.getButton(R.id.button_menu), new Runnable() {
                     @Override
                     public void run() {
-                        showTutorialMenu();
+                        onMoreButtonClick();
                     }
                 })
                 || showTutorialStep(TutorialManager.TutorialStep.STEP26_BACK_TO_RETURN_TO_NOTES, null, back)) {
@@ -338,14 +336,6 @@ public class Checklist extends BaseNoteFragment {
                         }
                     });
         }
-    }
-
-    /** The editor menu as a popup under the title bar, where the tutorial points at its items. */
-    private void showTutorialMenu() {
-        MenuBuilder menu = new MenuBuilder(IconDrawableCache.getInstance(), this, 0);
-        menu.setTag("LISTEDITOR_MENU");
-        showMenu(menu);
-        new MenuPopupHelper(requireActivity(), titleEditor.getAnchorView(), menu, this).showTutorialStep();
     }
 
     @Override
@@ -532,6 +522,7 @@ public class Checklist extends BaseNoteFragment {
                 showNoteDetails();
                 break;
             default:
+                super.onMenuItemSelected(itemId, path, source);
                 break;
         }
         return false;

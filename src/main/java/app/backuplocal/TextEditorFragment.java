@@ -1353,6 +1353,7 @@ public class TextEditorFragment extends BaseNoteFragment {
                 showDialog(105);
                 break;
             default:
+                super.onMenuItemSelected(itemId, path, source);
                 break;
         }
         // Returning false for every item, handled or not, leaves the event open to other handlers.
