@@ -23,6 +23,7 @@ import android.widget.Spinner;
 
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.activity.NoteEditor;
+import com.sylalor.colornote.activity.NoteEditorTest;
 import com.sylalor.colornote.activity.ReminderSettings;
 import com.sylalor.colornote.activity.Today;
 import com.sylalor.colornote.data.NoteColumns;
@@ -64,7 +65,7 @@ public class RemindersTest {
     public static ReminderSettings reminderFromEditor(Context context, Uri note) {
         NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, IntentFactory.editIntent(context, note)).setup().get();
         ShadowLooper.idleMainLooper();
-        shadowOf(editor).clickMenuItem(R.id.menu_editor_reminder);
+        NoteEditorTest.pickFromMenu(editor, R.string.editor_menu_reminder);
         return Robolectric.buildActivity(ReminderSettings.class, shadowOf(editor).getNextStartedActivity()).setup().get();
     }
 

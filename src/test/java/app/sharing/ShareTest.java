@@ -7,18 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
 
+import com.sylalor.colornote.R;
+import com.sylalor.colornote.activity.NoteEditor;
+import com.sylalor.colornote.activity.NoteEditorTest;
 import com.sylalor.colornote.activity.SendAsAttachment;
 import com.sylalor.colornote.activity.SendToClipboard;
+import com.sylalor.colornote.data.NoteColumns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.store.IntentFactory;
 
 /** Issue 11: sharing a note offers the chooser with the app's own targets, which do their job. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +42,23 @@ public class ShareTest {
         return null;
     }
 
+    /** Shared from the menu of a checklist being edited. */
     @Test
     public void chooserOffersTheAppTargetsAndTheClipboardTargetCopiesTheText() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareHelper.share(activity, "Title", "Title\nbody text", "Title\nbody text");
+        ContentValues values = new ContentValues();
+        values.put("title", "Title");
+        values.put("note", "[ ] milk\n[V] eggs");
+        values.put("type", 0);
+        values.put("note_type", 16);
+        values.put("color_index", 1);
+        Context context = RuntimeEnvironment.getApplication();
+        Uri note = context.getContentResolver().insert(NoteColumns.Notes.CONTENT_URI, values);
+        NoteEditor activity = Robolectric.buildActivity(NoteEditor.class, IntentFactory.editIntent(context, note)).setup().get();
+        NoteEditorTest.pickFromMenu(activity, R.string.editor_menu_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Title\nbody text", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("[ ] milk\n[V] eggs", send.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(target(chooser, SendAsAttachment.class));
 
         // The clipboard target is offered where the chooser has no copy of its own; it takes the
@@ -50,7 +67,7 @@ public class ShareTest {
         copy.putExtra("SHARE_ID", target(chooser, SendAsAttachment.class).getLongExtra("SHARE_ID", 0));
         Robolectric.buildActivity(SendToClipboard.class, copy).setup();
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("Title\nbody text", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("[ ] milk\n[V] eggs", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.activity.NoteEditor;
+import com.sylalor.colornote.activity.NoteEditorTest;
 import com.sylalor.colornote.activity.NoteWidgetConfigure;
 import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.receiver.NoteWidget;
@@ -121,7 +122,7 @@ public class WidgetsTest {
         // Deleted from the editor's menu, as the app does.
         NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, IntentFactory.editIntent(app, note)).setup().get();
         ShadowLooper.idleMainLooper();
-        shadowOf(editor).clickMenuItem(2131296783);
+        NoteEditorTest.pickFromMenu(editor, R.string.editor_menu_delete);
         assertEquals(app.getString(R.string.msg_moved_to_trash), text(id, android.R.id.text1));
     }
 

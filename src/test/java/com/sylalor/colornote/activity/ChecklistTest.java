@@ -30,7 +30,7 @@ import app.store.CheckItem;
 import app.store.IntentFactory;
 import sm.text.TextUtil;
 
-/** The checklist editor: add, check, reorder and remove items, save as text, reopen. */
+/** The checklist editor: add, check, reorder and remove items, save as text, reopen, delete from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -117,5 +117,12 @@ public class ChecklistTest {
         assertEquals(3, again.getCount());
         assertTrue(((CheckItem) again.getItemAtPosition(1)).isChecked());
         assertEquals("eggs", ((CheckItem) again.getItemAtPosition(0)).getText());
+
+        NoteEditorTest.pickFromMenu(reopened, R.string.editor_menu_delete);
+        assertTrue(reopened.isFinishing());
+        try (Cursor c = context.getContentResolver().query(uri, new String[] { "active_state" }, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(16, c.getInt(0));
+        }
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import app.backuplocal.BaseNoteFragment;
@@ -95,6 +96,15 @@ public class NoteEditorTest {
         Intent insert = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         return open(insert);
+    }
+
+    /** Taps the editor's menu button that shows, found by its description, and picks an item of its popup. */
+    public static void pickFromMenu(NoteEditor editor, int title) {
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> buttons = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(buttons, editor.getString(R.string.show_more_actions),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        RecycleBinSearchTest.pickFromPopup(editor, buttons.get(0), title);
     }
 
     /** From the app's list: a click on the first row opens that note in the editor. */
@@ -175,34 +185,33 @@ public class NoteEditorTest {
 
         EditText body = editor.findViewById(R.id.editor_edit_text);
         body.append(" later");
-        shadowOf(editor).clickMenuItem(R.id.editor_undo);
+        pickFromMenu(editor, R.string.editor_undo);
         assertEquals("Todo", body.getText().toString());
 
-        note.onMenuItemSelected(2131296441, null, null);
+        pickFromMenu(editor, R.string.editor_color);
         AlertDialog colours = (AlertDialog) ShadowDialog.getLatestDialog();
         colours.getListView().performItemClick(null, 4, 4);
         ShadowLooper.idleMainLooper();
 
-        note.onMenuItemSelected(2131296426, null, null);
-        try (Cursor c = notes(uri)) {
-            c.moveToFirst();
-            assertEquals(5, c.getInt(4));
-            assertEquals(16, c.getInt(3) & 16);
-        }
-
         int length = body.length();
-        note.onMenuItemSelected(2131296374, null, null);
+        pickFromMenu(editor, R.string.editor_menu_insert_date);
         assertTrue(body.length() > length);
 
-        shadowOf(editor).clickMenuItem(R.id.editor_find);
-        ShadowLooper.idleMainLooper();
+        pickFromMenu(editor, R.string.editor_find);
         assertFalse(note.isEditMode());
         ((EditText) editor.findViewById(R.id.find_input)).setText("todo");
         TextView view = editor.findViewById(R.id.editor_text_view);
         assertEquals(0, view.getSelectionStart());
         assertEquals(4, view.getSelectionEnd());
 
-        note.onMenuItemSelected(2131296783, null, null);
+        pickFromMenu(editor, R.string.editor_menu_archive);
+        try (Cursor c = notes(uri)) {
+            c.moveToFirst();
+            assertEquals(5, c.getInt(4));
+            assertEquals(16, c.getInt(3) & 16);
+        }
+
+        pickFromMenu(editor, R.string.editor_menu_delete);
         assertTrue(editor.isFinishing());
         try (Cursor c = context.getContentResolver().query(uri, new String[] { "active_state" }, null, null, null)) {
             assertTrue(c.moveToFirst());
@@ -211,11 +220,11 @@ public class NoteEditorTest {
     }
 
     @Test
-    public void moreOffersTheToolbarCommandsWhileEditingAndDeletePermanentlyEmptiesTheNote() throws Exception {
+    public void moreOffersTheToolbarCommandsWhileEditingAndDeleteNoteAsksFirst() throws Exception {
         Main main = MainScreenTest.start();
         NoteEditor editor = addNewFromMain(main, 0);
         ((EditText) editor.findViewById(R.id.editor_edit_text)).setText("Trip");
-        shadowOf(editor).clickMenuItem(2131296789);
+        pickFromMenu(editor, R.string.editor_menu_more);
         ListView more = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         String labels = editor.getString(2131820819);
         for (int i = 0; i < more.getCount(); i++) {
@@ -235,14 +244,14 @@ public class NoteEditorTest {
         }
 
         NoteEditor viewer = openFromList(main);
-        shadowOf(viewer).clickMenuItem(2131296486);
+        pickFromMenu(viewer, R.string.editor_menu_delete_note);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(viewer.isFinishing());
         try (Cursor c = context.getContentResolver().query(uri, new String[] { "active_state", "note" }, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals(32, c.getInt(0));
-            assertEquals("", c.getString(1));
+            assertEquals(16, c.getInt(0));
+            assertEquals("Trip", c.getString(1));
         }
     }
 
@@ -277,7 +286,7 @@ public class NoteEditorTest {
     public void sharedNoteIsLaidOutForPrintingLineByLine() throws Exception {
         insertNote("Two lines", "first line\nsecond line");
         NoteEditor editor = openFromList(MainScreenTest.start());
-        shadowOf(editor).clickMenuItem(2131296638);
+        pickFromMenu(editor, R.string.editor_menu_share);
         Intent chooser = shadowOf(editor).getNextStartedActivity();
         Intent print = null;
         for (Parcelable p : chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)) {

@@ -5,13 +5,16 @@ import static com.sylalor.colornote.activity.MainScreenTest.start;
 import static com.sylalor.colornote.activity.MainScreenTest.waitForCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.util.List;
+
+import app.menu.MenuItemModel;
 
 /** The recycle bin and the search, reached from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,16 +64,30 @@ public class RecycleBinSearchTest {
 
     /** Picks an entry of the toolbar's overflow popup. */
     static void pickFromOverflow(Main main, int title) {
-        main.findViewById(R.id.menuButton2).performClick();
+        pickFromPopup(main, main.findViewById(R.id.menuButton2), title);
+    }
+
+    /** Taps the button and picks the entry of the popup list that it shows, the latest window that holds one. */
+    public static void pickFromPopup(Activity activity, View button, int title) {
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowWindowManagerImpl windows = Shadow.extract(main.getWindowManager());
-        View popup = windows.getViews().get(windows.getViews().size() - 1);
-        ArrayList<View> found = new ArrayList<>();
-        popup.findViewsWithText(found, main.getString(title), View.FIND_VIEWS_WITH_TEXT);
-        ListView list = (ListView) found.get(0).getParent().getParent();
-        int position = list.getPositionForView(found.get(0));
-        list.performItemClick(found.get(0), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        for (int w = windows.size() - 1; w >= 0; w--) {
+            // A popup window's first descendant is its list.
+            View view = windows.get(w);
+            while (view instanceof ViewGroup && !(view instanceof ListView) && ((ViewGroup) view).getChildCount() > 0) {
+                view = ((ViewGroup) view).getChildAt(0);
+            }
+            for (int i = 0; view instanceof ListView && i < ((ListView) view).getCount(); i++) {
+                Object item = ((ListView) view).getItemAtPosition(i);
+                if (item instanceof MenuItemModel && activity.getString(title).equals(((MenuItemModel) item).getText())) {
+                    ((ListView) view).performItemClick(null, i, i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        fail("no popup item " + activity.getString(title));
     }
 
     @Test
