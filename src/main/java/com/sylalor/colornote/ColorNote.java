@@ -17,7 +17,7 @@ public class ColorNote extends Application {
         AppHolder.reportInstance(this);
         // The tracker reads the note provider's database, which Android starts before the app
         // (Robolectric on first use), and hears each account change before any screen does.
-        getContentResolver().acquireContentProviderClient(NoteColumns.AUTHORITY).close();
+        getContentResolver().acquireContentProviderClient(NoteColumns.AUTHORITY).release();
         AppHolder.accountManagerFor(this);
     }
 
