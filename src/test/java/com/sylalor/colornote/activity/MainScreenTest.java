@@ -103,6 +103,15 @@ public class MainScreenTest {
         return Robolectric.buildActivity(Main.class).setup().visible().get();
     }
 
+    /** Main started on Banana (colour 1) and Apple (colour 3), once both are listed. */
+    private static Main startWithTwoNotes() throws Exception {
+        insertNote("Banana", 1, 0);
+        insertNote("Apple", 3, 0);
+        Main main = start();
+        waitForCount((ListView) main.findViewById(R.id.listView), 2);
+        return main;
+    }
+
     private static NoteListFragment list(Main main) {
         return (NoteListFragment) main.getSupportFragmentManager().findFragmentByTag("PAGE" + Main.PAGE_LIST);
     }
@@ -232,11 +241,8 @@ public class MainScreenTest {
 
     @Test
     public void startShowsProviderNotesInListAndGrid() throws Exception {
-        insertNote("Banana", 1, 0);
-        insertNote("Apple", 3, 0);
-        Main main = start();
+        Main main = startWithTwoNotes();
         ListView listView = main.findViewById(R.id.listView);
-        waitForCount(listView, 2);
         assertEquals(View.VISIBLE, listView.getVisibility());
 
         pick(optionsPage(main, R.string.view_mode_list), 2);
@@ -248,11 +254,8 @@ public class MainScreenTest {
 
     @Test
     public void colorFilterAndSortChangeWhatShows() throws Exception {
-        insertNote("Banana", 1, 0);
-        insertNote("Apple", 3, 0);
-        Main main = start();
+        Main main = startWithTwoNotes();
         final ListView listView = main.findViewById(R.id.listView);
-        waitForCount(listView, 2);
 
         pick(optionsPage(main, R.string.sort_by_modified_time), 1);
         waitFor(new Callable<Boolean>() {
@@ -292,11 +295,8 @@ public class MainScreenTest {
 
     @Test
     public void longPressSelectsNotesAndTheBatchActionMovesThemToTheTrash() throws Exception {
-        insertNote("Banana", 1, 0);
-        insertNote("Apple", 3, 0);
-        Main main = start();
+        Main main = startWithTwoNotes();
         ListView listView = main.findViewById(R.id.listView);
-        waitForCount(listView, 2);
         listView.setItemChecked(0, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list(main).getScreen().getSelectedUris(NoteColumns.Notes.CONTENT_URI).size());
@@ -339,11 +339,8 @@ public class MainScreenTest {
 
     @Test
     public void twoSelectedNotesGetANewColourInOneAction() throws Exception {
-        insertNote("Banana", 1, 0);
-        insertNote("Apple", 3, 0);
-        Main main = start();
+        Main main = startWithTwoNotes();
         ListView listView = main.findViewById(R.id.listView);
-        waitForCount(listView, 2);
         listView.setItemChecked(0, true);
         listView.setItemChecked(1, true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -362,11 +359,8 @@ public class MainScreenTest {
 
     @Test
     public void archiveAndReminderOfferedForOneSelectedNoteAndUnarchiveUndoesIt() throws Exception {
-        insertNote("Banana", 1, 0);
-        insertNote("Apple", 3, 0);
-        Main main = start();
+        Main main = startWithTwoNotes();
         ListView listView = main.findViewById(R.id.listView);
-        waitForCount(listView, 2);
         listView.setItemChecked(0, true);
         listView.setItemChecked(1, true);
         shadowOf(Looper.getMainLooper()).idle();
