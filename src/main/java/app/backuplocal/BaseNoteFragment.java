@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.gallarix.ActionBarButtons;
 import app.gallarix.EditorToolbar;
 import app.gallarix.ToolbarController;
 import app.icons.ColorTheme;
@@ -49,6 +50,7 @@ import app.icons.IconDrawableCache;
 import app.layout.AppSettings;
 import app.layout.DisplayUtils;
 import app.layout.NoteChecks;
+import app.layout.ScreenSizes;
 import app.menu.MenuBuilder;
 import app.menu.MenuEventListener;
 import app.menu.MenuItemListener;
@@ -86,6 +88,8 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
     private String searchTerm;
     private final UndoManager undoManager = new UndoManager();
     private ToolbarController bottomToolbar;
+    /** The bottom editor bar (undo, redo and the menu), shown where the new editor is on. */
+    private ActionBarButtons actionBar;
     private TextView capacityView;
     private View findBar;
     private EditText findInput;
@@ -279,6 +283,9 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
             view.findViewById(R.id.find_close).setOnClickListener(findClick);
         }
         bottomToolbar = new ToolbarController(requireActivity(), view.findViewById(2131296464), R.layout.toolbar_item);
+        actionBar = new ActionBarButtons(view.findViewById(R.id.editor_action_bar));
+        actionBar.bind(this);
+        actionBar.setVisibility(ScreenSizes.isTablet(requireContext()) ? View.VISIBLE : View.GONE);
         bottomToolbar.setItemCallback(new ToolbarController.OnItemSelectedListener() {
             @Override
             public boolean onItemSelected(int id) {
@@ -537,6 +544,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
 
     protected void applyColorTheme(ColorTheme theme, int color) {
         titleEditor.applyColorScheme(color);
+        actionBar.applyTheme(theme, color);
         if (getView() != null) {
             getView().setBackgroundColor(theme.getNoteColor(color));
         }
@@ -636,8 +644,12 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         }
         if (bottomToolbar != null && noteCursor != null) {
             onPrepareToolbar(bottomToolbar, null);
-            // The title bar's links button opens the menu too, in edit mode where the menu button hides.
-            titleEditor.bindLinks(createMenu());
+            // The title bar's links button and the editor bar's share button open the menu too,
+            // in edit mode where the menu button hides.
+            MenuBuilder menu = createMenu();
+            titleEditor.bindLinks(menu);
+            actionBar.setActionListener(menu);
+            actionBar.updateButtonStates();
         }
     }
 

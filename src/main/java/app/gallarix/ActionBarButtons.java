@@ -98,7 +98,7 @@ public class ActionBarButtons {
 
     public void applyTheme(ColorTheme theme, int colorSchemeTag) {
         rootView.setBackgroundColor(theme.getNoteColor(colorSchemeTag));
-        dividerView.setBackgroundColor(theme.getDividerColor(25));
+        dividerView.setBackgroundColor(theme.getColor(25));
         // Same condition as in bind, so the icon is only set when the button is visible.
         if(ScreenSizes.isTablet(context) && ScreenSizes.isOptionEnabled(context)) {
             Drawable moreIcon = DisplayUtils.getColorButtonDrawable(context, colorSchemeTag);

@@ -35,7 +35,7 @@ import sm.text.TextUtil;
 public class ChecklistTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static void addItem(ListView list, String text) {
+    static void addItem(ListView list, String text) {
         View addRow = list.getChildAt(list.getChildCount() - 1);
         list.performItemClick(addRow, list.getCount() - 1, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
