@@ -3,11 +3,13 @@ package sm.sync;
 import java.io.Serializable;
 import java.util.Arrays;
 
+import app.store.AccountEntry;
+
 /**
  * Identity of an account at one provider. The profile is carried along but plays no part in
- * equality.
+ * equality. It is its own row on the account screen, with no fallback.
  */
-public class AccountInfo implements Serializable {
+public class AccountInfo implements Serializable, AccountEntry {
     public final AccountType provider;
     public final String id;
     public final Profile profile;
@@ -20,6 +22,16 @@ public class AccountInfo implements Serializable {
 
     public AccountInfo(AccountType provider, String id) {
         this(provider, id, null);
+    }
+
+    @Override
+    public AccountInfo getAccountInfo() {
+        return this;
+    }
+
+    @Override
+    public AccountInfo getFallbackInfo() {
+        return null;
     }
 
     @Override

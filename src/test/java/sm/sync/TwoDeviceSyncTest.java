@@ -18,10 +18,12 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylalor.colornote.AppHolder;
 import com.sylalor.colornote.R;
@@ -44,11 +46,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -403,27 +408,68 @@ public class TwoDeviceSyncTest {
         assertNull(serverDevice(a.getSyncService().deviceId()));
     }
 
+    /** The identity rows of the account screen, laid out, by the id each one shows. */
+    private static Map<String, View> rows(RecyclerView identities) {
+        identities.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        identities.layout(0, 0, 480, identities.getMeasuredHeight());
+        Map<String, View> rows = new HashMap<>();
+        for (int i = 0; i < identities.getChildCount(); i++) {
+            View row = identities.getChildAt(i);
+            rows.put(((TextView) row.findViewById(R.id.text3)).getText().toString(), row);
+        }
+        return rows;
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.img1)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void answerRemoval(View row, int button) {
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void googleIdentityAddedThroughTheBrowserRedirectSignsTheDeviceInAndIsRemovedThenTheAccountDeleted() throws Exception {
+    public void googleIdentitiesAddedThroughTheBrowserRedirectShowAsRowsSignTheDeviceInAndOneIsRemovedByItsRowThenTheAccountDeleted() throws Exception {
         signInBoth(null);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(android.accounts.AccountManager.get(app)).addAccount(new Account("kim@example.com", GoogleSignIn.ACCOUNT_TYPE));
+        ShadowAccountManager deviceAccounts = shadowOf(android.accounts.AccountManager.get(app));
+        deviceAccounts.addAccount(new Account("kim@example.com", GoogleSignIn.ACCOUNT_TYPE));
         ActivityController<AccountSettings> controller = openAccountScreen();
         AccountSettings screen = controller.get();
+        RecyclerView identities = screen.findViewById(R.id.account_settings_identities);
         screen.findViewById(R.id.account_settings_add_google).performClick();
         browserSignIn(controller);
-        TextView google = screen.findViewById(R.id.account_settings_google);
-        await(() -> "kim@example.com".equals(google.getText().toString()));
+        await(() -> rows(identities).containsKey("kim@example.com"));
         assertEquals(server.accounts.get(0), server.findAccount("google", "kim@example.com"));
 
-        // The device then signs in with that identity.
+        // The user picks another Google account in the browser for a second identity.
+        deviceAccounts.removeAllAccounts();
+        deviceAccounts.addAccount(new Account("lee@example.com", GoogleSignIn.ACCOUNT_TYPE));
+        screen.findViewById(R.id.account_settings_add_google).performClick();
+        browserSignIn(controller);
+        await(() -> rows(identities).size() == 3);
+        Map<String, View> shown = rows(identities);
+        assertEquals(R.drawable.ic_email_primary_dark_24dp, icon(shown.get("ann@example.com")));
+        assertEquals(R.drawable.ic_google_plus_circle_primary_dark_24dp, icon(shown.get("kim@example.com")));
+        assertEquals(R.drawable.ic_google_plus_circle_primary_dark_24dp, icon(shown.get("lee@example.com")));
+
+        // The device then signs in with the identity picked.
         screen.findViewById(R.id.account_settings_change_google).performClick();
         browserSignIn(controller);
         String idA = a.getSyncService().deviceId();
         await(() -> "google".equals(serverDevice(idA).authority));
 
-        screen.findViewById(R.id.account_settings_remove_google).performClick();
-        await(() -> server.findAccount("google", "kim@example.com") == null);
+        answerRemoval(rows(identities).get("kim@example.com"), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(3, rows(identities).size());
+        answerRemoval(rows(identities).get("kim@example.com"), DialogInterface.BUTTON_POSITIVE);
+        await(() -> rows(identities).size() == 2 && !rows(identities).containsKey("kim@example.com"));
+        assertNull(server.findAccount("google", "kim@example.com"));
+        assertEquals(server.accounts.get(0), server.findAccount("google", "lee@example.com"));
+        assertEquals(server.accounts.get(0), server.findAccount("email", "ann@example.com"));
 
         screen.findViewById(R.id.account_settings_delete).performClick();
         confirmDialog();

@@ -11,10 +11,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylalor.colornote.AppHolder;
 import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.SyncPrefs;
+import com.sylalor.colornote.dialog.DialogFactory;
 import com.sylalor.colornote.sync.errors.AlreadyInUse;
 
 import java.util.ArrayList;
@@ -23,11 +26,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import app.gallarix.AccountListAdapter;
 import app.layout.AppRoot;
 import app.layout.ServiceContainer;
+import app.store.AccountEntry;
 import oauth.SignInDialog;
 import signin.GoogleSignIn;
 import sm.sync.Account2;
+import sm.sync.AccountInfo;
 import sm.sync.AccountType;
 import sm.sync.CredentialsSerializer;
 import sm.sync.GoogleCredential;
@@ -36,8 +42,8 @@ import sm.sync.IdentityRef;
 import sm.sync.SyncProtocolException;
 
 /**
- * The sync account's screen: who is signed in, its Google identities and devices, and the
- * account's jobs (sign out, disconnect, delete the account, wipe a device, add, remove or sign in
+ * The sync account's screen: who is signed in, its identities and devices, and the account's jobs
+ * (sign out, disconnect, delete the account, wipe a device, remove an identity, add or sign in
  * with a Google identity), each run by the app's container. It is also where a browser sign-in
  * started here returns to, through RedirectOauthReceiverActivity.
  */
@@ -49,6 +55,7 @@ public class AccountSettings extends AppCompatActivity implements SignInDialog.B
 
     private ServiceContainer container;
     private ListView devicesView;
+    private RecyclerView identitiesView;
     private final List<String> deviceIds = new ArrayList<>();
     /** The Google job the browser sign-in is for, kept in the request's state. */
     private String googleAction;
@@ -60,6 +67,8 @@ public class AccountSettings extends AppCompatActivity implements SignInDialog.B
         setContentView(R.layout.account_settings);
         container = AppRoot.instance.getContextServiceContainer(this);
         devicesView = findViewById(R.id.account_settings_devices);
+        identitiesView = findViewById(R.id.account_settings_identities);
+        identitiesView.setLayoutManager(new LinearLayoutManager(this));
         showAccount(AppHolder.getInstance(this).getAccountManager().getAccount());
 
         findViewById(R.id.account_settings_logout).setOnClickListener(v ->
@@ -70,7 +79,6 @@ public class AccountSettings extends AppCompatActivity implements SignInDialog.B
                 container.createSyncCoordinator().dropoutAsync(done -> finish(), this::showError)));
         findViewById(R.id.account_settings_add_google).setOnClickListener(v -> startBrowserSignIn(ADD_IDENTITY));
         findViewById(R.id.account_settings_change_google).setOnClickListener(v -> startBrowserSignIn(CHANGE_AUTHENTICATION));
-        findViewById(R.id.account_settings_remove_google).setOnClickListener(v -> removeGoogleIdentities());
         devicesView.setOnItemClickListener((parent, view, position, id) -> confirm(R.string.account_wipe_device_confirm, () ->
                 container.createRemoteCallService().wipeDevicesAsync(Collections.singletonList(deviceIds.get(position)),
                         wiped -> loadDevices(), this::showError)));
@@ -90,8 +98,20 @@ public class AccountSettings extends AppCompatActivity implements SignInDialog.B
     private void showAccount(Account2 account) {
         TextView name = findViewById(R.id.account_settings_name);
         name.setText(account != null ? account.getDisplayName() : getString(R.string.account_not_signed_in));
-        TextView google = findViewById(R.id.account_settings_google);
-        google.setText(account != null ? String.join("\n", account.getProfiles(AccountType.GOOGLE).keySet()) : "");
+        List<AccountEntry> identities = new ArrayList<>();
+        if (account != null) {
+            for (AccountType type : AccountType.values()) {
+                identities.addAll(account.getProfiles(type).values());
+            }
+        }
+        final AccountListAdapter adapter = new AccountListAdapter(this, identities);
+        // A long press on an identity asks whether to remove it from the account.
+        adapter.setOnItemClickListener((parent, view, position, id) -> {
+            final AccountInfo identity = adapter.getItem(position).getAccountInfo();
+            DialogFactory.createOptionDialog(identity, (dialog, which) -> removeIdentity(identity))
+                    .show(getSupportFragmentManager(), "option");
+        });
+        identitiesView.setAdapter(adapter);
     }
 
     private void loadDevices() {
@@ -111,16 +131,9 @@ public class AccountSettings extends AppCompatActivity implements SignInDialog.B
         devicesView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
     }
 
-    private void removeGoogleIdentities() {
-        Account2 account = AppHolder.getInstance(this).getAccountManager().getAccount();
-        if (account == null) {
-            return;
-        }
-        List<IdentityRef> removed = new ArrayList<>();
-        for (String id : account.getProfiles(AccountType.GOOGLE).keySet()) {
-            removed.add(new IdentityRef(AccountType.GOOGLE, id));
-        }
-        container.createJsonRpcClient().removeIdentitiesAsync(removed, this::showAccount, this::showError);
+    private void removeIdentity(AccountInfo identity) {
+        container.createJsonRpcClient().removeIdentitiesAsync(
+                Collections.singletonList(new IdentityRef(identity.provider, identity.id)), this::showAccount, this::showError);
     }
 
     private void startBrowserSignIn(String action) {

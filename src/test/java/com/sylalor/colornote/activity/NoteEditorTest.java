@@ -183,6 +183,8 @@ public class NoteEditorTest {
         NoteEditor editor = open(IntentFactory.editIntent(context, uri));
         BaseNoteFragment note = note(editor);
 
+        // Without the new editor's flag the title bar keeps the menu and the editor bar hides.
+        assertEquals(View.GONE, editor.findViewById(R.id.editor_action_bar).getVisibility());
         EditText body = editor.findViewById(R.id.editor_edit_text);
         body.append(" later");
         pickFromMenu(editor, R.string.editor_undo);
