@@ -62,6 +62,8 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
         @Override
         public void onConnectionError() {
             showToast(getStringIfAdded(R.string.sync_connect_failed));
+            eventLogger.dispatch(EventType.ConfirmAccountFailure, null);
+            finishActivity();
         }
 
         @Override
