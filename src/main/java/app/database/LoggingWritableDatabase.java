@@ -65,7 +65,7 @@ public class LoggingWritableDatabase implements DatabaseTransaction {
     public void execSQL(String sql, Object[] args) throws ActionException {
         logger.log(Level.FINE, "executing (raw):");
         logger.log(Level.FINE, "- sql: " + sql);
-        if (args.length > 0) {
+        if (args != null && args.length > 0) {
             String[] logging = new String[args.length];
             for (int i = 0; i < args.length; i++) {
                 // Concatenating with "" turns null elements into "null" and other elements into
