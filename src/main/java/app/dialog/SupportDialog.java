@@ -63,7 +63,7 @@ public class SupportDialog extends Dialog implements SupportCallbacks {
     private final KeyEventDispatcher.Component keyCallback = new KeyEventDispatcher.Component() {
         @Override
         public boolean superDispatchKeyEvent(KeyEvent event) {
-            return superDispatchKeyEvent(event);
+            return SupportDialog.this.superDispatchKeyEvent(event);
         }
     };
 
