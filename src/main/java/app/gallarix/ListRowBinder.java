@@ -42,8 +42,8 @@ public class ListRowBinder {
             titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
         }
         else {
-            subtitleView.setTypeface(subtitleView.getTypeface(), Typeface.NORMAL);
-            titleView.setTypeface(titleView.getTypeface(), Typeface.NORMAL);
+            subtitleView.setTypeface(Typeface.create(subtitleView.getTypeface(), Typeface.NORMAL));
+            titleView.setTypeface(Typeface.create(titleView.getTypeface(), Typeface.NORMAL));
         }
 
         // Unrecognised device types, including null, clear the icon.
