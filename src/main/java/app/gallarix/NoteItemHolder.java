@@ -31,9 +31,9 @@ public class NoteItemHolder {
 		titleView = rootView.findViewById(android.R.id.text1);
 		subtitleView = rootView.findViewById(android.R.id.text2);
 		countView = rootView.findViewById(R.id.note_count);
-		firstIcon = rootView.findViewById(R.id.has_default_label);
+		firstIcon = rootView.findViewById(R.id.has_primary_label);
 		secondIcon = rootView.findViewById(R.id.has_secondary_label);
-		thirdIcon = rootView.findViewById(R.id.has_primary_label);
+		thirdIcon = rootView.findViewById(R.id.has_default_label);
 	}
 
 	/**
