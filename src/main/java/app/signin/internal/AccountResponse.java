@@ -52,10 +52,9 @@ public class AccountResponse extends AbstractParcelable {
     }
     AccountResponse otherResponse = (AccountResponse) other;
 
-    // Fails with NullPointerException when connectionResult is null, or when the binder is null,
-    // because getAccountAccessor then returns null.
+    // Fails with NullPointerException when connectionResult is null.
     return connectionResult.equals(otherResponse.connectionResult) &&
-        getAccountAccessor().equals(otherResponse.getAccountAccessor());
+        (binder == null ? otherResponse.binder == null : binder.equals(otherResponse.binder));
   }
 
   @Override
