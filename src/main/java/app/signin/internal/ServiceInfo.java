@@ -14,8 +14,8 @@ public final class ServiceInfo {
     this.name = name;
     this.action = action;
     this.exported = exported;
-    // The flags argument is ignored, so every instance holds 0x81.
-    this.flags = 0x80 | 0x1;
+    // The flags argument is stored as given.
+    this.flags = flags;
   }
 
   final String getName() {
