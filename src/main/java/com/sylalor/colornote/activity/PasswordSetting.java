@@ -139,7 +139,7 @@ public class PasswordSetting extends NormalActivity {
 
         // 150일 전 기준 시각
         long syncedBefore = System.currentTimeMillis() - (150 * 24 * 60 * 60 * 1000L);
-        AccountTime lastSynced = account.state.common.modified;
+        AccountTime lastSynced = account.state.common != null ? account.state.common.modified : null;
         AccountTime thisDeviceLastSynced = (account.deviceState.lastSynced);
 
 
