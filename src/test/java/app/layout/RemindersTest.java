@@ -1,6 +1,7 @@
 package app.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -167,8 +170,13 @@ public class RemindersTest {
 
         Intent open = shadowOf(agenda.contentIntent).getSavedIntent();
         assertEquals(Today.class.getName(), open.getComponent().getClassName());
-        Robolectric.buildActivity(Today.class, open).setup();
+        ActivityController<Today> agendaScreen = Robolectric.buildActivity(Today.class, open).setup();
         ShadowLooper.idleMainLooper();
+        // Paused under an overlay and resumed, Today shows its list once again, not twice.
+        Dialog first = ShadowDialog.getLatestDialog();
+        agendaScreen.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertFalse(first.isShowing());
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.activity_list);
         boolean listed = false;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

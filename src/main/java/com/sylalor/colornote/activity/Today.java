@@ -96,7 +96,15 @@ public class Today extends ThemeTransparentActivity implements DateNotesDialog.D
     @Override
     protected void onPause() {
         // The cursor opened in onResume is closed here and cleared, so each resume opens a fresh
-        // query and a paused activity holds no open cursor.
+        // query and a paused activity holds no open cursor. The list dialog reading it is
+        // dismissed first; onResume shows it again.
+        if (this.listDialogShown) {
+            if (this.listDialog != null) {
+                this.listDialog.dismiss();
+                this.listDialog = null;
+            }
+            this.listDialogShown = false;
+        }
         if (!(this.cursor == null || this.cursor.isClosed())) {
             this.cursor.close();
             this.cursor = null;
