@@ -30,6 +30,9 @@ public class ColorPreference extends DialogPreference {
         setDefaultValue(3);
         swatchDrawable = (GradientDrawable) ContextCompat
                 .getDrawable(getContext(), 2131230857);
+        if (swatchDrawable != null) {
+            swatchDrawable = (GradientDrawable) swatchDrawable.mutate();
+        }
 
     }
 
