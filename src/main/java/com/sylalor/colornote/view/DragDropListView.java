@@ -353,9 +353,8 @@ public class DragDropListView extends SafeListView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
-        // The fling detector is created lazily, and only once, when removal is possible in drop
-        // mode.
-        if (removeListener != null && gestureDetector == null && dragMode == DRAG_MODE_DROP) {
+        // The fling detector is created lazily, and only once, when removal is possible.
+        if (removeListener != null && gestureDetector == null) {
             gestureDetector = new GestureDetector(getContext(),
                     new GestureDetector.SimpleOnGestureListener() {
                 @Override
@@ -451,6 +450,7 @@ public class DragDropListView extends SafeListView {
 
                             dragPosition = itemPosition;
                             startPosition = itemPosition;
+                            dragMode = removeListener != null ? DRAG_MODE_REMOVE : DRAG_MODE_DROP;
                             listHeight = getHeight();
                             // Scroll bounds start outside a slop band around the touch, so a small
                             // move does not scroll immediately.
