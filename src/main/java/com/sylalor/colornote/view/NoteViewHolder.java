@@ -292,6 +292,8 @@ public class NoteViewHolder extends DataSource {
         if (isPinned != 0) {
             Drawable iconDrawable = IconDrawableCache.getInstance().getNavIcon(R.drawable.ic_pin_24dp);
             iconView.setImageDrawable(iconDrawable);
+            iconView.setVisibility(View.VISIBLE);
+            emptyIconView.setVisibility(View.GONE);
         }
     }
 
