@@ -6,8 +6,6 @@ import android.text.SpannableString;
 import android.text.style.BackgroundColorSpan;
 import android.text.util.Linkify;
 
-import java.util.Locale;
-
 /**
  * Find-in-note highlights and link spans of a note's read view. Highlights are spans of their own
  * type, so clearing them leaves other spans alone.
@@ -35,10 +33,13 @@ public class SpanUtils {
         if (term == null || term.length() == 0) {
             return;
         }
-        String text = spannable.toString().toLowerCase(Locale.ROOT);
-        String key = term.toLowerCase(Locale.ROOT);
-        for (int i = text.indexOf(key); i >= 0; i = text.indexOf(key, i + key.length())) {
-            spannable.setSpan(new MatchSpan(color), i, i + key.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String text = spannable.toString();
+        int len = term.length();
+        for (int i = 0; i + len <= text.length(); i++) {
+            if (text.regionMatches(true, i, term, 0, len)) {
+                spannable.setSpan(new MatchSpan(color), i, i + len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                i += len - 1;
+            }
         }
     }
 

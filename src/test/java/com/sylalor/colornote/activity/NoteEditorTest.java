@@ -13,6 +13,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.text.Spannable;
+import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -199,12 +201,17 @@ public class NoteEditorTest {
         pickFromMenu(editor, R.string.editor_menu_insert_date);
         assertTrue(body.length() > length);
 
+        // A capital whose lower case is longer (Turkish dotted I) leaves the highlights on the matches.
+        body.getText().insert(0, "\u0130zmir ");
         pickFromMenu(editor, R.string.editor_find);
         assertFalse(note.isEditMode());
         ((EditText) editor.findViewById(R.id.find_input)).setText("todo");
         TextView view = editor.findViewById(R.id.editor_text_view);
-        assertEquals(0, view.getSelectionStart());
-        assertEquals(4, view.getSelectionEnd());
+        assertEquals(6, view.getSelectionStart());
+        assertEquals(10, view.getSelectionEnd());
+        for (BackgroundColorSpan span : ((Spannable) view.getText()).getSpans(0, view.length(), BackgroundColorSpan.class)) {
+            assertEquals(6, ((Spannable) view.getText()).getSpanStart(span));
+        }
 
         pickFromMenu(editor, R.string.editor_menu_archive);
         try (Cursor c = notes(uri)) {
