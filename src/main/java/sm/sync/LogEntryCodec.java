@@ -24,8 +24,8 @@ public class LogEntryCodec extends MapRecordConverter<LogEntry> {
         long millis = require(doc, "timestamp", Number.class).longValue();
         AccountTime timestamp = new AccountTime(millis);
         String message = require(doc, "message", String.class);
-        // Exception is required on parse, even though format writes whatever the entry holds.
-        ExceptionInfo exception = require(doc, "exception", exceptionCodec);
+        // Exception is optional on parse, since format writes whatever the entry holds.
+        ExceptionInfo exception = doc.get("exception") == null ? null : require(doc, "exception", exceptionCodec);
         return new LogEntry(timestamp, message, exception);
     }
 }
