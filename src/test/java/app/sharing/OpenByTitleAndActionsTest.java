@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 11: opening a note by its title, and app actions for a note name. */
+/** Opening a note by its title, and app actions for a note name. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenByTitleAndActionsTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.store.IntentFactory;
 
-/** Issue 11: sharing a note offers the chooser with the app's own targets, which do their job. */
+/** Sharing a note offers the chooser with the app's own targets, which do their job. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

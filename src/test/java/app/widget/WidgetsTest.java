@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 12: note widgets bound to a note, refreshed on edits, the trash state, the Today widget. */
+/** Note widgets bound to a note, refreshed on edits, the trash state, the Today widget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     final Application app = RuntimeEnvironment.getApplication();

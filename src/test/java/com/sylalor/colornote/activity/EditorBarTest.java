@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 37: with the new editor that the remote config once turned on (the stored flag), the
+ * With the new editor that the remote config once turned on (the stored flag), the
  * title bar gives its menu away to the editor bar, whose buttons undo, redo and open the menu.
  */
 @RunWith(RobolectricTestRunner.class)

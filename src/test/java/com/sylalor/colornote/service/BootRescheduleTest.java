@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: after a boot the pending reminders get their alarm again; a missed one is shown. */
+/** After a boot the pending reminders get their alarm again; a missed one is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class BootRescheduleTest {
 
