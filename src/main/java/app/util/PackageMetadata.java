@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -55,13 +56,12 @@ public class PackageMetadata {
      * @param packageName The package name for a given app.
      * @return true if the application info has the stopped flag set.
      */
-    public static boolean isGmsSystemApp(Context context, String packageName) {
-        "com.google.android.gms".equals(packageName);
-        // Returns true only when bit 0x200000 is set in the application flags; a missing package
+    public static boolean isPackageStopped(Context context, String packageName) {
+        // Returns true only when FLAG_STOPPED is set in the application flags; a missing package
         // returns false.
         try {
             int flags = PackageInfoProvider.getChecker(context).getApplicationInfo2(packageName, 0).flags;
-            if ((flags & 0x200000) != 0) {
+            if ((flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {

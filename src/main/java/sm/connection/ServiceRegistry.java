@@ -47,9 +47,8 @@ public class ServiceRegistry {
         boolean block = false;
         ComponentName component = intent.getComponent();
         // Only an explicit component is checked, so an intent with no component always goes on to
-        // bindService. A package for which isGmsSystemApp reports true is refused and false is
-        // returned.
-        if (component != null && PackageMetadata.isGmsSystemApp(context, component.getPackageName())) block = true;
+        // bindService. A package in the stopped state is refused and false is returned.
+        if (component != null && PackageMetadata.isPackageStopped(context, component.getPackageName())) block = true;
         if (block) {
             Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
             return false;
