@@ -234,11 +234,11 @@ public class IconDrawableCache {
         return resolveIcon(context, resource, 30, tint);
     }
 
-    public Drawable getPressedIcon(int resource, boolean enabled) {
+    public Drawable getPressedIcon(int resource, boolean dimmed) {
         ColorTheme theme = AppSettings.getColorTheme(context);
         int tint;
-        if (enabled) {
-            // 153 out of 255 is about 60% opacity for the enabled variant.
+        if (dimmed) {
+            // 153 out of 255 is about 60% opacity for the dimmed variant.
             tint = DisplayUtils.withAlpha(153, tintFor(theme));
         } else {
             tint = tintFor(theme);
