@@ -1380,11 +1380,11 @@ public class TextEditorFragment extends BaseNoteFragment {
                 for (MenuItemModel archive : menu.findItems(2131296426)) {
                     if (note.isArchived()) {
                         archive.loadIcon(2131755084);
-                        archive.setOrder(2131820847);
+                        archive.setTitleRes(2131820847);
                         continue;
                     }
                     archive.loadIcon(2131755023);
-                    archive.setOrder(2131820810);
+                    archive.setTitleRes(2131820810);
                 }
             }
         } else if(viewMode == 2) {
@@ -1403,7 +1403,7 @@ public class TextEditorFragment extends BaseNoteFragment {
             }
             if (note.getReminderFlag() == NoteChecks.REMINDER_ALL_DAY) {
                 item.loadIcon(2131755039);
-                item.setOrder(2131820601);
+                item.setTitleRes(2131820601);
             }
         }
 

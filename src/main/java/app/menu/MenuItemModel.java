@@ -9,8 +9,7 @@ import com.sylalor.colornote.view.MyImageButton;
 import app.icons.IconDrawableCache;
 
 /**
- * One menu entry: an id, a raw icon and a title string. The title resource is called the order,
- * as the popup and the editor menus name it.
+ * One menu entry: an id, a raw icon and a title string.
  */
 public class MenuItemModel {
     private final Context context;
@@ -35,11 +34,7 @@ public class MenuItemModel {
         return titleRes == 0 ? null : context.getString(titleRes);
     }
 
-    public int getOrder() {
-        return titleRes;
-    }
-
-    public void setOrder(int titleRes) {
+    public void setTitleRes(int titleRes) {
         this.titleRes = titleRes;
     }
 

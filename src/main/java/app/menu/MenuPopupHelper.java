@@ -424,7 +424,7 @@ public class MenuPopupHelper implements AdapterView.OnItemClickListener, View.On
             }
 
             MenuItemModel item = getItem(position);
-            title.setText(item.getOrder());
+            title.setText(item.getTitleRes());
             if (item.hasIconRes()) {
                 icon.setVisibility(View.VISIBLE);
                 item.bindIcon(icon);
