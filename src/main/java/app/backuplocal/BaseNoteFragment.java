@@ -667,7 +667,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
             builder.addItem(R.id.editor_redo, 0, R.string.editor_redo).setEnabled(undoManager.canRedo());
             builder.addItem(2131296441, 0, R.string.editor_color);
             if (text) {
-                builder.addItem(2131296374, 0, 2131820854);
+                builder.addItem(2131296374, 0, R.string.editor_menu_insert_date);
             }
         } else if (canEdit()) {
             builder.addItem(2131296518, 0, R.string.editor_edit);
@@ -764,7 +764,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         final EditText input = new EditText(requireContext());
         input.setText(note.getTag());
         new AlertDialog.Builder(requireContext())
-                .setTitle(2131820819)
+                .setTitle(R.string.editor_menu_labels)
                 .setView(input)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -784,7 +784,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
         String details = c.getString(R.string.editor_created, DateUtils.formatDateTime(c, note.getCreatedDate(), flags))
                 + "\n" + c.getString(R.string.editor_modified, DateUtils.formatDateTime(c, note.getModifiedDate(), flags))
                 + "\n" + c.getString(R.string.editor_length, getNoteText().length());
-        new AlertDialog.Builder(c).setTitle(2131820838).setMessage(details)
+        new AlertDialog.Builder(c).setTitle(R.string.editor_menu_details).setMessage(details)
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
@@ -809,7 +809,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
                         });
                 break;
             case 102:
-                builder.setMessage(R.string.editor_restore_message).setPositiveButton(2131820833,
+                builder.setMessage(R.string.editor_restore_message).setPositiveButton(R.string.editor_menu_restore,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -821,7 +821,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
                         }).setNegativeButton(android.R.string.cancel, null);
                 break;
             case 103:
-                builder.setTitle(2131820814).setMessage(R.string.editor_delete_message).setPositiveButton(android.R.string.ok,
+                builder.setTitle(R.string.editor_menu_delete_note).setMessage(R.string.editor_delete_message).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -841,7 +841,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
                         titles.add(item.getContentDescription());
                     }
                 }
-                builder.setTitle(2131820834).setItems(titles.toArray(new CharSequence[0]),
+                builder.setTitle(R.string.editor_menu_more).setItems(titles.toArray(new CharSequence[0]),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -853,7 +853,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
                 shareNote();
                 return;
             case 106:
-                builder.setTitle(2131820815).setMessage(2131820689).setPositiveButton(android.R.string.ok,
+                builder.setTitle(R.string.editor_menu_delete_permanently).setMessage(R.string.trash_delete_one).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -866,7 +866,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
                 break;
             case 107:
             case 108:
-                builder.setTitle(2131820808).setMessage(id == 107 ? R.string.editor_pin_message : R.string.editor_pin_replace_message)
+                builder.setTitle(R.string.editor_menu_pin).setMessage(id == 107 ? R.string.editor_pin_message : R.string.editor_pin_replace_message)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -881,7 +881,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
                 builder.setMessage(R.string.editor_dictionary_missing).setPositiveButton(android.R.string.ok, null);
                 break;
             case 113:
-                builder.setTitle(2131820816).setMessage(R.string.editor_discard_message).setPositiveButton(android.R.string.ok,
+                builder.setTitle(R.string.editor_menu_discard).setMessage(R.string.editor_discard_message).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -349,7 +349,7 @@ public class Checklist extends BaseNoteFragment {
         setFooterVisibility(View.GONE);
         colorBar.setVisibility(View.GONE);
         titleEditor.hideActions();
-        titleEditor.setTextKeepState(getText(2131820735));
+        titleEditor.setTextKeepState(getText(R.string.editor_note_deleted));
         noteCursor = null;
     }
 
@@ -429,10 +429,10 @@ public class Checklist extends BaseNoteFragment {
     @Override
     protected void onCreateToolbar(ToolbarController toolbar, FloatingActionButton fab) {
         toolbar.clearItems();
-        toolbar.addItem(2131296426, 2131820810, 2131755023);
-        toolbar.addItem(2131296965, 2131820847, 2131755084);
-        toolbar.addItem(2131296554, 2131820819, 2131755069);
-        toolbar.addItem(2131296638, 2131820824, 2131755048);
+        toolbar.addItem(2131296426, R.string.editor_menu_archive, 2131755023);
+        toolbar.addItem(2131296965, R.string.editor_menu_unarchive, 2131755084);
+        toolbar.addItem(2131296554, R.string.editor_menu_labels, 2131755069);
+        toolbar.addItem(2131296638, R.string.editor_menu_share, 2131755048);
     }
 
     @Override
@@ -553,13 +553,13 @@ public class Checklist extends BaseNoteFragment {
             addMenuItem(menu, R.id.checklist_add, 2131755033, R.string.checklist_add_item);
         } else {
             addMenuItem(menu, 2131296486, 2131755034, R.string.checklist_uncheck_all_title);
-            addMenuItem(menu, R.id.menu_editor_reminder, 2131755058, 2131820830);
+            addMenuItem(menu, R.id.menu_editor_reminder, 2131755058, R.string.editor_menu_reminder);
         }
-        addMenuItem(menu, 2131296832, 2131755072, 2131820838);
+        addMenuItem(menu, 2131296832, 2131755072, R.string.editor_menu_details);
         if (isRemovable()) {
-            addMenuItem(menu, 2131296783, 2131755093, 2131820807);
+            addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);
         }
-        addMenuItem(menu, 2131296638, 2131755048, 2131820824);
+        addMenuItem(menu, 2131296638, 2131755048, R.string.editor_menu_share);
     }
 
     @Override

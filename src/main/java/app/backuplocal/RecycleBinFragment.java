@@ -27,6 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.loader.app.LoaderManager;
 
 import com.sylalor.colornote.ColorNote;
+import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.NoteColumns;
 import com.sylalor.colornote.data.NoteQuery;
 import com.sylalor.colornote.data.NoteRecord;
@@ -160,9 +161,9 @@ public class RecycleBinFragment extends SelectableListFragment implements
             getSelectionHost().hideProgress();
             if (resultCode == BatchOperation.ResultCode.FAILURE) {
                 // An error message of 0 means no dialog is shown for that error code.
-                int errorMsg = BatchOperation.getErrorMessage(errorCode, 2131820727);
+                int errorMsg = BatchOperation.getErrorMessage(errorCode, R.string.trash_error);
                 if (errorMsg != 0) {
-                    ColorUtils.showErrorDialog(RecycleBinFragment.this.getActivity(), 2131820721, errorMsg);
+                    ColorUtils.showErrorDialog(RecycleBinFragment.this.getActivity(), R.string.editor_error_unexpected, errorMsg);
                 }
             }
         }
@@ -178,10 +179,10 @@ public class RecycleBinFragment extends SelectableListFragment implements
             case 3:
                 // Needs selectedUris set first; the plural message is used for more than one note.
                 int message = selectedUris.size() > 1 ?
-                        2131820690 :
-                        2131820689;
+                        R.string.trash_delete_many :
+                        R.string.trash_delete_one;
                 return DialogFactory.createMessageDialog(
-                        2131820815,
+                        R.string.editor_menu_delete_permanently,
                         message,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -196,8 +197,8 @@ public class RecycleBinFragment extends SelectableListFragment implements
                 );
             case 2:
                 return DialogFactory.createMessageDialog(
-                        2131820814,
-                        2131820692,
+                        R.string.editor_menu_delete_note,
+                        R.string.trash_empty_confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -207,10 +208,10 @@ public class RecycleBinFragment extends SelectableListFragment implements
                                 try {
                                     NoteQuery.emptyRecycleBin(getActivity());
                                 } catch (SQLiteFullException e) {
-                                    Toast.makeText(getActivity(), 2131820878, Toast.LENGTH_LONG)
+                                    Toast.makeText(getActivity(), R.string.trash_disk_full, Toast.LENGTH_LONG)
                                             .show();
                                 } catch (SQLiteException e) {
-                                    Toast.makeText(getActivity(), 2131820726, Toast.LENGTH_LONG)
+                                    Toast.makeText(getActivity(), R.string.trash_is_empty, Toast.LENGTH_LONG)
                                             .show();
                                 }
                             }
@@ -258,7 +259,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
         } else {
 
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.setText(2131820726);
+            emptyView.setText(R.string.trash_is_empty);
         }
     }
 
@@ -287,20 +288,20 @@ public class RecycleBinFragment extends SelectableListFragment implements
         int titleId = 0;
         switch (sortMode) {
             case 2:
-                titleId = 2131821069;
+                titleId = R.string.sort_title_alphabetically;
                 break;
             case 3:
-                titleId = 2131821071;
+                titleId = R.string.sort_title_by_color;
                 break;
             case 5:
-                titleId = 2131821072;
+                titleId = R.string.sort_title_by_reminder;
                 break;
             case 6:
-                titleId = 2131821073;
+                titleId = R.string.sort_title_by_deleted;
                 break;
         }
         this.sortMode = sortMode;
-        String title = getString(2131821076, getString(titleId));
+        String title = getString(R.string.list_title_format, getString(titleId));
         themeHelper.setTitle(ColorUtils.formatTitle(getAppContext(), title, 0));
     }
 
@@ -364,7 +365,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
         menu.setHeaderTitle(record.getTitle());
 
         MenuInflater inflater = getActivity().getMenuInflater();
-        inflater.inflate(2131558410, menu);
+        inflater.inflate(R.menu.recycle_bin_context, menu);
     }
 
     protected ArrayList<Uri> makeSingleUriList(long id)
@@ -377,7 +378,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(2131492949, null);
+        View view = inflater.inflate(R.layout.recycle_bin, null);
         this.rootView = view;
 
         listView = (ListView) view.findViewById(2131296630);
@@ -425,8 +426,8 @@ public class RecycleBinFragment extends SelectableListFragment implements
     {
         super.setupBottomMenu(menu);
         menu.setCallback(menuCallback);
-        menu.addItem(2131296369, 2131820833, 2131755068);
-        menu.addItem(2131296367, 2131820815, 2131755034);
+        menu.addItem(2131296369, R.string.editor_menu_restore, 2131755068);
+        menu.addItem(2131296367, R.string.editor_menu_delete_permanently, 2131755034);
         return true;
     }
 
@@ -467,7 +468,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
     @Override
     protected BottomMenu createBottomMenu()
     {
-        return new BottomMenu(getActivity(), getView().findViewById(2131296364), 2131492971);
+        return new BottomMenu(getActivity(), getView().findViewById(2131296364), R.layout.bottom_menu);
     }
 
     @Override
@@ -529,11 +530,11 @@ public class RecycleBinFragment extends SelectableListFragment implements
 
         menu.getType();
         menu.setTitle(
-                getString(2131821019)
+                getString(R.string.trash_title)
         );
 
         menu.addToolbarItem(2131296531, 2131755034,
-                2131820818
+                R.string.trash_empty_bin
         );
     }
 

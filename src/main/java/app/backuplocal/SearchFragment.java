@@ -286,16 +286,16 @@ public class SearchFragment extends SelectableListFragment
         // stays visible.
         if (TextUtils.isEmpty(query)) {
             if (isInMainScreen()) {
-                iconResId = 2131230951;
-                hintTextId = 2131820610;
+                iconResId = R.drawable.fab_clear;
+                hintTextId = R.string.search_clear;
                 clearVisible = false;
             } else {
-                iconResId = 2131230954;
-                hintTextId = 2131821050;
+                iconResId = R.drawable.fab_close;
+                hintTextId = R.string.search_close;
             }
         } else {
-            iconResId = 2131230951;
-            hintTextId = 2131820610;
+            iconResId = R.drawable.fab_clear;
+            hintTextId = R.string.search_clear;
         }
         // Without force, the FAB is updated only when icon, hint or clear visibility actually
         // changed since the last update.

@@ -78,7 +78,7 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
 
             actionMode = mode;
             menu.clear();
-            getActivity().getMenuInflater().inflate(2131558402, menu);
+            getActivity().getMenuInflater().inflate(R.menu.action_mode_selection, menu);
 
             MenuItem item;;
             // DRAWABLES

@@ -47,6 +47,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.InternalPrefs;
 import com.sylalor.colornote.data.NoteQuery;
 import com.sylalor.colornote.data.Preferences;
@@ -259,7 +260,7 @@ public class TextEditorFragment extends BaseNoteFragment {
                             filterToast.cancel();
                         }
                         filterToast = Toast.makeText(getContext(),
-                                2131820721, Toast.LENGTH_LONG);
+                                R.string.editor_error_unexpected, Toast.LENGTH_LONG);
                         filterToast.show();
                     }
 
@@ -454,7 +455,7 @@ public class TextEditorFragment extends BaseNoteFragment {
                 if (InternalPrefs.getDtapEditCount(getActivity()) < 5) {
 
                     if (emptyToast == null) {
-                        emptyToast = Toaster.makeText(getActivity(), 2131820714, Toast.LENGTH_SHORT);
+                        emptyToast = Toaster.makeText(getActivity(), R.string.editor_hint_double_tap, Toast.LENGTH_SHORT);
                     }
                     emptyToast.show();
 
@@ -577,8 +578,8 @@ public class TextEditorFragment extends BaseNoteFragment {
         NoteChecks.clearNotification(getActivity(), noteUri);
         setContentVisibility(View.INVISIBLE);
         setFooterVisibility(View.GONE);
-        editText.setText(getText(2131820735));
-        textView.setText(getText(2131820735));
+        editText.setText(getText(R.string.editor_note_deleted));
+        textView.setText(getText(R.string.editor_note_deleted));
         colorBar.setVisibility(View.GONE);
         titleEditor.hideActions();
         noteCursor = null;
@@ -803,7 +804,7 @@ public class TextEditorFragment extends BaseNoteFragment {
         // handlesBackPressed must keep the same conditions.
         if (stepState == 1) {
             if (isNoteEmpty()) {
-                Toaster.makeText(getActivity(), 2131821130, Toast.LENGTH_LONG).show();
+                Toaster.makeText(getActivity(), R.string.editor_tip_1, Toast.LENGTH_LONG).show();
                 return true;
             }
         }
@@ -848,22 +849,22 @@ public class TextEditorFragment extends BaseNoteFragment {
     @Override
     protected void onCreateToolbar(ToolbarController toolbar, FloatingActionButton mFab) {
         toolbar.clearItems();
-        toolbar.addItem(2131296336, 2131820808, 2131755011);
-        toolbar.addItem(2131296964, 2131820846, 2131755083);
-        toolbar.addItem(2131296484, 2131820814, 2131755033);
+        toolbar.addItem(2131296336, R.string.editor_menu_pin, 2131755011);
+        toolbar.addItem(2131296964, R.string.editor_menu_unpin, 2131755083);
+        toolbar.addItem(2131296484, R.string.editor_menu_delete_note, 2131755033);
 
         // On wide screens, a blank slot (0,0,0) takes the place of the archive buttons, and
         // onPrepareToolbar does not toggle archive buttons there.
         if(ScreenSizes.isTablet(requireContext())) {
             toolbar.addItem(0, 0, 0);
-            toolbar.addItem(2131296554, 2131820819, 2131755069);
+            toolbar.addItem(2131296554, R.string.editor_menu_labels, 2131755069);
         } else {
-            toolbar.addItem(2131296426, 2131820810, 2131755023);
-            toolbar.addItem(2131296965, 2131820847, 2131755084);
-            toolbar.addItem(2131296554, 2131820819, 2131755069);
+            toolbar.addItem(2131296426, R.string.editor_menu_archive, 2131755023);
+            toolbar.addItem(2131296965, R.string.editor_menu_unarchive, 2131755084);
+            toolbar.addItem(2131296554, R.string.editor_menu_labels, 2131755069);
         }
 
-        toolbar.addItem(2131296374, 2131820854, 2131755053);
+        toolbar.addItem(2131296374, R.string.editor_menu_insert_date, 2131755053);
     }
 
     @Override
@@ -992,7 +993,7 @@ public class TextEditorFragment extends BaseNoteFragment {
             @Override
             public View makeView() {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
-                View tipText = inflater.inflate(2131493061, modeSwitcher, false);
+                View tipText = inflater.inflate(R.layout.editor_tip_text, modeSwitcher, false);
                 return tipText;
             }
         });
@@ -1015,18 +1016,18 @@ public class TextEditorFragment extends BaseNoteFragment {
      */
     void showNextTip() {
         if(stepState == 0) {
-            modeSwitcher.setText(getString(2131821130));
+            modeSwitcher.setText(getString(R.string.editor_tip_1));
             stepState++;
             if(tipStep == 0) tipStep = 1;
         } else if(stepState == 1) {
-            modeSwitcher.setText(getString(2131821131));
+            modeSwitcher.setText(getString(R.string.editor_tip_2));
             stepState++;
             if(tipStep == 1) {
                 tipStep = 2;
                 TutorialManager.getInstance().logSubStep(2);
             }
         } else if(stepState == 2) {
-            modeSwitcher.setText(getString(2131821132));
+            modeSwitcher.setText(getString(R.string.editor_tip_3));
             stepState++;
             if(tipStep == 2) {
                 tipStep = 3;
@@ -1151,7 +1152,7 @@ public class TextEditorFragment extends BaseNoteFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492957, null);
+        View view = inflater.inflate(R.layout.text_editor_fragment, null);
 
         if(!Preferences.isAnimationEnabled(getActivity())) ColorUtils.disableAnimations(view);
 
@@ -1380,11 +1381,11 @@ public class TextEditorFragment extends BaseNoteFragment {
                 for (MenuItemModel archive : menu.findItems(2131296426)) {
                     if (note.isArchived()) {
                         archive.loadIcon(2131755084);
-                        archive.setTitleRes(2131820847);
+                        archive.setTitleRes(R.string.editor_menu_unarchive);
                         continue;
                     }
                     archive.loadIcon(2131755023);
-                    archive.setTitleRes(2131820810);
+                    archive.setTitleRes(R.string.editor_menu_archive);
                 }
             }
         } else if(viewMode == 2) {
@@ -1403,7 +1404,7 @@ public class TextEditorFragment extends BaseNoteFragment {
             }
             if (note.getReminderFlag() == NoteChecks.REMINDER_ALL_DAY) {
                 item.loadIcon(2131755039);
-                item.setTitleRes(2131820601);
+                item.setTitleRes(R.string.editor_menu_reminder_pinned);
             }
         }
 
@@ -1446,33 +1447,33 @@ public class TextEditorFragment extends BaseNoteFragment {
 
             if (!locked) {
                 if (viewMode == 1) {
-                    addMenuItem(menu, 2131296789, 2131755068, 2131820834);
-                    addMenuItem(menu, 2131296771, 2131755058, 2131820830);
-                    addMenuItem(menu, 2131296832, 2131755072, 2131820838);
+                    addMenuItem(menu, 2131296789, 2131755068, R.string.editor_menu_more);
+                    addMenuItem(menu, 2131296771, 2131755058, R.string.editor_menu_reminder);
+                    addMenuItem(menu, 2131296832, 2131755072, R.string.editor_menu_details);
                     if(note_removable) {
-                        addMenuItem(menu, 2131296783, 2131755093, 2131820807);
+                        addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);
                     }
-                    addMenuItem(menu, 2131296638, 2131755048, 2131820824);
-                    addMenuItem(menu, 2131296971, 2131755049, 2131820850);
-                    addMenuItem(menu, 2131296336, 2131755011, 2131820808);
-                    addMenuItem(menu, 2131296964, 2131755083, 2131820846);
-                    addMenuItem(menu, 2131296484, 2131755033, 2131820814);
+                    addMenuItem(menu, 2131296638, 2131755048, R.string.editor_menu_share);
+                    addMenuItem(menu, 2131296971, 2131755049, R.string.editor_menu_send);
+                    addMenuItem(menu, 2131296336, 2131755011, R.string.editor_menu_pin);
+                    addMenuItem(menu, 2131296964, 2131755083, R.string.editor_menu_unpin);
+                    addMenuItem(menu, 2131296484, 2131755033, R.string.editor_menu_delete_note);
                 } else if (viewMode == 3) {
                     if (note.getType() == 0) {
-                        addMenuItem(menu, 2131296426, 2131755023, 2131820810);
-                        addMenuItem(menu, 2131296832, 2131755072, 2131820838);
-                        addMenuItem(menu, 2131296771, 2131755058, 2131820830);
-                        addMenuItem(menu, 2131296554, 2131755069, 2131820819);
+                        addMenuItem(menu, 2131296426, 2131755023, R.string.editor_menu_archive);
+                        addMenuItem(menu, 2131296832, 2131755072, R.string.editor_menu_details);
+                        addMenuItem(menu, 2131296771, 2131755058, R.string.editor_menu_reminder);
+                        addMenuItem(menu, 2131296554, 2131755069, R.string.editor_menu_labels);
                         if(note_removable) {
-                            addMenuItem(menu, 2131296783, 2131755093, 2131820807);
+                            addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);
                         }
-                        addMenuItem(menu, 2131296638, 2131755048, 2131820824);
-                        addMenuItem(menu, 2131296971, 2131755049, 2131820850);
-                        addMenuItem(menu, 2131296336, 2131755011, 2131820808);
-                        addMenuItem(menu, 2131296964, 2131755083, 2131820846);
-                        addMenuItem(menu, 2131296484, 2131755033, 2131820814);
+                        addMenuItem(menu, 2131296638, 2131755048, R.string.editor_menu_share);
+                        addMenuItem(menu, 2131296971, 2131755049, R.string.editor_menu_send);
+                        addMenuItem(menu, 2131296336, 2131755011, R.string.editor_menu_pin);
+                        addMenuItem(menu, 2131296964, 2131755083, R.string.editor_menu_unpin);
+                        addMenuItem(menu, 2131296484, 2131755033, R.string.editor_menu_delete_note);
                     } else if (note.getType() == 16) {
-                        addMenuItem(menu, 2131296486, 2131755034, 2131820815);
+                        addMenuItem(menu, 2131296486, 2131755034, R.string.editor_menu_delete_permanently);
                     } else {
                         note.getType();
                     }
@@ -1480,55 +1481,55 @@ public class TextEditorFragment extends BaseNoteFragment {
                     if (viewMode != 2) {
                         return;
                     }
-                    addMenuItem(menu, 2131296771, 2131755058, 2131820830);
-                    addMenuItem(menu, 2131296832, 2131755072, 2131820838);
+                    addMenuItem(menu, 2131296771, 2131755058, R.string.editor_menu_reminder);
+                    addMenuItem(menu, 2131296832, 2131755072, R.string.editor_menu_details);
                     if(note_removable) {
-                        addMenuItem(menu, 2131296783, 2131755093, 2131820807);
+                        addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);
                     }
-                    addMenuItem(menu, 2131296638, 2131755048, 2131820824);
-                    addMenuItem(menu, 2131296971, 2131755049, 2131820850);
-                    addMenuItem(menu, 2131296508, 2131755033, 2131820816);
+                    addMenuItem(menu, 2131296638, 2131755048, R.string.editor_menu_share);
+                    addMenuItem(menu, 2131296971, 2131755049, R.string.editor_menu_send);
+                    addMenuItem(menu, 2131296508, 2131755033, R.string.editor_menu_discard);
                 }
             }
         } else if (locked) {
             if(ScreenSizes.isTablet(requireContext())) {
-                menu.addItem(2131296785, 2131755068, 2131820833);
+                menu.addItem(2131296785, 2131755068, R.string.editor_menu_restore);
             }
         } else {
             if (viewMode == 1) {
-                addMenuItem(menu, 2131296789, 2131755068, 2131820834);
-                addMenuItem(menu, 2131296771, 2131755058, 2131820830);
+                addMenuItem(menu, 2131296789, 2131755068, R.string.editor_menu_more);
+                addMenuItem(menu, 2131296771, 2131755058, R.string.editor_menu_reminder);
                 if(note_removable) {
-                    addMenuItem(menu, 2131296783, 2131755093, 2131820807);
+                    addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);
                 }
-                addMenuItem(menu, 2131296638, 2131755048, 2131820824);
-                addMenuItem(menu, 2131296971, 2131755049, 2131820850);
+                addMenuItem(menu, 2131296638, 2131755048, R.string.editor_menu_share);
+                addMenuItem(menu, 2131296971, 2131755049, R.string.editor_menu_send);
             } else if (viewMode == 3) {
                 if (note.getType() == 0) {
                     if(ScreenSizes.isTablet(requireContext())) {
-                        addMenuItem(menu, 2131296426, 2131755023, 2131820810);
+                        addMenuItem(menu, 2131296426, 2131755023, R.string.editor_menu_archive);
                     }
-                    addMenuItem(menu, 2131296832, 2131755072, 2131820838);
-                    addMenuItem(menu, 2131296771, 2131755058, 2131820830);
+                    addMenuItem(menu, 2131296832, 2131755072, R.string.editor_menu_details);
+                    addMenuItem(menu, 2131296771, 2131755058, R.string.editor_menu_reminder);
                     if(note_removable) {
-                        addMenuItem(menu, 2131296783, 2131755093, 2131820807);
+                        addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);
                     }
-                    addMenuItem(menu, 2131296638, 2131755048, 2131820824);
-                    addMenuItem(menu, 2131296971, 2131755049, 2131820850);
+                    addMenuItem(menu, 2131296638, 2131755048, R.string.editor_menu_share);
+                    addMenuItem(menu, 2131296971, 2131755049, R.string.editor_menu_send);
                 } else if (note.getType() == 16) {
-                    menu.addItem(2131296486, 2131755034, 2131820815);
+                    menu.addItem(2131296486, 2131755034, R.string.editor_menu_delete_permanently);
                 } else {
                     note.getType();
                 }
             } else if (viewMode == 2) {
-                addMenuItem(menu, 2131296771, 2131755058, 2131820830);
-                addMenuItem(menu, 2131296832, 2131755072, 2131820838);
+                addMenuItem(menu, 2131296771, 2131755058, R.string.editor_menu_reminder);
+                addMenuItem(menu, 2131296832, 2131755072, R.string.editor_menu_details);
                 if(note_removable) {
-                    addMenuItem(menu, 2131296783, 2131755093, 2131820807);
+                    addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);
                 }
-                addMenuItem(menu, 2131296638, 2131755048, 2131820824);
-                addMenuItem(menu, 2131296971, 2131755049, 2131820850);
-                addMenuItem(menu, 2131296508, 2131755033, 2131820816);
+                addMenuItem(menu, 2131296638, 2131755048, R.string.editor_menu_share);
+                addMenuItem(menu, 2131296971, 2131755049, R.string.editor_menu_send);
+                addMenuItem(menu, 2131296508, 2131755033, R.string.editor_menu_discard);
             }
         }
     }

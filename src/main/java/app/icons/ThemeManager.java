@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import app.layout.AppSettings;
 import app.notify.DebugLog;
+import com.sylalor.colornote.R;
 
 /**
  * Switches an activity between the light and dark theme resources and notifies up to two
@@ -54,13 +55,13 @@ public class ThemeManager {
     }
 
     private int lightThemeRes() {
-        if (themeMode == 1) return 2131886605;
-        return 2131886608;
+        if (themeMode == 1) return R.style.Dark_Editor;
+        return R.style.Dark;
     }
 
     private int darkThemeRes() {
-        if (themeMode == 1) return 2131886606;
-        return 2131886609;
+        if (themeMode == 1) return R.style.Light_Editor;
+        return R.style.Light;
     }
 
     public void setSecondaryListener(ThemeListener secondaryListener) {

@@ -10,6 +10,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.sylalor.colornote.R;
 import com.sylalor.colornote.activity.Main;
 
 import sm.log.ErrorReporter;
@@ -79,7 +80,7 @@ public class NotificationHelper {
             try {
                 ChannelSpec pinSpec = new ChannelSpec();
                 pinSpec.id = "channel_pin_v2";
-                pinSpec.name = appContext.getString(2131821026);
+                pinSpec.name = appContext.getString(R.string.notification_channel_pin);
                 pinSpec.importance = NotificationManager.IMPORTANCE_DEFAULT;
                 pinSpec.enableVibration = false;
                 pinSpec.enableLights = false;
@@ -88,7 +89,7 @@ public class NotificationHelper {
 
                 ChannelSpec reminderSpec = new ChannelSpec();
                 reminderSpec.id = "channel_agenda";
-                reminderSpec.name = appContext.getString(2131821022);
+                reminderSpec.name = appContext.getString(R.string.notification_channel_agenda);
                 reminderSpec.importance = NotificationManager.IMPORTANCE_DEFAULT;
                 reminderSpec.enableVibration = false;
                 reminderSpec.enableLights = false;
@@ -97,7 +98,7 @@ public class NotificationHelper {
 
                 ChannelSpec alarmSpec = new ChannelSpec();
                 alarmSpec.id = "channel_alarm";
-                alarmSpec.name = appContext.getString(2131821028);
+                alarmSpec.name = appContext.getString(R.string.notification_channel_alarm);
                 alarmSpec.importance = NotificationManager.IMPORTANCE_HIGH;
                 alarmSpec.enableVibration = true;
                 alarmSpec.lightColor = 0xFFFFFF00;
@@ -111,7 +112,7 @@ public class NotificationHelper {
 
                 ChannelSpec syncSpec = new ChannelSpec();
                 syncSpec.id = "channel_sync_v2";
-                syncSpec.name = appContext.getString(2131821142);
+                syncSpec.name = appContext.getString(R.string.notification_sync);
                 syncSpec.importance = NotificationManager.IMPORTANCE_LOW;
                 syncSpec.enableVibration = false;
                 syncSpec.enableLights = false;
@@ -238,8 +239,8 @@ public class NotificationHelper {
                 PendingIntent.FLAG_ONE_SHOT);
         Notification noti = buildNotification("channel_sync_v2", "sync",
                 NotificationCompat.PRIORITY_DEFAULT, android.R.drawable.stat_notify_sync, 0,
-                appContext.getString(2131821142),
-                appContext.getString(2131820591), null, null, System.currentTimeMillis(), 0, 0, true, pIntent);
+                appContext.getString(R.string.notification_sync),
+                appContext.getString(R.string.notification_sync_signin), null, null, System.currentTimeMillis(), 0, 0, true, pIntent);
         return noti;
     }
 
@@ -249,20 +250,20 @@ public class NotificationHelper {
         Notification noti = buildNotification("channel_sync_v2", "sync",
                 NotificationCompat.PRIORITY_DEFAULT,
                 android.R.drawable.stat_notify_error, 0,
-                appContext.getString(2131820613),
-                appContext.getString(2131820863),
+                appContext.getString(R.string.app_name),
+                appContext.getString(R.string.notification_sync_error),
                 null, null,
                 System.currentTimeMillis(), 0, 0, false, pIntent);
         return noti;
     }
 
     public Notification buildSdCardNotification() {
-        String title = appContext.getString(2131820592);
+        String title = appContext.getString(R.string.notification_backup);
         PendingIntent pintent = createMainPendingIntent(appContext);
         Notification noti = buildNotification("channel_sync_v2", "sync",
                 NotificationCompat.PRIORITY_DEFAULT,
                 android.R.drawable.stat_notify_sdcard,
-                0, appContext.getText(2131820613),
+                0, appContext.getText(R.string.app_name),
                 title, null, null, System.currentTimeMillis(), 0, 0, true, pintent);
         return noti;
     }
@@ -271,11 +272,11 @@ public class NotificationHelper {
      * max is passed as progressMax, so a max of 0 shows no progress bar.
      */
     public Notification buildProgressNotification(int max, int cur) {
-        String title = appContext.getString(2131821142);
+        String title = appContext.getString(R.string.notification_sync);
         PendingIntent pintent = createMainPendingIntent(appContext);
         Notification noti = buildNotification("channel_sync_v2", "sync",
                 NotificationCompat.PRIORITY_DEFAULT, android.R.drawable.stat_notify_sync, 0,
-                appContext.getText(2131820613), title, null, null, System.currentTimeMillis(),
+                appContext.getText(R.string.app_name), title, null, null, System.currentTimeMillis(),
                 max, cur, true, pintent);
         return noti;
     }

@@ -275,7 +275,7 @@ public class TutorialView extends RelativeLayout {
      * The dialog uses a fixed theme resource, and this view becomes its entire content.
      */
     public void showInDialog(Context abstractDialog, DialogInterface.OnCancelListener cancelListener) {
-        dialog = new Dialog(abstractDialog, 2131886611);
+        dialog = new Dialog(abstractDialog, R.style.TutorialDialog);
         dialog.setContentView(TutorialView.this);
         dialog.setOnCancelListener(cancelListener);
         dialog.show();
@@ -336,7 +336,7 @@ public class TutorialView extends RelativeLayout {
      */
     public TutorialView(final Builder builder, AttributeSet attrs, int defStyle) {
         super(builder.context, attrs, defStyle);
-        LayoutInflater.from(getContext()).inflate(2131493060, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.tutorial_view, this);
 
         contentContainer = (ViewGroup) findViewById(R.id.contentContainer);
         skipButton = (Button) findViewById(R.id.btnSkip);

@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import com.sylalor.colornote.R;
 import com.sylalor.colornote.data.NoteRecord;
 import com.sylalor.colornote.dialog.PasswordDialog.InputValidator;
 import com.sylalor.colornote.dialog.SingleInputDialog.InputCallback;
@@ -103,7 +104,7 @@ public class DialogFactory {
         // no cancel button and no confirm field.
         return new TextInputDialog(validator, cancelListener, retryOnResume,
                 false, false,
-                2131820720, hintRes, 0);
+                R.string.dialog_enter_password, hintRes, 0);
     }
 
     public static DialogFragment createTitledTextInputDialog(InputValidator validator,
@@ -112,7 +113,7 @@ public class DialogFactory {
                                                 int hintRes) {
         return new TextInputDialog(validator, cancelListener, retryOnResume,
                 false,  false,
-                2131820953, hintRes, 0);
+                R.string.dialog_password_info, hintRes, 0);
     }
 
     public static DialogFragment createTextInputDialogWithExtra(InputValidator validator,
@@ -124,7 +125,7 @@ public class DialogFactory {
         // and the true flag shows the confirm row.
         TextInputDialog dialog = new TextInputDialog(validator, cancelListener, retryOnResume,
                 false, true,
-                headerRes, hintRes, 2131820953);
+                headerRes, hintRes, R.string.dialog_password_info);
         return  dialog;
     }
 
@@ -135,8 +136,8 @@ public class DialogFactory {
         return new TextInputDialog(validator, cancelListener, true,
                 true,
                 false,
-                2131821061, 0,
-                2131820953);
+                R.string.dialog_confirm_password_title, 0,
+                R.string.dialog_password_info);
     }
 
     public static CalendarDialog createCalendarDialog(NoteListHost listHost, ArrayList<NoteRecord> entries, Calendar date) {
@@ -176,8 +177,8 @@ public class DialogFactory {
     public static MessageDialog createConfirmDialog(OnClickListener listener) {
         // Same resource for header and positive button; no negative button, and a touch outside
         // does not close it.
-        return new MessageDialog(2131755090, 2131821164,
-                2131820895, 2131821164,
+        return new MessageDialog(2131755090, R.string.dialog_confirm,
+                R.string.dialog_confirm_message, R.string.dialog_confirm,
                 0, false,false, listener);
     }
 
@@ -197,13 +198,13 @@ public class DialogFactory {
         @Override
         public Dialog createDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(2131820832);
+            builder.setTitle(R.string.dialog_device_title);
             builder.setPositiveButton(android.R.string.ok, clickListener);
             builder.setNegativeButton(android.R.string.cancel, null);
             LayoutInflater inflater = LayoutInflater.from(getActivity());
 
             // Inflated without a parent because the builder attaches the view itself.
-            View root = inflater.inflate(2131492936, null);
+            View root = inflater.inflate(R.layout.device_row, null);
             ListRowBinder binder = new ListRowBinder(root);
             binder.bind(entry);
             builder.setView(binder.getRootView());
@@ -227,12 +228,12 @@ public class DialogFactory {
         @Override
         public Dialog createDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(2131820665);
+            builder.setTitle(R.string.dialog_account_title);
             builder.setPositiveButton(android.R.string.ok, clickListener);
             builder.setNegativeButton(android.R.string.cancel, null);
             LayoutInflater inflater = LayoutInflater.from(getActivity());
 
-            View root = inflater.inflate(2131492937, null);
+            View root = inflater.inflate(R.layout.account_row, null);
             AccountItemView binder = new AccountItemView(root);
             binder.bind(entry);
             builder.setView(binder.getItemView());
@@ -588,8 +589,8 @@ public class DialogFactory {
         @Override
         public Dialog createDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(2131820711);
-            builder.setMessage(2131820710);
+            builder.setTitle(R.string.dialog_colordict_title);
+            builder.setMessage(R.string.dialog_colordict_message);
 
             final Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://search?q=pname:com.sylalor.colordict"));
@@ -597,13 +598,13 @@ public class DialogFactory {
             // Checked before the button is added, so the button offering the download only shows
             // when some app can handle the intent.
             if (AppFlags.marketAvailable && RatingPrompt.canHandleIntent(getActivity(), intent)) {
-                builder.setPositiveButton(2131820709, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.dialog_colordict_download, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(getContext(), 2131820721, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -45,7 +45,7 @@ public class PasswordDialog extends AlertDialog {
         // Passing 0 takes away the extra spacing around the custom view.
         setIcon(0);
 
-        View view =  LayoutInflater.from(getContext()).inflate(2131492929,null);
+        View view =  LayoutInflater.from(getContext()).inflate(R.layout.password_dialog,null);
 
         setView(view);
 
@@ -119,7 +119,7 @@ public class PasswordDialog extends AlertDialog {
                         confirmEdit.startAnimation(animation);
 
                         if (getContext() != null) {
-                            Toast.makeText(getContext(), 2131820880, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), R.string.dialog_password_mismatch, Toast.LENGTH_LONG).show();
                         }
                         // On a mismatch the validator is never called and both fields keep their
                         // text.

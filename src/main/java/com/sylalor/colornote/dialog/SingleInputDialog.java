@@ -26,7 +26,7 @@ public class SingleInputDialog extends AlertDialog {
         super(context);
 
         setTitle(headerRes);
-        setView(LayoutInflater.from(getContext()).inflate(2131492930 ,null));
+        setView(LayoutInflater.from(getContext()).inflate(R.layout.single_input_dialog ,null));
         this.callback = callback;
         setButton(DialogInterface.BUTTON_POSITIVE, context.getText(android.R.string.ok), okListener);
         setButton(DialogInterface.BUTTON_NEGATIVE, context.getText(android.R.string.cancel), cancelListener);

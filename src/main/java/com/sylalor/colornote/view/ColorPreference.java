@@ -29,7 +29,7 @@ public class ColorPreference extends DialogPreference {
         // Sets 3 as the default value; getPersistedInt below falls back to the same 3.
         setDefaultValue(3);
         swatchDrawable = (GradientDrawable) ContextCompat
-                .getDrawable(getContext(), 2131230857);
+                .getDrawable(getContext(), R.drawable.color_swatch);
         if (swatchDrawable != null) {
             swatchDrawable = (GradientDrawable) swatchDrawable.mutate();
         }

@@ -27,6 +27,7 @@ import sm.util.BitmapUtil;
 import sm.util.FeatureFlags;
 import app.gallarix.SafeListView;
 import app.gallarix.NoteRowHolder;
+import com.sylalor.colornote.R;
 
 /**
  * List whose rows can be dragged by a handle to reorder them, or flung or dragged right to remove
@@ -127,7 +128,7 @@ public class DragDropListView extends SafeListView {
         halfDragHeight = ScreenSizes.getItemHeight(context) / 2;
         dragHeight = ScreenSizes.getItemHeight(context);
         highlightDrawable = (GradientDrawable) ContextCompat
-                .getDrawable(context, 2131230925).mutate();
+                .getDrawable(context, R.drawable.checklist_drop_highlight).mutate();
         if (FeatureFlags.hasPointerIcon()) {
             pointerIcon = PointerIcon.getSystemIcon(getContext(), PointerIcon.TYPE_GRABBING);
         }
@@ -294,7 +295,7 @@ public class DragDropListView extends SafeListView {
 
         Context context = getContext();
         ImageView manifestView = new ImageView(context);
-        int backgroundColor = context.getResources().getColor(2131099784);
+        int backgroundColor = context.getResources().getColor(R.color.checklist_drag_background);
         manifestView.setBackgroundColor(backgroundColor);
         manifestView.setImageBitmap(bitmap);
         dragBitmap = bitmap;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import sm.log.ErrorReporter;
 import app.layout.AppSettings;
 import sm.util.Toaster;
+import com.sylalor.colornote.R;
 
 /**
  * An editable note view that draws ruled lines under every text line and down to the bottom of the
@@ -235,7 +236,7 @@ public class LinedEditText extends ColorNoteEditText {
                     .message("LinedEditText onTextContextMenu")
                     .detail("EditText.onTextContextMenuItem:" + menuId + " SecurityException " )
                     .send();
-            Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+            Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
         } catch (IllegalStateException e) {
             ErrorReporter.defaultReport()
                         .message("!!lined clipboard!!")
@@ -246,7 +247,7 @@ public class LinedEditText extends ColorNoteEditText {
                         .message("LinedEditText onTextContextMenu")
                             .detail("EditText.onTextContextMenuItem:" + menuId + ":" + e.getMessage())
                             .send();
-            Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+            Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
         }
 
         return false;

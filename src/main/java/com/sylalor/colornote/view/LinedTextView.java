@@ -25,6 +25,7 @@ import app.gallarix.ThemedEditText;
 import app.layout.AppSettings;
 import sm.util.FeatureFlags;
 import sm.util.Toaster;
+import com.sylalor.colornote.R;
 
 /**
  * A ruled-paper read view of a note with guarded text factories, optional selection actions and
@@ -173,17 +174,17 @@ public class LinedTextView extends ThemedEditText {
                 | NullPointerException
                 | IndexOutOfBoundsException e) {
                 // Failures show a generic toast, and the event is left unconsumed.
-                Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+                Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
             ErrorReporter.defaultReport().flagged().message("LinedTextView link Security Exception")
                     .detail( e.getMessage())
                     .send();
-            Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+            Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
         } catch (IllegalArgumentException e){
             ErrorReporter.defaultReport()
                     .flagged().message("LinedTextView link OnTouch")
                      .detail(e.getMessage() ).send();
-            Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+            Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
 
         } catch (ClassCastException e) {
             ErrorReporter.defaultReport().flagged().error("LinedTextView link ClassCastException").exception(e).send();
@@ -240,9 +241,9 @@ public class LinedTextView extends ThemedEditText {
                         .message("LinedTextView onTextContextMenu")
                             .detail("TextView.onTextContextMenuItem:" + menuId + ":SecurityException " )
                             .send();
-                Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+                Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
         } catch (ClassCastException e) {
-            Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+            Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
         } catch (IllegalStateException e) {
             ErrorReporter.defaultReport()
                         .message("!!lined clipboard!!")
@@ -253,7 +254,7 @@ public class LinedTextView extends ThemedEditText {
                         .message("LinedTextView onTextContextMenu")
                             .detail("TextView.onTextContextMenuItem:" + menuId + ":" + e.getMessage())
                             .send();
-            Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+            Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
         }
         return false;
     }
@@ -267,23 +268,23 @@ public class LinedTextView extends ThemedEditText {
             // detected even when the text view handled the touch.
             handled |= gestureDetector.onTouchEvent(event);
         } catch (android.content.ActivityNotFoundException e) {
-            Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+            Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
         } catch (NullPointerException e) {
-            Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+            Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
         } catch (IndexOutOfBoundsException e) {
-            Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+            Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
             ErrorReporter.defaultReport()
                     .flagged().message("Security Exception")
                     .detail( e.getMessage())
                     .send();
-            Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+            Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
         } catch (IllegalArgumentException e){
             ErrorReporter.defaultReport()
                     .flagged().message("LinedTextView OnTouch")
                     .detail(e.getMessage())
                     .send();
-            Toaster.makeText(getContext(), 2131820721, Toast.LENGTH_SHORT).show();
+            Toaster.makeText(getContext(), R.string.editor_error_unexpected, Toast.LENGTH_SHORT).show();
         } catch (ClassCastException e) {
             ErrorReporter.defaultReport()
                     .flagged().error("LinedTextView ClassCastException").exception(e).send();

@@ -262,7 +262,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
                 title = SecurityPrefs.getColorLabel(getContext(), query.category, note.getColor());
                 // Falls back to a fixed string when the colour has no user label in this category.
                 if (title.length() == 0) {
-                    title = getContext().getString(2131820612);
+                    title = getContext().getString(R.string.label_no_name);
                 }
                 break;
             }
@@ -392,10 +392,10 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
     public void updateColumnWidth() {
         if (viewMode == 4) {
             columnWidthPx = ScreenSizes.getGridItemWidth(getContext());
-            cellSize = getContext().getResources().getDimension(2131165393);
+            cellSize = getContext().getResources().getDimension(R.dimen.grid_cell_text_size_narrow);
         } else {
             columnWidthPx = ScreenSizes.getGridItemWidthWide(getContext());
-            cellSize = getContext().getResources().getDimension(2131165378);
+            cellSize = getContext().getResources().getDimension(R.dimen.grid_cell_text_size_wide);
         }
         gridView.setColumnWidth(columnWidthPx);
         ItemSizeListener adapter = (ItemSizeListener) gridView.getAdapter();
@@ -428,9 +428,9 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
             if (retryCount > 10) {
                 boolean isSafeMode = host.getActivity().getPackageManager().isSafeMode();
                 if (isSafeMode) {
-                    Toaster.makeText(host.getActivity(), 2131820860, 1).show();
+                    Toaster.makeText(host.getActivity(), R.string.error_db_load_safe_mode, 1).show();
                 } else {
-                    Toaster.makeText(host.getActivity(), 2131820858, 1).show();
+                    Toaster.makeText(host.getActivity(), R.string.error_db_load, 1).show();
                 }
                 host.getActivity().finish();
                 ErrorReporter.defaultReport()
@@ -483,7 +483,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
         Context context = getContext();
         // The subtitle names the current group mode. A colour filter with a user label replaces
         // that name with the label.
-        title = context.getString(2131821076, host.getGroupModeNames().get(Integer.valueOf(query.groupMode)));
+        title = context.getString(R.string.list_title_format, host.getGroupModeNames().get(Integer.valueOf(query.groupMode)));
         CharSequence subTitle = ColorUtils.formatTitle(getContext(), title, query.sortOrder);
 
         if (query.sortOrder != 0) {
@@ -511,10 +511,10 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
             emptyView.setVisibility(View.VISIBLE);
             if (InternalPrefs.isAddNewClicked(getContext())) {
                 emptyIcon.setVisibility(View.GONE);
-                emptyText.setText(2131820897);
+                emptyText.setText(R.string.empty_list_hint);
             } else {
                 emptyIcon.setVisibility(View.VISIBLE);
-                emptyText.setText(2131820806);
+                emptyText.setText(R.string.empty_list_first);
             }
         } else {
             emptyView.setVisibility(View.INVISIBLE);
@@ -684,9 +684,9 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
         // Display type 1 adds a list header, so list positions are offset by one against the
         // adapter.
         if (host.getDisplayType() == 1) {
-            TextView header = (TextView) inflater.inflate(2131493062, null);
+            TextView header = (TextView) inflater.inflate(R.layout.list_header, null);
             header.setCompoundDrawablesWithIntrinsicBounds(IconDrawableCache.getInstance().getDrawable(2131755009), null, null, null);
-            header.setBackgroundResource(2131230825);
+            header.setBackgroundResource(R.drawable.list_header_background);
 
             listView.addHeaderView(header);
         }
