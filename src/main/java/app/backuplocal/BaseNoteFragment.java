@@ -282,7 +282,7 @@ public abstract class BaseNoteFragment extends Fragment implements MenuEventList
             view.findViewById(R.id.find_previous).setOnClickListener(findClick);
             view.findViewById(R.id.find_close).setOnClickListener(findClick);
         }
-        bottomToolbar = new ToolbarController(requireActivity(), view.findViewById(2131296464), R.layout.toolbar_item);
+        bottomToolbar = new ToolbarController(requireActivity(), view.findViewById(R.id.editor_bottom_bar), R.layout.toolbar_item);
         actionBar = new ActionBarButtons(view.findViewById(R.id.editor_action_bar));
         actionBar.bind(this);
         actionBar.setVisibility(ScreenSizes.isTablet(requireContext()) ? View.VISIBLE : View.GONE);

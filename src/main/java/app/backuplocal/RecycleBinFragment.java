@@ -80,7 +80,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
         public void onDebouncedClick(View v)
         {
             int id = v.getId();
-            if (id == 2131296912) {
+            if (id == R.id.header_title) {
                 showActionMenu(2001, true);
                 return;
             }
@@ -333,10 +333,10 @@ public class RecycleBinFragment extends SelectableListFragment implements
         this.selectedUris = makeSingleUriList(info.id);
 
         int itemId = item.getItemId();
-        if (itemId == 2131296484) {
+        if (itemId == R.id.menu_delete) {
             showDialog(3);
             return true;
-        } else if (itemId == 2131296785) {
+        } else if (itemId == R.id.menu_restore) {
             NoteBatchActions.restoreNotes(getActivity(), getContentUri(), getSelectedNoteIds(), operationCallback);
             return true;
         }
@@ -381,8 +381,8 @@ public class RecycleBinFragment extends SelectableListFragment implements
         View view = inflater.inflate(R.layout.recycle_bin, null);
         this.rootView = view;
 
-        listView = (ListView) view.findViewById(2131296630);
-        emptyView = (TextView) view.findViewById(2131296635);
+        listView = (ListView) view.findViewById(R.id.trash_list);
+        emptyView = (TextView) view.findViewById(R.id.trash_empty);
 
         themeHelper.bindViews(view, this);
         themeHelper.setVisibilityMode(1);
@@ -426,8 +426,8 @@ public class RecycleBinFragment extends SelectableListFragment implements
     {
         super.setupBottomMenu(menu);
         menu.setCallback(menuCallback);
-        menu.addItem(2131296369, R.string.editor_menu_restore, 2131755068);
-        menu.addItem(2131296367, R.string.editor_menu_delete_permanently, 2131755034);
+        menu.addItem(R.id.bottom_restore, R.string.editor_menu_restore, 2131755068);
+        menu.addItem(R.id.bottom_delete, R.string.editor_menu_delete_permanently, 2131755034);
         return true;
     }
 
@@ -440,13 +440,13 @@ public class RecycleBinFragment extends SelectableListFragment implements
             // any earlier context-menu selection.
             thisFragment.selectedUris = NoteBatchActions.getCheckedNoteUris(thisFragment.listView, thisFragment.getContentUri());
             switch (itemId) {
-                case 2131296369:
+                case R.id.bottom_restore:
                     NoteBatchActions.restoreNotes(RecycleBinFragment.this.getActivity(), RecycleBinFragment.this.getContentUri(), RecycleBinFragment.this.getSelectedNoteIds(), operationCallback);
                     // For restore the mode closes right away; for delete it closes only once the
                     // dialog is confirmed.
                     RecycleBinFragment.this.finishActionMode();
                     return true;
-                case 2131296367:
+                case R.id.bottom_delete:
                     showDialog(3);
                     return true;
             }
@@ -468,7 +468,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
     @Override
     protected BottomMenu createBottomMenu()
     {
-        return new BottomMenu(getActivity(), getView().findViewById(2131296364), R.layout.bottom_menu);
+        return new BottomMenu(getActivity(), getView().findViewById(R.id.bottom_menu_container), R.layout.bottom_menu);
     }
 
     @Override
@@ -487,12 +487,12 @@ public class RecycleBinFragment extends SelectableListFragment implements
     public boolean onMenuItemSelected(int id, String title, MenuItemListener.MenuSource source)
     {
         switch (id) {
-            case 2131296531: {
+            case R.id.menu_empty_trash: {
                 this.showDialog(2);
                 return true;
             }
 
-            case 2131296847: {
+            case R.id.menu_sort: {
                 this.showActionMenu(2001, source.isDismissable());
                 return true;
             }
@@ -512,7 +512,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
     @Override
     public void setMenu(MenuBuilder menu)
     {
-        for (MenuItemModel mi : menu.findItems(2131296847)) {
+        for (MenuItemModel mi : menu.findItems(R.id.menu_sort)) {
             mi.loadIcon(DisplayUtils.getSortModeIcon(sortMode));
         }
     }
@@ -533,7 +533,7 @@ public class RecycleBinFragment extends SelectableListFragment implements
                 getString(R.string.trash_title)
         );
 
-        menu.addToolbarItem(2131296531, 2131755034,
+        menu.addToolbarItem(R.id.menu_empty_trash, 2131755034,
                 R.string.trash_empty_bin
         );
     }

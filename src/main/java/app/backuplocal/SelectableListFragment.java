@@ -43,7 +43,7 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
             AbsListView listView = getListView();
 
             switch (item.getItemId()) {
-                case 2131296655:
+                case R.id.select_all:
                     // If every item is already checked, Select All ends the action mode instead.
                     if (listView.getCheckedItemCount() == listView.getCount()) {
                         finishActionMode();
@@ -52,7 +52,7 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
                     }
                     return true;
 
-                case 2131296656:
+                case R.id.select_range:
                     selectionTracker.applyRange(listView);
                     // Rebuilds the action menu so onPrepareActionMode can update the range icon.
                     if (getActionMode() != null) {
@@ -82,12 +82,12 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
 
             MenuItem item;;
             // DRAWABLES
-            item = menu.findItem(2131296655);
+            item = menu.findItem(R.id.select_all);
             item.setIcon(
                     IconDrawableCache.getInstance(
                             getAppContext()).getDisabledIconWithShade(2131755070
                     ));
-            item = menu.findItem(2131296656);
+            item = menu.findItem(R.id.select_range);
             item.setIcon(
                     IconDrawableCache.getInstance(
                             getAppContext()).getDisabledIconWithShade(2131755071
@@ -139,7 +139,7 @@ public abstract class SelectableListFragment extends ActionMenuFragment implemen
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu)
         {
-            MenuItem select_range = menu.findItem(2131296656);
+            MenuItem select_range = menu.findItem(R.id.select_range);
             if (select_range != null) {
                 if (selectionTracker.hasRange()) {
                     select_range.getIcon().setAlpha(255);

@@ -851,7 +851,7 @@ public class TextEditorFragment extends BaseNoteFragment {
         toolbar.clearItems();
         toolbar.addItem(2131296336, R.string.editor_menu_pin, 2131755011);
         toolbar.addItem(2131296964, R.string.editor_menu_unpin, 2131755083);
-        toolbar.addItem(2131296484, R.string.editor_menu_delete_note, 2131755033);
+        toolbar.addItem(R.id.menu_delete, R.string.editor_menu_delete_note, 2131755033);
 
         // On wide screens, a blank slot (0,0,0) takes the place of the archive buttons, and
         // onPrepareToolbar does not toggle archive buttons there.
@@ -1159,17 +1159,17 @@ public class TextEditorFragment extends BaseNoteFragment {
         bindCommonViews(view);
 
         colorView = view.findViewById(2131296794);
-        toolbar = (ViewGroup) view.findViewById(2131296464);
-        editText = (LinedEditText) view.findViewById(2131296522);
-        textView = (LinedTextView) view.findViewById(2131296982);
-        searchInput = (EditText) view.findViewById(2131296499);
-        suggestionList = (ListView) view.findViewById(2131296504);
-        dictButton = (ImageButton) view.findViewById(2131296501);
-        insertButton = (ImageButton) view.findViewById(2131296502);
-        closeButton = (ImageButton) view.findViewById(2131296503);
-        hintView = view.findViewById(2131296500);
-        modeSwitcher = (TextSwitcher) view.findViewById(2131296951);
-        scrollView = (EditorScrollView) view.findViewById(2131296807);
+        toolbar = (ViewGroup) view.findViewById(R.id.editor_bottom_bar);
+        editText = (LinedEditText) view.findViewById(R.id.editor_edit_text);
+        textView = (LinedTextView) view.findViewById(R.id.editor_text_view);
+        searchInput = (EditText) view.findViewById(R.id.dict_input);
+        suggestionList = (ListView) view.findViewById(R.id.dict_suggestions);
+        dictButton = (ImageButton) view.findViewById(R.id.dict_button);
+        insertButton = (ImageButton) view.findViewById(R.id.dict_insert);
+        closeButton = (ImageButton) view.findViewById(R.id.dict_close);
+        hintView = view.findViewById(R.id.dict_hint);
+        modeSwitcher = (TextSwitcher) view.findViewById(R.id.editor_tip_switcher);
+        scrollView = (EditorScrollView) view.findViewById(R.id.editor_scroll);
 
         // Some devices need the no-suggestions flag on the editor, and it is added on top of the
         // existing input type.
@@ -1314,7 +1314,7 @@ public class TextEditorFragment extends BaseNoteFragment {
             case 2131296441:
                 showDialog(101);
                 break;
-            case 2131296484:
+            case R.id.menu_delete:
                 showDialog(103);
                 break;
             case 2131296486:
@@ -1332,13 +1332,13 @@ public class TextEditorFragment extends BaseNoteFragment {
             case 2131296638:
                 shareNote();
                 break;
-            case 2131296771:
+            case R.id.menu_editor_reminder:
                 showReminderDialog();
                 break;
             case 2131296783:
                 deleteNote();
                 break;
-            case 2131296785:
+            case R.id.menu_restore:
                 showDialog(102);
                 break;
             case 2131296789:
@@ -1396,7 +1396,7 @@ public class TextEditorFragment extends BaseNoteFragment {
             return;
         }
 
-        for (MenuItemModel item : menu.findItems(2131296771)) {
+        for (MenuItemModel item : menu.findItems(R.id.menu_editor_reminder)) {
             if (note.getPinState() == NoteChecks.REMINDER_PIN) {
                 item.setEnabled(false);
             } else {
@@ -1448,7 +1448,7 @@ public class TextEditorFragment extends BaseNoteFragment {
             if (!locked) {
                 if (viewMode == 1) {
                     addMenuItem(menu, 2131296789, 2131755068, R.string.editor_menu_more);
-                    addMenuItem(menu, 2131296771, 2131755058, R.string.editor_menu_reminder);
+                    addMenuItem(menu, R.id.menu_editor_reminder, 2131755058, R.string.editor_menu_reminder);
                     addMenuItem(menu, 2131296832, 2131755072, R.string.editor_menu_details);
                     if(note_removable) {
                         addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);
@@ -1457,12 +1457,12 @@ public class TextEditorFragment extends BaseNoteFragment {
                     addMenuItem(menu, 2131296971, 2131755049, R.string.editor_menu_send);
                     addMenuItem(menu, 2131296336, 2131755011, R.string.editor_menu_pin);
                     addMenuItem(menu, 2131296964, 2131755083, R.string.editor_menu_unpin);
-                    addMenuItem(menu, 2131296484, 2131755033, R.string.editor_menu_delete_note);
+                    addMenuItem(menu, R.id.menu_delete, 2131755033, R.string.editor_menu_delete_note);
                 } else if (viewMode == 3) {
                     if (note.getType() == 0) {
                         addMenuItem(menu, 2131296426, 2131755023, R.string.editor_menu_archive);
                         addMenuItem(menu, 2131296832, 2131755072, R.string.editor_menu_details);
-                        addMenuItem(menu, 2131296771, 2131755058, R.string.editor_menu_reminder);
+                        addMenuItem(menu, R.id.menu_editor_reminder, 2131755058, R.string.editor_menu_reminder);
                         addMenuItem(menu, 2131296554, 2131755069, R.string.editor_menu_labels);
                         if(note_removable) {
                             addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);
@@ -1471,7 +1471,7 @@ public class TextEditorFragment extends BaseNoteFragment {
                         addMenuItem(menu, 2131296971, 2131755049, R.string.editor_menu_send);
                         addMenuItem(menu, 2131296336, 2131755011, R.string.editor_menu_pin);
                         addMenuItem(menu, 2131296964, 2131755083, R.string.editor_menu_unpin);
-                        addMenuItem(menu, 2131296484, 2131755033, R.string.editor_menu_delete_note);
+                        addMenuItem(menu, R.id.menu_delete, 2131755033, R.string.editor_menu_delete_note);
                     } else if (note.getType() == 16) {
                         addMenuItem(menu, 2131296486, 2131755034, R.string.editor_menu_delete_permanently);
                     } else {
@@ -1481,7 +1481,7 @@ public class TextEditorFragment extends BaseNoteFragment {
                     if (viewMode != 2) {
                         return;
                     }
-                    addMenuItem(menu, 2131296771, 2131755058, R.string.editor_menu_reminder);
+                    addMenuItem(menu, R.id.menu_editor_reminder, 2131755058, R.string.editor_menu_reminder);
                     addMenuItem(menu, 2131296832, 2131755072, R.string.editor_menu_details);
                     if(note_removable) {
                         addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);
@@ -1493,12 +1493,12 @@ public class TextEditorFragment extends BaseNoteFragment {
             }
         } else if (locked) {
             if(ScreenSizes.isTablet(requireContext())) {
-                menu.addItem(2131296785, 2131755068, R.string.editor_menu_restore);
+                menu.addItem(R.id.menu_restore, 2131755068, R.string.editor_menu_restore);
             }
         } else {
             if (viewMode == 1) {
                 addMenuItem(menu, 2131296789, 2131755068, R.string.editor_menu_more);
-                addMenuItem(menu, 2131296771, 2131755058, R.string.editor_menu_reminder);
+                addMenuItem(menu, R.id.menu_editor_reminder, 2131755058, R.string.editor_menu_reminder);
                 if(note_removable) {
                     addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);
                 }
@@ -1510,7 +1510,7 @@ public class TextEditorFragment extends BaseNoteFragment {
                         addMenuItem(menu, 2131296426, 2131755023, R.string.editor_menu_archive);
                     }
                     addMenuItem(menu, 2131296832, 2131755072, R.string.editor_menu_details);
-                    addMenuItem(menu, 2131296771, 2131755058, R.string.editor_menu_reminder);
+                    addMenuItem(menu, R.id.menu_editor_reminder, 2131755058, R.string.editor_menu_reminder);
                     if(note_removable) {
                         addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);
                     }
@@ -1522,7 +1522,7 @@ public class TextEditorFragment extends BaseNoteFragment {
                     note.getType();
                 }
             } else if (viewMode == 2) {
-                addMenuItem(menu, 2131296771, 2131755058, R.string.editor_menu_reminder);
+                addMenuItem(menu, R.id.menu_editor_reminder, 2131755058, R.string.editor_menu_reminder);
                 addMenuItem(menu, 2131296832, 2131755072, R.string.editor_menu_details);
                 if(note_removable) {
                     addMenuItem(menu, 2131296783, 2131755093, R.string.editor_menu_delete);

@@ -103,10 +103,10 @@ public class FragmentViewHolder {
         headerView = rootView.findViewById(R.id.header);
         footerView = rootView.findViewById(R.id.footer);
         // These views are looked up by raw numeric ids rather than named resources.
-        titleText = rootView.findViewById(2131296912);
-        menuIcon = rootView.findViewById(2131296913);
+        titleText = rootView.findViewById(R.id.header_title);
+        menuIcon = rootView.findViewById(R.id.header_menu_icon);
         moreIcon = rootView.findViewById(R.id.moreIcon);
-        messageText = rootView.findViewById(2131296933);
+        messageText = rootView.findViewById(R.id.header_message);
         dividerView = rootView.findViewById(R.id.divider);
     }
 

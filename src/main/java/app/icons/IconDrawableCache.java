@@ -14,6 +14,7 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.sylalor.colornote.AppHolder;
+import com.sylalor.colornote.R;
 import android.util.LruCache;
 import sm.util.DeviceUtils;
 import sm.util.FeatureFlags;
@@ -296,7 +297,7 @@ public class IconDrawableCache {
 
     public Drawable getSelectorIcon() {
         ColorTheme theme = AppSettings.getColorTheme(context);
-        int resource = 2131755054;
+        int resource = R.raw.ic_selector;
         // Width and height differ here, so loadIcon is used directly instead of the square
         // resolveIcon.
         int border = DisplayUtils.dpToPx(context, 6);
@@ -371,11 +372,11 @@ public class IconDrawableCache {
     }
 
     public Drawable getBackIcon() {
-        return resolveIcon(context, 2131755025, 56, 0xFFFFFFFF);
+        return resolveIcon(context, R.raw.ic_back, 56, 0xFFFFFFFF);
     }
 
     public Drawable getCloseIcon() {
-        return resolveIcon(context, 2131755028, 56, 0xFFFFFFFF);
+        return resolveIcon(context, R.raw.ic_close, 56, 0xFFFFFFFF);
     }
 
     public Drawable getSizedIcon(int resource, int sizeDp, int tint) {

@@ -110,7 +110,7 @@ public class TutorialView extends RelativeLayout {
         skipButton.setOnClickListener(skipClickListener);
         skipLink.setOnClickListener(skipClickListener);
         // The icon is fetched by a raw resource identifier.
-        closeButton.setImageDrawable(IconDrawableCache.getInstance().getHintIcon(2131755055));
+        closeButton.setImageDrawable(IconDrawableCache.getInstance().getHintIcon(R.raw.ic_tutorial_close));
         closeButton.setOnClickListener(contentClickListener);
     }
 

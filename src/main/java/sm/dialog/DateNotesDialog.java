@@ -65,7 +65,7 @@ public class DateNotesDialog extends Dialog {
 		if (hasOptions) {
 			moveUpButton.setVisibility(View.VISIBLE);
 			navButton.setVisibility(View.VISIBLE);
-			moveUpButton.setImageDrawable(IconDrawableCache.getInstance().getTintIcon(2131755045));
+			moveUpButton.setImageDrawable(IconDrawableCache.getInstance().getTintIcon(R.raw.ic_up));
 			moveUpButton.setOnClickListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {
@@ -73,7 +73,7 @@ public class DateNotesDialog extends Dialog {
 					dismiss();
 				}
 			});
-			navButton.setImageDrawable(IconDrawableCache.getInstance().getTintIcon(2131755044));
+			navButton.setImageDrawable(IconDrawableCache.getInstance().getTintIcon(R.raw.ic_nav));
 			findViewById(R.id.button_nav).setOnClickListener(new DebouncedClickListener() {
 				@Override
 				public void onDebouncedClick(View v) {

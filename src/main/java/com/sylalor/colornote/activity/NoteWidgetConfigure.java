@@ -112,7 +112,7 @@ public class NoteWidgetConfigure extends ThemeFragmentActivity
 
         Bundle extras = getIntent().getExtras();
 
-        mainView = findViewById(2131296794);
+        mainView = findViewById(R.id.widget_configure_main);
 
         // Without extras, appWidgetId keeps its default of 0 and widgetType stays 0, so the check
         // below ends the activity.

@@ -177,7 +177,7 @@ public class DialogFactory {
     public static MessageDialog createConfirmDialog(OnClickListener listener) {
         // Same resource for header and positive button; no negative button, and a touch outside
         // does not close it.
-        return new MessageDialog(2131755090, R.string.dialog_confirm,
+        return new MessageDialog(R.raw.ic_confirm, R.string.dialog_confirm,
                 R.string.dialog_confirm_message, R.string.dialog_confirm,
                 0, false,false, listener);
     }

@@ -253,7 +253,7 @@ public class DragDropListView extends SafeListView {
 
             // Every child is expected to contain this header view; a child without it would cause
             // a null dereference here.
-            View header = item.findViewById(2131296462);
+            View header = item.findViewById(R.id.checklist_row_header);
             item.getHitRect(frame);
             header.getHitRect(hitRect);
             frame.top += hitRect.top;
@@ -397,7 +397,7 @@ public class DragDropListView extends SafeListView {
                         ViewGroup itemViewGroup = (ViewGroup) item;
 
                         // 1. Was the touch on the handle?
-                        View dragHandle = itemViewGroup.findViewById(2131296585);
+                        View dragHandle = itemViewGroup.findViewById(R.id.checklist_drag_handle);
 
                         if (dragHandle == null) {
                             break;

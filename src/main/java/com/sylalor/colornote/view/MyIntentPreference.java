@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
+import com.sylalor.colornote.R;
+
 /**
  * A preference whose icon image can be set from a resource id after it has been built.
  */
@@ -20,7 +22,7 @@ public class MyIntentPreference extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        final ImageView image = (ImageView) holder.findViewById(2131296584);
+        final ImageView image = (ImageView) holder.findViewById(R.id.pref_icon_image);
         // An id of 0 keeps whatever image the layout already shows.
         if (iconRes != 0) image.setImageResource(iconRes);
     }
