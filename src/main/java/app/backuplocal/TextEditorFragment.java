@@ -331,7 +331,7 @@ public class TextEditorFragment extends BaseNoteFragment {
         editText.setOnSelectionChangedListener(new LinedEditText.OnSelectionChangedListener() {
 
             @Override
-            public void onSelectionChanged2(int selStart, int selEnd) {
+            public void onSelectionChanged(int selStart, int selEnd) {
                 if (suppressWatch) {
                     return;
                 }

@@ -141,7 +141,7 @@ public class ProgressDrawable extends Drawable implements Animatable {
         final int saveCount = canvas.save();
 
         final RingDrawer ring = this.ring;
-        ring.draw2(canvas, bounds);
+        ring.draw(canvas, bounds);
 
         canvas.restoreToCount(saveCount);
     }
@@ -273,7 +273,7 @@ public class ProgressDrawable extends Drawable implements Animatable {
             canvas.drawRect(arcBounds, paint);
         }
 
-        public void draw2(Canvas canvas, Rect bound) {
+        public void draw(Canvas canvas, Rect bound) {
             // The background track is drawn at alpha * 255. Alpha is then restored to opaque so
             // the segments are not faded. The alpha factor defaults to 0, which leaves the track
             // invisible until setAlphaFactor is called.

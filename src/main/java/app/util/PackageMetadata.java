@@ -43,7 +43,7 @@ public class PackageMetadata {
     private static PackageInfo getPackageInfo(Context context, String packageName) {
         // Returns null instead of throwing when the package is absent.
         try {
-            return PackageInfoProvider.getChecker(context).getPackageInfo2(packageName, PackageManager.GET_META_DATA);
+            return PackageInfoProvider.getChecker(context).getPackageInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -60,7 +60,7 @@ public class PackageMetadata {
         // Returns true only when FLAG_STOPPED is set in the application flags; a missing package
         // returns false.
         try {
-            int flags = PackageInfoProvider.getChecker(context).getApplicationInfo2(packageName, 0).flags;
+            int flags = PackageInfoProvider.getChecker(context).getApplicationInfo(packageName, 0).flags;
             if ((flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                 return true;
             }

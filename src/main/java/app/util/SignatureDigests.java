@@ -17,7 +17,7 @@ public class SignatureDigests {
 
     public static byte[] getSignatureDigest(Context context, String packageName) throws PackageManager.NameNotFoundException {
         // Flag 64 asks the package manager to include signatures in the returned info.
-        PackageInfo info = PackageInfoProvider.getChecker(context).getPackageInfo2(packageName, 64);
+        PackageInfo info = PackageInfoProvider.getChecker(context).getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         // Packages with no signatures or more than one yield null, so callers never get a digest
         // of a partial set.
         if (info.signatures == null || info.signatures.length != 1) {

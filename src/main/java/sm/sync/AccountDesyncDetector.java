@@ -123,7 +123,7 @@ public class AccountDesyncDetector {
         AccountDesyncReport report = new AccountDesyncReport(localAccount.id, deviceId,
                 tokenExpired, localAccount.uuid, localAccount.revision, syncRecord,
                 now.millis, dirtySpan, oldestDirty);
-        reportSafely2(report);
+        reportSafely(report);
         onReport.run();
     }
 
@@ -161,7 +161,7 @@ public class AccountDesyncDetector {
         }
     }
 
-    private void reportSafely2(AccountDesyncReport report) {
+    private void reportSafely(AccountDesyncReport report) {
         try {
             sendReport(report);
         } catch (RuntimeException ex) {

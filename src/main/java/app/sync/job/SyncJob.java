@@ -154,8 +154,8 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
     }
 
     /**
-     * Callback failures must never replace the real outcome. A throwing onCallException2 or
-     * onCallResult2 is only reported, and the sync's own exception or result is what leaves.
+     * Callback failures must never replace the real outcome. A throwing onCallException or
+     * onCallResult is only reported, and the sync's own exception or result is what leaves.
      * finish() runs on every path, so the trace is always stopped and the finish callback always
      * fires.
      */
@@ -167,7 +167,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
                 result = runSync(account);
             } catch (Exception exception) {
                 try {
-                    onCallException2(exception);
+                    onCallException(exception);
                 } catch (RuntimeException exception2) {
                     logError("onCallException()", exception2);
                 }
@@ -175,7 +175,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
             }
 
             try {
-                onCallResult2(result);
+                onCallResult(result);
             } catch (RuntimeException e) {
                 logError("onCallResult()", e);
             }
@@ -590,7 +590,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
         }
     }
 
-    private void onCallException2(Exception exception) {
+    private void onCallException(Exception exception) {
         this.syncTrace.addEvent("SyncJob.onCallException");
         String errorMessage = this.errorClassifier.describeError(exception);
         this.syncReporter.addSyncErrorRecord(exception, errorMessage);
@@ -604,7 +604,7 @@ public class SyncJob extends com.sylalor.colornote.sync.SyncJob {
         LOG.log(Level.FINE, "SyncJob.onCallException exiting");
     }
 
-    private void onCallResult2(Object result) {
+    private void onCallResult(Object result) {
         this.syncTrace.addEvent("SyncJob.onCallResult");
         SyncJobResult syncResult = (SyncJobResult) result;
 

@@ -178,7 +178,7 @@ public class LinedEditText extends ColorNoteEditText {
     protected void onSelectionChanged(int selStart, int selEnd) {
         super.onSelectionChanged(selStart, selEnd);
         if (selectionListener != null) {
-            selectionListener.onSelectionChanged2(selStart, selEnd);
+            selectionListener.onSelectionChanged(selStart, selEnd);
         }
 
         // Only a collapsed selection (a plain caret) updates the current word. Range selections
@@ -193,7 +193,7 @@ public class LinedEditText extends ColorNoteEditText {
     }
 
     public interface OnSelectionChangedListener  {
-        void onSelectionChanged2(int selStart, int selEnd);
+        void onSelectionChanged(int selStart, int selEnd);
     }
 
     private String currentWord;

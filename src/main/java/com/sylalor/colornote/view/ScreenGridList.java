@@ -125,9 +125,9 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
         @Override
         public boolean onTouch(View view, MotionEvent e) {
             if (view == gridView) {
-                gridScroller.onTouch2(view, e);
+                gridScroller.onTouch(view, e);
             } else if (view == listView) {
-                listScroller.onTouch2(view, e);
+                listScroller.onTouch(view, e);
             }
 
             int y = (int) e.getY();
@@ -197,9 +197,9 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
             }
 
             if (absListView == gridView) {
-                gridScroller.onScrollStateChanged2(absListView, i);
+                gridScroller.onScrollStateChanged(absListView, i);
             } else if (absListView == listView) {
-                listScroller.onScrollStateChanged2(absListView, i);
+                listScroller.onScrollStateChanged(absListView, i);
             }
         }
     };
@@ -896,7 +896,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
             }
         }
 
-        public void onScrollStateChanged2(AbsListView view, int scrollState) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
             ListAdapter adapter = this.view.getAdapter();
             if (adapter == null)
                 return;
@@ -916,7 +916,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
 
                 }
             } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                // While a finger is down the thumb stays on, and the release in onTouch2 schedules
+                // While a finger is down the thumb stays on, and the release in onTouch schedules
                 // the hide instead.
                 if (!touching) {
                     this.view.postDelayed(disableFastScroll, idleDelay);
@@ -925,7 +925,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
             this.scrollState = scrollState;
         }
 
-        public boolean onTouch2(View v, MotionEvent event) {
+        public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_MOVE:
