@@ -26,40 +26,40 @@ public interface InstallReferrerService extends IInterface {
 			@Override
 			public Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
 
-				final Parcel localParcel1 = Parcel.obtain();
-				final Parcel localParcel2 = Parcel.obtain();
+				final Parcel data = Parcel.obtain();
+				final Parcel reply = Parcel.obtain();
 
 				Bundle localBundle = null;
 
 				try {
 					// The interface token must match the descriptor the remote service checks, or
 					// the call is rejected.
-					localParcel1.writeInterfaceToken("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+					data.writeInterfaceToken("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
 
 					// A leading 1 or 0 tells the receiver whether a Bundle follows, so a null
 					// argument still travels.
 					if (bundle != null) {
-						localParcel1.writeInt(1);
-						bundle.writeToParcel(localParcel1, 0);
+						data.writeInt(1);
+						bundle.writeToParcel(data, 0);
 					} else {
-						localParcel1.writeInt(0);
+						data.writeInt(0);
 					}
 
 					// Transaction code 1 selects getInstallReferrer; flag 0 makes the call wait
 					// for a reply.
-					mRemote.transact(1, localParcel1, localParcel2, 0);
+					mRemote.transact(1, data, reply, 0);
 					// Rethrows any exception the remote side wrote before the result is read.
-					localParcel2.readException();
+					reply.readException();
 
-					if (localParcel2.readInt() != 0) {
-						localBundle = Bundle.CREATOR.createFromParcel(localParcel2);
+					if (reply.readInt() != 0) {
+						localBundle = Bundle.CREATOR.createFromParcel(reply);
 					}
 
 					return localBundle;
 
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 

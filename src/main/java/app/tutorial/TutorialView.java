@@ -407,29 +407,28 @@ public class TutorialView extends RelativeLayout {
             contentContainer.setClickable(true);
         }
 
-        // titleAtTop takes precedence over descriptionAbove. A rule value of -1 is
-        // RelativeLayout.TRUE.
+        // titleAtTop takes precedence over descriptionAbove.
         if (builder.titleAtTop) {
-            RelativeLayout.LayoutParams layoutParams1 = (LayoutParams) titleView.getLayoutParams();
-            layoutParams1.addRule(ALIGN_PARENT_TOP, -1);
-            layoutParams1.topMargin = DisplayUtils.dpToPx(getContext(), 55);
-            titleView.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams titleParams = (LayoutParams) titleView.getLayoutParams();
+            titleParams.addRule(ALIGN_PARENT_TOP, TRUE);
+            titleParams.topMargin = DisplayUtils.dpToPx(getContext(), 55);
+            titleView.setLayoutParams(titleParams);
         } else if (builder.descriptionAbove) {
-            RelativeLayout.LayoutParams layoutParams1 = (LayoutParams) titleView.getLayoutParams();
-            layoutParams1.addRule(ABOVE, R.id.description);
-            titleView.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams titleParams = (LayoutParams) titleView.getLayoutParams();
+            titleParams.addRule(ABOVE, R.id.description);
+            titleView.setLayoutParams(titleParams);
 
-            RelativeLayout.LayoutParams layoutParams2 = (LayoutParams) descriptionView.getLayoutParams();
+            RelativeLayout.LayoutParams descriptionParams = (LayoutParams) descriptionView.getLayoutParams();
             // A BELOW rule with anchor 0 removes the existing rule, so the description can be
             // aligned to the bottom.
-            layoutParams2.addRule(BELOW, 0);
-            layoutParams2.addRule(ALIGN_PARENT_BOTTOM, -1);
-            layoutParams2.bottomMargin = DisplayUtils.dpToPx(getContext(), 70);
-            descriptionView.setLayoutParams(layoutParams2);
+            descriptionParams.addRule(BELOW, 0);
+            descriptionParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
+            descriptionParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 70);
+            descriptionView.setLayoutParams(descriptionParams);
         } else {
-            RelativeLayout.LayoutParams layoutParams1 = (LayoutParams) titleView.getLayoutParams();
-            layoutParams1.addRule(CENTER_VERTICAL, -1);
-            titleView.setLayoutParams(layoutParams1);
+            RelativeLayout.LayoutParams titleParams = (LayoutParams) titleView.getLayoutParams();
+            titleParams.addRule(CENTER_VERTICAL, TRUE);
+            titleView.setLayoutParams(titleParams);
         }
     }
 
