@@ -169,8 +169,8 @@ public class BrowserAdapter extends BaseAdapter {
         }
         BrowserItem item = items.get(position);
 
-        TextView title = (TextView) convertView.findViewById(R.id.account_text);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.account_icon);
+        TextView title = convertView.findViewById(R.id.account_text);
+        ImageView icon = convertView.findViewById(R.id.account_icon);
         
         if (item == null) {
             title.setText(R.string.default_from_system);

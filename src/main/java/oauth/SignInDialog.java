@@ -69,7 +69,7 @@ public class SignInDialog extends NoRestoreDialogFragment {
 
     public Dialog buildDialog(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_auth_browser, null);
-        final Spinner spinner = (Spinner) view.findViewById(R.id.account_fields_spinner);
+        final Spinner spinner = view.findViewById(R.id.account_fields_spinner);
         // The adapter's loader belongs to the host activity, not to this dialog.
         final BrowserAdapter adapter = new BrowserAdapter(callback.getHostActivity());
         spinner.setAdapter(adapter);

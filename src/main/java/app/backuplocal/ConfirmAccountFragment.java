@@ -145,7 +145,7 @@ public class ConfirmAccountFragment extends BaseSyncFragment implements CancelLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.sync_confirm_account_fragment, container, false);
-        ViewGroup accountContainer = (ViewGroup) contentView.findViewById(R.id.account_container);
+        ViewGroup accountContainer = contentView.findViewById(R.id.account_container);
         progressButton = new AccountRowHolder(accountContainer);
         progressButton.setClickListener(new DebouncedClickListener() {
             @Override

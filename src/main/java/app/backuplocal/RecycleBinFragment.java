@@ -381,8 +381,8 @@ public class RecycleBinFragment extends SelectableListFragment implements
         View view = inflater.inflate(R.layout.recycle_bin, null);
         this.rootView = view;
 
-        listView = (ListView) view.findViewById(R.id.trash_list);
-        emptyView = (TextView) view.findViewById(R.id.trash_empty);
+        listView = view.findViewById(R.id.trash_list);
+        emptyView = view.findViewById(R.id.trash_empty);
 
         themeHelper.bindViews(view, this);
         themeHelper.setVisibilityMode(1);

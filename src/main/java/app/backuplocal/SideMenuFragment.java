@@ -105,8 +105,8 @@ public class SideMenuFragment extends SelectableListFragment {
         MenuItemHolder(View view) {
             this.context = view.getContext();
             this.itemView = view;
-            titleView = (TextView)view.findViewById(R.id.title);
-            iconView = (ImageView)view.findViewById(R.id.check);
+            titleView = view.findViewById(R.id.title);
+            iconView = view.findViewById(R.id.check);
             view.setOnHoverListener(new View.OnHoverListener() {
                 @Override
                 public boolean onHover(View view, MotionEvent event) {
@@ -259,9 +259,9 @@ public class SideMenuFragment extends SelectableListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View container2 = inflater.inflate(R.layout.side_menu_fragment, null);
         headerView = container2.findViewById(R.id.header);
-        menuGrid = (GridView) container2.findViewById(R.id.grid);
-        statusText = (TextView) container2.findViewById(R.id.sync_status);
-        ViewGroup banner = (ViewGroup) container2.findViewById(R.id.premium_banner);
+        menuGrid = container2.findViewById(R.id.grid);
+        statusText = container2.findViewById(R.id.sync_status);
+        ViewGroup banner = container2.findViewById(R.id.premium_banner);
         premiumBanner = new AccountRowHolder(banner);
         premiumBanner.setClickAreaVisible(true);
         premiumBanner.setClickListener(new DebouncedClickListener() {

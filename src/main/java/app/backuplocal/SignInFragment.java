@@ -161,16 +161,16 @@ public class SignInFragment extends BaseSyncFragment {
                              Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.sync_fragment_signin, container, false);
 
-        emailField = (EditText) contentView.findViewById(R.id.emailField);
-        passwordField = (EditText) contentView.findViewById(R.id.passwordField);
-        messageView = (TextView) contentView.findViewById(R.id.messageView);
-        errorView = (TextView) contentView.findViewById(R.id.error);
+        emailField = contentView.findViewById(R.id.emailField);
+        passwordField = contentView.findViewById(R.id.passwordField);
+        messageView = contentView.findViewById(R.id.messageView);
+        errorView = contentView.findViewById(R.id.error);
         optionsPanel = contentView.findViewById(R.id.signInPanel);
         facebookButton = contentView.findViewById(R.id.facebookButton);
         googleButton = contentView.findViewById(R.id.googleButton);
         signUpButton = contentView.findViewById(R.id.openSignUpPanelButton);
         signUpButton.setAlpha(0.8f);
-        forgotButton = (TextView) contentView.findViewById(R.id.openOptionsButton);
+        forgotButton = contentView.findViewById(R.id.openOptionsButton);
 
         bindButtons(contentView);
 

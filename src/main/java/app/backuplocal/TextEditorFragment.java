@@ -1159,17 +1159,17 @@ public class TextEditorFragment extends BaseNoteFragment {
         bindCommonViews(view);
 
         colorView = view.findViewById(2131296794);
-        toolbar = (ViewGroup) view.findViewById(R.id.editor_bottom_bar);
-        editText = (LinedEditText) view.findViewById(R.id.editor_edit_text);
-        textView = (LinedTextView) view.findViewById(R.id.editor_text_view);
-        searchInput = (EditText) view.findViewById(R.id.dict_input);
-        suggestionList = (ListView) view.findViewById(R.id.dict_suggestions);
-        dictButton = (ImageButton) view.findViewById(R.id.dict_button);
-        insertButton = (ImageButton) view.findViewById(R.id.dict_insert);
-        closeButton = (ImageButton) view.findViewById(R.id.dict_close);
+        toolbar = view.findViewById(R.id.editor_bottom_bar);
+        editText = view.findViewById(R.id.editor_edit_text);
+        textView = view.findViewById(R.id.editor_text_view);
+        searchInput = view.findViewById(R.id.dict_input);
+        suggestionList = view.findViewById(R.id.dict_suggestions);
+        dictButton = view.findViewById(R.id.dict_button);
+        insertButton = view.findViewById(R.id.dict_insert);
+        closeButton = view.findViewById(R.id.dict_close);
         hintView = view.findViewById(R.id.dict_hint);
-        modeSwitcher = (TextSwitcher) view.findViewById(R.id.editor_tip_switcher);
-        scrollView = (EditorScrollView) view.findViewById(R.id.editor_scroll);
+        modeSwitcher = view.findViewById(R.id.editor_tip_switcher);
+        scrollView = view.findViewById(R.id.editor_scroll);
 
         // Some devices need the no-suggestions flag on the editor, and it is added on top of the
         // existing input type.

@@ -44,7 +44,7 @@ public class ActionBarButtons {
         this.shareButton = rootView.findViewById(R.id.button_share);
         this.shareButton.setImageDrawable(IconDrawableCache.getInstance().getSecondaryIcon(2131755053));
         this.dividerView = rootView.findViewById(R.id.divider);
-        this.anchorView = (AnchorView) rootView.findViewById(R.id.toolbar_anchor_view);
+        this.anchorView = rootView.findViewById(R.id.toolbar_anchor_view);
     }
 
     /**

@@ -55,15 +55,15 @@ public class EditorToolbar implements NoteToolbar {
     public EditorToolbar(View view) {
         this.context = view.getContext();
         this.rootView = (ViewGroup) view;
-        this.editText = (EditText) view.findViewById(R.id.text);
-        this.menuButton = (MyImageButton) view.findViewById(R.id.button_menu);
-        this.colorButton = (MyImageButton) view.findViewById(R.id.button_fill);
-        this.linkButton = (MyImageButton) view.findViewById(R.id.button_links);
-        this.editButton = (MyImageButton) view.findViewById(R.id.button_edit);
+        this.editText = view.findViewById(R.id.text);
+        this.menuButton = view.findViewById(R.id.button_menu);
+        this.colorButton = view.findViewById(R.id.button_fill);
+        this.linkButton = view.findViewById(R.id.button_links);
+        this.editButton = view.findViewById(R.id.button_edit);
         this.emptyView = view.findViewById(R.id.spacer);
-        this.progressBar = (HorizontalProgressBar) view.findViewById(R.id.action_progress_bar);
+        this.progressBar = view.findViewById(R.id.action_progress_bar);
         this.placeholderView = view.findViewById(R.id.placeholder);
-        this.anchorView = (AnchorView) view.findViewById(R.id.toolbar_anchor_view);
+        this.anchorView = view.findViewById(R.id.toolbar_anchor_view);
 
         // colorScheme is still 0 here, so this icon is coloured with scheme 0 until something
         // reloads it.

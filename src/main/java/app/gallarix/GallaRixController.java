@@ -41,7 +41,7 @@ public class GallaRixController implements ListRefresher.RefreshListener {
         this.host = host;
         this.dialog = dialog;
 
-        grid = (GridView)view.findViewById(R.id.grid);
+        grid = view.findViewById(R.id.grid);
         grid.setOnItemLongClickListener(itemLongClickListener);
         grid.setOnItemClickListener(itemClickListener);
         adapter = new LabelAdapter(context, items);

@@ -68,10 +68,10 @@ public class ItemHolder extends RecyclerView.ViewHolder {
         anchor = itemView.findViewById(R.id.anchor);
         background = itemView.findViewById(R.id.background);
 
-        textView = (TextView) itemView.findViewById(R.id.text);
-        actionButton = (ImageButton) itemView.findViewById(R.id.button);
-        leftIcon = (ImageView) itemView.findViewById(R.id.icon_left);
-        rightIcon = (ImageView) itemView.findViewById(R.id.icon_right);
+        textView = itemView.findViewById(R.id.text);
+        actionButton = itemView.findViewById(R.id.button);
+        leftIcon = itemView.findViewById(R.id.icon_left);
+        rightIcon = itemView.findViewById(R.id.icon_right);
         
         actionButton.setOnClickListener(onMenuClick);
         actionButton.setOnLongClickListener(onItemLongClick);

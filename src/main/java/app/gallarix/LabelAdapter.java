@@ -95,9 +95,9 @@ public class LabelAdapter extends ArrayAdapter<LabelItem> {
 
         public RowHolder(View view) {
             rowView = view;
-            labelText = (TextView) rowView.findViewById(R.id.text);
-            labelEdit = (EditText) rowView.findViewById(R.id.edit);
-            countText = (TextView) rowView.findViewById(R.id.count_label);
+            labelText = rowView.findViewById(R.id.text);
+            labelEdit = rowView.findViewById(R.id.edit);
+            countText = rowView.findViewById(R.id.count_label);
             colorBar = rowView.findViewById(R.id.color_bar);
             rowView.setOnHoverListener(new View.OnHoverListener() {
                 @Override

@@ -33,11 +33,11 @@ public class MenuAdapter extends ArrayAdapter<String> {
     public View getView(int position, View rowView, ViewGroup parent) {
         if (rowView == null) {
             rowView = inflater.inflate(R.layout.row_menu_item, parent, false);
-            ImageView dialogIcon = (ImageView) rowView.findViewById(R.id.menu_icon);
+            ImageView dialogIcon = rowView.findViewById(R.id.menu_icon);
 
             dialogIcon.setImageDrawable(IconDrawableCache.getInstance().getDialogIcon(R.raw.ic_dialogmenu_labels));
 
-            ImageView button = (ImageView) rowView.findViewById(R.id.menu_button);
+            ImageView button = rowView.findViewById(R.id.menu_button);
             button.setImageDrawable(IconDrawableCache.getInstance().getTabIcon(R.raw.ic_labels));
             // Set only when the row is first inflated, so setClickListener must be called before
             // rows are created.
@@ -45,7 +45,7 @@ public class MenuAdapter extends ArrayAdapter<String> {
         }
 
         ColorTheme t = AppSettings.getTheme(getContext());
-        TextView textView = (TextView) rowView.findViewById(android.R.id.text1);
+        TextView textView = rowView.findViewById(android.R.id.text1);
         String text = getItem(position);
         textView.setText(text);
         textView.setTextColor(t.getTextPrimary());

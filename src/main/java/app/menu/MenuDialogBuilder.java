@@ -67,7 +67,7 @@ public class MenuDialogBuilder {
                 MenuItemModel item = getItem(position);
                 ((TextView) view.findViewById(android.R.id.text1)).setText(item.getText());
                 view.findViewById(R.id.menu_button).setVisibility(View.GONE);
-                ImageView icon = (ImageView) view.findViewById(R.id.menu_icon);
+                ImageView icon = view.findViewById(R.id.menu_icon);
                 if (item.hasIconRes()) {
                     icon.setVisibility(View.VISIBLE);
                     item.bindIcon(icon);

@@ -414,8 +414,8 @@ public class MenuPopupHelper implements AdapterView.OnItemClickListener, View.On
                 view = inflater.inflate(R.layout.item_custom_label, parent, false);
             }
 
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
-            TextView title = (TextView) view.findViewById(R.id.label_name);
+            ImageView icon = view.findViewById(R.id.icon);
+            TextView title = view.findViewById(R.id.label_name);
 
             if (darkText) {
                 title.setTextColor(0xff000000);

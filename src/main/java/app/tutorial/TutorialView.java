@@ -338,17 +338,17 @@ public class TutorialView extends RelativeLayout {
         super(builder.context, attrs, defStyle);
         LayoutInflater.from(getContext()).inflate(R.layout.tutorial_view, this);
 
-        contentContainer = (ViewGroup) findViewById(R.id.contentContainer);
-        skipButton = (Button) findViewById(R.id.btnSkip);
-        closeButton = (ImageButton) findViewById(R.id.btnClose);
-        titleView = (TextView) findViewById(R.id.text);
-        descriptionView = (TextView) findViewById(R.id.description);
+        contentContainer = findViewById(R.id.contentContainer);
+        skipButton = findViewById(R.id.btnSkip);
+        closeButton = findViewById(R.id.btnClose);
+        titleView = findViewById(R.id.text);
+        descriptionView = findViewById(R.id.description);
         helpView = findViewById(R.id.help);
-        helpButton = (ImageButton) findViewById(R.id.btn_help);
+        helpButton = findViewById(R.id.btn_help);
         skipLink = findViewById(R.id.link_skip);
-        defaultContent = (ViewGroup) findViewById(R.id.content);
+        defaultContent = findViewById(R.id.content);
         layoutHelper = new LayoutHelper();
-        buttonBar = (LinearLayout) findViewById(R.id.btnPanel);
+        buttonBar = findViewById(R.id.btnPanel);
 
         offsetX = builder.offsetX;
         offsetY = builder.offsetY;

@@ -34,7 +34,7 @@ public class CalendarFragment extends NoteListHost implements ScreenCalendar.Cal
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.calendar_fragment, container, false);
         viewHolder.bindViews(view, this);
-        screen = (ScreenCalendar) view.findViewById(R.id.screen_calendar);
+        screen = view.findViewById(R.id.screen_calendar);
         screen.init(this, this, queryState);
         screen.resetToToday();
         viewHolder.setClickListener(new View.OnClickListener() {

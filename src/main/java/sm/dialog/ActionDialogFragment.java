@@ -245,8 +245,8 @@ public class ActionDialogFragment extends NoRestoreDialogFragment {
 			setContentView(R.layout.dialog_list_choice);
 			setCanceledOnTouchOutside(true);
 
-			titleView = (TextView) findViewById(R.id.heading_text);
-			listView = (ListView) findViewById(R.id.activity_list);
+			titleView = findViewById(R.id.heading_text);
+			listView = findViewById(R.id.activity_list);
 			final int headingColor = AppSettings.getInstance(getContext()).getColor(5);
 			findViewById(R.id.heading_box).setBackgroundColor(headingColor);
 		}

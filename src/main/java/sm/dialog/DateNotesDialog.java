@@ -55,13 +55,13 @@ public class DateNotesDialog extends Dialog {
 		setCanceledOnTouchOutside(true);
 
 		this.callback = screen;
-		titleView = (TextView) findViewById(R.id.heading_text);
-		listView = (ListView) findViewById(R.id.activity_list);
+		titleView = findViewById(R.id.heading_text);
+		listView = findViewById(R.id.activity_list);
 		final int headingColor = AppSettings.getInstance(getContext()).getColor(5);
 		findViewById(R.id.heading_box).setBackgroundColor(headingColor);
 
-		ImageView moveUpButton = (ImageView) findViewById(R.id.button_up);
-		ImageView navButton = (ImageView) findViewById(R.id.button_nav);
+		ImageView moveUpButton = findViewById(R.id.button_up);
+		ImageView navButton = findViewById(R.id.button_nav);
 		if (hasOptions) {
 			moveUpButton.setVisibility(View.VISIBLE);
 			navButton.setVisibility(View.VISIBLE);

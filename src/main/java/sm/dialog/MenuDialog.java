@@ -32,10 +32,10 @@ public class MenuDialog extends androidx.appcompat.app.AlertDialog {
 		super(screen.getActivity());
 		final View view = LayoutInflater.from(getContext()).inflate(R.layout.activity_menu, null);
 
-		titleView = (TextView) view.findViewById(R.id.heading_text);
+		titleView = view.findViewById(R.id.heading_text);
 		titleView.setText(R.string.menu_title);
-		toggleButton = (ImageButton) view.findViewById(R.id.menu_plus_minus);
-		actionButton = (ImageButton) view.findViewById(R.id.menu_action_button);
+		toggleButton = view.findViewById(R.id.menu_plus_minus);
+		actionButton = view.findViewById(R.id.menu_action_button);
 
 		// The inflated view is handed to setView before the listeners and the controller are set up.
 		setView(view);

@@ -24,7 +24,7 @@ public class NotesOptionsDialog extends Dialog {
 		host = screen;
 		setCanceledOnTouchOutside(true);
 
-		optionsView = (NotesOptions) findViewById(R.id.options_panel);
+		optionsView = findViewById(R.id.options_panel);
 		optionsView.setup(host, this, title, singleBar, divider);
 	}
 

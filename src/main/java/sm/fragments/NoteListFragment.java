@@ -54,7 +54,7 @@ public class NoteListFragment extends ListRefresher {
         Context context = getActivity();
         queryState.groupMode = Preferences.getGroupMode(context, queryState.category);
         queryState.layoutMode = Preferences.getLayoutMode(context);
-        screen = (ScreenGridList) view.findViewById(R.id.screen_grid_list);
+        screen = view.findViewById(R.id.screen_grid_list);
         screen.setup(this, false, queryState, 0);
         screen.setListener(new AdapterView.OnItemClickListener() {
             @Override

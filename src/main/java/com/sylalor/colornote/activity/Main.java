@@ -73,7 +73,7 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
                 showPage(lastPage);
             }
         });
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,7 +225,7 @@ public class Main extends ThemeFragmentActivity implements SelectionHost, MenuHo
 
     /** In the side menu the toolbar's primary button closes it, with the given icon and title. */
     public void updateMode(boolean sideMenu, int icon, int title) {
-        ImageView primary = (ImageView) toolbarView.findViewById(R.id.primaryButton);
+        ImageView primary = toolbarView.findViewById(R.id.primaryButton);
         primary.setContentDescription(getString(sideMenu && title != 0 ? title : R.string.side_menu));
         primary.setImageResource(sideMenu && icon != 0 ? icon : R.drawable.btn_title_2hamburger);
     }

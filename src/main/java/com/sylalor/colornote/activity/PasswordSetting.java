@@ -268,14 +268,14 @@ public class PasswordSetting extends NormalActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_passwordsetting);
 
-        errorText = (TextView) findViewById(R.id.error);
-        oldPasswordInput = (EditText) findViewById(R.id.old_password);
+        errorText = findViewById(R.id.error);
+        oldPasswordInput = findViewById(R.id.old_password);
         oldPasswordContainer = findViewById(R.id.old_password_container);
-        newPasswordInput = (EditText) findViewById(R.id.new_password);
-        confirmPasswordInput = (EditText) findViewById(R.id.new_password_confirm);
-        saveButton = (Button) findViewById(R.id.save);
+        newPasswordInput = findViewById(R.id.new_password);
+        confirmPasswordInput = findViewById(R.id.new_password_confirm);
+        saveButton = findViewById(R.id.save);
         saveButton.setOnClickListener(saveClickListener);
-        recoveryButton = (Button) findViewById(R.id.account_recovery);
+        recoveryButton = findViewById(R.id.account_recovery);
 
         // This must come after the views are bound, because mode 2 shows the old-password fields
         // and relabels the save button.

@@ -49,7 +49,7 @@ public class PasswordDialog extends AlertDialog {
 
         setView(view);
 
-        inputEdit = (EditText) view.findViewById(R.id.edit_input_0);
+        inputEdit = view.findViewById(R.id.edit_input_0);
         confirmEdit = view.findViewById(R.id.edit_input_2);
         infoText = view.findViewById(R.id.text_info);
         confirmRow = view.findViewById(R.id.confirm_row);

@@ -43,7 +43,7 @@ public class SingleInputDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         // The view only exists after onCreate, so the field cannot be looked up in the
         // constructor.
-        inputEdit = (EditText) findViewById(R.id.input_edit);
+        inputEdit = findViewById(R.id.input_edit);
     }
 
     @Override

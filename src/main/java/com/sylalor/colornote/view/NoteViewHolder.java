@@ -47,10 +47,10 @@ public class NoteViewHolder extends DataSource {
     public NoteViewHolder(CheckableRelativeLayout itemView) {
         context = itemView.getContext();
         this.itemView = itemView;
-        titleView = (TextView) itemView.findViewById(R.id.title);
-        iconView = (ImageView) this.itemView.findViewById(R.id.status_icon);
-        summaryView = (TextView) this.itemView.findViewById(R.id.note);
-        reminderIcon = (ImageView) this.itemView.findViewById(R.id.reminder_icon);
+        titleView = itemView.findViewById(R.id.title);
+        iconView = this.itemView.findViewById(R.id.status_icon);
+        summaryView = this.itemView.findViewById(R.id.note);
+        reminderIcon = this.itemView.findViewById(R.id.reminder_icon);
         colorAccent = this.itemView.findViewById(R.id.accent);
         colorStrip = this.itemView.findViewById(R.id.note_strip);
         emptyIconView = this.itemView.findViewById(R.id.icon_empty_place_holder);

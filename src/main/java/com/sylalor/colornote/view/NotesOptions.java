@@ -195,8 +195,8 @@ public class NotesOptions extends LinearLayout {
         this.dialog = dialog;
 
         FragmentActivity activity = host.getActivity();
-        viewPager = (MyViewPager)findViewById(R.id.pager_notes);
-        tabLayout = (TabLayout)findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.pager_notes);
+        tabLayout = findViewById(R.id.tab_layout);
         int sortIcon = DisplayUtils.getSortPosition(sortOrder);
         int viewIcon = DisplayUtils.getViewPosition(viewMode);
 

@@ -101,7 +101,7 @@ public class ScreenCalendar extends FrameLayout implements
         // Mode 3 is used as-is for the header layout of the calendar screen.
         this.headerView.setVisibilityMode(3);
         this.listener = listener;
-        this.monthView = (MonthView)findViewById(R.id.month_view);
+        this.monthView = findViewById(R.id.month_view);
         this.monthView.setOnDayClickListener(dayClickListener);
         this.monthView.setParent(this);
         this.queryState = queryState;

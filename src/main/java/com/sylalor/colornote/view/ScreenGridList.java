@@ -671,14 +671,14 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
         actionBar = host.getActionBarHolder();
         actionBar.setStyle(1);
 
-        listView = (ListView) findViewById(R.id.listView);
-        gridView = (GridView) findViewById(R.id.gridView);
+        listView = findViewById(R.id.listView);
+        gridView = findViewById(R.id.gridView);
 
         listScroller = this.new FastScrollHelper(listView);
         gridScroller = this.new FastScrollHelper(gridView);
 
         emptyView = findViewById(R.id.empty_root);
-        emptyText = (TextView) findViewById(R.id.empty_text);
+        emptyText = findViewById(R.id.empty_text);
         emptyIcon = findViewById(R.id.empty_icon);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Display type 1 adds a list header, so list positions are offset by one against the
