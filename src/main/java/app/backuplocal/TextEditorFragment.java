@@ -185,9 +185,8 @@ public class TextEditorFragment extends BaseNoteFragment {
                 // An empty constraint returns an empty cursor with the expected columns, so the
                 // list clears. A null constraint returns null.
                 if (constraint.length() == 0) {
-                    MatrixCursor cursor = new MatrixCursor(
+                    return new MatrixCursor(
                             new String[] { BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1 });
-                    return cursor;
                 }
                 Uri uri = Uri.parse(
                         "content://com.sylalor.colordict.colordictprovider/search_suggest_query/" + constraint);
@@ -993,8 +992,7 @@ public class TextEditorFragment extends BaseNoteFragment {
             @Override
             public View makeView() {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
-                View tipText = inflater.inflate(R.layout.editor_tip_text, modeSwitcher, false);
-                return tipText;
+                return inflater.inflate(R.layout.editor_tip_text, modeSwitcher, false);
             }
         });
 

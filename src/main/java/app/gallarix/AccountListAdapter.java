@@ -36,8 +36,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View view = inflater.inflate(R.layout.drawer_section_google_sync_section_item, parent, false);
-        AccountViewHolder viewHolder = new AccountViewHolder(view);
-        return viewHolder;
+        return new AccountViewHolder(view);
     }
 
     public AccountEntry getItem(int position) {

@@ -237,35 +237,32 @@ public class NotificationHelper {
         // The PendingIntent can be sent only once.
         PendingIntent pIntent = PendingIntentFactory.getImmutableActivity(appContext, intent,
                 PendingIntent.FLAG_ONE_SHOT);
-        Notification noti = buildNotification("channel_sync_v2", "sync",
+        return buildNotification("channel_sync_v2", "sync",
                 NotificationCompat.PRIORITY_DEFAULT, android.R.drawable.stat_notify_sync, 0,
                 appContext.getString(R.string.notification_sync),
                 appContext.getString(R.string.notification_sync_signin), null, null, System.currentTimeMillis(), 0, 0, true, pIntent);
-        return noti;
     }
 
     public Notification buildSyncNotification(Intent intent) {
         PendingIntent pIntent = PendingIntentFactory.getImmutableActivity(appContext, intent,
                 PendingIntent.FLAG_ONE_SHOT);
-        Notification noti = buildNotification("channel_sync_v2", "sync",
+        return buildNotification("channel_sync_v2", "sync",
                 NotificationCompat.PRIORITY_DEFAULT,
                 android.R.drawable.stat_notify_error, 0,
                 appContext.getString(R.string.app_name),
                 appContext.getString(R.string.notification_sync_error),
                 null, null,
                 System.currentTimeMillis(), 0, 0, false, pIntent);
-        return noti;
     }
 
     public Notification buildSdCardNotification() {
         String title = appContext.getString(R.string.notification_backup);
         PendingIntent pintent = createMainPendingIntent(appContext);
-        Notification noti = buildNotification("channel_sync_v2", "sync",
+        return buildNotification("channel_sync_v2", "sync",
                 NotificationCompat.PRIORITY_DEFAULT,
                 android.R.drawable.stat_notify_sdcard,
                 0, appContext.getText(R.string.app_name),
                 title, null, null, System.currentTimeMillis(), 0, 0, true, pintent);
-        return noti;
     }
 
     /**
@@ -274,11 +271,10 @@ public class NotificationHelper {
     public Notification buildProgressNotification(int max, int cur) {
         String title = appContext.getString(R.string.notification_sync);
         PendingIntent pintent = createMainPendingIntent(appContext);
-        Notification noti = buildNotification("channel_sync_v2", "sync",
+        return buildNotification("channel_sync_v2", "sync",
                 NotificationCompat.PRIORITY_DEFAULT, android.R.drawable.stat_notify_sync, 0,
                 appContext.getText(R.string.app_name), title, null, null, System.currentTimeMillis(),
                 max, cur, true, pintent);
-        return noti;
     }
 
     public void postNotification(int id, Notification notification) {

@@ -195,8 +195,7 @@ public class IntentFactory {
 
     public static Intent editIntentById(Context context, Uri uri, long noteId) {
         Uri uriWithId = ContentUris.withAppendedId(uri, noteId);
-        Intent i = editIntent(context, uriWithId);
-        return i;
+        return editIntent(context, uriWithId);
     }
 
     /**
@@ -218,8 +217,7 @@ public class IntentFactory {
     }
 
     public static Intent insertColorIntent(Context context, Uri uri, int folderId, int type, int color) {
-        Intent intent = buildInsertIntent(context, uri, folderId, type, color, null, null, -1);
-        return intent;
+        return buildInsertIntent(context, uri, folderId, type, color, null, null, -1);
     }
 
     /**
@@ -227,8 +225,7 @@ public class IntentFactory {
      */
     public static Intent viewNoteIntent(Context context, Uri uri, long noteId, String from) {
         Uri uriWithId = ContentUris.withAppendedId(uri, noteId);
-        Intent i = viewIntent(context, uriWithId, from);
-        return i;
+        return viewIntent(context, uriWithId, from);
     }
 
     /**

@@ -89,8 +89,7 @@ public class SyncRecordControl {
     public SyncRecord loadRecord() throws IOException {
         // Reading may itself write: createdTime is stored as now on the first load.
         AccountTime now = timeSource.now();
-        SyncRecord record = recordStore.loadRecord(now);
-        return record;
+        return recordStore.loadRecord(now);
     }
 
 }

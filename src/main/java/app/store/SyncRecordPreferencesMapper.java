@@ -37,8 +37,7 @@ public class SyncRecordPreferencesMapper {
         String exceptionName = p.getString("SYNC_ERROR_EXCEPTION_NAME", "");
         String exceptionMsg = p.getString("SYNC_ERROR_EXCEPTION_MSG", "");
         ExceptionInfo info = new ExceptionInfo(exceptionName, exceptionMsg);
-        LogEntry e = new LogEntry(new AccountTime(key), msg, info);
-        return e;
+        return new LogEntry(new AccountTime(key), msg, info);
     }
 
     private AccountTime readLastSyncTime(SharedPreferences p) {

@@ -25,8 +25,7 @@ public class Response {
 	 */
 	public String getString(String encoding) throws IOException {
 		byte[] bytes = getBytes(); 
-		String str = new String(bytes, encoding);
-		return str;
+		return new String(bytes, encoding);
 	}
 
 	/**

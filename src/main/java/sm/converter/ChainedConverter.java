@@ -15,8 +15,7 @@ public class ChainedConverter<R, I, V> extends NullSafeConverter<R, V> {
     public R formatNotNull(V bean) {
         // The inner converter runs first on format, the exact mirror of parseNotNull.
         I intermediate = innerConverter.formatNotNull(bean);
-        R representation = outerConverter.formatNotNull(intermediate);
-        return representation;
+        return outerConverter.formatNotNull(intermediate);
     }
 
     @Override
@@ -24,7 +23,6 @@ public class ChainedConverter<R, I, V> extends NullSafeConverter<R, V> {
         // Calls parseNotNull directly, so a null intermediate is passed on unchecked to the inner
         // converter.
         I intermediate = outerConverter.parseNotNull(representation);
-        V bean = innerConverter.parseNotNull(intermediate);
-        return bean;
+        return innerConverter.parseNotNull(intermediate);
     }
 }

@@ -24,8 +24,7 @@ public final class TintFilters {
 		// Uses the color matching the drawable's current state, falling back to transparent when
 		// no state matches.
 		int color = tint.getColorForState(drawable.getState(), Color.TRANSPARENT);
-		PorterDuffColorFilter filter = new PorterDuffColorFilter(color, mode);
-		return filter;
+		return new PorterDuffColorFilter(color, mode);
 	}
 	
 }

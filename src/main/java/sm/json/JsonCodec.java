@@ -57,8 +57,7 @@ public class JsonCodec implements Converter<String, Object> {
         if (parsed == null) {
             return null;
         } else {
-            T value = converter.parse((R) parsed);
-            return value;
+            return converter.parse((R) parsed);
         }
     }
 }

@@ -16,7 +16,6 @@ public class AccessToken extends TimedEntry {
     public String toString() {
         Map<String, Object> map = AccessTokenFormat.snakeCaseWithExpiresAt.formatNotNull(this);
         JsonCodec jsonCodec = new JsonCodec(true);
-        String json = jsonCodec.format(map);
-        return json;
+        return jsonCodec.format(map);
     }
 }

@@ -105,8 +105,7 @@ public class Account2 implements Serializable {
 			return new HashMap<String, AccountInfo>();
 		}
 
-		Map<String, AccountInfo> identities = all_identities.forType(type);
-		return identities;
+		return all_identities.forType(type);
 	}
 
 	/**

@@ -24,8 +24,7 @@ public class AccountCursorReader2 extends CursorReader<AccountStateLocal> {
         // Non-null JSON is required. Any decoding failure is rethrown as SyncProtocolException.
         Object obj = CursorReader.getParsedNonNull(cursor, columnIndex, String.class, jsonReader);
         try {
-            AccountStateLocal sheet = accountCodec.toObjectRepresentation().parseNotNull(obj);
-            return sheet;
+            return accountCodec.toObjectRepresentation().parseNotNull(obj);
         } catch (Exception e) {
             throw new SyncProtocolException(e);
         }

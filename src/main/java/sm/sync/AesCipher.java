@@ -68,8 +68,7 @@ abstract class AesCipher extends CryptoScheme {
             // The checksum covers the input bytes and is checked again on the way back.
             byte[] checksum = CryptoScheme.sha1(plaintext);
 
-            EncryptedPacket enc = new EncryptedPacket(scheme, iv, ciphertext, checksum);
-            return enc;
+            return new EncryptedPacket(scheme, iv, ciphertext, checksum);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException |
                 InvalidKeyException | InvalidAlgorithmParameterException e) {
             throw new RuntimeException(e);

@@ -172,9 +172,7 @@ public class AuthenticateTask
     @Override
     protected Object doInBackground(Object... params) {
         try {
-            Object result = authenticate();
-
-            return result;
+            return authenticate();
         } catch (IllegalStateException e) {
             LOG.log(Level.SEVERE, "", e);
 

@@ -195,8 +195,7 @@ public class EventRegistry {
      * @return true if unregistration was successfull, false if not.
      */
     public boolean unregister(Identity identity) {
-        boolean r = removeListener(getListeners(identity.publicKey),
+        return removeListener(getListeners(identity.publicKey),
                 identity.id);
-        return r;
     }
 }

@@ -50,7 +50,6 @@ public class NoteSerializer<T> extends MapRecordConverter<NoteContent<T>> {
         T content = require(values, "content", valueConverter);
         int locked = require(values, "locked", lockedConverter);
         AccountTime modified = require(values, "modified", repositoryCodec);
-        NoteContent<T> entity = new NoteContent<T>(title, content, locked, modified );
-        return entity;
+        return new NoteContent<T>(title, content, locked, modified );
     }    
 }

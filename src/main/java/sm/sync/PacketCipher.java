@@ -16,9 +16,8 @@ class PacketCipher implements Serializable {
 	}
 	
 	public String decrypt(EncryptedPacket packet) throws CryptoException {
-		byte[] yy = packet.decrypt(key);
-		String text = new String(yy);
-		return text;
+		byte[] plain = packet.decrypt(key);
+		return new String(plain);
 	}
 	
 	// Encrypts, then decrypts again to make sure the packet round-trips.

@@ -17,7 +17,6 @@ public class UriCodec extends StringFormat<URI> {
 
     @Override
     public URI parseNotNull(String text) throws Exception {
-        URI uri = new URI(text);
-        return uri;
+        return new URI(text);
     }
 }

@@ -288,14 +288,12 @@ public class AuthJob extends SyncJob {
 
         IdentityInfoTask httpClient = container.getUpdateManager();
 
-        AuthJob job = new AuthJob(accountId,
+        return new AuthJob(accountId,
                 authConfig,
                 logFile, settings, databaseProvider,
                 accountRepository, httpClient, remoteCaller, entityLocator,
                 params.accountType, params.authMode, params.credentials,
                 listener);
-
-        return job;
     }
 
     /**

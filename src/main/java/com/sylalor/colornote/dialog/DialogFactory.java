@@ -149,17 +149,15 @@ public class DialogFactory {
                                                         OnClickListener listener) {
         // The negative label is 0 and showNegative is false, so only the positive button shows;
         // cancelable is true, so a touch outside closes it.
-        MessageDialog md = new MessageDialog(icon, headerRes, messageRes,
+        return new MessageDialog(icon, headerRes, messageRes,
                 positiveRes, 0, false, true, listener);
-        return md;
     }
 
     public static MessageDialog createOptionalCancelMessageDialog(int headerRes,
                                                                   int messageRes,
                                                                   OnClickListener listener) {
-        MessageDialog md = new MessageDialog(0,headerRes, messageRes,
+        return new MessageDialog(0,headerRes, messageRes,
                 false, listener);
-        return md;
     }
 
     public static DialogFragment createItemDialog(NoteItem entry, OnClickListener clickListener) {

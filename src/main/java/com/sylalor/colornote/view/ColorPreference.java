@@ -85,7 +85,6 @@ public class ColorPreference extends DialogPreference {
     }
 
     public int getColorValue() {
-        int real = getPersistedInt(3);
-        return real;
+        return getPersistedInt(3);
     }
 }
