@@ -121,7 +121,7 @@ public class BrowserAdapter extends BaseAdapter {
         List<BrowserItem> lastData;
 
         @Override
-        public Loader<List<BrowserItem>> onCreateLoader(int arg0, Bundle loaderArgument) {
+        public Loader<List<BrowserItem>> onCreateLoader(int id, Bundle loaderArgument) {
             return new BrowserLoader(context);
         }
 
@@ -142,7 +142,7 @@ public class BrowserAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onLoaderReset(Loader<List<BrowserItem>> arg0) {
+        public void onLoaderReset(Loader<List<BrowserItem>> loader) {
             resetItems();
             notifyDataSetChanged();
         }

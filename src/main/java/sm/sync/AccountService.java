@@ -84,8 +84,8 @@ public class AccountService {
 
         CredentialsWrapper wrapper = new CredentialsWrapper(credentials);
 
-        NullSafeConverter<Map<String, Object>, CredentialsWrapper> r1 = new CredentialsWrapperCodec();
-        NullSafeConverter<Map<String, Object>, DeviceChangeAuthenticationResult> r2
+        NullSafeConverter<Map<String, Object>, CredentialsWrapper> paramsCodec = new CredentialsWrapperCodec();
+        NullSafeConverter<Map<String, Object>, DeviceChangeAuthenticationResult> resultCodec
                 = new AuthenticationMapper();
         DeviceChangeAuthenticationResult r;
         try{
@@ -93,8 +93,8 @@ public class AccountService {
                     "changeAuthentication",
                     wrapper,
                     accountRequest,
-                    r1.toObjectRepresentation(),
-                    r2.toObjectRepresentation());
+                    paramsCodec.toObjectRepresentation(),
+                    resultCodec.toObjectRepresentation());
         } catch (RemoteException2 e) {
             // Code 446 means sync required, 445 user not found and 440 account mismatch. Other
             // codes are wrapped as RequestException.
@@ -164,8 +164,8 @@ public class AccountService {
         IdentityAddParams params =
                 new IdentityAddParams(credentials);
 
-        NullSafeConverter<Map<String, Object>, IdentityAddParams> r1 = new CredentialsParamsConverter();
-        NullSafeConverter<Map<String, Object>, IdentityAddResult> r2
+        NullSafeConverter<Map<String, Object>, IdentityAddParams> paramsCodec = new CredentialsParamsConverter();
+        NullSafeConverter<Map<String, Object>, IdentityAddResult> resultCodec
                 = new IdentityAddResultMapper();
         IdentityAddResult r;
         try{
@@ -173,8 +173,8 @@ public class AccountService {
                     "identityAdd",
                     params,
                     accountRequest,
-                    r1.toObjectRepresentation(),
-                    r2.toObjectRepresentation());
+                    paramsCodec.toObjectRepresentation(),
+                    resultCodec.toObjectRepresentation());
         } catch (RemoteException2 e) {
             // For identity adds, 441 means the identity is already in use.
             switch (e.getCode()) {
@@ -239,8 +239,8 @@ public class AccountService {
 
         IdentityAddParams params = new IdentityAddParams(credentials);
 
-        NullSafeConverter<Map<String, Object>, IdentityAddParams> r1 = new CredentialsParamsConverter();
-        NullSafeConverter<Map<String, Object>, IdentityAddResult> r2
+        NullSafeConverter<Map<String, Object>, IdentityAddParams> paramsCodec = new CredentialsParamsConverter();
+        NullSafeConverter<Map<String, Object>, IdentityAddResult> resultCodec
                 = new IdentityAddResultMapper();
         IdentityAddResult r;
         try{
@@ -248,8 +248,8 @@ public class AccountService {
                     "identityAddForced",
                     params,
                     accountRequest,
-                    r1.toObjectRepresentation(),
-                    r2.toObjectRepresentation());
+                    paramsCodec.toObjectRepresentation(),
+                    resultCodec.toObjectRepresentation());
         } catch (RemoteException2 e) {
             switch (e.getCode()) {
                 case 446:
@@ -312,8 +312,8 @@ public class AccountService {
 
         IdentityRemoveParams params = new IdentityRemoveParams(removedIdentities);
 
-        NullSafeConverter<Map<String, Object>, IdentityRemoveParams> r1 = new IdentityRemoveParamsCodec();
-        NullSafeConverter<Map<String, Object>, IdentityRemoveResult> r2
+        NullSafeConverter<Map<String, Object>, IdentityRemoveParams> paramsCodec = new IdentityRemoveParamsCodec();
+        NullSafeConverter<Map<String, Object>, IdentityRemoveResult> resultCodec
                 = new IdentitiesMapper();
 
         IdentityRemoveResult r;
@@ -322,8 +322,8 @@ public class AccountService {
                     "identityRemove",
                     params,
                     accountRequest,
-                    r1.toObjectRepresentation(),
-                    r2.toObjectRepresentation());
+                    paramsCodec.toObjectRepresentation(),
+                    resultCodec.toObjectRepresentation());
         } catch (RemoteException2 e) {
             switch (e.getCode()) {
                 case 446:

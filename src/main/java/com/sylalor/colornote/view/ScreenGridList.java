@@ -419,7 +419,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
                 return;
             }
         }
-        // With force false the retry is skipped when the loader manager's c() check is true.
+        // With force false the retry is skipped while the loader manager has running loaders.
         if (force || !host.getLoaderManager().hasRunningLoaders()) {
             // Only a null cursor counts toward the limit. An empty cursor does not.
             if ((query.cursor == null)) {
@@ -579,10 +579,10 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Resets only for the loader that produced the current cursor, so an older loader's reset
         // does not clear a newer list.
-        if (lastLoader == arg0) {
+        if (lastLoader == loader) {
             query.cursor = null;
             setListAdapter(null);
             setGridAdapter(null);
@@ -616,7 +616,7 @@ public class ScreenGridList extends FrameLayout implements LoaderManager.LoaderC
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         emptyView.setVisibility(View.INVISIBLE);
         return new NoteListLoader(getContext(), this, retryCount);
     }
