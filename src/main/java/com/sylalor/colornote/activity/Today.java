@@ -126,21 +126,14 @@ public class Today extends ThemeTransparentActivity implements DateNotesDialog.D
 
     @Override
     protected void onStop() {
-        // Dialogs are dismissed on stop so none outlives the activity's visible period; onResume
-        // shows the list again.
+        // The picker is dismissed on stop so it does not outlive the activity's visible period;
+        // the list dialog is already gone with onPause, and onResume shows it again.
         if (this.pickerDialogShown) {
             if (this.pickerDialog != null) {
                 this.pickerDialog.dismiss();
                 this.pickerDialog = null;
             }
             this.pickerDialogShown = false;
-        }
-        if (this.listDialogShown) {
-            if (this.listDialog != null) {
-                this.listDialog.dismiss();
-                this.listDialog = null;
-            }
-            this.listDialogShown = false;
         }
         super.onStop();
     }
