@@ -112,8 +112,11 @@ public class NoteQuery {
         return resolver(context).query(notesUri(), null, where, args, orderBy(order, sortDirection));
     }
 
-    /** The notes with a reminder that can fall into the given month: repeating ones, and those dated in it. */
-    public static Cursor queryNotes(Context context, Calendar month, int sortOrder) {
+    /**
+     * The notes with a reminder that can fall into the given month: repeating ones, and those dated
+     * in it; only those of colorIndex unless it is 0.
+     */
+    public static Cursor queryNotes(Context context, Calendar month, int colorIndex) {
         Calendar start = (Calendar) month.clone();
         start.set(Calendar.DAY_OF_MONTH, 1);
         start.set(Calendar.HOUR_OF_DAY, 0);
@@ -124,9 +127,12 @@ public class NoteQuery {
         end.add(Calendar.MONTH, 1);
         String where = "active_state = " + STATE_ACTIVE + " AND reminder_type != 0"
                 + " AND (reminder_repeat != 0 OR (reminder_date >= ? AND reminder_date < ?))";
-        return resolver(context).query(notesUri(), null, where,
-                new String[] { String.valueOf(start.getTimeInMillis()), String.valueOf(end.getTimeInMillis()) },
-                orderBy(sortOrder, 0));
+        String[] args = { String.valueOf(start.getTimeInMillis()), String.valueOf(end.getTimeInMillis()) };
+        if (colorIndex != 0) {
+            where += " AND color_index = ?";
+            args = new String[] { args[0], args[1], String.valueOf(colorIndex) };
+        }
+        return resolver(context).query(notesUri(), null, where, args, orderBy(0, 0));
     }
 
     /** The notes of the day of the given time that have a reminder; with includeOverdue also earlier unchecked ones. */

@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -119,6 +118,11 @@ public class MainScreenTest {
     /** Opens the list's view options and returns the dialog's page whose first row has this title. */
     private static AdapterView<?> optionsPage(Main main, int firstTitle) {
         list(main).showViewOptions();
+        return shownPage(main, firstTitle);
+    }
+
+    /** The page of the options dialog just opened whose first row has this title. */
+    private static AdapterView<?> shownPage(Main main, int firstTitle) {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup pager = dialog.findViewById(R.id.pager_notes);
@@ -273,11 +277,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void calendarShowsNoteOnItsReminderDay() throws Exception {
+    public void calendarShowsNotesOnTheirReminderDayAndFiltersThemByColour() throws Exception {
         final Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 12);
         insertNote("Dentist", 2, day.getTimeInMillis());
         insertNote("Shopping", 4, 0);
+        insertNote("Gym", 4, day.getTimeInMillis());
         final Main main = start();
         main.showPage(Main.PAGE_CALENDAR);
         waitFor(new Callable<Boolean>() {
@@ -287,10 +292,18 @@ public class MainScreenTest {
                 return calendar.getScreen().hasCursor();
             }
         });
-        CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager().findFragmentByTag("PAGE" + Main.PAGE_CALENDAR);
-        ArrayList<NoteRecord> notes = calendar.getScreen().getNotes(day.get(Calendar.DAY_OF_MONTH));
-        assertEquals(1, notes.size());
-        assertEquals("Dentist", notes.get(0).getTitle());
+        final CalendarFragment calendar = (CalendarFragment) main.getSupportFragmentManager().findFragmentByTag("PAGE" + Main.PAGE_CALENDAR);
+        assertEquals(2, calendar.getScreen().getNotes(day.get(Calendar.DAY_OF_MONTH)).size());
+
+        click(main.findViewById(R.id.menuButton0));
+        pick(shownPage(main, R.string.empty_label_name), 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calendar.getScreen().getNotes(day.get(Calendar.DAY_OF_MONTH)).size() == 1;
+            }
+        });
+        assertEquals("Dentist", calendar.getScreen().getNotes(day.get(Calendar.DAY_OF_MONTH)).get(0).getTitle());
     }
 
     @Test
