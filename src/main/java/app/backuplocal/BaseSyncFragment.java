@@ -86,8 +86,6 @@ public abstract class BaseSyncFragment extends Fragment implements EventListener
             app.getEventBus().unregisterAll(progressListener);
             progressListener = null;
         }
-        // Pausing also clears the suspended flag.
-        resume();
     }
 
     @Override
