@@ -13,6 +13,11 @@ public interface IReceiverService extends IInterface {
      */
     public static abstract class Stub extends Binder implements IReceiverService
     {
+        /** Attaches this object under the descriptor, so asInterface finds it in the same process. */
+        public Stub()
+        {
+            this.attachInterface(this, "com.facebook.ppml.receiver.IReceiverService");
+        }
         /**
          * Returns null for a null binder. An object in the same process is returned as is, so its
          * calls skip parceling; any other binder is wrapped in a Proxy.
@@ -29,6 +34,23 @@ public interface IReceiverService extends IInterface {
                 return ((IReceiverService)iin);
             }
             return new Proxy(obj);
+        }
+        @Override public IBinder asBinder()
+        {
+            return this;
+        }
+        /** Reads the call that Proxy.processBundle writes and hands it to the implementation. */
+        @Override public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
+        {
+            if (code == TRANSACTION_processBundle) {
+                data.enforceInterface("com.facebook.ppml.receiver.IReceiverService");
+                Bundle bundle = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                int result = this.processBundle(bundle);
+                reply.writeNoException();
+                reply.writeInt(result);
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
         }
         public static IReceiverService getDefaultImpl() {
             return Proxy.sDefaultImpl;
